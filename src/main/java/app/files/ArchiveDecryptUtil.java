@@ -1,0 +1,80 @@
+package app.files;
+
+import officefs.OfficeFileSystem;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import archive.EncryptedArchive;
+import binary.io.ContextHolder;
+
+public class ArchiveDecryptUtil {
+    /**
+     * True only when opening the archive throws with "password" in its message. Other failures and
+     * a successful open both give false.
+     */
+    public static Boolean isPasswordProtected(String filePath) {
+        Boolean res = false;
+        try {
+            //读取待解密文件
+            FileInputStream encryptedStream = new FileInputStream(filePath);
+            //打开密码保护的文件
+            EncryptedArchive encryptedZip = new EncryptedArchive(encryptedStream);
+        } catch (Exception e) {
+            String err_msg = e.toString();
+            if (err_msg.contains("password")) {
+                res = true;
+            }
+            e.printStackTrace();
+        }
+        return res;
+    }
+    /**
+     * Returns the written path, "1" when the failure mentions "password", and "2" for anything
+     * else.
+     */
+    public static String decryptFile(String fileName, String password){
+        OutputStream decryptedFileStream; // 输出流
+        String oldFileUrl = "";
+        String filepath = "";
+        try {
+            //设置password为binary.io上下文环境
+            ContextHolder.setContext(password);
+            //读取待解密文件
+            OfficeFileSystem encryptedStream = new OfficeFileSystem(new File(fileName), true);
+
+            //打开密码保护的文件
+            EncryptedArchive encryptedZip = new EncryptedArchive(encryptedStream);
+            // Cleared here and in the catch, so the password is unset after success or any
+            // Exception.
+            ContextHolder.setContext(null);
+            //获取解密后文件名
+            String fileType = fileName.substring(fileName.lastIndexOf(".")+1);
+            // "dir/pack.zip" becomes "dir/pack_1.zip". A name without a dot throws and yields "2".
+            filepath = fileName.substring(0,fileName.lastIndexOf(".")) + "_1."+ fileType;
+            File file = new File(filepath);
+            if (!file.getParentFile().exists()) {
+                file.getParentFile().mkdirs();
+            }
+            oldFileUrl = file.getPath();
+            // Not append mode, so an existing output file is overwritten.
+            decryptedFileStream = new FileOutputStream(oldFileUrl);
+            encryptedZip.write(decryptedFileStream);
+            decryptedFileStream.close();
+            decryptedFileStream.flush();
+            oldFileUrl = file.getPath();
+        } catch (Exception e) {
+            String err_msg = e.toString();
+            if (err_msg.contains("password")) {
+                oldFileUrl="1";
+            } else {
+                oldFileUrl = "2";
+            }
+            ContextHolder.setContext(null);
+            e.printStackTrace();
+        }
+        return oldFileUrl;
+    }
+}
