@@ -4,7 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 T=target
-rm -rf $T/aar-x $T/generated-sources/r
+rm -rf $T/generated-sources/r
 mkdir -p $T/aar-x $T/classes $T/generated-sources/r
 ress=() pkgs=()
 for a in $T/aar/*.aar; do
@@ -14,6 +14,11 @@ for a in $T/aar/*.aar; do
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && ress+=(-S "$d/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && pkgs+=("$p")
+done
+for a in $T/aar/*.apklib; do  # apklib (sources + res): res/package as an AAR's, src is a source root in pom.xml
+  d=$T/aar-x/$(basename "$a" .apklib)
+  mkdir -p "$d" && unzip -qo "$a" -d "$d" -x '*WebView*'
+  ress+=(-S "$d/res"); pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${ress[@]}" \
