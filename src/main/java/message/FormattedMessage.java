@@ -4,8 +4,9 @@ import java.util.Arrays;
 import java.util.IllegalFormatException;
 import java.util.Locale;
 
-import log.Logger;
-import status.StatusLogger;
+import org.apache.logging.log4j.Logger;
+import org.apache.logging.log4j.message.Message;
+import org.apache.logging.log4j.status.StatusLogger;
 
 /**
  * Formats with String.format under a locale fixed at construction, building the text once.

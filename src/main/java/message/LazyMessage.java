@@ -1,6 +1,7 @@
 package message;
 
-import util.StringBuilderFormattable;
+import org.apache.logging.log4j.message.Message;
+import org.apache.logging.log4j.util.StringBuilderFormattable;
 
 /**
  * Wraps a CharSequence and builds its String form only on first request.

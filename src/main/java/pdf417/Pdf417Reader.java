@@ -1,24 +1,25 @@
 package pdf417;
 
-import zxing.BarcodeFormat;
-import zxing.BinaryBitmap;
-import zxing.ChecksumException;
-import zxing.DecodeHintType;
-import zxing.FormatException;
-import zxing.NotFoundException;
-import zxing.Reader;
-import zxing.Result;
-import zxing.ResultMetadataType;
-import zxing.ResultPoint;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import common.DecoderResult;
-import decoder.PDF417ScanningDecoder;
-import detector.Detector;
-import detector.PDF417DetectorResult;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.pdf417.PDF417ResultMetadata;
+import com.google.zxing.pdf417.decoder.PDF417ScanningDecoder;
+import com.google.zxing.pdf417.detector.Detector;
+import com.google.zxing.pdf417.detector.PDF417DetectorResult;
 
 /**
  * This implementation can detect and decode PDF417 codes in an image.
@@ -32,13 +33,18 @@ public final class Pdf417Reader implements Reader {
      * @throws NotFoundException if a PDF417 cannot be found
      */
     @Override
+    public Result decode(BinaryBitmap image) throws NotFoundException, ChecksumException, FormatException {
+        return decode(image, null);
+    }
+
+    @Override
     public Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints)
             throws NotFoundException, ChecksumException, FormatException {
         // Runs with multiple=false, and only the first result is returned.
         Result[] result = decodeInternal(image, hints, false);
         // Both an empty array and a null first entry are reported as NotFoundException.
         if (result == null || result.length == 0 || result[0] == null) {
-            throw NotFoundException.a();
+            throw NotFoundException.getNotFoundInstance();
         }
         return result[0];
     }
@@ -56,18 +62,18 @@ public final class Pdf417Reader implements Reader {
         PDF417DetectorResult detectorResult = Detector.detect(image, hints, multiple);
         // Each detected symbol yields one array of points. Entries 4 to 7 go to the scanning
         // decoder, and all eight feed the width bounds.
-        for (ResultPoint[] points : detectorResult.b()) {
-            final DecoderResult decoderResult = PDF417ScanningDecoder.decode(detectorResult.a(),
+        for (ResultPoint[] points : detectorResult.getPoints()) {
+            final DecoderResult decoderResult = PDF417ScanningDecoder.decode(detectorResult.getBits(),
                     points[4],
                     points[5],
                     points[6],
                     points[7],
                     getMinWidth(points),
                     getMaxWidth(points));
-            Result result = new Result(decoderResult.h(), decoderResult.e(),
+            Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(),
                     points, BarcodeFormat.PDF_417);
-            result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, decoderResult.b());
-            Pdf417ResultMetadata pdf417ResultMetadata = (Pdf417ResultMetadata) decoderResult.d();
+            result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, decoderResult.getECLevel());
+            PDF417ResultMetadata pdf417ResultMetadata = (PDF417ResultMetadata) decoderResult.getOther();
             if (pdf417ResultMetadata != null) {
                 result.putMetadata(ResultMetadataType.PDF417_EXTRA_METADATA, pdf417ResultMetadata);
             }
@@ -102,7 +108,7 @@ public final class Pdf417Reader implements Reader {
         if (a == null || b == null) {
             return 0;
         }
-        return (int) Math.abs(a.c() - b.c());
+        return (int) Math.abs(a.getX() - b.getX());
     }
 
     /**
@@ -113,6 +119,6 @@ public final class Pdf417Reader implements Reader {
         if (a == null || b == null) {
             return Integer.MAX_VALUE;
         }
-        return (int) Math.abs(a.c() - b.c());
+        return (int) Math.abs(a.getX() - b.getX());
     }
 }

@@ -1,10 +1,10 @@
 package app.pattern;
 
-import b1.i_2;
+import com.google.zxing.NotFoundException;
 
-import barcode.upce.k_2;
+import com.google.zxing.oned.OneDReader;
 
-public abstract class AbstractPatternReader extends k_2 {
+public abstract class AbstractPatternReader extends OneDReader {
     private final int[] blackCounts = new int[4];
     private final int[] counts = new int[8];
     private final float[] averages = new float[4];
@@ -78,14 +78,14 @@ public abstract class AbstractPatternReader extends k_2 {
      * Rows are tried in order, so the first row scoring below 0.2 wins. An empty stencil or no
      * match throws.
      */
-    protected static int findMatchingIndex(int[] pattern, int[][] stencil) throws i_2 {
+    protected static int findMatchingIndex(int[] pattern, int[][] stencil) throws NotFoundException {
         for (int i = 0; i < stencil.length; i++) {
             int[] testPattern = stencil[i];
-            if (k_2.e(pattern, testPattern, 0.45F) < 0.2f) {
+            if (patternMatchVariance(pattern, testPattern, 0.45F) < 0.2f) {
                 return i;
             }
         }
-        throw i_2.a();
+        throw NotFoundException.getNotFoundInstance();
     }
 
     /**

@@ -1,11 +1,11 @@
 package app.pattern;
 
-import b1.o_2;
+import com.google.zxing.ResultPoint;
 
 public final class ScanResult {
     private final int value;
     private final int[] bits;
-    private final o_2[] points;
+    private final ResultPoint[] points;
 
     /**
      * bits is kept by reference. The points are the row ends (x0, y) and (x1, y).
@@ -13,9 +13,9 @@ public final class ScanResult {
     public ScanResult(int value, int[] bits, int x0, int x1, int y) {
         this.value = value;
         this.bits = bits;
-        this.points = new o_2[]{
-                new o_2(x0, y),
-                new o_2(x1, y)
+        this.points = new ResultPoint[]{
+                new ResultPoint(x0, y),
+                new ResultPoint(x1, y)
         };
     }
 
@@ -32,7 +32,7 @@ public final class ScanResult {
         return value == that.value;
     }
 
-    public o_2[] getPoints() {
+    public ResultPoint[] getPoints() {
         return points;
     }
 

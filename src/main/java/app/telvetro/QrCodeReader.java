@@ -1,26 +1,26 @@
 package app.telvetro;
 
-import b1.BarcodeFormat;
-import b1.BinaryBitmap;
-import b1.ChecksumException;
-import b1.DecodeHintType;
-import b1.FormatException;
-import b1.NotFoundException;
-import b1.Reader;
-import b1.Result;
-import b1.ResultMetadataType;
-import b1.ResultPoint;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
 
-import f1.BitMatrix;
-import f1.DecoderResult;
-import f1.DetectorResult;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
 
 import java.util.List;
 import java.util.Map;
 
-import w1.Decoder;
-import w1.QRCodeDecoderMetaData;
-import x1.Detector;
+import com.google.zxing.qrcode.decoder.Decoder;
+import com.google.zxing.qrcode.decoder.QRCodeDecoderMetaData;
+import com.google.zxing.qrcode.detector.Detector;
 
 public class QrCodeReader implements Reader {
   private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
@@ -31,8 +31,8 @@ public class QrCodeReader implements Reader {
   private static BitMatrix sampleGrid(BitMatrix image) throws NotFoundException {
     // The grid is taken from the two corner arrays, read as x at index 0 and y at index 1; if
     // either is null, there is no code to sample.
-    int[] topLeft = image.i();
-    int[] bottomRight = image.e();
+    int[] topLeft = image.getTopLeftOnBit();
+    int[] bottomRight = image.getBottomRightOnBit();
     if (topLeft != null && bottomRight != null) {
       float moduleSize = calculateModuleSize(topLeft, image);
       int top = topLeft[1];
@@ -44,8 +44,8 @@ public class QrCodeReader implements Reader {
         if (size != right - left) {
           // Not square: take the height and widen to match it
           right = left + size;
-          if (right >= image.j()) {
-            throw NotFoundException.a();
+          if (right >= image.getWidth()) {
+            throw NotFoundException.getNotFoundInstance();
           }
         }
 
@@ -57,7 +57,7 @@ public class QrCodeReader implements Reader {
           // A QR symbol has as many rows as columns, so unequal counts mean the bounds or the
           // module size are off.
           if (rows != columns) {
-            throw NotFoundException.a();
+            throw NotFoundException.getNotFoundInstance();
           } else {
             // Sample at module centres, pulled back if the last one falls past the edge
             int halfModule = (int)(moduleSize / 2.0F);
@@ -68,7 +68,7 @@ public class QrCodeReader implements Reader {
             int overshootX = (int)((float)(columns - 1) * moduleSize) + left - right;
             if (overshootX > 0) {
               if (overshootX > halfModule) {
-                throw NotFoundException.a();
+                throw NotFoundException.getNotFoundInstance();
               }
 
               left -= overshootX;
@@ -77,7 +77,7 @@ public class QrCodeReader implements Reader {
             int overshootY = (int)((float)(rows - 1) * moduleSize) + top - bottom;
             if (overshootY > 0) {
               if (overshootY > halfModule) {
-                throw NotFoundException.a();
+                throw NotFoundException.getNotFoundInstance();
               }
 
               top -= overshootY;
@@ -89,8 +89,8 @@ public class QrCodeReader implements Reader {
               int sampleY = (int)((float)row * moduleSize) + top;
 
               for(int column = 0; column < columns; ++column) {
-                if (image.d((int)((float)column * moduleSize) + left, sampleY)) {
-                  bits.l(column, row);
+                if (image.get((int)((float)column * moduleSize) + left, sampleY)) {
+                  bits.set(column, row);
                 }
               }
             }
@@ -98,20 +98,20 @@ public class QrCodeReader implements Reader {
             return bits;
           }
         } else {
-          throw NotFoundException.a();
+          throw NotFoundException.getNotFoundInstance();
         }
       } else {
-        throw NotFoundException.a();
+        throw NotFoundException.getNotFoundInstance();
       }
     } else {
-      throw NotFoundException.a();
+      throw NotFoundException.getNotFoundInstance();
     }
   }
 
   // Walks diagonally from the top-left corner across the finder pattern (7 modules wide)
   private static float calculateModuleSize(int[] topLeft, BitMatrix image) throws NotFoundException {
-    int height = image.g();
-    int width = image.j();
+    int height = image.getHeight();
+    int width = image.getWidth();
     int x = topLeft[0];
     boolean inBlack = true;
     int transitions;
@@ -120,7 +120,7 @@ public class QrCodeReader implements Reader {
     // Walks one pixel down and right per step, flipping the expected colour at each change. The
     // fifth change ends the walk.
     for(transitions = 0; x < width && y < height; ++y) {
-      if (inBlack != image.d(x, y)) {
+      if (inBlack != image.get(x, y)) {
         ++transitions;
         if (transitions == 5) {
           break;
@@ -144,8 +144,13 @@ public class QrCodeReader implements Reader {
     if (x != width && y != height) {
       return (float)(x - topLeft[0]) / 7.0F;
     } else {
-      throw NotFoundException.a();
+      throw NotFoundException.getNotFoundInstance();
     }
+  }
+
+  @Override
+  public Result decode(BinaryBitmap image) throws NotFoundException, ChecksumException, FormatException {
+    return decode(image, null);
   }
 
   @Override
@@ -155,37 +160,37 @@ public class QrCodeReader implements Reader {
     // Only the presence of the PURE_BARCODE key matters, not its value. This path skips detection
     // and reports no result points.
     if (hints != null && hints.containsKey(DecodeHintType.PURE_BARCODE)) {
-      BitMatrix bits = sampleGrid(image.a());
+      BitMatrix bits = sampleGrid(image.getBlackMatrix());
       decoderResult = this.decoder.decode(bits, hints);
       points = NO_POINTS;
     } else {
-      DetectorResult detectorResult = (new Detector(image.a())).detect(hints);
-      decoderResult = this.decoder.decode(detectorResult.a(), hints);
-      points = detectorResult.b();
+      DetectorResult detectorResult = (new Detector(image.getBlackMatrix())).detect(hints);
+      decoderResult = this.decoder.decode(detectorResult.getBits(), hints);
+      points = detectorResult.getPoints();
     }
 
     // Mirrored correction is applied to whatever points were found, including the empty array on
     // the pure path.
-    if (decoderResult.d() instanceof QRCodeDecoderMetaData) {
-      ((QRCodeDecoderMetaData) decoderResult.d()).applyMirroredCorrection(points);
+    if (decoderResult.getOther() instanceof QRCodeDecoderMetaData) {
+      ((QRCodeDecoderMetaData) decoderResult.getOther()).applyMirroredCorrection(points);
     }
 
-    Result result = new Result(decoderResult.h(), decoderResult.e(), points, BarcodeFormat.QR_CODE);
-    List byteSegments = decoderResult.a();
+    Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.QR_CODE);
+    List byteSegments = decoderResult.getByteSegments();
     if (byteSegments != null) {
       result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
     }
 
-    String errorCorrectionLevel = decoderResult.b();
+    String errorCorrectionLevel = decoderResult.getECLevel();
     if (errorCorrectionLevel != null) {
       result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, errorCorrectionLevel);
     }
 
     // Structured-append sequence and parity are attached only when the decoder result reports
     // them.
-    if (decoderResult.i()) {
-      result.putMetadata(ResultMetadataType.STRUCTURED_APPEND_SEQUENCE, decoderResult.g());
-      result.putMetadata(ResultMetadataType.STRUCTURED_APPEND_PARITY, decoderResult.f());
+    if (decoderResult.hasStructuredAppend()) {
+      result.putMetadata(ResultMetadataType.STRUCTURED_APPEND_SEQUENCE, decoderResult.getStructuredAppendSequenceNumber());
+      result.putMetadata(ResultMetadataType.STRUCTURED_APPEND_PARITY, decoderResult.getStructuredAppendParity());
     }
 
     return result;
