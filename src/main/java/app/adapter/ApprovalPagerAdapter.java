@@ -2,7 +2,7 @@ package app.adapter;
 
 import android.annotation.SuppressLint;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * ViewPager页面适配器
  */
-public class ApprovalPagerAdapter extends n_2 implements
+public class ApprovalPagerAdapter extends FragmentPagerAdapter implements
         ViewPager.OnPageChangeListener {
 
     private AppCompatActivity activity;
@@ -27,8 +27,8 @@ public class ApprovalPagerAdapter extends n_2 implements
     private ViewPager viewPager;
 
     public ApprovalPagerAdapter(AppCompatActivity activity, ViewPager viewPager, ArrayList<Fragment> fragments) {
-        // The activity passes its own v() result to the superclass.
-        super(activity.v());
+        // The activity passes its own getSupportFragmentManager() result to the superclass.
+        super(activity.getSupportFragmentManager());
         this.activity = activity;
         this.viewPager = viewPager;
         this.viewPager.setOnPageChangeListener(this);
@@ -47,7 +47,7 @@ public class ApprovalPagerAdapter extends n_2 implements
 
     @SuppressLint("InflateParams")
     @Override
-    public void c(int i) {
+    public void onPageSelected(int i) {
         if (activity instanceof AloneApprovalActivity) {
             ((AloneApprovalActivity) activity).selectTab(i);
         }
@@ -78,16 +78,16 @@ public class ApprovalPagerAdapter extends n_2 implements
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public int h() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public Fragment x(int position) {
+    public Fragment getItem(int position) {
         // Throws IndexOutOfBoundsException if position is outside the copied list.
         return fragments.get(position);
     }

@@ -105,7 +105,7 @@ public class ApprovalSelectAdapter extends BaseAdapter implements AdapterView.On
 
         // A selection beyond the limit is dropped silently. onItemClick shows the toast before
         // calling this.
-        if (isSelected && selectedItems.size() >= ApiConstants.MAX_SELECT_COUNT) {
+        if (isSelected && selectedItems.size() >= ApiConstants.heartbeatInterval) {
             return;
         }
         items.get(position).setFlag(isSelected);
@@ -116,7 +116,7 @@ public class ApprovalSelectAdapter extends BaseAdapter implements AdapterView.On
         }
         // "All checked" is shown when every item is selected or the limit is reached. With a limit
         // of 50 and 80 items, it shows at 50.
-        if (selectedItems.size() == items.size() || selectedItems.size() == ApiConstants.MAX_SELECT_COUNT) {
+        if (selectedItems.size() == items.size() || selectedItems.size() == ApiConstants.heartbeatInterval) {
             BottomMenuWindow.getInstance(context).setAllChecked(true);
         } else {
             BottomMenuWindow.getInstance(context).setAllChecked(false);
@@ -176,12 +176,12 @@ public class ApprovalSelectAdapter extends BaseAdapter implements AdapterView.On
 
         // Both layouts have their visibility set in every branch, because a reused view may come
         // from a row of another type.
-        if (ApiConstants.TYPE_OFFLINE.equals(approvalType)) { //离线申请
+        if (ApiConstants.offlineOp.equals(approvalType)) { //离线申请
             holder.layoutNormal.setVisibility(View.GONE);
             holder.layoutOffline.setVisibility(View.VISIBLE);
 
             //starttime  String
-            String startTime = items.get(position).getOfflineStartTime();
+            String startTime = items.get(position).getOfflineBeginTime();
             holder.offlineStartTime.setText(startTime);
 
             //endtime
@@ -189,19 +189,19 @@ public class ApprovalSelectAdapter extends BaseAdapter implements AdapterView.On
             holder.offlineEndTime.setText(endTime);
 
             //applyName
-            String applyName = items.get(position).getApplyUserName();
+            String applyName = items.get(position).getStarterName();
             holder.offlineApplyName.setText(applyName);
 
             //applyDate
-            String applyDate = items.get(position).getApplyDate();
+            String applyDate = items.get(position).getCreateTime();
             holder.offlineApplyDate.setText(applyDate);
 
-        } else if (ApiConstants.TYPE_PRINT.equals(approvalType)) { //打印审批
+        } else if (ApiConstants.filePrintOp.equals(approvalType)) { //打印审批
             holder.layoutNormal.setVisibility(View.VISIBLE);
             holder.layoutOffline.setVisibility(View.GONE);
 
-            String fileList = items.get(position).getFileList();
-            String appList = items.get(position).getAppList();
+            String fileList = items.get(position).getApplyFileList();
+            String appList = items.get(position).getPrintAppList();
             String printList = items.get(position).getPrinterList();
 
             // Same fallback as the log list: first file, then first app, then first printer. If
@@ -244,18 +244,18 @@ public class ApprovalSelectAdapter extends BaseAdapter implements AdapterView.On
                 holder.fileName.setText(context.getString(R.string.unknow_fileName));
             }
 
-            String applyDate = items.get(position).getApplyDate();
+            String applyDate = items.get(position).getCreateTime();
             if (!TextUtils.isEmpty(applyDate)) {
                 holder.applyDate.setText(applyDate);
             }
 
-            final String userName = items.get(position).getApplyUserName();
+            final String userName = items.get(position).getStarterName();
             holder.applyUser.setText(userName);
         } else { //普通审批
             holder.layoutNormal.setVisibility(View.VISIBLE);
             holder.layoutOffline.setVisibility(View.GONE);
 
-            String fileName = items.get(position).getRequestContent();
+            String fileName = items.get(position).getSrcPath();
 
             // The literal text "null" counts as no content.
             if (TextUtils.isEmpty(fileName) || "null".equals(fileName)) {
@@ -272,12 +272,12 @@ public class ApprovalSelectAdapter extends BaseAdapter implements AdapterView.On
                 holder.fileIcon.setImageResource(iconResId);
 
                 // A folder flag of "1" replaces the icon chosen from the suffix.
-                if (items.get(position).getIsFolder() != null && items.get(position).getIsFolder().equals("1")) {
+                if (items.get(position).getIsDir() != null && items.get(position).getIsDir().equals("1")) {
                     holder.fileIcon.setImageResource(R.drawable.ic_folder_default);
                 }
             } else {
 
-                if (ApiConstants.TYPE_SENSITIVE_FILE_OUT_SEND.equals(approvalType)) {
+                if (ApiConstants.sensitiveOutSendOp.equals(approvalType)) {
                     holder.fileIcon.setImageResource(R.drawable.ic_file_unknow);
                     holder.fileName.setText("不限制文件");
                 } else {
@@ -286,12 +286,12 @@ public class ApprovalSelectAdapter extends BaseAdapter implements AdapterView.On
                 }
             }
 
-            String applyDate = items.get(position).getApplyDate();
+            String applyDate = items.get(position).getCreateTime();
             if (!TextUtils.isEmpty(applyDate)) {
                 holder.applyDate.setText(applyDate);
             }
 
-            final String userName = items.get(position).getApplyUserName();
+            final String userName = items.get(position).getStarterName();
             holder.applyUser.setText(userName);
         }
 
@@ -305,8 +305,8 @@ public class ApprovalSelectAdapter extends BaseAdapter implements AdapterView.On
         if (BottomMenuWindow.getInstance(context).isShowing()) {
 
             boolean flag = items.get(position).isFlag();
-            if (!flag && selectedItems.size() >= ApiConstants.MAX_SELECT_COUNT) {
-                ToastUtils.showInfoToast(context, String.format(context.getString(R.string.approval_max), ApiConstants.MAX_SELECT_COUNT));
+            if (!flag && selectedItems.size() >= ApiConstants.heartbeatInterval) {
+                ToastUtils.showInfoToast(context, String.format(context.getString(R.string.approval_max), ApiConstants.heartbeatInterval));
                 return;
             }
             setItemSelected(position, !flag);
@@ -323,17 +323,17 @@ public class ApprovalSelectAdapter extends BaseAdapter implements AdapterView.On
                 return;
             }
 
-            String uriString = bean.getRequestContent();
+            String uriString = bean.getSrcPath();
             // Opens the detail screen only when there is something to show: request content, a
             // file name, or a type that has no file.
-            if (!TextUtils.isEmpty(uriString) || ApiConstants.TYPE_OFFLINE.equals(approvalType) || !TextUtils.isEmpty(bean.getFileName())
-                    || ApiConstants.TYPE_PRINT.equals(approvalType) || ApiConstants.TYPE_SENSITIVE_FILE_OUT_SEND.equals(approvalType)) {
+            if (!TextUtils.isEmpty(uriString) || ApiConstants.offlineOp.equals(approvalType) || !TextUtils.isEmpty(bean.getFileName())
+                    || ApiConstants.filePrintOp.equals(approvalType) || ApiConstants.sensitiveOutSendOp.equals(approvalType)) {
 
                 Intent i = new Intent(context, DecodeDetailActivity.class);
                 i.putExtra("ApprovalType", approvalType);
                 // Must be set before startActivity; the detail screen gets the bean through this
                 // static field.
-                PlatformApp.currentBean = bean;
+                PlatformApp.cryptoConfig = bean;
                 context.startActivity(i);
             }
         }

@@ -90,28 +90,28 @@ public class LogListAdapter extends BaseAdapter implements AdapterView.OnItemCli
         // The first constant found inside the string wins, so a constant that contains another
         // must be tested before it. getApprovalTitle uses the same order; keep the two in step.
         // approvalType must not be null.
-        if (approvalType.contains(ApiConstants.TYPE_DECRYPTION)) {
-            return ApiConstants.TYPE_DECRYPTION;
-        } else if (approvalType.contains(ApiConstants.TYPE_OFFLINE)) {
-            return ApiConstants.TYPE_OFFLINE;
-        } else if (approvalType.contains(ApiConstants.TYPE_PRINT_OUT)) {
-            return ApiConstants.TYPE_PRINT_OUT;
-        } else if (approvalType.contains(ApiConstants.TYPE_OUT_APPROVAL)) {
-            return ApiConstants.TYPE_OUT_APPROVAL;
-        } else if (approvalType.contains(ApiConstants.TYPE_DENSE)) {
-            return ApiConstants.TYPE_DENSE;
-        } else if (approvalType.contains(ApiConstants.TYPE_PRINT)) {
-            return ApiConstants.TYPE_PRINT;
-        } else if (approvalType.contains(ApiConstants.TYPE_READ_PERM)) {
-            return ApiConstants.TYPE_READ_PERM;
-        } else if (approvalType.contains(ApiConstants.TYPE_CANCEL_WRITE_MARK)) {
-            return ApiConstants.TYPE_CANCEL_WRITE_MARK;
-        } else if (approvalType.contains(ApiConstants.TYPE_SENSITIVE_FILE_OUT_SEND)) {
-            return ApiConstants.TYPE_SENSITIVE_FILE_OUT_SEND;
+        if (approvalType.contains(ApiConstants.fileDecryptOp)) {
+            return ApiConstants.fileDecryptOp;
+        } else if (approvalType.contains(ApiConstants.offlineOp)) {
+            return ApiConstants.offlineOp;
+        } else if (approvalType.contains(ApiConstants.printOutsendOp)) {
+            return ApiConstants.printOutsendOp;
+        } else if (approvalType.contains(ApiConstants.outSendOp)) {
+            return ApiConstants.outSendOp;
+        } else if (approvalType.contains(ApiConstants.changeFileLevelOp)) {
+            return ApiConstants.changeFileLevelOp;
+        } else if (approvalType.contains(ApiConstants.filePrintOp)) {
+            return ApiConstants.filePrintOp;
+        } else if (approvalType.contains(ApiConstants.fileRelieveOp)) {
+            return ApiConstants.fileRelieveOp;
+        } else if (approvalType.contains(ApiConstants.cancelWatermarkOp)) {
+            return ApiConstants.cancelWatermarkOp;
+        } else if (approvalType.contains(ApiConstants.sensitiveOutSendOp)) {
+            return ApiConstants.sensitiveOutSendOp;
         } else {
             // An unmatched type is treated as decryption, while getApprovalTitle shows the unknown
             // title for the same input.
-            return ApiConstants.TYPE_DECRYPTION;
+            return ApiConstants.fileDecryptOp;
         }
     }
 
@@ -123,23 +123,23 @@ public class LogListAdapter extends BaseAdapter implements AdapterView.OnItemCli
             return "未知审批";
         }
 
-        if (approvalType.contains(ApiConstants.TYPE_DECRYPTION)) {
+        if (approvalType.contains(ApiConstants.fileDecryptOp)) {
             return context.getString(R.string.decryption_title);
-        } else if (approvalType.contains(ApiConstants.TYPE_OFFLINE)) {
+        } else if (approvalType.contains(ApiConstants.offlineOp)) {
             return context.getString(R.string.offline_title);
-        } else if (approvalType.contains(ApiConstants.TYPE_PRINT_OUT)) {
+        } else if (approvalType.contains(ApiConstants.printOutsendOp)) {
             return context.getString(R.string.print_out);
-        } else if (approvalType.contains(ApiConstants.TYPE_OUT_APPROVAL)) {
+        } else if (approvalType.contains(ApiConstants.outSendOp)) {
             return context.getString(R.string.out_approval);
-        } else if (approvalType.contains(ApiConstants.TYPE_DENSE)) {
+        } else if (approvalType.contains(ApiConstants.changeFileLevelOp)) {
             return context.getString(R.string.dense_title);
-        } else if (approvalType.contains(ApiConstants.TYPE_PRINT)) {
+        } else if (approvalType.contains(ApiConstants.filePrintOp)) {
             return context.getString(R.string.print_title);
-        } else if (approvalType.contains(ApiConstants.TYPE_READ_PERM)) {
+        } else if (approvalType.contains(ApiConstants.fileRelieveOp)) {
             return context.getString(R.string.readperm);
-        } else if (approvalType.contains(ApiConstants.TYPE_CANCEL_WRITE_MARK)) {
+        } else if (approvalType.contains(ApiConstants.cancelWatermarkOp)) {
             return context.getString(R.string.cancelwritemark);
-        } else if (approvalType.contains(ApiConstants.TYPE_SENSITIVE_FILE_OUT_SEND)) {
+        } else if (approvalType.contains(ApiConstants.sensitiveOutSendOp)) {
             return context.getString(R.string.sensitiveFileOutSend_);
         } else {
             return context.getString(R.string.unknow_approval);
@@ -167,26 +167,26 @@ public class LogListAdapter extends BaseAdapter implements AdapterView.OnItemCli
             holder = (ViewHolder) convertView.getTag();
         }
 
-        String approvalType = items.get(position).getApprovalType();
-        String requestContent = items.get(position).getRequestContent();
+        String approvalType = items.get(position).getProcessDefinitionId();
+        String requestContent = items.get(position).getSrcPath();
         String endTime = items.get(position).getEndTime();
-        String userName1 = items.get(position).getUserName();
-        String date = items.get(position).getRequestDate();
+        String userName1 = items.get(position).getStartUserName();
+        String date = items.get(position).getStartTime();
 
-        String isPass = items.get(position).getIsPass();
+        String isPass = items.get(position).getAuditPass();
         String isMyApproval = items.get(position).getIsMyApproval();
 
         String title = "[" + getApprovalTitle(approvalType) + "]";
         holder.approvalTypeView.setText(title);
 
         // Offline records show a time range, "start to end", instead of a file name.
-        if (approvalType != null && approvalType.contains(ApiConstants.TYPE_OFFLINE)) {
+        if (approvalType != null && approvalType.contains(ApiConstants.offlineOp)) {
             String s = date + context.getString(R.string.to) + endTime;
             holder.contentView.setText(s);
-        } else if (approvalType != null && approvalType.contains(ApiConstants.TYPE_PRINT)) {
+        } else if (approvalType != null && approvalType.contains(ApiConstants.filePrintOp)) {
 
-            String fileList = items.get(position).getFileList();
-            String appList = items.get(position).getAppList();
+            String fileList = items.get(position).getApplyFileList();
+            String appList = items.get(position).getPrintAppList();
             String printList = items.get(position).getPrinterList();
 
 
@@ -220,7 +220,7 @@ public class LogListAdapter extends BaseAdapter implements AdapterView.OnItemCli
                 e.printStackTrace();
             }
             holder.contentView.setText(fileName);
-        } else if (approvalType.contains(ApiConstants.TYPE_SENSITIVE_FILE_OUT_SEND)) {
+        } else if (approvalType.contains(ApiConstants.sensitiveOutSendOp)) {
 
             // The literal text "null" counts as no content, the same as an empty value.
             if (TextUtils.isEmpty(requestContent) || "null".equals(requestContent)) {
@@ -274,21 +274,21 @@ public class LogListAdapter extends BaseAdapter implements AdapterView.OnItemCli
         if ("false".equals(isPass)) {
             // languageType 2 and 3 pick their own images. Every other value uses the same image as
             // 1.
-            if (PlatformApp.languageType == 1) {
+            if (PlatformApp.loginState == 1) {
                 holder.resultView.setImageResource(R.drawable.refuse_hint);
-            } else if (PlatformApp.languageType == 2) {
+            } else if (PlatformApp.loginState == 2) {
                 holder.resultView.setImageResource(R.drawable.not_pass_tw);
-            } else if (PlatformApp.languageType == 3) {
+            } else if (PlatformApp.loginState == 3) {
                 holder.resultView.setImageResource(R.drawable.not_pass_en);
             } else {
                 holder.resultView.setImageResource(R.drawable.refuse_hint);
             }
         } else if ("true".equals(isPass)) {
-            if (PlatformApp.languageType == 1) {
+            if (PlatformApp.loginState == 1) {
                 holder.resultView.setImageResource(R.drawable.pass);
-            } else if (PlatformApp.languageType == 2) {
+            } else if (PlatformApp.loginState == 2) {
                 holder.resultView.setImageResource(R.drawable.pass_tw);
-            } else if (PlatformApp.languageType == 3) {
+            } else if (PlatformApp.loginState == 3) {
                 holder.resultView.setImageResource(R.drawable.pass_en);
             } else {
                 holder.resultView.setImageResource(R.drawable.pass);
@@ -305,11 +305,11 @@ public class LogListAdapter extends BaseAdapter implements AdapterView.OnItemCli
         Intent i = new Intent(context, DecodeDetailActivity.class);
         // Passes the normalized type, not the raw string, so the detail screen gets one of the
         // known constants.
-        i.putExtra("ApprovalType", matchApprovalType(bean.getApprovalType()));
+        i.putExtra("ApprovalType", matchApprovalType(bean.getProcessDefinitionId()));
         i.putExtra("FromAloneLogs", true);
         // The bean goes to the detail screen through this static field, so it must be set before
         // startActivity.
-        PlatformApp.currentBean = bean;
+        PlatformApp.cryptoConfig = bean;
         DebugLog.logErrorTag("---审批记录Adapter_OnItemClick", "HM:" + bean.toString());
         context.startActivity(i);
     }

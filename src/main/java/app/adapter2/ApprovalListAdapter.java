@@ -140,7 +140,7 @@ public class ApprovalListAdapter extends BaseAdapter {
 
 		ApprovalInfoDetail current = items.get(position);
 		if (current != null) {
-			String fileName = current.getFileNameWithFullPath();
+			String fileName = current.getFileName();
 			String applyUserName = current.getApplyUserName();
 			String applyDate = current.getApplyDate();
 

@@ -312,9 +312,9 @@ public class FileListAdapter2 extends BaseAdapter {
                             // offers the continue icon, which queues the file again from state 0.
                             applyFileDetail.setDownloadState(10);
                             PlatformApp dlpMobilePlatform = (PlatformApp) context.getApplicationContext();
-                            // pauseDownload is given no file, so which transfer stops is up to the
+                            // cancel is given no file, so which transfer stops is up to the
                             // loader, not this item.
-                            dlpMobilePlatform.getFtpLoader().pauseDownload();
+                            dlpMobilePlatform.getFtpLoader().cancel();
 
                             notifyDataSetChanged();
                         }

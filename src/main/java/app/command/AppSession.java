@@ -14,7 +14,6 @@ import android.webkit.WebViewDatabase;
 
 import app.gate.AppGateAgent;
 import app.gate.AppGateClient;
-import app.lock.LockScreenManager;
 import app.protocol.LabelCounter;
 import app.storage.StorageCleaner;
 import app.storage.StorageFlags;
@@ -35,6 +34,7 @@ import app.util.DebugLog;
 import app.util.FileUtil;
 import app.util.PrefsStore;
 import app.util.Rc4Crypto;
+import lockscreen.LockScreenManager;
 
 /**
  * Holds the session state and loads, opens and clears the user's configuration
@@ -139,6 +139,7 @@ public class AppSession {
     public static  int  scanCount = 0;
 
     public  static  boolean appGateConnected = false;
+    public static int vpnFailCode = 0;
 
 
     public static Boolean autoLogin(Context context) {
@@ -584,7 +585,7 @@ public class AppSession {
             throws Exception {
         Context context = PlatformApp.getAppContext();
         SharedPreferences settings = context.getSharedPreferences("config", Context.MODE_PRIVATE);
-        String encryptKey = "PLACEHOLDER_AES_KEY";
+        String encryptKey = "REPLACE_WITH_KEY";
         String encryptData;
 
         // MainKey and Company are stored AES-encrypted under encryptKey.
@@ -631,8 +632,8 @@ public class AppSession {
                 String[] strCols = string.split("%:%");
                 if(strCols != null){
                     LabelCounter labelCounter = new LabelCounter();
-                    labelCounter.setLevel(Integer.parseInt(strCols[0]));
-                    labelCounter.setName(strCols[1]);
+                    labelCounter.setCount(Integer.parseInt(strCols[0]));
+                    labelCounter.setLabel(strCols[1]);
                     denseInfos.add(labelCounter);
                 }
             }
@@ -812,7 +813,7 @@ public class AppSession {
         }
         LockScreenManager.getInstance().reset();
         if(cleanInfo) {
-            LockScreenManager.getInstance().getLockState().setPassword(null);
+            LockScreenManager.getInstance().getPasscodeLock().savePasscode(null);
             // userName and mainKey are not cleared by logout, so this per-user preferences name,
             // md5hex(userName + mainKey), can still be derived here.
             settings1 = context.getSharedPreferences(CommonUtils.md5Hex((userName + mainKey).getBytes()), Context.MODE_PRIVATE);

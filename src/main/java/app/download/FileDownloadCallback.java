@@ -1,8 +1,8 @@
 package app.download;
 
-import network.HttpClient;
+import http.HttpClient;
 
-import http.HttpResponse;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +23,7 @@ public abstract class FileDownloadCallback extends ProgressCallback<File> {
      * Streams the body into destDir/fileName, replacing any existing file, and posts progress
      * after each chunk.
      */
-    public File downloadFile(HttpResponse response, int id) throws IOException {
+    public File downloadFile(Response response, int id) throws IOException {
         InputStream is = null;
         byte[] buf = new byte[2048];
         int len = 0;
@@ -76,7 +76,7 @@ public abstract class FileDownloadCallback extends ProgressCallback<File> {
     }
 
     @Override
-    public File parseResponse(HttpResponse response, int id) throws Exception {
+    public File parseResponse(Response response, int id) throws Exception {
         // Parsing a download means writing it to disk. The result is the written file.
         return downloadFile(response, id);
     }

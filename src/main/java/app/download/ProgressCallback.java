@@ -1,8 +1,8 @@
 package app.download;
 
 import http.HttpError;
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * T is what parseResponse produces and onSuccess receives. Hooks other than the abstract ones do
@@ -20,19 +20,19 @@ public abstract class ProgressCallback<T> {
     /**
      * get http request
      */
-    public void onResponse(HttpRequest httpRequest, int id) {
+    public void onResponse(Request request, int id) {
 
     }
 
     /**
      * judge if need parse
      */
-    public boolean shouldParse(HttpResponse response, int id) {
+    public boolean shouldParse(Response response, int id) {
         // By default only successful responses are parsed.
         return response.isSuccessful();
     }
 
-    public abstract T parseResponse(HttpResponse response, int id) throws Exception;
+    public abstract T parseResponse(Response response, int id) throws Exception;
 
 
 
@@ -55,7 +55,7 @@ public abstract class ProgressCallback<T> {
      */
     public static ProgressCallback NOOP = new ProgressCallback() {
         @Override
-        public Object parseResponse(HttpResponse response, int id) throws Exception {
+        public Object parseResponse(Response response, int id) throws Exception {
             return null;
         }
 

@@ -1,14 +1,14 @@
 package app.files;
 
-import officefs.OfficeFileSystem;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import archive.EncryptedArchive;
-import binary.io.ContextHolder;
+import org.apache.poi.hslf.usermodel.HSLFSlideShow;
+import org.apache.poi.hssf.record.crypto.Biff8EncryptionKey;
 
 public class ArchiveDecryptUtil {
     /**
@@ -21,7 +21,7 @@ public class ArchiveDecryptUtil {
             //读取待解密文件
             FileInputStream encryptedStream = new FileInputStream(filePath);
             //打开密码保护的文件
-            EncryptedArchive encryptedZip = new EncryptedArchive(encryptedStream);
+            HSLFSlideShow encryptedZip = new HSLFSlideShow(encryptedStream);
         } catch (Exception e) {
             String err_msg = e.toString();
             if (err_msg.contains("password")) {
@@ -41,15 +41,15 @@ public class ArchiveDecryptUtil {
         String filepath = "";
         try {
             //设置password为binary.io上下文环境
-            ContextHolder.setContext(password);
+            Biff8EncryptionKey.setCurrentUserPassword(password);
             //读取待解密文件
-            OfficeFileSystem encryptedStream = new OfficeFileSystem(new File(fileName), true);
+            POIFSFileSystem encryptedStream = new POIFSFileSystem(new File(fileName), true);
 
             //打开密码保护的文件
-            EncryptedArchive encryptedZip = new EncryptedArchive(encryptedStream);
+            HSLFSlideShow encryptedZip = new HSLFSlideShow(encryptedStream);
             // Cleared here and in the catch, so the password is unset after success or any
             // Exception.
-            ContextHolder.setContext(null);
+            Biff8EncryptionKey.setCurrentUserPassword(null);
             //获取解密后文件名
             String fileType = fileName.substring(fileName.lastIndexOf(".")+1);
             // "dir/pack.zip" becomes "dir/pack_1.zip". A name without a dot throws and yields "2".
@@ -72,7 +72,7 @@ public class ArchiveDecryptUtil {
             } else {
                 oldFileUrl = "2";
             }
-            ContextHolder.setContext(null);
+            Biff8EncryptionKey.setCurrentUserPassword(null);
             e.printStackTrace();
         }
         return oldFileUrl;

@@ -1,14 +1,14 @@
 package app.files;
 
-import officefs.OfficeFileSystem;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import binary.io.ContextHolder;
-import docmodel.ProtectedDocument;
+import org.apache.poi.hssf.record.crypto.Biff8EncryptionKey;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
 public class DocumentDecryptUtil {
     /**
@@ -21,7 +21,7 @@ public class DocumentDecryptUtil {
             //读取待解密文件
             FileInputStream encryptedStream = new FileInputStream(filePath);
             //打开密码保护的文件
-            ProtectedDocument encryptedZip = new ProtectedDocument(encryptedStream);
+            HSSFWorkbook encryptedZip = new HSSFWorkbook(encryptedStream);
         } catch (Exception e) {
             String err_msg = e.toString();
             if (err_msg.contains("password")) {
@@ -40,14 +40,14 @@ public class DocumentDecryptUtil {
         String filepath = "";
         try {
             //设置password为binary.io上下文环境
-            ContextHolder.setContext(password);
+            Biff8EncryptionKey.setCurrentUserPassword(password);
             //读取待解密文件
-            OfficeFileSystem encryptedStream = new OfficeFileSystem(new File(fileName), true);
+            POIFSFileSystem encryptedStream = new POIFSFileSystem(new File(fileName), true);
             //打开密码保护的文件
-            ProtectedDocument encryptedZip = new ProtectedDocument(encryptedStream);
+            HSSFWorkbook encryptedZip = new HSSFWorkbook(encryptedStream);
             // Cleared here and in the catch, so the password is unset after success or any
             // Exception.
-            ContextHolder.setContext(null);
+            Biff8EncryptionKey.setCurrentUserPassword(null);
             //获取解密后文件名
             String fileType = fileName.substring(fileName.lastIndexOf(".")+1);
             // "dir/memo.doc" becomes "dir/memo_1.doc". A name without a dot throws and yields "2".
@@ -69,7 +69,7 @@ public class DocumentDecryptUtil {
             } else {
                 filepath = "2";
             }
-            ContextHolder.setContext(null);
+            Biff8EncryptionKey.setCurrentUserPassword(null);
             e.printStackTrace();
         }
         return filepath;

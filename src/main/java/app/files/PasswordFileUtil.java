@@ -1,13 +1,13 @@
 package app.files;
 
-import officefs.OfficeFileSystem;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
-import binary.io.ContextHolder;
-import docformat.ErrorMessages;
+import org.apache.poi.hssf.record.crypto.Biff8EncryptionKey;
+import org.apache.poi.hwpf.HWPFDocument;
 
 /**
  * 文件密码工具类
@@ -23,10 +23,10 @@ public class PasswordFileUtil {
          try {
              File encryptedZip = new File(filePath);
              //读取待解密文件
-             OfficeFileSystem encryptedStream = new OfficeFileSystem
+             POIFSFileSystem encryptedStream = new POIFSFileSystem
                      (new File(filePath),true);
              //打开密码保护的文件
-             new ErrorMessages(encryptedStream);
+             new HWPFDocument(encryptedStream);
          } catch (Exception e) {
              String err_msg = e.toString();
              // The result depends on the exception text, so a changed library message changes the
@@ -48,16 +48,16 @@ public class PasswordFileUtil {
         String path = "";
         try {
             //设置password为binary.io上下文环境
-            ContextHolder.setContext(password);
+            Biff8EncryptionKey.setCurrentUserPassword(password);
             //读取待解密文件
-            OfficeFileSystem encryptedStream = new OfficeFileSystem(new FileInputStream(fileName)
+            POIFSFileSystem encryptedStream = new POIFSFileSystem(new FileInputStream(fileName)
                     );
             //打开密码保护的文件
-            ErrorMessages encryptedZip = new ErrorMessages(encryptedStream);
+            HWPFDocument encryptedZip = new HWPFDocument(encryptedStream);
 
             // The password is cleared here and again in the catch, so it is unset after success or
             // any Exception.
-            ContextHolder.setContext(null);
+            Biff8EncryptionKey.setCurrentUserPassword(null);
             //获取解密后文件名
             String fileType = fileName.substring(fileName.lastIndexOf(".")+1);
             // "dir/report.doc" becomes "dir/report_1.doc". A name without a dot makes substring
@@ -68,8 +68,9 @@ public class PasswordFileUtil {
                 file.getParentFile().mkdirs();
             }
             path = file.getPath();
-            // Append mode adds the bytes after any content already in the "_1" file.
-            encryptedZip.write(new FileOutputStream (path,true));
+            FileOutputStream out = new FileOutputStream(path);
+            encryptedZip.write(out);
+            out.close();
         } catch (Exception e) {
             String err_msg = e.toString();
             if (err_msg.contains("password")) {
@@ -79,7 +80,7 @@ public class PasswordFileUtil {
             } else {
                 path = "2";
             }
-            ContextHolder.setContext(null);
+            Biff8EncryptionKey.setCurrentUserPassword(null);
             e.printStackTrace();
         }
         return path;

@@ -1,6 +1,6 @@
 package app.files;
 
-import officefs.OfficeFileSystem;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -10,8 +10,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.GeneralSecurityException;
 
-import crypto.ByteEncoder;
-import crypto.EncryptionDescriptor;
+import org.apache.poi.poifs.crypt.Decryptor;
+import org.apache.poi.poifs.crypt.EncryptionInfo;
 
 public class SecureFileDecryptor {
 
@@ -25,10 +25,10 @@ public class SecureFileDecryptor {
         try
         {
             //读取待解密文件
-            OfficeFileSystem encryptedStream = new OfficeFileSystem(new FileInputStream(encryptedFilePath)
+            POIFSFileSystem encryptedStream = new POIFSFileSystem(new FileInputStream(encryptedFilePath)
                     );
             //打开密码保护的文件
-            ByteEncoder encryptedZip = ByteEncoder.getInstance(new EncryptionDescriptor(encryptedStream)
+            Decryptor encryptedZip = Decryptor.getInstance(new EncryptionInfo(encryptedStream)
                     );
             //使用用户输入的密码password对文件解密，获取解密后数据流
             // 输入密钥
@@ -44,8 +44,7 @@ public class SecureFileDecryptor {
                 if (!file.getParentFile().exists()) {
                     file.getParentFile().mkdirs();
                 }
-                // Append mode keeps any existing content of the target and writes after it.
-                decryptedFileStream = new FileOutputStream(file, true);
+                decryptedFileStream = new FileOutputStream(file);
                 byte[] buffer = new byte[1024];
                 int bytesRead;
                 // Copies in 1024-byte chunks until read returns -1 at end of stream.
@@ -86,10 +85,10 @@ public class SecureFileDecryptor {
         try
         {
             //读取待解密文件
-            OfficeFileSystem encryptedStream = new OfficeFileSystem(new FileInputStream(encryptedFilePath)
+            POIFSFileSystem encryptedStream = new POIFSFileSystem(new FileInputStream(encryptedFilePath)
                     );
             //读取加密信息
-            new EncryptionDescriptor(encryptedStream);
+            new EncryptionInfo(encryptedStream);
         } catch (Exception e) {
             res = false;
             e.printStackTrace();

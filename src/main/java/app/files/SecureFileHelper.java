@@ -71,9 +71,9 @@ public class SecureFileHelper {
 
         int result = PrivacyZone.jniDecryptFile(AppSession.fsHandle, filePath, cacheLoc.toString() + "/" + encFile.getName());
         if(result == PrivacyZone.jniSuccess()){
-            // Only the file name is placed after the fixed authority, for example
-            // "/sdcard/x/b.docx" gives ".../b.docx".
-            return Uri.parse("content://com.jalbero.mobileplatform.filebrowser.content/" + new File(cacheLoc.toString() + "/" + encFile.getName()).getName());
+            // Only the file name, percent-encoded, is placed after the fixed authority, for example
+            // "/sdcard/x/b c.docx" gives ".../b%20c.docx".
+            return Uri.parse("content://com.jalbero.mobileplatform.filebrowser.content/" + Uri.encode(new File(cacheLoc.toString() + "/" + encFile.getName()).getName()));
         }else{
             return null;
         }
@@ -312,7 +312,6 @@ public class SecureFileHelper {
                     intent2.putExtra("userNickName", AppSession.userNickName);
                     intent2.putExtra("screenWaterMarkText", AppSession.screenWaterMarkText);
                     intent2.putExtra("screenWaterMarkColor", AppSession.screenWaterMarkColor);
-                    return FileDisplayActivity.createIntent(context, newPath);
                 } else {
                     // Reached by DOC, DOCX, XLS and XLSX when neither the flag nor a network
                     // allows FileDisplayActivity, so the network message is shown.
@@ -357,7 +356,7 @@ public class SecureFileHelper {
                 }
 
             }
-        } else if (isVideo(type) || isAudio(type)) {
+        } else if ((isVideo(type) || isAudio(type)) && !type.equals("MP4") && !type.equals("MP3")) {
 
             Bundle extraData = new Bundle();
             extraData.putString("videoUrl", "file:///" + newPath);
@@ -818,6 +817,21 @@ public class SecureFileHelper {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                // Archives are extracted into the folder (path without extension) that the
+                // WeixinFileActivity intent lists.
+                String type = newPath.substring(newPath.lastIndexOf(".") + 1).toUpperCase();
+                String extractDir = newPath.substring(0, newPath.lastIndexOf("."));
+                try {
+                    if (type.equals("ZIP")) {
+                        ZipUtils.unzipWithProgress(newPath, extractDir);
+                    } else if (type.equals("RAR")) {
+                        ZipUtils.extractArchive(new File(newPath), extractDir);
+                    } else if (type.equals("7Z")) {
+                        ZipUtils.extractZip(new File(newPath), new File(extractDir));
+                    }
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 return intent;

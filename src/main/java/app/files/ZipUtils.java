@@ -13,11 +13,11 @@ import java.nio.charset.Charset;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import archive.ArchiveReader;
-import archiveerror.ArchiveException;
-import archiveentry.ArchiveEntry;
-import zipreader.ZipFileEntry;
-import zipreader.ZipFileReader;
+import com.github.junrar.Archive;
+import com.github.junrar.exception.RarException;
+import com.github.junrar.rarfile.FileHeader;
+import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
+import org.apache.commons.compress.archivers.sevenz.SevenZFile;
 
 public class ZipUtils {
 
@@ -71,8 +71,8 @@ public class ZipUtils {
       f.mkdirs();
     }
 
-    ZipFileEntry entry;
-    ZipFileReader zipReader = new ZipFileReader(file);
+    SevenZArchiveEntry entry;
+    SevenZFile zipReader = new SevenZFile(file);
     while ((entry = zipReader.getNextEntry()) != null) {
       String unzipFilePath = entry.getName();
       // Checked before anything is created for this entry. Only the throw matters here; the return
@@ -116,17 +116,18 @@ public class ZipUtils {
         }
       }
     }
+    zipReader.close();
   }
-  public static void extractArchive(File file, String zipDir) throws ArchiveException, IOException, Exception {
-    ArchiveEntry entry;
-    ArchiveReader archiveReader = null;
+  public static void extractArchive(File file, String zipDir) throws RarException, IOException, Exception {
+    FileHeader entry;
+    Archive archiveReader = null;
     OutputStream fileOutputStream = null;
     try{
-      archiveReader = new ArchiveReader(file);
-      while ((entry = archiveReader.getNextEntry()) != null) {
+      archiveReader = new Archive(file);
+      while ((entry = archiveReader.nextFileHeader()) != null) {
         // Uses the Unicode name when the entry has one, trimmed, with backslashes turned into "/".
         // For example, "a\b.txt" goes to zipDir/a/b.txt.
-        String unzipFilePath = (entry.hasUnicodeName() ? entry.getUnicodeName().trim() : entry.getName().trim()).replaceAll("\\\\", "/");
+        String unzipFilePath = (entry.isUnicode() ? entry.getFileNameW().trim() : entry.getFileNameString().trim()).replaceAll("\\\\", "/");
         File unzipFile = resolveEntry(new File(zipDir + "/"), new File(zipDir + "/" + unzipFilePath), unzipFilePath);
         if (entry.isDirectory()) {
           unzipFile.mkdirs();
@@ -136,7 +137,7 @@ public class ZipUtils {
             parentFile.mkdirs();
           }
           fileOutputStream = new FileOutputStream(unzipFile);
-          archiveReader.extract(entry, fileOutputStream);
+          archiveReader.extractFile(entry, fileOutputStream);
           // Closed after each entry. The finally block only matters when an exception leaves the
           // last stream open.
           fileOutputStream.close();
@@ -184,7 +185,7 @@ public class ZipUtils {
       if (ze.isDirectory() == false) {
         FileOutputStream fout = null;
         String fileName = "" + ze.getName();
-        File file = new File(zipDir + fileName.substring(0, fileName.lastIndexOf("/")));
+        File file = new File(zipDir + fileName.substring(0, fileName.lastIndexOf("/") + 1));
         File newFile = new File(zipDir + ze.getName());
         File newRootFile = new File(zipDir);
         // Checked before any directory or file is created for this entry.

@@ -10,13 +10,13 @@ import android.widget.TextView;
 import com.github.johnkil.print.PrintView;
 import com.jalbero.DlpMobileplatform.R;
 
-import treeview.TreeNode;
+import com.unnamed.b.atv.model.TreeNode;
 
 /**
  * Tree row for a ShareItem with a checkbox; the fields hold the views of the most recently created
  * row.
  */
-public class SelectableNodeView extends TreeNode.NodeViewHolder<ShareItem> {
+public class SelectableNodeView extends TreeNode.BaseNodeViewHolder<ShareItem> {
 
 	private TextView valueText;
 	private PrintView arrowIcon;
@@ -32,14 +32,14 @@ public class SelectableNodeView extends TreeNode.NodeViewHolder<ShareItem> {
 		// again.
 		if(selected) {
 			selector.setVisibility(View.VISIBLE);
-			if(treeNode.isSelected()) {
+			if(mNode.isSelected()) {
 				selector.setChecked(true);
 			} else {
 				selector.setChecked(false);
 			}
 		} else {
 			selector.setVisibility(View.GONE);
-			if(treeNode.isSelected()) {
+			if(mNode.isSelected()) {
 				selector.setChecked(true);
 			} else {
 				selector.setChecked(false);

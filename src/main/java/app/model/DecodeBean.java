@@ -293,6 +293,10 @@ public class DecodeBean implements Serializable {
         return data.get("starterName");
     }
 
+    public String getExtendList() {
+        return data.get("extendList");
+    }
+
     public String getCheckRuleType() {
         return data.get("CheckRuleType");
     }

@@ -2,7 +2,7 @@ package app.outsend;
 
 import java.io.Serializable;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 public class OutSendFileBean
 implements Serializable {
@@ -289,7 +289,7 @@ implements Serializable {
         this.rightFlag7 = false;
         // openRights is a JSON array of right bit values
         if (this.openRights != null) {
-            int[] rights = new JsonMapper().fromJson(this.openRights, int[].class);
+            int[] rights = new Gson().fromJson(this.openRights, int[].class);
             int count = rights.length;
             int index = 0;
             while (index < count) {

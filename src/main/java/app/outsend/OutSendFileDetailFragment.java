@@ -185,7 +185,7 @@ public class OutSendFileDetailFragment extends Fragment {
         // else changes until collectBean reads isOn().
         useEndTimeRemindSwitch.setOnSwitchStateChangeListener(new ShSwitchView.SwitchStateListener() {
             @Override
-            public void onSwitchStateChange(boolean on) {
+            public void onSwitchStateChanged(boolean on) {
                 useEndTimeRemindSwitch.setOn(on);
             }
         });
@@ -193,7 +193,7 @@ public class OutSendFileDetailFragment extends Fragment {
         useFileStateSwitch = (ShSwitchView) rootView.findViewById(R.id.use_file_state);
         useFileStateSwitch.setOnSwitchStateChangeListener(new ShSwitchView.SwitchStateListener() {
             @Override
-            public void onSwitchStateChange(boolean on) {
+            public void onSwitchStateChanged(boolean on) {
                 useFileStateSwitch.setOn(on);
             }
         });
@@ -201,7 +201,7 @@ public class OutSendFileDetailFragment extends Fragment {
         softCheckSwitch = (ShSwitchView) rootView.findViewById(R.id.use_soft_check);
         softCheckSwitch.setOnSwitchStateChangeListener(new ShSwitchView.SwitchStateListener() {
             @Override
-            public void onSwitchStateChange(boolean on) {
+            public void onSwitchStateChanged(boolean on) {
                 softCheckSwitch.setOn(on);
             }
         });
@@ -209,7 +209,7 @@ public class OutSendFileDetailFragment extends Fragment {
         machineCheckSwitch = (ShSwitchView) rootView.findViewById(R.id.use_machine_check);
         machineCheckSwitch.setOnSwitchStateChangeListener(new ShSwitchView.SwitchStateListener() {
             @Override
-            public void onSwitchStateChange(boolean on) {
+            public void onSwitchStateChanged(boolean on) {
                 machineCheckSwitch.setOn(on);
             }
         });
@@ -217,7 +217,7 @@ public class OutSendFileDetailFragment extends Fragment {
         computerCheckSwitch = (ShSwitchView) rootView.findViewById(R.id.use_computer_check);
         computerCheckSwitch.setOnSwitchStateChangeListener(new ShSwitchView.SwitchStateListener() {
             @Override
-            public void onSwitchStateChange(boolean on) {
+            public void onSwitchStateChanged(boolean on) {
                 computerCheckSwitch.setOn(on);
             }
         });
@@ -226,49 +226,49 @@ public class OutSendFileDetailFragment extends Fragment {
         allowEditSwitch = (ShSwitchView) rootView.findViewById(R.id.use_allow_edit);            // 开启允许编辑
         allowEditSwitch.setOnSwitchStateChangeListener(new ShSwitchView.SwitchStateListener() {
             @Override
-            public void onSwitchStateChange(boolean on) {
+            public void onSwitchStateChanged(boolean on) {
                 allowEditSwitch.setOn(on);
             }
         });
         allowPrintSwitch = (ShSwitchView) rootView.findViewById(R.id.use_allow_print);            // 是否允许打印
         allowPrintSwitch.setOnSwitchStateChangeListener(new ShSwitchView.SwitchStateListener() {
             @Override
-            public void onSwitchStateChange(boolean on) {
+            public void onSwitchStateChanged(boolean on) {
                 allowPrintSwitch.setOn(on);
             }
         });
         allowScreenshotSwitch = (ShSwitchView) rootView.findViewById(R.id.use_allow_Screenshot);    // 是否允许截屏
         allowScreenshotSwitch.setOnSwitchStateChangeListener(new ShSwitchView.SwitchStateListener() {
             @Override
-            public void onSwitchStateChange(boolean on) {
+            public void onSwitchStateChanged(boolean on) {
                 allowScreenshotSwitch.setOn(on);
             }
         });
         automaticDelSwitch = (ShSwitchView) rootView.findViewById(R.id.use_automaticDel);        // 是否开启自动销毁
         automaticDelSwitch.setOnSwitchStateChangeListener(new ShSwitchView.SwitchStateListener() {
             @Override
-            public void onSwitchStateChange(boolean on) {
+            public void onSwitchStateChanged(boolean on) {
                 automaticDelSwitch.setOn(on);
             }
         });
         openShowDlgSwitch = (ShSwitchView) rootView.findViewById(R.id.use_openShowDlg);
         openShowDlgSwitch.setOnSwitchStateChangeListener(new ShSwitchView.SwitchStateListener() {
             @Override
-            public void onSwitchStateChange(boolean on) {
+            public void onSwitchStateChanged(boolean on) {
                 openShowDlgSwitch.setOn(on);
             }
         });
         selectOpenModeSwitch = (ShSwitchView) rootView.findViewById(R.id.use_selectOpenMode);
         selectOpenModeSwitch.setOnSwitchStateChangeListener(new ShSwitchView.SwitchStateListener() {
             @Override
-            public void onSwitchStateChange(boolean on) {
+            public void onSwitchStateChanged(boolean on) {
                 selectOpenModeSwitch.setOn(on);
             }
         });
         selectVmOpenModeSwitch = (ShSwitchView) rootView.findViewById(R.id.use_selectVmOpenMode);    // 选择打开虚拟机的 开关
         selectVmOpenModeSwitch.setOnSwitchStateChangeListener(new ShSwitchView.SwitchStateListener() {
             @Override
-            public void onSwitchStateChange(boolean on) {
+            public void onSwitchStateChanged(boolean on) {
                 selectVmOpenModeSwitch.setOn(on);
             }
         });

@@ -20,7 +20,7 @@ import com.jalbero.mobileplatform.viewer.ToastUtils;
 
 import app.command.AppSession;
 import app.command.CommonUtils;
-import command.ErrorMessages;
+import app.command.ErrorMessages;
 import app.model.ApiConstants;
 import app.presenter.WorkflowApi;
 
@@ -71,7 +71,7 @@ public class OutSendFileFragment extends Fragment implements
     }
 
     private void initApiClient() {
-        apiClient = new WorkflowApi(q());
+        apiClient = new WorkflowApi(getActivity());
         apiClient.setMachineCodeQueryListener(this);
         apiClient.setMachineCodeDeleteListener(this);
         apiClient.setBatchMachineCodeDeleteListener(this);
@@ -92,7 +92,7 @@ public class OutSendFileFragment extends Fragment implements
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (swipeRefreshLayout.h()) {
+                if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
                 refresh();
@@ -156,15 +156,15 @@ public class OutSendFileFragment extends Fragment implements
     public static OutSendFileFragment newInstance(){
         OutSendFileFragment fragment = new OutSendFileFragment();
         Bundle args = new Bundle();
-        fragment.k1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
-        activity = q();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        activity = getActivity();
         app = (PlatformApp) activity.getApplication();
 
         initViews();
@@ -234,21 +234,21 @@ public class OutSendFileFragment extends Fragment implements
             bottomView.setVisibility(View.VISIBLE);
             popWin.setMode(2);
             adapter.notifyDataSetChanged();
-            popWin.setFirstButton(N(R.string.action_delete),
+            popWin.setFirstButton(getString(R.string.action_delete),
                     new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             if (adapter.getCheckedItems().size() == 0) {
-                                ToastUtils.showInfoToast(activity,N(R.string.selector_delMachineCode));
+                                ToastUtils.showInfoToast(activity,getString(R.string.selector_delMachineCode));
                                 return;
                             } else if (adapter.getCheckedItems().size() > ApiConstants.heartbeatInterval) {
-                                ToastUtils.showInfoToast(activity,String.format(N(R.string.del_deal_max),ApiConstants.heartbeatInterval));
+                                ToastUtils.showInfoToast(activity,String.format(getString(R.string.del_deal_max),ApiConstants.heartbeatInterval));
                                 return;
                             }
                             final ConfirmDialog dialog = new ConfirmDialog(activity);
                             dialog.setTitle(R.string.note);
-                            String confirmNote = N(R.string.delMachineCodeNote);
+                            String confirmNote = getString(R.string.delMachineCodeNote);
                             dialog.setMessage(confirmNote);
                             dialog.setCancelListener(null);
                             dialog.setConfirmListener(new View.OnClickListener() {
@@ -328,13 +328,13 @@ public class OutSendFileFragment extends Fragment implements
         adapter.clearChecked();
         requestList();
         if (activity instanceof OutSendFileDetailActivity) {
-            ((OutSendFileDetailActivity) activity).showLoading(N(R.string.loading), false);
+            ((OutSendFileDetailActivity) activity).showLoading(getString(R.string.loading), false);
         }
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -348,7 +348,7 @@ public class OutSendFileFragment extends Fragment implements
                 JSONObject jsonObject = new JSONObject(srcString);
                 String status = jsonObject.getString("status");
                 if (status.equals("200")) {
-                    ToastUtils.showInfoToast(activity,N(R.string.delSuc));
+                    ToastUtils.showInfoToast(activity,getString(R.string.delSuc));
                     refresh();
 
                 } else {
@@ -356,11 +356,11 @@ public class OutSendFileFragment extends Fragment implements
                     CommonUtils.showAlert(activity, description);
                 }
             } catch (Exception e) {
-                ToastUtils.showToastText(activity,-1,N(R.string.actionFail));
+                ToastUtils.showToastText(activity,-1,getString(R.string.actionFail));
                 e.printStackTrace();
             }
         } else {
-            ToastUtils.showToastText(activity,-1,N(R.string.actionExecuFail));
+            ToastUtils.showToastText(activity,-1,getString(R.string.actionExecuFail));
         }
     }
 
@@ -374,7 +374,7 @@ public class OutSendFileFragment extends Fragment implements
                 JSONObject jsonObject = new JSONObject(srcString);
                 String status = jsonObject.getString("status");
                 if (status.equals("200")) {
-                    ToastUtils.showInfoToast(activity,N(R.string.delSuc));
+                    ToastUtils.showInfoToast(activity,getString(R.string.delSuc));
                     refresh();
                     exitEditMode();
                     ((OutSendFileDetailActivity) activity).resetEditButton();
@@ -383,7 +383,7 @@ public class OutSendFileFragment extends Fragment implements
                     ToastUtils.showInfoToast(activity,description);
                 }
             } catch (Exception e) {
-                ToastUtils.showToastText(activity,-1,N(R.string.actionFail));
+                ToastUtils.showToastText(activity,-1,getString(R.string.actionFail));
                 e.printStackTrace();
             }
         }
@@ -399,7 +399,7 @@ public class OutSendFileFragment extends Fragment implements
                 && (lastListCount != view.getCount())) {
             lastListCount = view.getCount();
             if (view.getCount() >= totalCount) return;
-            ((OutSendFileDetailActivity) activity).showLoading(N(R.string.loading), false);
+            ((OutSendFileDetailActivity) activity).showLoading(getString(R.string.loading), false);
             totalPages = 0;
             requestList();
         }

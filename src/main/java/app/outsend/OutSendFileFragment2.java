@@ -194,8 +194,8 @@ AbsListView.OnScrollListener {
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override

@@ -29,14 +29,14 @@ import org.json.JSONObject;
 
 /**
  * Paged list of out-send records. Pages are appended to items and shown through
- * OutSendRecordAdapter; loading starts again from page 1 on reload or reloadWith.
+ * OutSendFileAdapter; loading starts again from page 1 on reload or reloadWith.
  */
 public class OutSendFileFragment3 extends Fragment implements WorkflowApi.OutSendRecordListener, AbsListView.OnScrollListener {
     private View rootView;
     private Activity activity;
     private PlatformApp app;
     //外发记录适配器
-    private OutSendRecordAdapter adapter;
+    private OutSendFileAdapter adapter;
     //源数据
     private ArrayList<OutSendRecordBean> items;
     private int pageNo, totalPages, totalCount;
@@ -47,7 +47,7 @@ public class OutSendFileFragment3 extends Fragment implements WorkflowApi.OutSen
     private TextView emptyView;
     public static OutSendFileFragment3 newInstance() {
         OutSendFileFragment3 fragment = new OutSendFileFragment3();
-        fragment.k1(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -78,7 +78,7 @@ public class OutSendFileFragment3 extends Fragment implements WorkflowApi.OutSen
         loadFirstPage();
         if (activity instanceof OutSendRecordManageActivity) {
             OutSendRecordManageActivity activity = (OutSendRecordManageActivity) this.activity;
-            activity.showLoading(N(R.string.loading), false);
+            activity.showLoading(getString(R.string.loading), false);
         }
     }
 
@@ -99,7 +99,7 @@ public class OutSendFileFragment3 extends Fragment implements WorkflowApi.OutSen
         requestPage(queryOne,queryTwo,queryThree,queryFour,queryFive);
         if (activity instanceof OutSendRecordManageActivity) {
             OutSendRecordManageActivity activity = (OutSendRecordManageActivity) this.activity;
-            activity.showLoading(N(R.string.loading), false);
+            activity.showLoading(getString(R.string.loading), false);
         }
     }
 
@@ -108,9 +108,9 @@ public class OutSendFileFragment3 extends Fragment implements WorkflowApi.OutSen
      * already exist from onCreateView, and apiClient must exist before reload sends a request.
      */
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
-        activity = q();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        activity = getActivity();
         app = (PlatformApp) activity.getApplication();
         initViews();
         dispatchMode();
@@ -149,7 +149,7 @@ public class OutSendFileFragment3 extends Fragment implements WorkflowApi.OutSen
     }
 
     private void initApiClient() {
-        apiClient = new WorkflowApi(q());
+        apiClient = new WorkflowApi(getActivity());
         apiClient.setOutSendRecordListener(this);
     }
 
@@ -162,7 +162,7 @@ public class OutSendFileFragment3 extends Fragment implements WorkflowApi.OutSen
             public void onRefresh() {
                 // Stops the refresh spinner first. The loading dialog from reloadWith takes over
                 // until onRecords.
-                if (refreshLayout.h()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
                 reloadWith(queryOne,queryTwo,queryThree,queryFour,queryFive);
@@ -172,7 +172,7 @@ public class OutSendFileFragment3 extends Fragment implements WorkflowApi.OutSen
         listView.setOnScrollListener(this);
         // Requires the host activity to be OutSendRecordManageActivity, otherwise this cast
         // throws.
-        adapter = new OutSendRecordAdapter((OutSendRecordManageActivity) activity, listView);
+        adapter = new OutSendFileAdapter((OutSendRecordManageActivity) activity, listView);
         adapter.setItems(items);
         listView.setAdapter(adapter);
     }
@@ -236,8 +236,8 @@ public class OutSendFileFragment3 extends Fragment implements WorkflowApi.OutSen
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -246,10 +246,10 @@ public class OutSendFileFragment3 extends Fragment implements WorkflowApi.OutSen
      * refreshEmptyState is then skipped.
      */
     @Override
-    public void onRecords(String method, String msg, boolean success) {
+    public void onRecords(String response, String msg, boolean success) {
         if (success) {
             try {
-                JSONObject jsonObj = new JSONObject(msg);
+                JSONObject jsonObj = new JSONObject(response);
                 String status = jsonObj.getString("status");
                 if (status.equals("200")) {
                     String encryptedData = jsonObj.getString("data");
@@ -289,11 +289,11 @@ public class OutSendFileFragment3 extends Fragment implements WorkflowApi.OutSen
                         String ackName = "";
                         // Ack values other than 1 to 5 leave ackName empty.
                         switch (ack){
-                            case 1:ackName = N(R.string.successful);break;
-                            case 2:ackName = N(R.string.Outdated);break;
-                            case 3:ackName = N(R.string.Transboundary);break;
-                            case 4:ackName = N(R.string.SpecComputer);break;
-                            case 5:ackName = N(R.string.disabled);break;
+                            case 1:ackName = getString(R.string.successful);break;
+                            case 2:ackName = getString(R.string.Outdated);break;
+                            case 3:ackName = getString(R.string.Transboundary);break;
+                            case 4:ackName = getString(R.string.SpecComputer);break;
+                            case 5:ackName = getString(R.string.disabled);break;
                         }
                         OutSendRecordBean item = new OutSendRecordBean(id, outFileId , reqIp, reqAddress, reqTime,
                                 computerName, openIp, openMac, ack, -1, "", createTime, updateTime, "",productCode,fileName,staffAccount,depName,uuid,ackName);
@@ -312,7 +312,7 @@ public class OutSendFileFragment3 extends Fragment implements WorkflowApi.OutSen
         }
         // Cast without a check: the host must be OutSendRecordManageActivity.
         OutSendRecordManageActivity activity = (OutSendRecordManageActivity) this.activity;
-        activity.dismissLoading();
+        activity.hideLoading();
     }
 
     @Override
@@ -333,7 +333,7 @@ public class OutSendFileFragment3 extends Fragment implements WorkflowApi.OutSen
                         return;
                     }
                     OutSendRecordManageActivity activity = (OutSendRecordManageActivity) this.activity;
-                    activity.showLoading(N(R.string.loading), false);
+                    activity.showLoading(getString(R.string.loading), false);
 
                     totalPages = 0;
 

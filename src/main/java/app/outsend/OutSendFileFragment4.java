@@ -89,7 +89,7 @@ public class OutSendFileFragment4 extends Fragment implements WorkflowApi.Softwa
                 .setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        if (refreshLayout.h()) {
+                        if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
                         }
                         refresh();
@@ -173,11 +173,11 @@ public class OutSendFileFragment4 extends Fragment implements WorkflowApi.Softwa
 	}
 
 	@Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // activity must be set before initViews, which casts it for the adapter. initApiClient
         // must run before refresh(), which sends the first request through apiClient.
-        activity = this.q();
+        activity = this.getActivity();
         app = (PlatformApp) activity.getApplication();
         initViews();
         dispatchViewMode();
@@ -187,8 +187,8 @@ public class OutSendFileFragment4 extends Fragment implements WorkflowApi.Softwa
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -211,7 +211,7 @@ public class OutSendFileFragment4 extends Fragment implements WorkflowApi.Softwa
                     }
                     // 加载更多
                     ((OutSendFileDetailActivity) activity).showLoading(
-                            N(R.string.loading), false);
+                            getString(R.string.loading), false);
                     totalPage = 0;
                     // Asks for page pageIndex + 1. pageIndex advances only when a response
                     // succeeds.
@@ -230,7 +230,7 @@ public class OutSendFileFragment4 extends Fragment implements WorkflowApi.Softwa
 
     public static OutSendFileFragment4 newInstance() {
         OutSendFileFragment4 newFragment = new OutSendFileFragment4();
-        newFragment.k1(new Bundle());
+        newFragment.setArguments(new Bundle());
         return newFragment;
     }
 
@@ -258,7 +258,7 @@ public class OutSendFileFragment4 extends Fragment implements WorkflowApi.Softwa
         requestList();
         if (activity instanceof OutSendFileDetailActivity) {
             ((OutSendFileDetailActivity) activity).showLoading(
-                    N(R.string.loading), false);
+                    getString(R.string.loading), false);
         }
     }
     
@@ -281,23 +281,23 @@ public class OutSendFileFragment4 extends Fragment implements WorkflowApi.Softwa
             popupMenu.setMode(2);
 
             this.adapter.notifyDataSetChanged();
-            popupMenu.setFirstButton(N(R.string.action_delete), new View.OnClickListener() {
+            popupMenu.setFirstButton(getString(R.string.action_delete), new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     if (adapter.getSelectedItems().size() == 0) {
                         // 提示至少选择一项
-                        ToastUtils.showInfoToast(activity, N(R.string.selector_Software));
+                        ToastUtils.showInfoToast(activity, getString(R.string.selector_Software));
                         return;
                     } else if (adapter.getSelectedItems().size() > ApiConstants.heartbeatInterval) {
                         // 提示超过最大删除条数
-                        String message = String.format(N(R.string.del_deal_max), ApiConstants.heartbeatInterval);
+                        String message = String.format(getString(R.string.del_deal_max), ApiConstants.heartbeatInterval);
                         ToastUtils.showInfoToast(activity, message);
                         return;
                     } 
                     final ConfirmDialog d = new ConfirmDialog(activity);
                     d.setTitleRes(R.string.note);
-                    d.setMessage(N(R.string.delSoftwareNote));
+                    d.setMessage(getString(R.string.delSoftwareNote));
                     d.setCancelListener(null);
                     d.setConfirmListener(new View.OnClickListener() {
                         @Override
@@ -350,7 +350,7 @@ public class OutSendFileFragment4 extends Fragment implements WorkflowApi.Softwa
 
             this.bottomBar.setVisibility(View.GONE);
             // 关闭弹窗
-            if (popupMenu.isShowingMenu()) {
+            if (popupMenu.isShowing()) {
                 popupMenu.reset();
             }
             if (this.adapter != null) {
@@ -367,7 +367,7 @@ public class OutSendFileFragment4 extends Fragment implements WorkflowApi.Softwa
     public void exitEditMode() {
         DelBottomMenuPopWin popupMenu = DelBottomMenuPopWin.getInstance(this.activity);
         this.bottomBar.setVisibility(View.GONE);
-        if (popupMenu.isShowingMenu()) {
+        if (popupMenu.isShowing()) {
             popupMenu.reset();
         }
         if (this.adapter != null) {
@@ -382,7 +382,7 @@ public class OutSendFileFragment4 extends Fragment implements WorkflowApi.Softwa
      * 初始化
      */
     private void initApiClient() {
-        apiClient = new WorkflowApi(this.q());
+        apiClient = new WorkflowApi(this.getActivity());
         // 初始化需要使用到的监听器
         apiClient.setSoftwareDeleteListener(this);
         apiClient.setBatchSoftwareDeleteListener(this);
@@ -439,7 +439,7 @@ public class OutSendFileFragment4 extends Fragment implements WorkflowApi.Softwa
                 JSONObject root = new JSONObject(result);
                 String status = root.getString("status");
                 if (status.equals("200")) {
-                    ToastUtils.showInfoToast(activity, N(R.string.delSuc));
+                    ToastUtils.showInfoToast(activity, getString(R.string.delSuc));
                     // refresh() clears the rows and requests page 1 before exitEditMode switches
                     // tabs.
                     refresh();
@@ -452,7 +452,7 @@ public class OutSendFileFragment4 extends Fragment implements WorkflowApi.Softwa
                     ToastUtils.showInfoToast(activity, message);
                 }
             } catch (Exception e) {
-                ToastUtils.showToastText(activity, -1, N(R.string.actionFail));
+                ToastUtils.showToastText(activity, -1, getString(R.string.actionFail));
                 e.printStackTrace();
             }
         }
@@ -470,18 +470,18 @@ public class OutSendFileFragment4 extends Fragment implements WorkflowApi.Softwa
                 JSONObject root = new JSONObject(result);
                 String status = root.getString("status");
                 if (status.equals("200")) {
-                    ToastUtils.showInfoToast(activity, N(R.string.delSuc));
+                    ToastUtils.showInfoToast(activity, getString(R.string.delSuc));
                     refresh();
                 } else {
                     String message = ErrorMessages.localizeErrorCode(activity, Integer.valueOf(status));
                     CommonUtils.showAlert(activity, message);
                 }
             } catch (Exception e) {
-                ToastUtils.showToastText(activity, -1, N(R.string.actionFail));
+                ToastUtils.showToastText(activity, -1, getString(R.string.actionFail));
                 e.printStackTrace();
             }
         } else {
-            ToastUtils.showToastText(activity, -1, N(R.string.actionExecuFail));
+            ToastUtils.showToastText(activity, -1, getString(R.string.actionExecuFail));
         }
     }
 

@@ -25,11 +25,13 @@ import app.protocol.UserInfo;
 import app.util.DebugLog;
 import app.util.PrefsStore;
 
-import app.download.c_2;
+import app.download.StringResponseCallback;
+import http.HttpClient;
+import http.HttpError;
 
-import j5.d_2;
-import j5.t_2;
-import j5.y_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.Credentials;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.SoftReference;
@@ -48,9 +50,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t0.e_2;
-import t0.g_2;
-import t0.m_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 public class WorkflowApi {
 
@@ -197,24 +199,24 @@ public class WorkflowApi {
 
     // 删除委托授权
     public void deleteTrustees(SparseArray<UserTrustee> trustees) {
-        g_2 arrData = new g_2();
+        JsonArray arrData = new JsonArray();
         for (int pos = 0; pos < trustees.size(); pos++) {
             UserTrustee userTrustee = trustees.get(trustees.keyAt(pos));
-            m_2 job = new m_2();
-            job.o("id", userTrustee.getId());
-            job.o("principalId", userTrustee.getPrincipalId());
-            job.o("trusteeId", userTrustee.getTrusteeId());
-            job.o("sfProcess", userTrustee.getSfProcess());
-            arrData.l(job);
+            JsonObject job = new JsonObject();
+            job.addProperty("id", userTrustee.getId());
+            job.addProperty("principalId", userTrustee.getPrincipalId());
+            job.addProperty("trusteeId", userTrustee.getTrusteeId());
+            job.addProperty("sfProcess", userTrustee.getSfProcess());
+            arrData.add(job);
         }
-        b4.a_2.h()
-                .b(baseUrl + "ext/deleteTrustee")
-                .e(t_2.c("application/json; charset=utf-8"))
-                .d(arrData.toString())
-                .c()
-                .b(new c_2() {
+        HttpClient.postString()
+                .url(baseUrl + "ext/deleteTrustee")
+                .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                .content(arrData.toString())
+                .build()
+                .execute(new StringResponseCallback() {
                     @Override
-                    public void d(d_2 call, Exception e, int id) {
+                    public void onError(HttpError call, Exception e, int id) {
                         DebugLog.logErrorTag("---delectEntrustData", "onError:" + e.toString());
                         if (deleteEntrustListener != null) {
                             deleteEntrustListener.onEntrustDeleted(false, e.toString());
@@ -222,7 +224,7 @@ public class WorkflowApi {
                     }
 
                     @Override
-                    public void e(String response, int id) {
+                    public void onSuccess(String response, int id) {
                         DebugLog.logErrorTag("---delectEntrustData", "onResponse:" + response);
                         try {
                             JSONObject rootObj = new JSONObject(response);
@@ -240,16 +242,16 @@ public class WorkflowApi {
 
     // 查询消息数目
     public void countUnread(String userId) {
-        m_2 job = new m_2();
-        job.o("userId", userId);
-        b4.a_2.h()
-                .b(baseUrl + "ext/countUnread")
-                .e(t_2.c("application/json; charset=utf-8"))
-                .d(job.toString())
-                .c()
-                .b(new c_2() {
+        JsonObject job = new JsonObject();
+        job.addProperty("userId", userId);
+        HttpClient.postString()
+                .url(baseUrl + "ext/countUnread")
+                .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                .content(job.toString())
+                .build()
+                .execute(new StringResponseCallback() {
                     @Override
-                    public void d(d_2 call, Exception e, int id) {
+                    public void onError(HttpError call, Exception e, int id) {
                         DebugLog.logErrorTag("---entrustMsgCount", "Error:" + e.toString());
                         if (messageCountListener != null) {
                             messageCountListener.onMessageCount(0);
@@ -257,7 +259,7 @@ public class WorkflowApi {
                     }
 
                     @Override
-                    public void e(String response, int id) {
+                    public void onSuccess(String response, int id) {
                         String count = "0";
                         try {
                             JSONObject jobj = new JSONObject(response);
@@ -276,12 +278,12 @@ public class WorkflowApi {
 
     // 获取用户信息中的 firstName
     public void getAuditor(String userName) {
-        b4.a_2.c()
-                .b(userInfoUrl + userName)
-                .e()
-                .b(new c_2() {
+        HttpClient.get()
+                .url(userInfoUrl + userName)
+                .build()
+                .execute(new StringResponseCallback() {
                     @Override
-                    public void d(d_2 call, Exception e, int id) {
+                    public void onError(HttpError call, Exception e, int id) {
                         DebugLog.logErrorTag("---getAuditors", "onError:" + e.toString());
                         if (auditorsListener != null) {
                             auditorsListener.onAuditor(false, e.toString());
@@ -289,7 +291,7 @@ public class WorkflowApi {
                     }
 
                     @Override
-                    public void e(String response, int id) {
+                    public void onSuccess(String response, int id) {
                         try {
                             JSONObject jobj = new JSONObject(response);
                             String userInfo = jobj.getString("data");
@@ -310,21 +312,21 @@ public class WorkflowApi {
 
     // 查询可审批文件类型
     public void getAuditableFlows(String tenantId, String categoryId) {
-        b4.a_2.c()
-                .b(baseUrl + "ext/flow/auditable/" + tenantId)
-                .c("categoryId", categoryId)
-                .c("size", "1000")
-                .e()
-                .b(new c_2() {
+        HttpClient.get()
+                .url(baseUrl + "ext/flow/auditable/" + tenantId)
+                .addParams("categoryId", categoryId)
+                .addParams("size", "1000")
+                .build()
+                .execute(new StringResponseCallback() {
                     @Override
-                    public void d(d_2 call, Exception e, int id) {
+                    public void onError(HttpError call, Exception e, int id) {
                         if (auditableFlowListener != null) {
                             auditableFlowListener.onAuditableFlows(false, new ArrayList<>());
                         }
                     }
 
                     @Override
-                    public void e(String response, int requestId) {
+                    public void onSuccess(String response, int requestId) {
                         try {
                             ArrayList<AuditableFlow> auditableList = new ArrayList<>();
                             JSONArray allFiles = new JSONArray(response);
@@ -358,12 +360,12 @@ public class WorkflowApi {
 
     // 查询指定文件类型的审批人
     public void getStepAuditors(String flowId, String auditorId) {
-        b4.a_2.c()
-                .b(baseUrl + "ext/flow/" + flowId + "/auditors/" + auditorId)
-                .e()
-                .b(new c_2() {
+        HttpClient.get()
+                .url(baseUrl + "ext/flow/" + flowId + "/auditors/" + auditorId)
+                .build()
+                .execute(new StringResponseCallback() {
                     @Override
-                    public void d(d_2 call, Exception e, int id) {
+                    public void onError(HttpError call, Exception e, int id) {
                         DebugLog.logErrorTag("---getAuditors", "onError:" + e.toString());
                         if (auditorsFlowListener != null) {
                             auditorsFlowListener.onStepAuditors(false, e.toString());
@@ -371,7 +373,7 @@ public class WorkflowApi {
                     }
 
                     @Override
-                    public void e(String response, int requestId) {
+                    public void onSuccess(String response, int requestId) {
                         try {
                             JSONObject jobj = new JSONObject(response);
                             String sa = jobj.getString("stepAuditors");
@@ -444,17 +446,17 @@ public class WorkflowApi {
     // 根据部门id获取该部门所有用户信息
     public void getDepartmentUsers(String departmentId) {
         Map<String, String> header = new HashMap<String, String>();
-        header.put("Authorization", j5.m_2.a(PlatformApp.sessionKey, PlatformApp.sessionSecret));
+        header.put("Authorization", Credentials.basic(PlatformApp.sessionKey, PlatformApp.sessionSecret));
         header.put("endType", "1");
-        b4.a_2.c()
-                .b(baseUrl + "identity/users")
-                .a(header)
-                .c("size", "10000")
-                .c("memberOfDepartment", departmentId)
-                .e()
-                .b(new c_2() {
+        HttpClient.get()
+                .url(baseUrl + "identity/users")
+                .headers(header)
+                .addParams("size", "10000")
+                .addParams("memberOfDepartment", departmentId)
+                .build()
+                .execute(new StringResponseCallback() {
                     @Override
-                    public void d(d_2 call, Exception e, int id) {
+                    public void onError(HttpError call, Exception e, int id) {
                         DebugLog.logErrorTag("---getDepartmentUsers", "onError:" + e.toString());
                         if (departmentUsersListener != null) {
                             departmentUsersListener.onDepartmentUsers(false, new ArrayList<>());
@@ -462,7 +464,7 @@ public class WorkflowApi {
                     }
 
                     @Override
-                    public void e(String response, int requestId) {
+                    public void onSuccess(String response, int requestId) {
                         try {
                             JSONObject jobj = new JSONObject(response);
                             String data = jobj.getString("data");
@@ -501,16 +503,16 @@ public class WorkflowApi {
     // 获取部门列表
     public void getDepartments() {
         Map<String, String> header = new HashMap<String, String>();
-        header.put("Authorization", j5.m_2.a(PlatformApp.sessionKey, PlatformApp.sessionSecret));
+        header.put("Authorization", Credentials.basic(PlatformApp.sessionKey, PlatformApp.sessionSecret));
         header.put("endType", "1");
-        b4.a_2.c()
-                .b(baseUrl + "identity/departments")
-                .a(header)
-                .c("size", "10000")
-                .e()
-                .b(new c_2() {
+        HttpClient.get()
+                .url(baseUrl + "identity/departments")
+                .headers(header)
+                .addParams("size", "10000")
+                .build()
+                .execute(new StringResponseCallback() {
                     @Override
-                    public void d(d_2 call, Exception e, int id) {
+                    public void onError(HttpError call, Exception e, int id) {
                         DebugLog.logErrorTag("---getDepartments", "onError:" + e.toString());
                         if (departmentsListener != null) {
                             departmentsListener.onDepartments(false, new ArrayList<>());
@@ -518,7 +520,7 @@ public class WorkflowApi {
                     }
 
                     @Override
-                    public void e(String response, int requestId) {
+                    public void onSuccess(String response, int requestId) {
                         try {
                             JSONObject jobj = new JSONObject(response);
                             String data = jobj.getString("data");
@@ -554,12 +556,12 @@ public class WorkflowApi {
     // 获取文件服务器的ftp链接信息
     public void getFtpInfo(String engineId) {
         String name = "DlpFileEngine_" + engineId;
-        b4.a_2.c()
-                .b(baseUrl + "ext/fileServer/" + name)
-                .e()
-                .b(new c_2() {
+        HttpClient.get()
+                .url(baseUrl + "ext/fileServer/" + name)
+                .build()
+                .execute(new StringResponseCallback() {
                     @Override
-                    public void d(d_2 call, Exception e, int id) {
+                    public void onError(HttpError call, Exception e, int id) {
                         DebugLog.logErrorTag("---getFtpInfo", "onError:" + e.toString());
                         String errorStr = e.toString();
                         if (e.toString().contains("End of input at character 0 of")) {
@@ -571,7 +573,7 @@ public class WorkflowApi {
                     }
 
                     @Override
-                    public void e(String response, int id) {
+                    public void onSuccess(String response, int id) {
                         DebugLog.logErrorTag("---getFtpInfo", "onResponse:" + response);
                         try {
                             String sid = "";
@@ -658,28 +660,28 @@ public class WorkflowApi {
     public void submitTask(String userName, String language, boolean auditPass, String taskId) {
         try {
             // 请求体内容
-            m_2 job = new m_2();
-            job.o("assignee", userName);
-            job.o("message", language);
-            job.o("saveProcessInstanceId", "true");
+            JsonObject job = new JsonObject();
+            job.addProperty("assignee", userName);
+            job.addProperty("message", language);
+            job.addProperty("saveProcessInstanceId", "true");
 
-            e_2 jsonMapper = new e_2();
-            g_2 arrVariables = new g_2();
-            m_2 variableObj = new m_2();
-            variableObj.o("name", "auditPass");
-            variableObj.o("value", String.valueOf(auditPass));
-            variableObj.o("type", "string");
-            arrVariables.l(variableObj);
-            job.j("variables", jsonMapper.q(arrVariables));
+            Gson jsonMapper = new Gson();
+            JsonArray arrVariables = new JsonArray();
+            JsonObject variableObj = new JsonObject();
+            variableObj.addProperty("name", "auditPass");
+            variableObj.addProperty("value", String.valueOf(auditPass));
+            variableObj.addProperty("type", "string");
+            arrVariables.add(variableObj);
+            job.add("variables", jsonMapper.toJsonTree(arrVariables));
 
-            b4.a_2.h()
-                    .b(baseUrl + runtimeTasksPath + "/" + taskId + "/submit")
-                    .e(t_2.c("application/json; charset=utf-8"))
-                    .d(job.toString())
-                    .c()
-                    .b(new c_2() {
+            HttpClient.postString()
+                    .url(baseUrl + runtimeTasksPath + "/" + taskId + "/submit")
+                    .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                    .content(job.toString())
+                    .build()
+                    .execute(new StringResponseCallback() {
                         @Override
-                        public void d(d_2 call, Exception e, int id) {
+                        public void onError(HttpError call, Exception e, int id) {
                             DebugLog.logErrorTag("---submitTask", "onError:" + e.toString());
                             if (submitTaskListener != null) {
                                 submitTaskListener.onTaskSubmitted(false, e.toString(), auditPass);
@@ -687,7 +689,7 @@ public class WorkflowApi {
                         }
 
                         @Override
-                        public void e(String response, int id) {
+                        public void onSuccess(String response, int id) {
                             if (submitTaskListener != null) {
                                 submitTaskListener.onTaskSubmitted(true, String.valueOf(id), auditPass);
                             }
@@ -701,14 +703,14 @@ public class WorkflowApi {
 
     // 获取历史流程变量
     public void getHistoryVariables(String iid, final HashMap<String, String> map) {
-        b4.a_2.c()
-                .b(baseUrl + "history/historic-variable-instances")
-                .c("processInstanceId", iid)
-                .c("size", "100")
-                .e()
-                .b(new c_2() {
+        HttpClient.get()
+                .url(baseUrl + "history/historic-variable-instances")
+                .addParams("processInstanceId", iid)
+                .addParams("size", "100")
+                .build()
+                .execute(new StringResponseCallback() {
                     @Override
-                    public void d(d_2 call, Exception e, int id) {
+                    public void onError(HttpError call, Exception e, int id) {
                         DebugLog.logErrorTag("---getHistoryVariables", "onError:" + e.toString());
                         if (historyVariablesListener != null) {
                             historyVariablesListener.onHistoryVariables(new ArrayList<>(), e.toString());
@@ -716,7 +718,7 @@ public class WorkflowApi {
                     }
 
                     @Override
-                    public void e(String response, int requestId) {
+                    public void onSuccess(String response, int requestId) {
                         try {
                             ArrayList<HisVariables> hisArray = new ArrayList<>();
                             JSONObject jobj = new JSONObject(response);
@@ -779,21 +781,21 @@ public class WorkflowApi {
 
     // 更新委托授权
     public void updateTrustee(UserTrustee userTrustee) {
-        m_2 job = new m_2();
-        job.o("id", userTrustee.getId());
-        job.o("principalId", userTrustee.getPrincipalId());
-        job.o("trusteeId", userTrustee.getTrusteeId());
-        job.o("sfProcess", userTrustee.getSfProcess());
-        job.o("beginTime", userTrustee.getBeginTime());
-        job.o("endTime", userTrustee.getEndTime());
-        b4.a_2.h()
-                .b(baseUrl + "ext/updateTrustee")
-                .e(t_2.c("application/json; charset=utf-8"))
-                .d(job.toString())
-                .c()
-                .b(new c_2() {
+        JsonObject job = new JsonObject();
+        job.addProperty("id", userTrustee.getId());
+        job.addProperty("principalId", userTrustee.getPrincipalId());
+        job.addProperty("trusteeId", userTrustee.getTrusteeId());
+        job.addProperty("sfProcess", userTrustee.getSfProcess());
+        job.addProperty("beginTime", userTrustee.getBeginTime());
+        job.addProperty("endTime", userTrustee.getEndTime());
+        HttpClient.postString()
+                .url(baseUrl + "ext/updateTrustee")
+                .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                .content(job.toString())
+                .build()
+                .execute(new StringResponseCallback() {
                     @Override
-                    public void d(d_2 call, Exception e, int id) {
+                    public void onError(HttpError call, Exception e, int id) {
                         DebugLog.logErrorTag("---updateTrustee", "onError:" + e.toString());
                         if (updateTrusteeListener != null) {
                             updateTrusteeListener.onTrusteeUpdated(false, e.toString());
@@ -801,7 +803,7 @@ public class WorkflowApi {
                     }
 
                     @Override
-                    public void e(String response, int id) {
+                    public void onSuccess(String response, int id) {
                         DebugLog.logErrorTag("---updateTrustee", "onResponse:" + response);
                         try {
                             JSONObject rootObj = new JSONObject(response);
@@ -818,9 +820,9 @@ public class WorkflowApi {
     }
 
     public void deleteMachineCode(String ts, long staffId, String machineCodeId, String secret, String agentId) {
-        m_2 job = new m_2();
-        job.o("ts", ts);
-        job.m("staffId", staffId);
+        JsonObject job = new JsonObject();
+        job.addProperty("ts", ts);
+        job.addProperty("staffId", staffId);
         String encryptData = "";
         try {
             encryptData = encryptAes(job.toString(), secret);
@@ -828,21 +830,21 @@ public class WorkflowApi {
             System.out.println("AES encrypt ERROR");
             return;
         }
-        m_2 bodyContent = new m_2();
-        bodyContent.o("applicationCode", "YOUR_APPLICATION_CODE");
-        bodyContent.o("companyCode", agentId);
-        bodyContent.o("encryptData", encryptData);
-        bodyContent.o("ts", ts);
-        y_2 body = y_2.c(
-                t_2.c("application/json; charset=utf-8"),
+        JsonObject bodyContent = new JsonObject();
+        bodyContent.addProperty("applicationCode", "YOUR_APPLICATION_CODE");
+        bodyContent.addProperty("companyCode", agentId);
+        bodyContent.addProperty("encryptData", encryptData);
+        bodyContent.addProperty("ts", ts);
+        RequestBody body = RequestBody.create(
+                MediaType.parse("application/json; charset=utf-8"),
                 bodyContent.toString());
-        b4.a_2.a()
-                .b(AppSession.serverUrlHttps + "/open/ldApp/v2/staff/outfile/machineCode/" + machineCodeId)
-                .d(body)
-                .c()
-                .b(new c_2() {
+        HttpClient.delete()
+                .url(AppSession.serverUrlHttps + "/open/ldApp/v2/staff/outfile/machineCode/" + machineCodeId)
+                .requestBody(body)
+                .build()
+                .execute(new StringResponseCallback() {
                     @Override
-                    public void d(d_2 call, Exception e, int id) {
+                    public void onError(HttpError call, Exception e, int id) {
                         DebugLog.logErrorTag("---DelMachineCode", "onError:" + e.toString());
                         if (machineCodeDeleteListener != null) {
                             machineCodeDeleteListener.onMachineCodeDeleted("", e.toString(), false);
@@ -850,7 +852,7 @@ public class WorkflowApi {
                     }
 
                     @Override
-                    public void e(String response, int id) {
+                    public void onSuccess(String response, int id) {
                         if (machineCodeDeleteListener != null) {
                             machineCodeDeleteListener.onMachineCodeDeleted(response, String.valueOf(id), true);
                         }
@@ -860,14 +862,14 @@ public class WorkflowApi {
 
     // 查询最新流程定义id
     public void getLastProcdefId(String key) {
-        b4.a_2.c()
-                .b(baseUrl + "repository/process-definitions")
-                .c("key", key)
-                .c("latest", "true")
-                .e()
-                .b(new c_2() {
+        HttpClient.get()
+                .url(baseUrl + "repository/process-definitions")
+                .addParams("key", key)
+                .addParams("latest", "true")
+                .build()
+                .execute(new StringResponseCallback() {
                     @Override
-                    public void d(d_2 call, Exception e, int id) {
+                    public void onError(HttpError call, Exception e, int id) {
                         DebugLog.logErrorTag("---getLastProcdefID", "onError:" + e.toString());
                         if (lastProcdefListener != null) {
                             lastProcdefListener.onLastProcdefId(false, e.toString());
@@ -875,7 +877,7 @@ public class WorkflowApi {
                     }
 
                     @Override
-                    public void e(String response, int id) {
+                    public void onSuccess(String response, int id) {
                         try {
                             JSONObject jobj = new JSONObject(response);
                             String datas = jobj.getString("data");
@@ -899,22 +901,22 @@ public class WorkflowApi {
 
     // 更新用户的语言设置
     public void updateAppLanguage(String userID, String language) {
-        m_2 job = new m_2();
-        job.o("userName", userID);
-        job.o("languageType", language);
-        b4.a_2.h()
-                .b("http://" + AppSession.serverIp + ":" + AppSession.serverPort + "/trwfe/noauth/mobile/" + "updateUserLanguageType?token=" + PlatformApp.authToken)
-                .e(t_2.c("application/json; charset=utf-8"))
-                .d(job.toString())
-                .c()
-                .b(new c_2() {
+        JsonObject job = new JsonObject();
+        job.addProperty("userName", userID);
+        job.addProperty("languageType", language);
+        HttpClient.postString()
+                .url("http://" + AppSession.serverIp + ":" + AppSession.serverPort + "/trwfe/noauth/mobile/" + "updateUserLanguageType?token=" + PlatformApp.authToken)
+                .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                .content(job.toString())
+                .build()
+                .execute(new StringResponseCallback() {
                     @Override
-                    public void d(d_2 call, Exception e, int id) {
+                    public void onError(HttpError call, Exception e, int id) {
                         DebugLog.logErrorTag("---updateAPPLanguage", "Error:" + e.toString());
                     }
 
                     @Override
-                    public void e(String response, int id) {
+                    public void onSuccess(String response, int id) {
                         DebugLog.logErrorTag("---updateAPPLanguage", "onResponse:" + response);
                     }
                 });
@@ -932,21 +934,21 @@ public class WorkflowApi {
             System.out.println("AES encrypt ERROR");
             return;
         }
-        m_2 bodyContent = new m_2();
-        bodyContent.o("applicationCode", "YOUR_APPLICATION_CODE");
-        bodyContent.o("companyCode", agentId);
-        bodyContent.o("encryptData", encryptData);
-        bodyContent.o("ts", ts);
-        y_2 body = y_2.c(
-                t_2.c("application/json; charset=utf-8"),
+        JsonObject bodyContent = new JsonObject();
+        bodyContent.addProperty("applicationCode", "YOUR_APPLICATION_CODE");
+        bodyContent.addProperty("companyCode", agentId);
+        bodyContent.addProperty("encryptData", encryptData);
+        bodyContent.addProperty("ts", ts);
+        RequestBody body = RequestBody.create(
+                MediaType.parse("application/json; charset=utf-8"),
                 bodyContent.toString());
-        b4.a_2.a()
-                .b(AppSession.serverUrlHttps + "/open/ldApp/v2/staff/outfile/machineCode/batchDelete")
-                .d(body)
-                .c()
-                .b(new c_2() {
+        HttpClient.delete()
+                .url(AppSession.serverUrlHttps + "/open/ldApp/v2/staff/outfile/machineCode/batchDelete")
+                .requestBody(body)
+                .build()
+                .execute(new StringResponseCallback() {
                     @Override
-                    public void d(d_2 call, Exception e, int id) {
+                    public void onError(HttpError call, Exception e, int id) {
                         DebugLog.logErrorTag("---DelMachineCode", "onError:" + e.toString());
                         if (batchMachineCodeDeleteListener != null) {
                             batchMachineCodeDeleteListener.onMachineCodesBatchDeleted("", e.toString(), false);
@@ -954,7 +956,7 @@ public class WorkflowApi {
                     }
 
                     @Override
-                    public void e(String response, int id) {
+                    public void onSuccess(String response, int id) {
                         if (batchMachineCodeDeleteListener != null) {
                             batchMachineCodeDeleteListener.onMachineCodesBatchDeleted(response, String.valueOf(id), true);
                         }
@@ -963,9 +965,9 @@ public class WorkflowApi {
     }
 
     public void deleteSoftware(String ts, long staffId, String trustId, String secret, String agentId) {
-        m_2 job = new m_2();
-        job.o("ts", ts);
-        job.m("staffId", staffId);
+        JsonObject job = new JsonObject();
+        job.addProperty("ts", ts);
+        job.addProperty("staffId", staffId);
         String encryptData = "";
         try {
             encryptData = encryptAes(job.toString(), secret);
@@ -973,21 +975,21 @@ public class WorkflowApi {
             System.out.println("AES encrypt ERROR");
             return;
         }
-        m_2 body = new m_2();
-        body.o("applicationCode", "YOUR_APPLICATION_CODE");
-        body.o("companyCode", agentId);
-        body.o("encryptData", encryptData);
-        body.o("ts", ts);
-        y_2 payload = y_2.c(
-                t_2.c("application/json; charset=utf-8"),
+        JsonObject body = new JsonObject();
+        body.addProperty("applicationCode", "YOUR_APPLICATION_CODE");
+        body.addProperty("companyCode", agentId);
+        body.addProperty("encryptData", encryptData);
+        body.addProperty("ts", ts);
+        RequestBody payload = RequestBody.create(
+                MediaType.parse("application/json; charset=utf-8"),
                 body.toString());
-        b4.a_2.a()
-                .b(AppSession.serverUrlHttps + "/open/ldApp/v2/staff/outfile/trustSoftware/" + trustId)
-                .d(payload)
-                .c()
-                .b(new c_2() {
+        HttpClient.delete()
+                .url(AppSession.serverUrlHttps + "/open/ldApp/v2/staff/outfile/trustSoftware/" + trustId)
+                .requestBody(payload)
+                .build()
+                .execute(new StringResponseCallback() {
                     @Override
-                    public void d(d_2 call, Exception e, int id) {
+                    public void onError(HttpError call, Exception e, int id) {
                         DebugLog.logErrorTag("---DelSoftWare", "onError:" + e.toString());
                         if (softwareDeleteListener != null) {
                             softwareDeleteListener.onSoftwareDeleted("", e.toString(), false);
@@ -995,7 +997,7 @@ public class WorkflowApi {
                     }
 
                     @Override
-                    public void e(String response, int id) {
+                    public void onSuccess(String response, int id) {
                         if (softwareDeleteListener != null) {
                             softwareDeleteListener.onSoftwareDeleted(response, String.valueOf(id), true);
                         }
@@ -1005,23 +1007,23 @@ public class WorkflowApi {
 
     // 查询我的待办
     public void getRuntimeTasks(String user, String pw, int page) {
-        c4.a_2 request = b4.a_2.c()
-                .b(baseUrl + runtimeTasksPath);
-        request.c("candidateOrAssigned", user);
+        http.GetBuilder request = HttpClient.get()
+                .url(baseUrl + runtimeTasksPath);
+        request.addParams("candidateOrAssigned", user);
         if (pw != null) {
-            request.c("processDefinitionKeyLike", "%" + pw + "%")
-                    .c("size", page == -1 ? "100" : String.valueOf(ApiConstants.loginTimeout))
-                    .c("start", page == -1 ? "0" : String.valueOf(page));
+            request.addParams("processDefinitionKeyLike", "%" + pw + "%")
+                    .addParams("size", page == -1 ? "100" : String.valueOf(ApiConstants.loginTimeout))
+                    .addParams("start", page == -1 ? "0" : String.valueOf(page));
         } else {
-            request.c("size", "110");
+            request.addParams("size", "110");
         }
-        request.c("sort", "createTime")
-                .c("order", "desc")
-                .c("tenantId", "ld")
-                .e()
-                .b(new c_2() {
+        request.addParams("sort", "createTime")
+                .addParams("order", "desc")
+                .addParams("tenantId", "ld")
+                .build()
+                .execute(new StringResponseCallback() {
                     @Override
-                    public void d(d_2 call, Exception e, int id) {
+                    public void onError(HttpError call, Exception e, int id) {
                         DebugLog.logErrorTag("---getRuntimeTask", "onError:" + e.toString());
                         if (runtimeTaskListener != null) {
                             runtimeTaskListener.onRuntimeTasks(new ArrayList<>(), e.toString(), 0, pw);
@@ -1029,7 +1031,7 @@ public class WorkflowApi {
                     }
 
                     @Override
-                    public void e(String response, int requestId) {
+                    public void onSuccess(String response, int requestId) {
                         try {
                             ArrayList<ApprovalItem> approvalArray = new ArrayList<>();
                             JSONObject jobj = new JSONObject(response);
@@ -1138,22 +1140,22 @@ public class WorkflowApi {
             return;
         }
 
-        m_2 body = new m_2();
-        body.o("applicationCode", "YOUR_APPLICATION_CODE");
-        body.o("companyCode", agentId);
-        body.o("encryptData", encryptData);
-        body.o("ts", ts);
+        JsonObject body = new JsonObject();
+        body.addProperty("applicationCode", "YOUR_APPLICATION_CODE");
+        body.addProperty("companyCode", agentId);
+        body.addProperty("encryptData", encryptData);
+        body.addProperty("ts", ts);
 
-        y_2 payload = y_2.c(
-                t_2.c("application/json; charset=utf-8"),
+        RequestBody payload = RequestBody.create(
+                MediaType.parse("application/json; charset=utf-8"),
                 body.toString());
-        b4.a_2.a()
-                .b(AppSession.serverUrlHttps + "/open/ldApp/v2/staff/outfile/trustSoftware/batchDelete")
-                .d(payload)
-                .c()
-                .b(new c_2() {
+        HttpClient.delete()
+                .url(AppSession.serverUrlHttps + "/open/ldApp/v2/staff/outfile/trustSoftware/batchDelete")
+                .requestBody(payload)
+                .build()
+                .execute(new StringResponseCallback() {
                     @Override
-                    public void d(d_2 call, Exception e, int id) {
+                    public void onError(HttpError call, Exception e, int id) {
                         DebugLog.logErrorTag("---DelSoftWare", "onError:" + e.toString());
                         if (batchSoftwareDeleteListener != null) {
                             batchSoftwareDeleteListener.onSoftwareBatchDeleted("", e.toString(), false);
@@ -1161,7 +1163,7 @@ public class WorkflowApi {
                     }
 
                     @Override
-                    public void e(String response, int id) {
+                    public void onSuccess(String response, int id) {
                         if (batchSoftwareDeleteListener != null) {
                             batchSoftwareDeleteListener.onSoftwareBatchDeleted(response, String.valueOf(id), true);
                         }
@@ -1171,14 +1173,14 @@ public class WorkflowApi {
 
     // 获取历史审批意见
     public void getTaskComments(String taskId) {
-        b4.a_2.c()
-                .b(baseUrl + historicPath + "/" + taskId + "/comments")
-                .c("order", "asc")
-                .c("sort", "time")
-                .e()
-                .b(new c_2() {
+        HttpClient.get()
+                .url(baseUrl + historicPath + "/" + taskId + "/comments")
+                .addParams("order", "asc")
+                .addParams("sort", "time")
+                .build()
+                .execute(new StringResponseCallback() {
                     @Override
-                    public void d(d_2 call, Exception exception, int id) {
+                    public void onError(HttpError call, Exception exception, int id) {
                         DebugLog.logErrorTag("---getTaskComment", "onError:" + exception.toString());
                         if (taskCommentListener != null) {
                             taskCommentListener.onTaskComments(false, new ArrayList<>());
@@ -1186,7 +1188,7 @@ public class WorkflowApi {
                     }
 
                     @Override
-                    public void e(String response, int requestId) {
+                    public void onSuccess(String response, int requestId) {
                         try {
                             ArrayList<TaskComment> commentArray = new ArrayList<>();
                             JSONArray allcomments = new JSONArray(response);
@@ -1244,14 +1246,14 @@ public class WorkflowApi {
 
     // 获取任务的流程变量
     public void getVariables(String taskId, final HashMap<String, String> map) {
-        b4.a_2.c()
-                .b(baseUrl + runtimeTasksPath + "/" + taskId + "/variables")
-                .c("scope", "global")
-                .c("size", "100")
-                .e()
-                .b(new c_2() {
+        HttpClient.get()
+                .url(baseUrl + runtimeTasksPath + "/" + taskId + "/variables")
+                .addParams("scope", "global")
+                .addParams("size", "100")
+                .build()
+                .execute(new StringResponseCallback() {
                     @Override
-                    public void d(d_2 call, Exception e, int id) {
+                    public void onError(HttpError call, Exception e, int id) {
                         DebugLog.logErrorTag("---getVariables", "onError:" + e.toString());
                         if (variablesListener != null) {
                             variablesListener.onVariables(new ArrayList<>(), e.toString());
@@ -1259,7 +1261,7 @@ public class WorkflowApi {
                     }
 
                     @Override
-                    public void e(String response, int id) {
+                    public void onSuccess(String response, int id) {
                         try {
                             ArrayList<ProcessVariable> hisArray = new ArrayList<>();
                             JSONArray hisFiles = new JSONArray(response);
@@ -1302,12 +1304,12 @@ public class WorkflowApi {
 
     // 查询服务器属性
     public void getProperties() {
-        b4.a_2.c()
-                .b(baseUrl + "management/properties")
-                .e()
-                .b(new c_2() {
+        HttpClient.get()
+                .url(baseUrl + "management/properties")
+                .build()
+                .execute(new StringResponseCallback() {
                     @Override
-                    public void d(d_2 call, Exception e, int id) {
+                    public void onError(HttpError call, Exception e, int id) {
                         DebugLog.logErrorTag("---NotifyAloneServer", "onError:" + e.toString());
                         if (notifyListener != null) {
                             notifyListener.onProperties(false, new ArrayList<>());
@@ -1315,7 +1317,7 @@ public class WorkflowApi {
                     }
 
                     @Override
-                    public void e(String response, int id) {
+                    public void onSuccess(String response, int id) {
                         ArrayList<AuditableFlow> returnMailUrl = new ArrayList<>();
                         if (notifyListener != null) {
                             notifyListener.onProperties(true, returnMailUrl);
@@ -1326,35 +1328,35 @@ public class WorkflowApi {
 
     // 标记为已读，不再提醒
     public void markNoLongerRemind(String userId) {
-        m_2 job = new m_2();
-        job.o("userId", userId);
-        b4.a_2.h()
-                .b(baseUrl + "ext/updateToRead")
-                .e(t_2.c("application/json; charset=utf-8"))
-                .d(job.toString())
-                .c()
-                .b(new c_2() {
+        JsonObject job = new JsonObject();
+        job.addProperty("userId", userId);
+        HttpClient.postString()
+                .url(baseUrl + "ext/updateToRead")
+                .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                .content(job.toString())
+                .build()
+                .execute(new StringResponseCallback() {
                     @Override
-                    public void d(d_2 call, Exception e, int id) {
+                    public void onError(HttpError call, Exception e, int id) {
                         DebugLog.logErrorTag("---nolongerRemind", "Error:" + e.toString());
                     }
 
                     @Override
-                    public void e(String response, int id) {
+                    public void onSuccess(String response, int id) {
                         DebugLog.logErrorTag("---nolongerRemind", "onResponse:" + response);
                     }
                 });
     }
 
     public void queryMachineCode(String ts, long staffId, String userId, String computerName, String uuId, int pageNum, int pageSize, String secret, String agentId) {
-        m_2 job = new m_2();
-        job.o("ts", ts);
-        job.m("staffId", staffId);
-        job.o("szUserName", userId);
-        job.o("szMachine", computerName);
-        job.o("uuid", uuId);
-        job.m("pageNo", pageNum);
-        job.m("pageSize", pageSize);
+        JsonObject job = new JsonObject();
+        job.addProperty("ts", ts);
+        job.addProperty("staffId", staffId);
+        job.addProperty("szUserName", userId);
+        job.addProperty("szMachine", computerName);
+        job.addProperty("uuid", uuId);
+        job.addProperty("pageNo", pageNum);
+        job.addProperty("pageSize", pageSize);
         String resData = "";
         try {
             resData = encryptAes(job.toString(), secret);
@@ -1363,16 +1365,16 @@ public class WorkflowApi {
             return;
         }
 
-        b4.a_2.c()
-                .b(AppSession.serverUrlHttps + "/open/ldApp/v2/staff/outfile/machineCode")
-                .c("applicationCode", "YOUR_APPLICATION_CODE")
-                .c("companyCode", agentId)
-                .c("encryptData", resData)
-                .c("ts", ts)
-                .e()
-                .b(new c_2() {
+        HttpClient.get()
+                .url(AppSession.serverUrlHttps + "/open/ldApp/v2/staff/outfile/machineCode")
+                .addParams("applicationCode", "YOUR_APPLICATION_CODE")
+                .addParams("companyCode", agentId)
+                .addParams("encryptData", resData)
+                .addParams("ts", ts)
+                .build()
+                .execute(new StringResponseCallback() {
                     @Override
-                    public void d(d_2 call, Exception e, int id) {
+                    public void onError(HttpError call, Exception e, int id) {
                         DebugLog.logErrorTag("---QueryMachineCode", "onError:" + e.toString());
                         if (machineCodeQueryListener != null) {
                             machineCodeQueryListener.onMachineCodes("", e.toString(), false);
@@ -1380,7 +1382,7 @@ public class WorkflowApi {
                     }
 
                     @Override
-                    public void e(String response, int id) {
+                    public void onSuccess(String response, int id) {
                         if (machineCodeQueryListener != null) {
                             machineCodeQueryListener.onMachineCodes(response, String.valueOf(id), true);
                         }
@@ -1390,20 +1392,20 @@ public class WorkflowApi {
 
     // OutSendFile
     public void queryOutSendFiles(String ts, long staffId, String buyerId, String fileId, String deviceId, String timeFrom, String timeTo, String gId, String groupId, String triggerType, String handleState, int pageNo, int pageSize, String secret, String agentId) {
-        m_2 job = new m_2();
-        job.o("ts", ts);
-        job.m("staffId", staffId);
-        job.o("uuid", fileId);
-        job.o("name", buyerId);
-        job.o("staffAccount", deviceId);
-        job.o("startTime", timeFrom);
-        job.o("endTime", timeTo);
-        job.o("departmentId", gId);
-        job.o("departmentName", groupId);
-        job.o("orderBy", triggerType);
-        job.o("orderState", handleState);
-        job.m("pageNo", pageNo);
-        job.m("pageSize", pageSize);
+        JsonObject job = new JsonObject();
+        job.addProperty("ts", ts);
+        job.addProperty("staffId", staffId);
+        job.addProperty("uuid", fileId);
+        job.addProperty("name", buyerId);
+        job.addProperty("staffAccount", deviceId);
+        job.addProperty("startTime", timeFrom);
+        job.addProperty("endTime", timeTo);
+        job.addProperty("departmentId", gId);
+        job.addProperty("departmentName", groupId);
+        job.addProperty("orderBy", triggerType);
+        job.addProperty("orderState", handleState);
+        job.addProperty("pageNo", pageNo);
+        job.addProperty("pageSize", pageSize);
 
         String resData = "";
         try {
@@ -1413,16 +1415,16 @@ public class WorkflowApi {
             return;
         }
 
-        b4.a_2.c()
-                .b(AppSession.serverUrlHttps + "/open/ldApp/v2/staff/outfile")
-                .c("applicationCode", "YOUR_APPLICATION_CODE")
-                .c("companyCode", agentId)
-                .c("encryptData", resData)
-                .c("ts", ts)
-                .e()
-                .b(new c_2() {
+        HttpClient.get()
+                .url(AppSession.serverUrlHttps + "/open/ldApp/v2/staff/outfile")
+                .addParams("applicationCode", "YOUR_APPLICATION_CODE")
+                .addParams("companyCode", agentId)
+                .addParams("encryptData", resData)
+                .addParams("ts", ts)
+                .build()
+                .execute(new StringResponseCallback() {
                     @Override
-                    public void d(d_2 call, Exception e, int id) {
+                    public void onError(HttpError call, Exception e, int id) {
                         DebugLog.logErrorTag("---QueryOutSendFile", "onError:" + e.toString());
                         if (outFileListener != null) {
                             outFileListener.onFiles("", e.toString(), false);
@@ -1430,7 +1432,7 @@ public class WorkflowApi {
                     }
 
                     @Override
-                    public void e(String response, int id) {
+                    public void onSuccess(String response, int id) {
                         if (outFileListener != null) {
                             outFileListener.onFiles(response, String.valueOf(id), true);
                         }
@@ -1448,18 +1450,18 @@ public class WorkflowApi {
             authorized = PlatformApp.userName;
         }
         try {
-            m_2 job = new m_2();
-            job.o("tenantId", "ld");
-            job.o("userId", authorized);
+            JsonObject job = new JsonObject();
+            job.addProperty("tenantId", "ld");
+            job.addProperty("userId", authorized);
 
-            b4.a_2.h()
-                    .b(baseUrl + "ext/auditor")
-                    .e(t_2.c("application/json; charset=utf-8"))
-                    .d(job.toString())
-                    .c()
-                    .b(new c_2() {
+            HttpClient.postString()
+                    .url(baseUrl + "ext/auditor")
+                    .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                    .content(job.toString())
+                    .build()
+                    .execute(new StringResponseCallback() {
                         @Override
-                        public void d(d_2 call, Exception e, int id) {
+                        public void onError(HttpError call, Exception e, int id) {
                             DebugLog.logErrorTag("---postAuditor", "onError:" + e.toString());
                             if (auditorPostListener != null) {
                                 auditorPostListener.onAuditorChecked(false, e.toString());
@@ -1467,7 +1469,7 @@ public class WorkflowApi {
                         }
 
                         @Override
-                        public void e(String response, int id) {
+                        public void onSuccess(String response, int id) {
                             DebugLog.logErrorTag("---postAuditor", AppSession.userName + "是否审批人：" + response);
                             PlatformApp.autoDownload = !response.toLowerCase().contains("false");
                             PrefsStore.putAuditor(contextRef.get(), AppSession.userName, PlatformApp.autoDownload);
@@ -1483,20 +1485,20 @@ public class WorkflowApi {
 
     // OutSendRecord
     public void queryOutSendRecords(String ts, long staffId, String buyerId, String fileId, String deviceId, String timeFrom, String timeTo, String gId, String groupId, String triggerType, String handleState, int pageNo, int pageSize, String secret, String agentId) {
-        m_2 job = new m_2();
-        job.o("ts", ts);
-        job.m("staffId", staffId);
-        job.o("fileName", buyerId);
-        job.o("uuid", fileId);
-        job.o("staffAccount", deviceId);
-        job.o("startTime", timeFrom);
-        job.o("endTime", timeTo);
-        job.o("departmentId", gId);
-        job.o("departmentName", groupId);
-        job.o("orderBy", triggerType);
-        job.o("orderState", handleState);
-        job.m("pageNo", pageNo);
-        job.m("pageSize", pageSize);
+        JsonObject job = new JsonObject();
+        job.addProperty("ts", ts);
+        job.addProperty("staffId", staffId);
+        job.addProperty("fileName", buyerId);
+        job.addProperty("uuid", fileId);
+        job.addProperty("staffAccount", deviceId);
+        job.addProperty("startTime", timeFrom);
+        job.addProperty("endTime", timeTo);
+        job.addProperty("departmentId", gId);
+        job.addProperty("departmentName", groupId);
+        job.addProperty("orderBy", triggerType);
+        job.addProperty("orderState", handleState);
+        job.addProperty("pageNo", pageNo);
+        job.addProperty("pageSize", pageSize);
         String encodeRes = "";
         try {
             encodeRes = encryptAes(job.toString(), secret);
@@ -1505,16 +1507,16 @@ public class WorkflowApi {
             return;
         }
 
-        b4.a_2.c()
-                .b(AppSession.serverUrlHttps + "/open/ldApp/v2/staff/outfile/log")
-                .c("applicationCode", "YOUR_APPLICATION_CODE")
-                .c("companyCode", agentId)
-                .c("encryptData", encodeRes)
-                .c("ts", ts)
-                .e()
-                .b(new c_2() {
+        HttpClient.get()
+                .url(AppSession.serverUrlHttps + "/open/ldApp/v2/staff/outfile/log")
+                .addParams("applicationCode", "YOUR_APPLICATION_CODE")
+                .addParams("companyCode", agentId)
+                .addParams("encryptData", encodeRes)
+                .addParams("ts", ts)
+                .build()
+                .execute(new StringResponseCallback() {
                     @Override
-                    public void d(d_2 call, Exception e, int id) {
+                    public void onError(HttpError call, Exception e, int id) {
                         DebugLog.logErrorTag("---QueryOutSendRecord", "onError:" + e.toString());
                         if (outSendRecordListener != null) {
                             outSendRecordListener.onRecords("", e.toString(), false);
@@ -1522,7 +1524,7 @@ public class WorkflowApi {
                     }
 
                     @Override
-                    public void e(String response, int id) {
+                    public void onSuccess(String response, int id) {
                         if (outSendRecordListener != null) {
                             outSendRecordListener.onRecords(response, String.valueOf(id), true);
                         }
@@ -1533,21 +1535,21 @@ public class WorkflowApi {
     // 设置委托代理
     public void postEntrustSet(String id, String name, String state, String beginTime, String timeFrom, String process) {
         try {
-            m_2 job = new m_2();
-            job.o("id", id);
-            job.o("lastName", name);
-            job.o("trusteeState", state);
-            job.o("beginTime", beginTime);
-            job.o("endTime", timeFrom);
-            job.o("processIdArr", process);
-            b4.a_2.h()
-                    .b(baseUrl + "ext/trusteeSet")
-                    .e(t_2.c("application/json; charset=utf-8"))
-                    .d(job.toString())
-                    .c()
-                    .b(new c_2() {
+            JsonObject job = new JsonObject();
+            job.addProperty("id", id);
+            job.addProperty("lastName", name);
+            job.addProperty("trusteeState", state);
+            job.addProperty("beginTime", beginTime);
+            job.addProperty("endTime", timeFrom);
+            job.addProperty("processIdArr", process);
+            HttpClient.postString()
+                    .url(baseUrl + "ext/trusteeSet")
+                    .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                    .content(job.toString())
+                    .build()
+                    .execute(new StringResponseCallback() {
                         @Override
-                        public void d(d_2 call, Exception e, int id) {
+                        public void onError(HttpError call, Exception e, int id) {
                             DebugLog.logErrorTag("---postEntrustSet", "onError:" + e.toString());
                             if (setEntrustListener != null) {
                                 setEntrustListener.onEntrustSet(false, e.toString());
@@ -1555,7 +1557,7 @@ public class WorkflowApi {
                         }
 
                         @Override
-                        public void e(String response, int id) {
+                        public void onSuccess(String response, int id) {
                             try {
                                 JSONObject rootObj = new JSONObject(response);
                                 String fb = rootObj.getString("success");
@@ -1575,14 +1577,14 @@ public class WorkflowApi {
 
     // 查询信任软件
     public void querySoftware(String ts, long staffId, String descriptor, String softName, String uuId, int pageNum, int pageSize, String secret, String agentId) {
-        m_2 job = new m_2();
-        job.o("ts", ts);
-        job.m("staffId", staffId);
-        job.o("szDescriptor", descriptor);
-        job.o("szSoftName", softName);
-        job.o("uuid", uuId);
-        job.m("pageNo", pageNum);
-        job.m("pageSize", pageSize);
+        JsonObject job = new JsonObject();
+        job.addProperty("ts", ts);
+        job.addProperty("staffId", staffId);
+        job.addProperty("szDescriptor", descriptor);
+        job.addProperty("szSoftName", softName);
+        job.addProperty("uuid", uuId);
+        job.addProperty("pageNo", pageNum);
+        job.addProperty("pageSize", pageSize);
         String resData = "";
         try {
             resData = encryptAes(job.toString(), secret);
@@ -1591,16 +1593,16 @@ public class WorkflowApi {
             return;
         }
 
-        b4.a_2.c()
-                .b(AppSession.serverUrlHttps + "/open/ldApp/v2/staff/outfile/trustSoftware")
-                .c("applicationCode", "YOUR_APPLICATION_CODE")
-                .c("companyCode", agentId)
-                .c("encryptData", resData)
-                .c("ts", ts)
-                .e()
-                .b(new c_2() {
+        HttpClient.get()
+                .url(AppSession.serverUrlHttps + "/open/ldApp/v2/staff/outfile/trustSoftware")
+                .addParams("applicationCode", "YOUR_APPLICATION_CODE")
+                .addParams("companyCode", agentId)
+                .addParams("encryptData", resData)
+                .addParams("ts", ts)
+                .build()
+                .execute(new StringResponseCallback() {
                     @Override
-                    public void d(d_2 call, Exception e, int id) {
+                    public void onError(HttpError call, Exception e, int id) {
                         DebugLog.logErrorTag("---QuerySoftWare", "onError:" + e.toString());
                         if (softwareQueryListener != null) {
                             softwareQueryListener.onSoftware("", e.toString(), false);
@@ -1608,7 +1610,7 @@ public class WorkflowApi {
                     }
 
                     @Override
-                    public void e(String response, int id) {
+                    public void onSuccess(String response, int id) {
                         if (softwareQueryListener != null) {
                             softwareQueryListener.onSoftware(response, String.valueOf(id), true);
                         }
@@ -1619,17 +1621,17 @@ public class WorkflowApi {
     // 获取委托授权列表(findTrusteesByUser)
     public void findTrusteesByUser(String userId) {
         try {
-            m_2 job = new m_2();
-            job.o("userId", userId);
-            job.o("Msgeffect", "true");
-            b4.a_2.h()
-                    .b(baseUrl + "ext/findTrusteesByUser")
-                    .e(t_2.c("application/json; charset=utf-8"))
-                    .d(job.toString())
-                    .c()
-                    .b(new c_2() {
+            JsonObject job = new JsonObject();
+            job.addProperty("userId", userId);
+            job.addProperty("Msgeffect", "true");
+            HttpClient.postString()
+                    .url(baseUrl + "ext/findTrusteesByUser")
+                    .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                    .content(job.toString())
+                    .build()
+                    .execute(new StringResponseCallback() {
                         @Override
-                        public void d(d_2 call, Exception e, int id) {
+                        public void onError(HttpError call, Exception e, int id) {
                             DebugLog.logErrorTag("---postFindTrusteesByUser", "onError:" + e.toString());
                             if (findTrusteesListener != null) {
                                 findTrusteesListener.onTrusteesFound(false, new ArrayList<>());
@@ -1637,7 +1639,7 @@ public class WorkflowApi {
                         }
 
                         @Override
-                        public void e(String response, int requestId) {
+                        public void onSuccess(String response, int requestId) {
                             try {
                                 ArrayList<UserTrustee> trusteesArray = new ArrayList<>();
                                 JSONArray hisFiles = new JSONArray(response);
@@ -1701,17 +1703,17 @@ public class WorkflowApi {
 
     public void findTrusteesByUserWithMsg(String userId, String isUnread) {
         try {
-            m_2 job = new m_2();
-            job.o("userId", userId);
-            job.o("Msgeffect", isUnread);
-            b4.a_2.h()
-                    .b(baseUrl + "ext/findTrusteesByUser")
-                    .e(t_2.c("application/json; charset=utf-8"))
-                    .d(job.toString())
-                    .c()
-                    .b(new c_2() {
+            JsonObject job = new JsonObject();
+            job.addProperty("userId", userId);
+            job.addProperty("Msgeffect", isUnread);
+            HttpClient.postString()
+                    .url(baseUrl + "ext/findTrusteesByUser")
+                    .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                    .content(job.toString())
+                    .build()
+                    .execute(new StringResponseCallback() {
                         @Override
-                        public void d(d_2 call, Exception e, int id) {
+                        public void onError(HttpError call, Exception e, int id) {
                             DebugLog.logErrorTag("---postFindTrusteesByUser_Ex", "onError:" + e.toString());
                             if (findTrusteesListener != null) {
                                 findTrusteesListener.onTrusteesFound(false, new ArrayList<>());
@@ -1719,7 +1721,7 @@ public class WorkflowApi {
                         }
 
                         @Override
-                        public void e(String response, int requestId) {
+                        public void onSuccess(String response, int requestId) {
                             try {
                                 ArrayList<UserTrustee> trusteesArray = new ArrayList<>();
                                 JSONArray hisFiles = new JSONArray(response);
@@ -1784,17 +1786,17 @@ public class WorkflowApi {
     // 获取委托授权列表(findUserTrustees)
     public void findUserTrustees(String userId) {
         try {
-            m_2 job = new m_2();
-            job.o("userId", userId);
-            job.o("Msgeffect", "true");
-            b4.a_2.h()
-                    .b(baseUrl + "ext/findUserTrustees")
-                    .e(t_2.c("application/json; charset=utf-8"))
-                    .d(job.toString())
-                    .c()
-                    .b(new c_2() {
+            JsonObject job = new JsonObject();
+            job.addProperty("userId", userId);
+            job.addProperty("Msgeffect", "true");
+            HttpClient.postString()
+                    .url(baseUrl + "ext/findUserTrustees")
+                    .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                    .content(job.toString())
+                    .build()
+                    .execute(new StringResponseCallback() {
                         @Override
-                        public void d(d_2 call, Exception e, int id) {
+                        public void onError(HttpError call, Exception e, int id) {
                             DebugLog.logErrorTag("---postFindUserTrustees", "onError:" + e.toString());
                             if (userTrusteesListener != null) {
                                 userTrusteesListener.onUserTrustees(false, new ArrayList<>());
@@ -1802,7 +1804,7 @@ public class WorkflowApi {
                         }
 
                         @Override
-                        public void e(String response, int requestId) {
+                        public void onSuccess(String response, int requestId) {
                             try {
                                 ArrayList<UserTrustee> userTrustees = new ArrayList<>();
                                 JSONArray allUserTrustees = new JSONArray(response);
@@ -1862,17 +1864,17 @@ public class WorkflowApi {
 
     public void findUserTrusteesWithMsg(String userId, String msgEffect) {
         try {
-            m_2 job = new m_2();
-            job.o("userId", userId);
-            job.o("Msgeffect", msgEffect);
-            b4.a_2.h()
-                    .b(baseUrl + "ext/findUserTrustees")
-                    .e(t_2.c("application/json; charset=utf-8"))
-                    .d(job.toString())
-                    .c()
-                    .b(new c_2() {
+            JsonObject job = new JsonObject();
+            job.addProperty("userId", userId);
+            job.addProperty("Msgeffect", msgEffect);
+            HttpClient.postString()
+                    .url(baseUrl + "ext/findUserTrustees")
+                    .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                    .content(job.toString())
+                    .build()
+                    .execute(new StringResponseCallback() {
                         @Override
-                        public void d(d_2 call, Exception e, int id) {
+                        public void onError(HttpError call, Exception e, int id) {
                             DebugLog.logErrorTag("---postFindUserTrustees", "onError:" + e.toString());
                             if (userTrusteesListener != null) {
                                 userTrusteesListener.onUserTrustees(false, new ArrayList<>());
@@ -1880,7 +1882,7 @@ public class WorkflowApi {
                         }
 
                         @Override
-                        public void e(String response, int requestId) {
+                        public void onSuccess(String response, int requestId) {
                             try {
                                 ArrayList<UserTrustee> userTrustees = new ArrayList<>();
                                 JSONArray allUserTrustees = new JSONArray(response);
@@ -1940,39 +1942,39 @@ public class WorkflowApi {
 
     public void putCancelWmVariables(final String taskId, int watermarkType, final boolean autoDecrypt) {
         final DecodeBean cryptoBean = PlatformApp.cryptoConfig;
-        e_2 jsonMapper = new e_2();
-        g_2 arrVariables = new g_2();
+        Gson jsonMapper = new Gson();
+        JsonArray arrVariables = new JsonArray();
         if (cryptoBean != null) {
-            String m = cryptoBean.getCancelWmMinutes();
-            m_2 variableObj = new m_2();
-            variableObj.o("name", "CancelWMMinutes");
-            variableObj.o("scope", "global");
-            variableObj.o("type", "string");
-            variableObj.o("value", m);
-            m_2 mailObj = new m_2();
-            mailObj.o("name", "CancelWMBeginTime");
-            mailObj.o("scope", "global");
-            mailObj.o("type", "string");
-            mailObj.o("value", cryptoBean.getCancelWmBeginTime());
-            m_2 beginTimeObj = new m_2();
-            beginTimeObj.o("name", "CancelWMEndTime");
-            beginTimeObj.o("scope", "global");
-            beginTimeObj.o("type", "string");
-            beginTimeObj.o("value", cryptoBean.getCancelWmEndTime());
-            arrVariables.l(variableObj);
-            arrVariables.l(mailObj);
-            arrVariables.l(beginTimeObj);
+            String m = cryptoBean.getCancelWMMinutes();
+            JsonObject variableObj = new JsonObject();
+            variableObj.addProperty("name", "CancelWMMinutes");
+            variableObj.addProperty("scope", "global");
+            variableObj.addProperty("type", "string");
+            variableObj.addProperty("value", m);
+            JsonObject mailObj = new JsonObject();
+            mailObj.addProperty("name", "CancelWMBeginTime");
+            mailObj.addProperty("scope", "global");
+            mailObj.addProperty("type", "string");
+            mailObj.addProperty("value", cryptoBean.getCancelWMBeginTime());
+            JsonObject beginTimeObj = new JsonObject();
+            beginTimeObj.addProperty("name", "CancelWMEndTime");
+            beginTimeObj.addProperty("scope", "global");
+            beginTimeObj.addProperty("type", "string");
+            beginTimeObj.addProperty("value", cryptoBean.getCancelWMEndTime());
+            arrVariables.add(variableObj);
+            arrVariables.add(mailObj);
+            arrVariables.add(beginTimeObj);
         }
-        y_2 body = y_2.c(
-                t_2.c("application/json; charset=utf-8"),
-                jsonMapper.q(arrVariables).toString());
-        b4.a_2.i()
-                .b(baseUrl + runtimeTasksPath + "/" + taskId + "/variables")
-                .d(body)
-                .c()
-                .b(new c_2() {
+        RequestBody body = RequestBody.create(
+                MediaType.parse("application/json; charset=utf-8"),
+                jsonMapper.toJsonTree(arrVariables).toString());
+        HttpClient.put()
+                .url(baseUrl + runtimeTasksPath + "/" + taskId + "/variables")
+                .requestBody(body)
+                .build()
+                .execute(new StringResponseCallback() {
                     @Override
-                    public void d(d_2 call, Exception e, int id) {
+                    public void onError(HttpError call, Exception e, int id) {
                         DebugLog.logErrorTag("---putVariables", "onError:" + e.toString());
                         if (variablesPutListener != null) {
                             variablesPutListener.onVariablesPut(false, e.toString(), autoDecrypt);
@@ -1980,7 +1982,7 @@ public class WorkflowApi {
                     }
 
                     @Override
-                    public void e(String response, int id) {
+                    public void onSuccess(String response, int id) {
                         if (variablesPutListener != null) {
                             variablesPutListener.onVariablesPut(true, response, autoDecrypt);
                         }
@@ -1990,113 +1992,113 @@ public class WorkflowApi {
 
     public void putPrintVariables(final String taskId, int autoDecrypt, final boolean autoFlag) {
         final DecodeBean cryptoBean = PlatformApp.cryptoConfig;
-        e_2 mapper = new e_2();
-        g_2 variableArr = new g_2();
-        g_2 printArr = new g_2();
+        Gson mapper = new Gson();
+        JsonArray variableArr = new JsonArray();
+        JsonArray printArr = new JsonArray();
         if (cryptoBean != null) {
             try {
                 JSONArray printExtendList = new JSONArray(cryptoBean.getExtendList());
                 for (int n = 0; n < printExtendList.length(); n++) {
                     JSONObject extendObj = printExtendList.getJSONObject(n);
-                    m_2 item = new m_2();
-                    item.o("NodeUuid", extendObj.getString("NodeUuid"));
-                    item.o("ExtendedProperties", extendObj.getString("ExtendedProperties"));
-                    printArr.l(item);
+                    JsonObject item = new JsonObject();
+                    item.addProperty("NodeUuid", extendObj.getString("NodeUuid"));
+                    item.addProperty("ExtendedProperties", extendObj.getString("ExtendedProperties"));
+                    printArr.add(item);
                 }
                 // extendList
-                m_2 extendObj = new m_2();
-                extendObj.o("name", "extendList");
-                extendObj.o("scope", "global");
-                extendObj.o("type", "string");
-                extendObj.o("value", printArr.toString());
+                JsonObject extendObj = new JsonObject();
+                extendObj.addProperty("name", "extendList");
+                extendObj.addProperty("scope", "global");
+                extendObj.addProperty("type", "string");
+                extendObj.addProperty("value", printArr.toString());
                 // PrinterList
-                m_2 printerObj = new m_2();
-                printerObj.o("name", "PrinterList");
-                printerObj.o("scope", "global");
-                printerObj.o("type", "string");
-                printerObj.o("value", cryptoBean.getPrinterList());
+                JsonObject printerObj = new JsonObject();
+                printerObj.addProperty("name", "PrinterList");
+                printerObj.addProperty("scope", "global");
+                printerObj.addProperty("type", "string");
+                printerObj.addProperty("value", cryptoBean.getPrinterList());
 
                 // PrintAppList
-                m_2 appList = new m_2();
-                appList.o("name", "PrintAppList");
-                appList.o("scope", "global");
-                appList.o("type", "string");
-                appList.o("value", cryptoBean.getPrintAppList());
+                JsonObject appList = new JsonObject();
+                appList.addProperty("name", "PrintAppList");
+                appList.addProperty("scope", "global");
+                appList.addProperty("type", "string");
+                appList.addProperty("value", cryptoBean.getPrintAppList());
 
                 // PrintTimes
-                m_2 printTimes = new m_2();
-                printTimes.o("name", "PrintTimes");
-                printTimes.o("scope", "global");
-                printTimes.o("type", "string");
-                printTimes.o("value", cryptoBean.getPrintTimes());
+                JsonObject printTimes = new JsonObject();
+                printTimes.addProperty("name", "PrintTimes");
+                printTimes.addProperty("scope", "global");
+                printTimes.addProperty("type", "string");
+                printTimes.addProperty("value", cryptoBean.getPrintTimes());
 
                 // PrintPages
-                m_2 printPages = new m_2();
-                printPages.o("name", "PrintPages");
-                printPages.o("scope", "global");
-                printPages.o("type", "string");
-                printPages.o("value", cryptoBean.getPrintPages());
+                JsonObject printPages = new JsonObject();
+                printPages.addProperty("name", "PrintPages");
+                printPages.addProperty("scope", "global");
+                printPages.addProperty("type", "string");
+                printPages.addProperty("value", cryptoBean.getPrintPages());
 
                 // PrintMinutes
-                m_2 printMinutes = new m_2();
-                printMinutes.o("name", "PrintMinutes");
-                printMinutes.o("scope", "global");
-                printMinutes.o("type", "string");
-                printMinutes.o("value", cryptoBean.getPrintMinutes());
+                JsonObject printMinutes = new JsonObject();
+                printMinutes.addProperty("name", "PrintMinutes");
+                printMinutes.addProperty("scope", "global");
+                printMinutes.addProperty("type", "string");
+                printMinutes.addProperty("value", cryptoBean.getPrintMinutes());
 
                 // PrintBeginTime
-                m_2 printBeginTime = new m_2();
-                printBeginTime.o("name", "PrintBeginTime");
-                printBeginTime.o("scope", "global");
-                printBeginTime.o("type", "string");
-                printBeginTime.o("value", cryptoBean.getPrintBeginTime());
+                JsonObject printBeginTime = new JsonObject();
+                printBeginTime.addProperty("name", "PrintBeginTime");
+                printBeginTime.addProperty("scope", "global");
+                printBeginTime.addProperty("type", "string");
+                printBeginTime.addProperty("value", cryptoBean.getPrintBeginTime());
 
                 // PrintEndTime
-                m_2 printEndTime = new m_2();
-                printEndTime.o("name", "PrintEndTime");
-                printEndTime.o("scope", "global");
-                printEndTime.o("type", "string");
-                printEndTime.o("value", cryptoBean.getPrintEndTime());
+                JsonObject printEndTime = new JsonObject();
+                printEndTime.addProperty("name", "PrintEndTime");
+                printEndTime.addProperty("scope", "global");
+                printEndTime.addProperty("type", "string");
+                printEndTime.addProperty("value", cryptoBean.getPrintEndTime());
 
                 // FileNoLimit
-                m_2 fileNoLimit = new m_2();
-                fileNoLimit.o("name", "FileNoLimit");
-                fileNoLimit.o("scope", "global");
-                fileNoLimit.o("type", "string");
-                fileNoLimit.o("value", cryptoBean.getFileNoLimit());
+                JsonObject fileNoLimit = new JsonObject();
+                fileNoLimit.addProperty("name", "FileNoLimit");
+                fileNoLimit.addProperty("scope", "global");
+                fileNoLimit.addProperty("type", "string");
+                fileNoLimit.addProperty("value", cryptoBean.getFileNoLimit());
 
                 // PrintApplyFlag
-                m_2 printApplyFlag = new m_2();
-                printApplyFlag.o("name", "PrintApplyFlag");
-                printApplyFlag.o("scope", "global");
-                printApplyFlag.o("type", "string");
-                printApplyFlag.o("value", cryptoBean.getPrintApplyFlag());
+                JsonObject printApplyFlag = new JsonObject();
+                printApplyFlag.addProperty("name", "PrintApplyFlag");
+                printApplyFlag.addProperty("scope", "global");
+                printApplyFlag.addProperty("type", "string");
+                printApplyFlag.addProperty("value", cryptoBean.getPrintApplyFlag());
 
-                variableArr.l(extendObj);
-                variableArr.l(printerObj);
-                variableArr.l(appList);
-                variableArr.l(printTimes);
-                variableArr.l(printPages);
-                variableArr.l(printMinutes);
-                variableArr.l(printBeginTime);
-                variableArr.l(printEndTime);
-                variableArr.l(fileNoLimit);
-                variableArr.l(printApplyFlag);
+                variableArr.add(extendObj);
+                variableArr.add(printerObj);
+                variableArr.add(appList);
+                variableArr.add(printTimes);
+                variableArr.add(printPages);
+                variableArr.add(printMinutes);
+                variableArr.add(printBeginTime);
+                variableArr.add(printEndTime);
+                variableArr.add(fileNoLimit);
+                variableArr.add(printApplyFlag);
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        y_2 body = y_2.c(
-                t_2.c("application/json; charset=utf-8"),
-                mapper.q(variableArr).toString());
-        b4.a_2.i()
-                .b(baseUrl + runtimeTasksPath + "/" + taskId + "/variables")
-                .d(body)
-                .c()
-                .b(new c_2() {
+        RequestBody body = RequestBody.create(
+                MediaType.parse("application/json; charset=utf-8"),
+                mapper.toJsonTree(variableArr).toString());
+        HttpClient.put()
+                .url(baseUrl + runtimeTasksPath + "/" + taskId + "/variables")
+                .requestBody(body)
+                .build()
+                .execute(new StringResponseCallback() {
                     @Override
-                    public void d(d_2 call, Exception e, int id) {
+                    public void onError(HttpError call, Exception e, int id) {
                         DebugLog.logErrorTag("---putVariables", "onError:" + e.toString());
                         if (variablesPutListener != null) {
                             variablesPutListener.onVariablesPut(false, e.toString(), autoFlag);
@@ -2104,7 +2106,7 @@ public class WorkflowApi {
                     }
 
                     @Override
-                    public void e(String response, int id) {
+                    public void onSuccess(String response, int id) {
                         if (variablesPutListener != null) {
                             variablesPutListener.onVariablesPut(true, response, autoFlag);
                         }
@@ -2114,37 +2116,37 @@ public class WorkflowApi {
 
     public void putUserRightsVariables(final String taskId, int watermarkType, final boolean autoPrint) {
         final DecodeBean cryptoBean = PlatformApp.cryptoConfig;
-        e_2 jsonMapper = new e_2();
-        g_2 arrVariables = new g_2();
+        Gson jsonMapper = new Gson();
+        JsonArray arrVariables = new JsonArray();
         if (cryptoBean != null) {
-            m_2 variableObj = new m_2();
-            variableObj.o("name", "HasAllUserRights");
-            variableObj.o("scope", "global");
-            variableObj.o("type", "string");
-            variableObj.o("value", cryptoBean.getHasAllUserRights());
+            JsonObject variableObj = new JsonObject();
+            variableObj.addProperty("name", "HasAllUserRights");
+            variableObj.addProperty("scope", "global");
+            variableObj.addProperty("type", "string");
+            variableObj.addProperty("value", cryptoBean.getHasAllUserRights());
 
-            m_2 mailObj = new m_2();
-            mailObj.o("name", "DstEncryptGroupId");
-            mailObj.o("scope", "global");
-            mailObj.o("type", "string");
-            mailObj.o("value", cryptoBean.getDstEncryptGroupId());
+            JsonObject mailObj = new JsonObject();
+            mailObj.addProperty("name", "DstEncryptGroupId");
+            mailObj.addProperty("scope", "global");
+            mailObj.addProperty("type", "string");
+            mailObj.addProperty("value", cryptoBean.getDstEncryptGroupId());
 
             String dfb = cryptoBean.getHasAllUserRights();
-            arrVariables.l(variableObj);
+            arrVariables.add(variableObj);
             if (dfb.equals("false")) {
-                arrVariables.l(mailObj);
+                arrVariables.add(mailObj);
             }
         }
-        y_2 body = y_2.c(
-                t_2.c("application/json; charset=utf-8"),
-                jsonMapper.q(arrVariables).toString());
-        b4.a_2.i()
-                .b(baseUrl + runtimeTasksPath + "/" + taskId + "/variables")
-                .d(body)
-                .c()
-                .b(new c_2() {
+        RequestBody body = RequestBody.create(
+                MediaType.parse("application/json; charset=utf-8"),
+                jsonMapper.toJsonTree(arrVariables).toString());
+        HttpClient.put()
+                .url(baseUrl + runtimeTasksPath + "/" + taskId + "/variables")
+                .requestBody(body)
+                .build()
+                .execute(new StringResponseCallback() {
                     @Override
-                    public void d(d_2 call, Exception e, int id) {
+                    public void onError(HttpError call, Exception e, int id) {
                         DebugLog.logErrorTag("---putVariables", "onError:" + e.toString());
                         if (variablesPutListener != null) {
                             variablesPutListener.onVariablesPut(false, e.toString(), autoPrint);
@@ -2152,7 +2154,7 @@ public class WorkflowApi {
                     }
 
                     @Override
-                    public void e(String response, int id) {
+                    public void onSuccess(String response, int id) {
                         if (variablesPutListener != null) {
                             variablesPutListener.onVariablesPut(true, response, autoPrint);
                         }
@@ -2162,58 +2164,58 @@ public class WorkflowApi {
 
     public void putAutoDecryptVariables(final String taskId, final boolean autoDecrypt) {
         final DecodeBean cryptoBean = PlatformApp.cryptoConfig;
-        e_2 mapper = new e_2();
-        g_2 variableArr = new g_2();
+        Gson mapper = new Gson();
+        JsonArray variableArr = new JsonArray();
         if (cryptoBean != null) {
             String m = cryptoBean.getAutoDecrypt();
-            m_2 variableObj = new m_2();
-            variableObj.o("name", "AutoDecrypt");
-            variableObj.o("scope", "global");
-            variableObj.o("type", "string");
-            variableObj.o("value", m);
-            m_2 mailObj = new m_2();
-            mailObj.o("name", "LossType");
-            mailObj.o("scope", "global");
-            mailObj.o("type", "string");
-            mailObj.o("value", cryptoBean.getLossType());
+            JsonObject variableObj = new JsonObject();
+            variableObj.addProperty("name", "AutoDecrypt");
+            variableObj.addProperty("scope", "global");
+            variableObj.addProperty("type", "string");
+            variableObj.addProperty("value", m);
+            JsonObject mailObj = new JsonObject();
+            mailObj.addProperty("name", "LossType");
+            mailObj.addProperty("scope", "global");
+            mailObj.addProperty("type", "string");
+            mailObj.addProperty("value", cryptoBean.getLossType());
 
             // SendTimes
-            m_2 sendTimesObj = new m_2();
-            sendTimesObj.o("name", "SendTimes");
-            sendTimesObj.o("scope", "global");
-            sendTimesObj.o("type", "string");
-            sendTimesObj.o("value", cryptoBean.getSendTimes());
+            JsonObject sendTimesObj = new JsonObject();
+            sendTimesObj.addProperty("name", "SendTimes");
+            sendTimesObj.addProperty("scope", "global");
+            sendTimesObj.addProperty("type", "string");
+            sendTimesObj.addProperty("value", cryptoBean.getSendTimes());
 
             // SendBeginTime
-            m_2 sendBeginTime = new m_2();
-            sendBeginTime.o("name", "SendBeginTime");
-            sendBeginTime.o("scope", "global");
-            sendBeginTime.o("type", "string");
-            sendBeginTime.o("value", cryptoBean.getSendBeginTime());
+            JsonObject sendBeginTime = new JsonObject();
+            sendBeginTime.addProperty("name", "SendBeginTime");
+            sendBeginTime.addProperty("scope", "global");
+            sendBeginTime.addProperty("type", "string");
+            sendBeginTime.addProperty("value", cryptoBean.getSendBeginTime());
 
             // SendEndTime
-            m_2 sendEndTime = new m_2();
-            sendEndTime.o("name", "SendEndTime");
-            sendEndTime.o("scope", "global");
-            sendEndTime.o("type", "string");
-            sendEndTime.o("value", cryptoBean.getSendEndTime());
+            JsonObject sendEndTime = new JsonObject();
+            sendEndTime.addProperty("name", "SendEndTime");
+            sendEndTime.addProperty("scope", "global");
+            sendEndTime.addProperty("type", "string");
+            sendEndTime.addProperty("value", cryptoBean.getSendEndTime());
 
-            variableArr.l(variableObj);
-            variableArr.l(mailObj);
-            variableArr.l(sendTimesObj);
-            variableArr.l(sendBeginTime);
-            variableArr.l(sendEndTime);
+            variableArr.add(variableObj);
+            variableArr.add(mailObj);
+            variableArr.add(sendTimesObj);
+            variableArr.add(sendBeginTime);
+            variableArr.add(sendEndTime);
         }
-        y_2 body = y_2.c(
-                t_2.c("application/json; charset=utf-8"),
-                mapper.q(variableArr).toString());
-        b4.a_2.i()
-                .b(baseUrl + runtimeTasksPath + "/" + taskId + "/variables")
-                .d(body)
-                .c()
-                .b(new c_2() {
+        RequestBody body = RequestBody.create(
+                MediaType.parse("application/json; charset=utf-8"),
+                mapper.toJsonTree(variableArr).toString());
+        HttpClient.put()
+                .url(baseUrl + runtimeTasksPath + "/" + taskId + "/variables")
+                .requestBody(body)
+                .build()
+                .execute(new StringResponseCallback() {
                     @Override
-                    public void d(d_2 call, Exception e, int id) {
+                    public void onError(HttpError call, Exception e, int id) {
                         DebugLog.logErrorTag("---putVariables", "onError:" + e.toString());
                         if (variablesPutListener != null) {
                             variablesPutListener.onVariablesPut(false, e.toString(), autoDecrypt);
@@ -2221,7 +2223,7 @@ public class WorkflowApi {
                     }
 
                     @Override
-                    public void e(String response, int id) {
+                    public void onSuccess(String response, int id) {
                         if (variablesPutListener != null) {
                             variablesPutListener.onVariablesPut(true, response, autoDecrypt);
                         }
@@ -2230,97 +2232,97 @@ public class WorkflowApi {
     }
 
     public void putRightsVariables(final String taskId, final DecodeBean cryptoBean, int watermarkType, final boolean autoDecrypt) {
-        e_2 jsonMapper = new e_2();
-        g_2 arrVariables = new g_2();
+        Gson jsonMapper = new Gson();
+        JsonArray arrVariables = new JsonArray();
         if (cryptoBean != null) {
-            m_2 variableObjCode = new m_2();
-            variableObjCode.o("name", "RightsCode");
-            variableObjCode.o("scope", "global");
-            variableObjCode.o("type", "string");
-            variableObjCode.o("value", cryptoBean.getRightsCode());
+            JsonObject variableObjCode = new JsonObject();
+            variableObjCode.addProperty("name", "RightsCode");
+            variableObjCode.addProperty("scope", "global");
+            variableObjCode.addProperty("type", "string");
+            variableObjCode.addProperty("value", cryptoBean.getRightsCode());
 
-            m_2 variableObjCtrl = new m_2();
-            variableObjCtrl.o("name", "CtrlCode");
-            variableObjCtrl.o("scope", "global");
-            variableObjCtrl.o("type", "string");
-            variableObjCtrl.o("value", cryptoBean.getCtrlCode());
+            JsonObject variableObjCtrl = new JsonObject();
+            variableObjCtrl.addProperty("name", "CtrlCode");
+            variableObjCtrl.addProperty("scope", "global");
+            variableObjCtrl.addProperty("type", "string");
+            variableObjCtrl.addProperty("value", cryptoBean.getCtrlCode());
 
-            m_2 readBeginTimeObj = new m_2();
-            readBeginTimeObj.o("name", "ReadBeginTime");
-            readBeginTimeObj.o("scope", "global");
-            readBeginTimeObj.o("type", "string");
-            readBeginTimeObj.o("value", cryptoBean.getReadBeginTime());
+            JsonObject readBeginTimeObj = new JsonObject();
+            readBeginTimeObj.addProperty("name", "ReadBeginTime");
+            readBeginTimeObj.addProperty("scope", "global");
+            readBeginTimeObj.addProperty("type", "string");
+            readBeginTimeObj.addProperty("value", cryptoBean.getReadBeginTime());
 
-            m_2 readEndTimeObj = new m_2();
-            readEndTimeObj.o("name", "ReadEndTime");
-            readEndTimeObj.o("scope", "global");
-            readEndTimeObj.o("type", "string");
-            readEndTimeObj.o("value", cryptoBean.getReadEndTime());
+            JsonObject readEndTimeObj = new JsonObject();
+            readEndTimeObj.addProperty("name", "ReadEndTime");
+            readEndTimeObj.addProperty("scope", "global");
+            readEndTimeObj.addProperty("type", "string");
+            readEndTimeObj.addProperty("value", cryptoBean.getReadEndTime());
 
-            m_2 readTimesObj = new m_2();
-            readTimesObj.o("name", "ReadTimes");
-            readTimesObj.o("scope", "global");
-            readTimesObj.o("type", "string");
-            readTimesObj.o("value", cryptoBean.getReadTimes());
+            JsonObject readTimesObj = new JsonObject();
+            readTimesObj.addProperty("name", "ReadTimes");
+            readTimesObj.addProperty("scope", "global");
+            readTimesObj.addProperty("type", "string");
+            readTimesObj.addProperty("value", cryptoBean.getReadTimes());
 
-            m_2 readPswObj = new m_2();
-            readPswObj.o("name", "ReadPassword");
-            readPswObj.o("scope", "global");
-            readPswObj.o("type", "string");
-            readPswObj.o("value", cryptoBean.getReadPassword());
+            JsonObject readPswObj = new JsonObject();
+            readPswObj.addProperty("name", "ReadPassword");
+            readPswObj.addProperty("scope", "global");
+            readPswObj.addProperty("type", "string");
+            readPswObj.addProperty("value", cryptoBean.getReadPassword());
 
-            m_2 backPswObj = new m_2();
-            backPswObj.o("name", "BackPassword");
-            backPswObj.o("scope", "global");
-            backPswObj.o("type", "string");
-            backPswObj.o("value", cryptoBean.getBackPassword());
+            JsonObject backPswObj = new JsonObject();
+            backPswObj.addProperty("name", "BackPassword");
+            backPswObj.addProperty("scope", "global");
+            backPswObj.addProperty("type", "string");
+            backPswObj.addProperty("value", cryptoBean.getBackPassword());
 
             // SignMsg
-            m_2 signMsgObj = new m_2();
-            signMsgObj.o("name", "SignMsg");
-            signMsgObj.o("scope", "global");
-            signMsgObj.o("type", "string");
-            signMsgObj.o("value", cryptoBean.getSignMsg());
+            JsonObject signMsgObj = new JsonObject();
+            signMsgObj.addProperty("name", "SignMsg");
+            signMsgObj.addProperty("scope", "global");
+            signMsgObj.addProperty("type", "string");
+            signMsgObj.addProperty("value", cryptoBean.getSignMsg());
 
             // PrintWaterID
-            m_2 printWaterID = new m_2();
-            printWaterID.o("name", "PrintWaterID");
-            printWaterID.o("scope", "global");
-            printWaterID.o("type", "string");
-            printWaterID.o("value", "");
+            JsonObject printWaterID = new JsonObject();
+            printWaterID.addProperty("name", "PrintWaterID");
+            printWaterID.addProperty("scope", "global");
+            printWaterID.addProperty("type", "string");
+            printWaterID.addProperty("value", "");
 
-            arrVariables.l(variableObjCode);
-            arrVariables.l(variableObjCtrl);
-            arrVariables.l(readBeginTimeObj);
-            arrVariables.l(readEndTimeObj);
-            arrVariables.l(readTimesObj);
-            arrVariables.l(readPswObj);
-            arrVariables.l(backPswObj);
-            arrVariables.l(signMsgObj);
+            arrVariables.add(variableObjCode);
+            arrVariables.add(variableObjCtrl);
+            arrVariables.add(readBeginTimeObj);
+            arrVariables.add(readEndTimeObj);
+            arrVariables.add(readTimesObj);
+            arrVariables.add(readPswObj);
+            arrVariables.add(backPswObj);
+            arrVariables.add(signMsgObj);
 
             // 权限码不含第2位时清空打印水印
             if ((Integer.parseInt(cryptoBean.getRightsCode()) & 2) != 2) {
-                arrVariables.l(printWaterID);
+                arrVariables.add(printWaterID);
             }
         } else {
-            m_2 variableObj = new m_2();
-            variableObj.o("name", "DstLevel");
-            variableObj.o("scope", "global");
-            variableObj.o("type", "string");
-            variableObj.o("value", String.valueOf(watermarkType));
-            arrVariables.l(variableObj);
+            JsonObject variableObj = new JsonObject();
+            variableObj.addProperty("name", "DstLevel");
+            variableObj.addProperty("scope", "global");
+            variableObj.addProperty("type", "string");
+            variableObj.addProperty("value", String.valueOf(watermarkType));
+            arrVariables.add(variableObj);
         }
 
-        y_2 body = y_2.c(
-                t_2.c("application/json; charset=utf-8"),
-                jsonMapper.q(arrVariables).toString());
-        b4.a_2.i()
-                .b(baseUrl + runtimeTasksPath + "/" + taskId + "/variables")
-                .d(body)
-                .c()
-                .b(new c_2() {
+        RequestBody body = RequestBody.create(
+                MediaType.parse("application/json; charset=utf-8"),
+                jsonMapper.toJsonTree(arrVariables).toString());
+        HttpClient.put()
+                .url(baseUrl + runtimeTasksPath + "/" + taskId + "/variables")
+                .requestBody(body)
+                .build()
+                .execute(new StringResponseCallback() {
                     @Override
-                    public void d(d_2 call, Exception e, int id) {
+                    public void onError(HttpError call, Exception e, int id) {
                         DebugLog.logErrorTag("---putVariables", "onError:" + e.toString());
                         if (variablesPutListener != null) {
                             variablesPutListener.onVariablesPut(false, e.toString(), autoDecrypt);
@@ -2328,7 +2330,7 @@ public class WorkflowApi {
                     }
 
                     @Override
-                    public void e(String response, int id) {
+                    public void onSuccess(String response, int id) {
                         if (variablesPutListener != null) {
                             variablesPutListener.onVariablesPut(true, response, autoDecrypt);
                         }
@@ -2338,39 +2340,39 @@ public class WorkflowApi {
 
     // 查询历史审批流程
     public void queryHistoricProcesses(String variable, String processDefinitionKeyLike, String startedAfter, String startedBefore, String auditPass, int start, String submitter) {
-        m_2 job = new m_2();
-        job.o("involvedUser", variable);
+        JsonObject job = new JsonObject();
+        job.addProperty("involvedUser", variable);
         if (!"ALL".equals(processDefinitionKeyLike)) {
-            job.o("processDefinitionKeyLike", "%" + processDefinitionKeyLike + "%");
+            job.addProperty("processDefinitionKeyLike", "%" + processDefinitionKeyLike + "%");
         }
-        job.o("startedAfter", startedAfter);
-        job.o("startedBefore", startedBefore);
-        job.o("order", "desc");
-        job.o("sort", "startTime");
-        job.o("includeProcessVariables", "false");
-        job.o("size", "30");
-        job.o("start", String.valueOf(start));
+        job.addProperty("startedAfter", startedAfter);
+        job.addProperty("startedBefore", startedBefore);
+        job.addProperty("order", "desc");
+        job.addProperty("sort", "startTime");
+        job.addProperty("includeProcessVariables", "false");
+        job.addProperty("size", "30");
+        job.addProperty("start", String.valueOf(start));
         if (!"ALL".equals(auditPass)) {
-            e_2 jsonMapper = new e_2();
-            g_2 arrVariables = new g_2();
-            m_2 variableObj = new m_2();
-            variableObj.o("name", "auditPass");
-            variableObj.o("value", auditPass);
-            variableObj.o("operation", "equals");
-            variableObj.o("type", "string");
-            arrVariables.l(variableObj);
-            job.j("variables", jsonMapper.q(arrVariables));
+            Gson jsonMapper = new Gson();
+            JsonArray arrVariables = new JsonArray();
+            JsonObject variableObj = new JsonObject();
+            variableObj.addProperty("name", "auditPass");
+            variableObj.addProperty("value", auditPass);
+            variableObj.addProperty("operation", "equals");
+            variableObj.addProperty("type", "string");
+            arrVariables.add(variableObj);
+            job.add("variables", jsonMapper.toJsonTree(arrVariables));
         }
-        job.l("includeAuditDetail", Boolean.valueOf(true));
-        job.o("approverQuery", submitter);
-        b4.a_2.h()
-                .b(baseUrl + queryHistoricPath)
-                .e(t_2.c("application/json; charset=utf-8"))
-                .d(job.toString())
-                .c()
-                .b(new c_2() {
+        job.addProperty("includeAuditDetail", Boolean.valueOf(true));
+        job.addProperty("approverQuery", submitter);
+        HttpClient.postString()
+                .url(baseUrl + queryHistoricPath)
+                .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                .content(job.toString())
+                .build()
+                .execute(new StringResponseCallback() {
                     @Override
-                    public void d(d_2 call, Exception e, int id) {
+                    public void onError(HttpError call, Exception e, int id) {
                         DebugLog.logErrorTag("---queryHistory", "onError:" + e.toString());
                         if (historyQueryListener != null) {
                             historyQueryListener.onHistoricProcesses(new ArrayList<>(), e.toString(), 0);
@@ -2378,7 +2380,7 @@ public class WorkflowApi {
                     }
 
                     @Override
-                    public void e(String response, int requestId) {
+                    public void onSuccess(String response, int requestId) {
                         try {
                             ArrayList<HistoricProcess> hisArray = new ArrayList<>();
                             JSONObject jobj = new JSONObject(response);

@@ -23,6 +23,7 @@ public class PacketMessage {
     private byte subStatus;
     private byte mode;
     private byte option;
+    private byte wordType;
     private String title;       //偏移28，64字节
     private String description; //偏移92，256字节
     private String url;         //偏移348，64字节
@@ -223,6 +224,10 @@ public class PacketMessage {
 
     public void setMode(byte mode) {
         this.mode = mode;
+    }
+
+    public void setWordType(byte wordType) {
+        this.wordType = wordType;
     }
 
     public void setSubStatus(byte subStatus) {

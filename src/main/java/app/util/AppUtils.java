@@ -18,7 +18,7 @@ import com.jalbero.mobileplatform.aloneApproval.others.UpdateReceiver;
 import com.jalbero.mobileplatform.viewer.ConfirmDialog;
 import com.jalbero.mobileplatform.viewer.ToastUtils;
 
-import compat.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import app.command.AppSession;
 
 import java.io.File;
@@ -217,7 +217,7 @@ public class AppUtils {
         // Exactly zero remaining counts as used up and leads to logout.
         if (remainOfflineMinute > 0){
             DebugLog.logErrorTag("---剩余时间", (remainOfflineMinute) + "分钟");
-            LocalBroadcastHelper.getInstance(mContext.get()).sendBroadcast(new Intent(UpdateReceiver.ACTION_OFFLINE_MODEL)
+            LocalBroadcastManager.getInstance(mContext.get()).sendBroadcast(new Intent(UpdateReceiver.ACTION_OFFLINE_MODEL)
                     .putExtra("remainOfflineTime", remainOfflineMinute));
         }else{
             //离线时间到，退出

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import compat.PermissionUtils;
+import android.support.v4.content.ContextCompat;
 
 import java.io.UnsupportedEncodingException;
 import java.util.UUID;
@@ -47,7 +47,7 @@ public class DeviceId
 
                     // Without READ_PHONE_STATE nothing is generated or saved. deviceId stays null,
                     // so a later construction tries again.
-                    if (PermissionUtils.checkPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
+                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
                         return;
                         
                     //1. 尝试通过IMEI获取unique id

@@ -42,8 +42,8 @@ public class ApprovalDetailFragment extends Fragment {
 	private TextView stateTextView;
 
 	@Override
-	public void b0(Bundle savedInstanceState) {
-		super.b0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		initViews();
 	}
 
@@ -55,8 +55,8 @@ public class ApprovalDetailFragment extends Fragment {
 	}
 
 	private void initViews(){
-		activity = q(); app = (PlatformApp) activity.getApplication();
-		rootView = O();
+		activity = getActivity(); app = (PlatformApp) activity.getApplication();
+		rootView = getView();
 
 		fileNameView = (TextView) rootView.findViewById(R.id.file_name);
 		applyUserNameView = (TextView) rootView.findViewById(R.id.apply_user_name);

@@ -108,7 +108,7 @@ public class ApprovalFlowFragment extends Fragment {
 		// Any default locale whose name contains "zh" gets a Chinese numeral; others keep the
 		// Arabic digits.
 		if (Locale.getDefault().toString().contains("zh")) {
-			number = TypeUtils.toChineseNumber(q(), (int) stepIndex);
+			number = TypeUtils.toChineseNumber(getActivity(), (int) stepIndex);
 		}
 		// The approvalprocess string must hold exactly one placeholder for the step number.
 		String title = String.format(getString(R.string.approvalprocess),
@@ -299,7 +299,7 @@ public class ApprovalFlowFragment extends Fragment {
 						// reload panel. The panel stays until showApprovalSteps hides it.
 						default: // 获取失败
 							Toast.makeText(activity, ErrorMessages
-											.localizeErrorCode(q(), msg.arg1),
+											.localizeErrorCode(getActivity(), msg.arg1),
 									Toast.LENGTH_SHORT).show();
 							refreshLayout.setVisibility(View.VISIBLE);
 							break;
@@ -379,19 +379,19 @@ public class ApprovalFlowFragment extends Fragment {
 
 
 	@Override
-	public void b0(Bundle savedInstanceState) {
-		super.b0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		activity = q();
+		activity = getActivity();
 		app = (PlatformApp)activity.getApplication();
-		rootView = O();
+		rootView = getView();
 
 		initViews();
 	}
 
 	@Override
-	public void m0() {
-		super.m0();
+	public void onDestroy() {
+		super.onDestroy();
 		// Depends on initViews having created waitDialog first.
 		waitDialog.dismiss();
 	}

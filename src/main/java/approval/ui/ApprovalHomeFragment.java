@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import broadcast.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import app.command.AppSession;
 import app.approval.file.ApprovalCount;
 import app.model.ApiConstants;
@@ -137,21 +137,21 @@ public class ApprovalHomeFragment extends Fragment implements WorkflowApi.Runtim
     private void registerUpdateReceiver() {
         updateReceiver = new UpdateReceiver(this);
         IntentFilter filter = updateReceiver.createFilter();
-        LocalBroadcastHelper.getInstance(q()).registerReceiver(updateReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, filter);
     }
 
     /**
      * A missing or empty bundle leaves isAloneApproval false.
      */
     private void readArguments() {
-        Bundle args = v();
+        Bundle args = getArguments();
         if (args != null && !args.isEmpty()) {
             isAloneApproval = args.getBoolean("isAloneApproval", false);
         }
     }
 
     private void initApprovalQuery() {
-        approvalQuery = new WorkflowApi(q());
+        approvalQuery = new WorkflowApi(getActivity());
         approvalQuery.setRuntimeTaskListener(this);
     }
 
@@ -190,10 +190,10 @@ public class ApprovalHomeFragment extends Fragment implements WorkflowApi.Runtim
 
         denseLayout.setVisibility(View.VISIBLE);
 
-        // The version must be non-null and at least one character long. Its first character is
-        // dropped before the range checks below.
-        String version = PrefsStore.getVersion(this.q());
-        String versionStr = version.substring(1, version.length());
+        // The version must be non-null. Its first character is dropped before the range checks
+        // below; an empty one (none stored yet) is checked as it is.
+        String version = PrefsStore.getVersion(this.getActivity());
+        String versionStr = version.isEmpty() ? version : version.substring(1, version.length());
 
         // The readperm and print-out rows are hidden whatever the version. Their counts are still
         // requested and kept.
@@ -269,11 +269,11 @@ public class ApprovalHomeFragment extends Fragment implements WorkflowApi.Runtim
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_bright);
         // A pull-to-refresh re-requests the counts directly and also sends the count-query
-        // broadcast through the activity's global sendBroadcast, not LocalBroadcastHelper.
+        // broadcast through the activity's global sendBroadcast, not LocalBroadcastManager.
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if(swipeRefresh.h()) {
+                if(swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
 
@@ -389,7 +389,7 @@ public class ApprovalHomeFragment extends Fragment implements WorkflowApi.Runtim
         refreshHandler = new Handler() {
             public void handleMessage(Message msg) {
                 if (msg.what == 129) {
-                    if(swipeRefresh.h()) {
+                    if(swipeRefresh.isRefreshing()) {
                         swipeRefresh.setRefreshing(false);
                     }
 
@@ -474,7 +474,7 @@ public class ApprovalHomeFragment extends Fragment implements WorkflowApi.Runtim
         ApprovalHomeFragment fragment = new ApprovalHomeFragment();
         Bundle args = new Bundle();
         args.putBoolean("isAloneApproval", isAloneApproval);
-        fragment.k1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -762,10 +762,10 @@ public class ApprovalHomeFragment extends Fragment implements WorkflowApi.Runtim
      * before requestCounts uses it.
      */
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        activity = q();
+        activity = getActivity();
         app = (PlatformApp)activity.getApplication();
 
         initViews();
@@ -887,12 +887,12 @@ public class ApprovalHomeFragment extends Fragment implements WorkflowApi.Runtim
      * Unregistering errors are logged, not rethrown. The receiver field is not cleared.
      */
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if(updateReceiver != null) {
             try {
-                LocalBroadcastHelper.getInstance(q()).unregisterReceiver(updateReceiver);
+                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
             } catch (Exception e) {
                 e.printStackTrace();
             }

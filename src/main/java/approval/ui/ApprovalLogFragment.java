@@ -20,7 +20,7 @@ import com.jalbero.mobileplatform.approval.AllLogActivity;
 import app.command.AppSession;
 import app.model.ApiConstants;
 import app.util.AppUtils;
-import util.VersionUtils;
+import app.util.PrefsStore;
 
 /**
  * 审批分析模块--ApprovalLogFragment
@@ -67,7 +67,7 @@ public class ApprovalLogFragment extends Fragment {
     private void readArguments() {
         // A null or empty bundle leaves aloneApproval at its default of false, which selects the
         // AllLogActivity path.
-        Bundle bundle = v();
+        Bundle bundle = getArguments();
         if (bundle == null || bundle.isEmpty()) return;
         // The key must match the one written in newInstance.
         aloneApproval = bundle.getBoolean("isAloneApproval", false);
@@ -118,17 +118,17 @@ public class ApprovalLogFragment extends Fragment {
         printOutLogLine.setVisibility(View.GONE);
 
         // The first character is dropped before comparing. For example, "v1.2" becomes "1.2". A
-        // null version or an empty string throws here.
-        String version = AppUtils.getVersion(q());
-        String versionNumber=version.substring(1,version.length());
-        if(VersionUtils.isVersionInRange(versionNumber, ApiConstants.version302c,null)){
+        // null version throws here; an empty one is checked as it is.
+        String version = PrefsStore.getVersion(getActivity());
+        String versionNumber=version.isEmpty() ? version : version.substring(1,version.length());
+        if(AppUtils.isVersionInRange(versionNumber, ApiConstants.version302c,null)){
             printLogLayout.setVisibility(View.VISIBLE);
             printLogLine.setVisibility(View.VISIBLE);
         }else {
             printLogLayout.setVisibility(View.GONE);
             printLogLine.setVisibility(View.GONE);
         }
-        if(VersionUtils.isVersionInRange(versionNumber, ApiConstants.version302a,null)){
+        if(AppUtils.isVersionInRange(versionNumber, ApiConstants.version302a,null)){
             cancelWatermarkLayout.setVisibility(View.VISIBLE);
             cancelWatermarkLine.setVisibility(View.VISIBLE);
         }else{
@@ -148,7 +148,7 @@ public class ApprovalLogFragment extends Fragment {
         }
         // There is no else branch, so when the check passes the row keeps the visibility given by
         // the layout.
-        if(!VersionUtils.isVersionInRange(versionNumber, ApiConstants.version302b,null)){
+        if(!AppUtils.isVersionInRange(versionNumber, ApiConstants.version302b,null)){
          sensitiveFileOutSendLayout.setVisibility(View.GONE);
          sensitiveFileOutSendLine.setVisibility(View.GONE);
         }
@@ -168,7 +168,7 @@ public class ApprovalLogFragment extends Fragment {
                     intent.setClass(activity.getApplicationContext(), AloneLogsActivity.class);
                 else
                     intent.setClass(activity.getApplicationContext(), AllLogActivity.class);
-                w1(intent);
+                startActivity(intent);
             }
         });
 
@@ -182,7 +182,7 @@ public class ApprovalLogFragment extends Fragment {
                     intent.setClass(activity.getApplicationContext(), AloneLogsActivity.class);
                 else
                     intent.setClass(activity.getApplicationContext(), AllLogActivity.class);
-                w1(intent);
+                startActivity(intent);
             }
         });
 
@@ -196,7 +196,7 @@ public class ApprovalLogFragment extends Fragment {
                     intent.setClass(activity.getApplicationContext(), AloneLogsActivity.class);
                 else
                     intent.setClass(activity.getApplicationContext(), AllLogActivity.class);
-                w1(intent);
+                startActivity(intent);
             }
         });
 
@@ -210,7 +210,7 @@ public class ApprovalLogFragment extends Fragment {
                     intent.setClass(activity.getApplicationContext(), AloneLogsActivity.class);
                 else
                     intent.setClass(activity.getApplicationContext(), AllLogActivity.class);
-                w1(intent);
+                startActivity(intent);
             }
         });
 
@@ -224,7 +224,7 @@ public class ApprovalLogFragment extends Fragment {
                     intent.setClass(activity.getApplicationContext(), AloneLogsActivity.class);
                 else
                     intent.setClass(activity.getApplicationContext(), AllLogActivity.class);
-                w1(intent);
+                startActivity(intent);
             }
         });
 
@@ -238,7 +238,7 @@ public class ApprovalLogFragment extends Fragment {
                     intent.setClass(activity.getApplicationContext(), AloneLogsActivity.class);
                 else
                     intent.setClass(activity.getApplicationContext(), AllLogActivity.class);
-                w1(intent);
+                startActivity(intent);
             }
         });
 
@@ -252,7 +252,7 @@ public class ApprovalLogFragment extends Fragment {
                 intent.putExtra("approvalType", 7); // 这里是7表示打印记录
                 if (aloneApproval)
                     intent.setClass(activity.getApplicationContext(), AloneLogsActivity.class);
-                w1(intent);
+                startActivity(intent);
             }
         });
 
@@ -264,7 +264,7 @@ public class ApprovalLogFragment extends Fragment {
                 intent.putExtra("approvalType", 8); // 这里是8表示阅读权限记录
                 if (aloneApproval)
                     intent.setClass(activity.getApplicationContext(), AloneLogsActivity.class);
-                w1(intent);
+                startActivity(intent);
             }
         });
 
@@ -278,7 +278,7 @@ public class ApprovalLogFragment extends Fragment {
                 intent.putExtra("approvalType", 9);
                 if (aloneApproval)
                     intent.setClass(activity.getApplicationContext(), AloneLogsActivity.class);
-                w1(intent);
+                startActivity(intent);
             }
         });
 
@@ -291,7 +291,7 @@ public class ApprovalLogFragment extends Fragment {
                 intent.putExtra("approvalType", 10);
                 if (aloneApproval)
                     intent.setClass(activity.getApplicationContext(), AloneLogsActivity.class);
-                w1(intent);
+                startActivity(intent);
             }
         });
     }
@@ -371,15 +371,15 @@ public class ApprovalLogFragment extends Fragment {
         Bundle args = new Bundle();
         args.putBoolean("isAloneApproval",isAloneApproval);
         ApprovalLogFragment fragment = new ApprovalLogFragment();
-        fragment.k1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The cast throws if the application object is not a PlatformApp.
-        activity = q();
+        activity = getActivity();
         platformApp = (PlatformApp) activity.getApplication();
         // bindViews dereferences rootView and reads aloneApproval, so l0 must already have
         // inflated the view and read the arguments. applyTextSize must come after bindViews
@@ -389,7 +389,7 @@ public class ApprovalLogFragment extends Fragment {
     }
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated only once and then reused. The arguments are therefore read only on
         // the first call, and later calls return the same view with the same mode.
         if (rootView == null) {

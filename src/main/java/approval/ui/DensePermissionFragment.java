@@ -51,7 +51,7 @@ public class DensePermissionFragment extends Fragment {
 	 * Needs rootView and approvalType, both of which are set in onCreateView.
 	 */
 	private void bindViews() {
-		activity = q();
+		activity = getActivity();
 		app = (PlatformApp) activity.getApplication();
 
 		levelDesc0 = (TextView) rootView.findViewById(R.id.desc_level_0);
@@ -84,7 +84,7 @@ public class DensePermissionFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				String desc = srcLevel.getText().toString();
-				ToastUtils.showToastText(q(), Toast.LENGTH_SHORT, desc);
+				ToastUtils.showToastText(getActivity(), Toast.LENGTH_SHORT, desc);
 			}
 		});
 
@@ -99,7 +99,7 @@ public class DensePermissionFragment extends Fragment {
 				selectedLevel = 0;
 				levelRadio0.setChecked(true);
 				String desc = levelDesc0.getText().toString();
-				ToastUtils.showToastText(q(), Toast.LENGTH_SHORT, desc);
+				ToastUtils.showToastText(getActivity(), Toast.LENGTH_SHORT, desc);
 
 			}
 		});
@@ -113,7 +113,7 @@ public class DensePermissionFragment extends Fragment {
 				selectedLevel = 1;
 				levelRadio1.setChecked(true);
 				String desc = levelDesc1.getText().toString();
-				ToastUtils.showToastText(q(), Toast.LENGTH_SHORT, desc);
+				ToastUtils.showToastText(getActivity(), Toast.LENGTH_SHORT, desc);
 
 			}
 		});
@@ -127,7 +127,7 @@ public class DensePermissionFragment extends Fragment {
 				selectedLevel = 2;
 				levelRadio2.setChecked(true);
 				String desc = levelDesc2.getText().toString();
-				ToastUtils.showToastText(q(), Toast.LENGTH_SHORT, desc);
+				ToastUtils.showToastText(getActivity(), Toast.LENGTH_SHORT, desc);
 
 			}
 		});
@@ -141,7 +141,7 @@ public class DensePermissionFragment extends Fragment {
 				selectedLevel = 3;
 				levelRadio3.setChecked(true);
 				String desc = levelDesc3.getText().toString();
-				ToastUtils.showToastText(q(), Toast.LENGTH_SHORT, desc);
+				ToastUtils.showToastText(getActivity(), Toast.LENGTH_SHORT, desc);
 
 			}
 		});
@@ -155,7 +155,7 @@ public class DensePermissionFragment extends Fragment {
 				selectedLevel = 4;
 				levelRadio4.setChecked(true);
 				String desc = levelDesc4.getText().toString();
-				ToastUtils.showToastText(q(), Toast.LENGTH_SHORT, desc);
+				ToastUtils.showToastText(getActivity(), Toast.LENGTH_SHORT, desc);
 
 			}
 		});
@@ -199,10 +199,10 @@ public class DensePermissionFragment extends Fragment {
 			hideLevels(level);
 		} else {
 
-			srcLevel.setText(CodeMessages.getResultText(activity, (int) app.getSecretInfo().getSrcLevel()));
+			srcLevel.setText(CodeMessages.getResultText(activity, (int) app.getLoginInfo().getMaxSrcLevel()));
 
-			selectedLevel = app.getSecretInfo().getDefaultLevel();
-			int maxLevel = (int) app.getSecretInfo().getMaxLevel();
+			selectedLevel = app.getLoginInfo().getDestLevel();
+			int maxLevel = (int) app.getLoginInfo().getApproverMaxLevel();
 
 			int visible = AppSession.denseVisibleCount;
 
@@ -226,12 +226,12 @@ public class DensePermissionFragment extends Fragment {
 		args.putString("ApprovalType", approvalType);
 		args.putBoolean("FromAloneLogs", fromAloneLogs);
 
-		fragment.k1(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	private void readArguments() {
-		final Bundle bundle = v();
+		final Bundle bundle = getArguments();
 		if (bundle != null && !bundle.isEmpty()) {
 			approvalType = bundle.getString("ApprovalType");
 			this.fromAloneLogs = bundle.getBoolean("FromAloneLogs", false);
@@ -240,8 +240,8 @@ public class DensePermissionFragment extends Fragment {
 
 	// 生命周期回调：视图已创建后绑定控件
 	@Override
-	public void b0(Bundle savedInstanceState) {
-		super.b0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		bindViews();
 	}
 

@@ -58,9 +58,9 @@ public class FilePrintControlFragment extends Fragment {
 
 	// 生命周期回调：取得宿主 Activity 并读取打印限制
 	@Override
-	public void b0(Bundle savedInstanceState) {
-		super.b0(savedInstanceState);
-		activity = (DecodeDetailActivity) q();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		activity = (DecodeDetailActivity) getActivity();
 		loadLimits();
 	}
 
@@ -82,7 +82,7 @@ public class FilePrintControlFragment extends Fragment {
 			// example, an array of 3 files shows "3".
 			fileLimit = Integer.toString(file.length());
 			if (printFileLimitAll.equals("true")) {
-				useFileText.setText(N(com.jalbero.DlpMobileplatform.R.string.noLimit));
+				useFileText.setText(getString(com.jalbero.DlpMobileplatform.R.string.noLimit));
 			} else if (!TextUtils.isEmpty(fileLimit)) {
 				useFileText.setText(fileLimit);
 			}
@@ -92,7 +92,7 @@ public class FilePrintControlFragment extends Fragment {
 			String printProcedureLimitAll = printmm.getString("isNotLimit");
 			procedureLimit = Integer.toString(printmm.getJSONArray("data").length());
 			if (printProcedureLimitAll.equals("true")) {
-				useProcedureText.setText(N(com.jalbero.DlpMobileplatform.R.string.noLimit));
+				useProcedureText.setText(getString(com.jalbero.DlpMobileplatform.R.string.noLimit));
 			} else if (!TextUtils.isEmpty(procedureLimit)) {
 				useProcedureText.setText(procedureLimit);
 			}
@@ -100,7 +100,7 @@ public class FilePrintControlFragment extends Fragment {
 			String printPrinterLimitAll = jj.getString("isNotLimit");
 			printerLimit = Integer.toString(jj.getJSONArray("data").length());
 			if (printPrinterLimitAll.equals("true")) {
-				usePrinterText.setText(N(com.jalbero.DlpMobileplatform.R.string.noLimit));
+				usePrinterText.setText(getString(com.jalbero.DlpMobileplatform.R.string.noLimit));
 			} else if (!TextUtils.isEmpty(printerLimit)) {
 				usePrinterText.setText(printerLimit);
 			}
@@ -113,11 +113,11 @@ public class FilePrintControlFragment extends Fragment {
 		if (!TextUtils.isEmpty(printTimesLimit)) {
 			// Only the exact string "16777215" is shown as the no-limit text; any other non-empty
 			// value is shown as it is.
-			String temp = "16777215".equals(printTimesLimit) ? N(com.jalbero.DlpMobileplatform.R.string.noLimit) : printTimesLimit;
+			String temp = "16777215".equals(printTimesLimit) ? getString(com.jalbero.DlpMobileplatform.R.string.noLimit) : printTimesLimit;
 			useTimesText.setText(temp);
 		}
 		if (!TextUtils.isEmpty(printPagesLimit)) {
-			String temp = "16777215".equals(printPagesLimit) ? N(com.jalbero.DlpMobileplatform.R.string.noLimit) : printPagesLimit;
+			String temp = "16777215".equals(printPagesLimit) ? getString(com.jalbero.DlpMobileplatform.R.string.noLimit) : printPagesLimit;
 			usePagesText.setText(temp);
 		}
 	}
@@ -350,12 +350,12 @@ public class FilePrintControlFragment extends Fragment {
 		Bundle args = new Bundle();
 		args.putString("ApprovalType", approvalType);
 		args.putBoolean("FromAloneLogs", fromAloneLogs);
-		fragment.k1(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	private void readArguments() {
-		final Bundle bundle = v();
+		final Bundle bundle = getArguments();
 		// A missing or empty bundle leaves fromAloneLogs false, so the switches stay editable.
 		if (bundle != null && !bundle.isEmpty()) {
 			this.fromAloneLogs = bundle.getBoolean("FromAloneLogs", false);
@@ -378,7 +378,7 @@ public class FilePrintControlFragment extends Fragment {
 					String fileLimitString = data.getStringExtra("printLimit");
 					if (fileLimitString.equals("true")) {
 						if (!TextUtils.isEmpty(fileLimitString)) {
-							useFileText.setText(N(com.jalbero.DlpMobileplatform.R.string.noLimit));
+							useFileText.setText(getString(com.jalbero.DlpMobileplatform.R.string.noLimit));
 						}
 					} else {
 						if (!TextUtils.isEmpty(fileLimit)) {
@@ -391,7 +391,7 @@ public class FilePrintControlFragment extends Fragment {
 					String procedureLimitString = data.getStringExtra("printLimit");
 					if (procedureLimitString.equals("true")) {
 						if (!TextUtils.isEmpty(procedureLimitString)) {
-							useProcedureText.setText(N(com.jalbero.DlpMobileplatform.R.string.noLimit));
+							useProcedureText.setText(getString(com.jalbero.DlpMobileplatform.R.string.noLimit));
 						}
 					} else {
 						if (!TextUtils.isEmpty(procedureLimit)) {
@@ -404,7 +404,7 @@ public class FilePrintControlFragment extends Fragment {
 					String printerLimitString = data.getStringExtra("printLimit");
 					if (printerLimitString.equals("true")) {
 						if (!TextUtils.isEmpty(printerLimitString)) {
-							usePrinterText.setText(N(com.jalbero.DlpMobileplatform.R.string.noLimit));
+							usePrinterText.setText(getString(com.jalbero.DlpMobileplatform.R.string.noLimit));
 						}
 					} else {
 						if (!TextUtils.isEmpty(printerLimit)) {
@@ -415,8 +415,8 @@ public class FilePrintControlFragment extends Fragment {
 				case 20:
 					String printTimesString = data.getStringExtra("printTimesOrPages");
 					if (!TextUtils.isEmpty(printTimesString)) {
-						if (N(com.jalbero.DlpMobileplatform.R.string.noLimit).equals(printTimesString)) {
-							printTimesString = N(com.jalbero.DlpMobileplatform.R.string.noLimit);
+						if (getString(com.jalbero.DlpMobileplatform.R.string.noLimit).equals(printTimesString)) {
+							printTimesString = getString(com.jalbero.DlpMobileplatform.R.string.noLimit);
 						}
 						useTimesText.setText(printTimesString);
 					}
@@ -424,8 +424,8 @@ public class FilePrintControlFragment extends Fragment {
 				case 21:
 					String printPagesString = data.getStringExtra("printTimesOrPages");
 					if (!TextUtils.isEmpty(printPagesString)) {
-						if (N(com.jalbero.DlpMobileplatform.R.string.noLimit).equals(printPagesString)) {
-							printPagesString = N(com.jalbero.DlpMobileplatform.R.string.noLimit);
+						if (getString(com.jalbero.DlpMobileplatform.R.string.noLimit).equals(printPagesString)) {
+							printPagesString = getString(com.jalbero.DlpMobileplatform.R.string.noLimit);
 						}
 						usePagesText.setText(printPagesString);
 					}

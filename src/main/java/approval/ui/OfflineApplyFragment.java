@@ -30,7 +30,7 @@ public class OfflineApplyFragment extends Fragment {
 
     private TextView offlineEndTimeView;
 
-    private TextView applyUserNameView;
+    public TextView applyUserNameView;
 
     private TextView applyDateView;
 
@@ -89,11 +89,11 @@ public class OfflineApplyFragment extends Fragment {
 
         });
         // 填充数据
-        applyUserNameView.setText(platformApp.getLoginInfo().getUserName());
+        applyUserNameView.setText(platformApp.getLoginInfo().getApplyUserName());
         offlineStartTimeView.setText(platformApp.getLoginInfo()
-                .getOfflineStartTime());
+                .getUseStartTime());
         offlineEndTimeView.setText(platformApp.getLoginInfo()
-                .getOfflineEndTime());
+                .getUseEndTime());
         applyDateView.setText(platformApp.getLoginInfo().getApplyDate());
         applyReasonView.setText(platformApp.getLoginInfo().getApplyReason());
     }

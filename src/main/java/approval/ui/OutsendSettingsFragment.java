@@ -237,7 +237,7 @@ public class OutsendSettingsFragment extends Fragment {
         // one computer" off, and turning "only one computer" on forces online check on.
         onlineCheckSwitch.setOnSwitchStateChangeListener(new ShSwitchView.SwitchStateListener() {
             @Override
-            public void onStateChanged(boolean isChecked) {
+            public void onSwitchStateChanged(boolean isChecked) {
                 if (!isChecked) {
                     onlyOneComputerSwitch.setOn(false);
                 }
@@ -245,7 +245,7 @@ public class OutsendSettingsFragment extends Fragment {
         });
         onlyOneComputerSwitch.setOnSwitchStateChangeListener(new ShSwitchView.SwitchStateListener() {
             @Override
-            public void onStateChanged(boolean isChecked) {
+            public void onSwitchStateChanged(boolean isChecked) {
                 if (isChecked) {
                     onlineCheckSwitch.setOn(true);
                 }
@@ -255,7 +255,7 @@ public class OutsendSettingsFragment extends Fragment {
         // off.
         onlineCheckSwitch.setOn((1 == platformApp.getLoginInfo().getOnlineCheck()));
         machineCodeCheckSwitch.setOn((1 == platformApp.getLoginInfo().getMachineCodeCheck()));
-        approverSwitch.setOn((1 == platformApp.getLoginInfo().getApprover()));
+        approverSwitch.setOn((1 == platformApp.getLoginInfo().getSafeSoftware()));
         // An approver switch that starts off is disabled, while one that starts on stays enabled.
         // The user can therefore only switch it off on this screen.
         if (!approverSwitch.isOn()) {
@@ -289,22 +289,22 @@ public class OutsendSettingsFragment extends Fragment {
         }
         openPasswordText.setText(platformApp.getLoginInfo().getOpenPassword());
         recyclePasswordText.setText(platformApp.getLoginInfo().getRecyclePassword());
-        hintContentText.setText(platformApp.getLoginInfo().getHintContent());
+        hintContentText.setText(platformApp.getLoginInfo().getHint());
         allowEditSwitch.setOn((1 == platformApp.getLoginInfo().getAllowEdit()));
         allowPrintSwitch.setOn((1 == platformApp.getLoginInfo().getAllowPrint()));
         allowPrintScreenSwitch.setOn((1 == platformApp.getLoginInfo().getAllowPrintScreen()));
         openHintPermissionSwitch.setOn((1 == platformApp.getLoginInfo().getOpenHintPermission()));
-        overdueAutoDeleteSwitch.setOn((1 == platformApp.getLoginInfo().getOverdueAutoDelete()));
-        chooseOpenSwitch.setOn((1 == platformApp.getLoginInfo().getChooseOpen()));
-        chooseVmOpenSwitch.setOn((1 == platformApp.getLoginInfo().getChooseVmOpen()));
+        overdueAutoDeleteSwitch.setOn((1 == platformApp.getLoginInfo().getOverTimeAutoDelete()));
+        chooseOpenSwitch.setOn((1 == platformApp.getLoginInfo().getUserChooseOpen()));
+        chooseVmOpenSwitch.setOn((1 == platformApp.getLoginInfo().getByChooseVmopen()));
         // Only an empty string turns the switch off. A null watermark is not equal to "" and shows
         // it on.
-        if ("".equals(platformApp.getLoginInfo().getScreenWaterMark())) {
+        if ("".equals(platformApp.getLoginInfo().getScreenWaterId())) {
             screenWaterMarkSwitch.setOn(false);
         } else {
             screenWaterMarkSwitch.setOn(true);
         }
-        if ("".equals(platformApp.getLoginInfo().getPrintWaterMark())) {
+        if ("".equals(platformApp.getLoginInfo().getPrintWaterId())) {
             printWaterMarkSwitch.setOn(false);
         } else {
             printWaterMarkSwitch.setOn(true);

@@ -102,7 +102,7 @@ public class PrintOutPermissionFragment extends Fragment {
             }
             readTimeStartText.setText(platformApp.getLoginInfo().getUseStartTime());
             readTimeEndText.setText(platformApp.getLoginInfo().getUseEndTime());
-            readDayText.setText(String.valueOf(platformApp.getLoginInfo().getReadDays()));
+            readDayText.setText(String.valueOf(platformApp.getLoginInfo().getUseDays()));
             openPasswordText.setText(platformApp.getLoginInfo().getOpenPassword());
         } else {
             DecodeBean cryptoConfig = PlatformApp.cryptoConfig;

@@ -1,28 +1,25 @@
 package binary.io;
 
-import config.Limits;
-
-import input.HeaderInput;
+import org.apache.poi.hssf.record.BiffHeaderInput;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.poifs.crypt.ChunkedCipherInputStream;
+import org.apache.poi.poifs.crypt.Decryptor;
+import org.apache.poi.poifs.crypt.EncryptionInfo;
+import org.apache.poi.util.IOUtils;
+import org.apache.poi.util.LittleEndian;
+import org.apache.poi.util.LittleEndianInput;
+import org.apache.poi.util.RecordFormatException;
 
 import java.io.InputStream;
 import java.io.PushbackInputStream;
-
-import stream.ChunkedInputStream;
-import stream.ChunkedReader;
-import stream.StreamFactory;
-
-import support.ByteInput;
-import support.ByteUtil;
-import support.IOUtil;
-import support.StreamFormatException;
 
 /**
  * Reads primitives from a chunked stream; once a header is an endian marker, reads go through
  * readPlain instead.
  */
-public final class EndianInputStream implements HeaderInput, ByteInput {
+public final class EndianInputStream implements BiffHeaderInput, LittleEndianInput {
 
-    private final ChunkedInputStream source;
+    private final ChunkedCipherInputStream source;
 
     /**
      * Shared scratch space sized for the widest read, a long, so one instance must not be read
@@ -30,18 +27,18 @@ public final class EndianInputStream implements HeaderInput, ByteInput {
      */
     private final byte[] buffer = new byte[8];
 
-    // Set by readHeader; while set, reads take their bytes through readPlain.
+    // Set by readRecordSID; while set, reads take their bytes through readPlain.
     private boolean swapped;
 
-    public EndianInputStream(final InputStream inputStream, final int osMagicLength, StreamFactory factory_) throws StreamFormatException {
+    public EndianInputStream(final InputStream inputStream, final int osMagicLength, EncryptionInfo factory_) throws RecordFormatException {
 
         final long memoryOverheadSize = osMagicLength;
-        final StreamFactory factory = factory_;
+        final EncryptionInfo factory = factory_;
 
         try {
             // Allocation of osMagicLength bytes is bounded by the configured maximum allocation
             // size.
-            final byte[] osMagicNumber = IOUtil.allocate(memoryOverheadSize, Limits.getMaxAllocationSize());
+            final byte[] osMagicNumber = IOUtils.safelyAllocate(memoryOverheadSize, HSSFWorkbook.getMaxRecordLength());
             final InputStream actualInputStream;
             // PushbackInputStream rejects a buffer size of 0, so the wrapper is skipped then.
             if (osMagicLength != 0) {
@@ -56,37 +53,37 @@ public final class EndianInputStream implements HeaderInput, ByteInput {
                 actualInputStream = inputStream;
             }
 
-            final ChunkedReader bufferedIS = factory.createReader();
+            final Decryptor bufferedIS = factory.getDecryptor();
             bufferedIS.setChunkSize(1024);
 
-            final ChunkedInputStream chunkedStream = (ChunkedInputStream)bufferedIS.open(actualInputStream, Integer.MAX_VALUE, 0);
+            final ChunkedCipherInputStream chunkedStream = (ChunkedCipherInputStream)bufferedIS.getDataStream(actualInputStream, Integer.MAX_VALUE, 0);
             this.source = chunkedStream;
 
             if (osMagicLength > 0) {
                 chunkedStream.readFully(osMagicNumber);
             }
         } catch (final Exception e) {
-            throw new StreamFormatException(e);
+            throw new RecordFormatException(e);
         }
     }
 
     @Override
-    public int readRecordSize() {
+    public int readDataSize() {
 
         // Read plain whatever swapped is, and handed to the source as the next record size.
         readPlain(buffer, /* offset */ 0, /* len */ 2);
 
-        final int result = ByteUtil.getUShort(buffer, 0);
+        final int result = LittleEndian.getUShort(buffer, 0);
         this.source.setNextRecordSize(result);
         return result;
     }
 
     @Override
-    public int readHeader() {
+    public int readRecordSID() {
 
         readPlain(buffer, /* offset */ 0, /* len */ 2);
 
-        final int val = ByteUtil.getUShort(buffer, 0);
+        final int val = LittleEndian.getUShort(buffer, 0);
 
         // Reset on every header; only the three marker values set it.
         this.swapped = isEndianMarker(val);
@@ -127,7 +124,7 @@ public final class EndianInputStream implements HeaderInput, ByteInput {
         if (swapped) {
             readPlain(buffer, /* offset */ 0, /* len */ 4);
 
-            return ByteUtil.getInt(buffer);
+            return LittleEndian.getInt(buffer);
         }
 
         return source.readInt();
@@ -139,7 +136,7 @@ public final class EndianInputStream implements HeaderInput, ByteInput {
         if (swapped) {
             readPlain(buffer, /* offset */ 0, /* len */ 8);
 
-            return ByteUtil.getLong(buffer);
+            return LittleEndian.getLong(buffer);
         }
 
         return source.readLong();
@@ -151,7 +148,7 @@ public final class EndianInputStream implements HeaderInput, ByteInput {
 
         if(swapped) {
             readPlain(buffer, /* offset */ 0, /* len */ 2);
-            return ByteUtil.getShort(buffer);
+            return LittleEndian.getShort(buffer);
         }
 
         return source.readShort();
@@ -190,17 +187,17 @@ public final class EndianInputStream implements HeaderInput, ByteInput {
         final int offset = offset_;
         final int len = len_;
 
-        source.readRaw(dst, offset, len);
+        source.readPlain(dst, offset, len);
     }
 
     @Override
-    public int readUnsignedShort() {
+    public int readUShort() {
         // Masks off sign extension: a short of -1 gives 65535.
         return readShort() & 0xffff;
     }
 
     @Override
-    public int readUnsignedByte() {
+    public int readUByte() {
         // Masks off sign extension: a byte of -1 gives 255.
         return readByte() & 0xff;
     }

@@ -300,7 +300,7 @@ public class AloneOutsendFragment extends Fragment {
         // These keys must match the ones readArguments reads.
         bundle.putString(ARG_APPROVAL_TYPE, approvalType);
         bundle.putBoolean(ARG_FROM_ALONE_LOGS, fromAloneLogs);
-        approvalFragment.k1(bundle);
+        approvalFragment.setArguments(bundle);
         return approvalFragment;
     }
 
@@ -343,8 +343,8 @@ public class AloneOutsendFragment extends Fragment {
         if (config == null) {
             return;
         }
-        String firstCode = config.getControlFlags();
-        String secondCode = config.getRightFlags();
+        String firstCode = config.getCtrlCode();
+        String secondCode = config.getRightsCode();
         // An empty flag string counts as 0, so every switch starts off.
         if (TextUtils.isEmpty(firstCode)) {
             firstCode = "0";
@@ -362,18 +362,18 @@ public class AloneOutsendFragment extends Fragment {
         approverSwitch.setOn((firstFlags & ApiConstants.changeLevelFlag) == ApiConstants.changeLevelFlag);
         useEndTimeRemindSwitch.setOn((firstFlags & ApiConstants.outSendFlag) == ApiConstants.outSendFlag);
         allowEditSwitch.setOn((secondFlags & ApiConstants.readRight) == ApiConstants.readRight);
-        allowPrintSwitch.setOn((secondFlags & ApiConstants.allowPrintRight) == ApiConstants.allowPrintRight);
+        allowPrintSwitch.setOn((secondFlags & ApiConstants.writeRight) == ApiConstants.writeRight);
         allowPrintScreenSwitch.setOn((secondFlags & ApiConstants.printRight) == ApiConstants.printRight);
         openHintPermissionSwitch.setOn((secondFlags & ApiConstants.saveRight) == ApiConstants.saveRight);
         overdueAutoDeleteSwitch.setOn((secondFlags & ApiConstants.sendRight) == ApiConstants.sendRight);
         chooseOpenSwitch.setOn((secondFlags & ApiConstants.shareRight) == ApiConstants.shareRight);
         chooseVmOpenSwitch.setOn((secondFlags & ApiConstants.outSendRight) == ApiConstants.outSendRight);
-        String startTime = config.getUseStartTime();
-        String endTime = config.getUseEndTime();
-        String useTimes = config.getUseTimes();
-        String hintContent = config.getHintContent();
-        String openPassword = config.getOpenPassword();
-        String recyclePassword = config.getRecyclePassword();
+        String startTime = config.getReadBeginTime();
+        String endTime = config.getReadEndTime();
+        String useTimes = config.getReadTimes();
+        String hintContent = config.getSignMsg();
+        String openPassword = config.getReadPassword();
+        String recyclePassword = config.getBackPassword();
         // An empty value leaves the field's layout text in place.
         if (!TextUtils.isEmpty(startTime)) {
             // A start of 0001-01-01 00:00:00 is the stored form of no start limit. applySettings
@@ -480,34 +480,34 @@ public class AloneOutsendFragment extends Fragment {
         // object is returned.
         DecodeBean config = PlatformApp.cryptoConfig;
         // Flags are saved as decimal strings, the form loadApprovalSettings parses.
-        config.setControlFlags(String.valueOf(computeFirstFlags()));
-        config.setRightFlags(String.valueOf(computeSecondFlags()));
+        config.setCtrlCode(String.valueOf(computeFirstFlags()));
+        config.setRightsCode(String.valueOf(computeSecondFlags()));
         //打开密码
-        config.setOpenPassword(openPasswordText.getText().toString());
+        config.setReadPassword(openPasswordText.getText().toString());
         //回收密码
-        config.setRecyclePassword(recyclePasswordText.getText().toString());
-        config.setHintContent(hintContentText.getText().toString());
+        config.setBackPassword(recyclePasswordText.getText().toString());
+        config.setSignMsg(hintContentText.getText().toString());
         String startTime = useStartTimeText.getText().toString();
         // The "no limit" label is turned back into the same sentinel dates that
         // loadApprovalSettings turns into the label. The strings in both places have to stay
         // identical, or a limit no longer round-trips.
-        config.setUseStartTime(getString(R.string.noLimit).equals(startTime) ? "0001-01-01 00:00:00" : startTime);
+        config.setReadBeginTime(getString(R.string.noLimit).equals(startTime) ? "0001-01-01 00:00:00" : startTime);
         String endTime = useEndTimeText.getText().toString();
-        config.setUseEndTime(getString(R.string.noLimit).equals(endTime) ? "9999-12-31 23:59:59" : endTime);
+        config.setReadEndTime(getString(R.string.noLimit).equals(endTime) ? "9999-12-31 23:59:59" : endTime);
         String useTimes = useTimesText.getText().toString();
         // "No limit" is stored as 65535, and any count at or above that is capped to it. So
         // "70000" is saved as "65535", while "12" is saved unchanged.
         useTimes = getString(R.string.noLimit).equals(useTimes) ? "65535" : (Integer.valueOf(useTimes) >= 65535 ? "65535" : useTimes);
-        config.setUseTimes(useTimes);
+        config.setReadTimes(useTimes);
         return config;
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The host must be a DecodeDetailActivity, or the cast fails. This reference is the
         // context for the input activities and list popups.
-        activity = (DecodeDetailActivity) q();
+        activity = (DecodeDetailActivity) getActivity();
 
         // loadApprovalSettings writes into the views from bindViews, so they must already be
         // bound.
@@ -529,7 +529,7 @@ public class AloneOutsendFragment extends Fragment {
                     // A start later than the current end is rejected with a toast, and the old
                     // start is kept.
                     if (AppUtils.isFirstDateAfter(startTime, currentEndTime)) {
-                        ToastUtils.showErrorToast(q(), getString(R.string.data_error));
+                        ToastUtils.showErrorToast(getActivity(), getString(R.string.data_error));
                     } else {
                         useStartTimeText.setText(startTime);
                     }
@@ -540,7 +540,7 @@ public class AloneOutsendFragment extends Fragment {
                     // The same check applies from the end side: an end before the current start is
                     // rejected, and the old end stays.
                     if (AppUtils.isFirstDateAfter(useStartTime, endTime)) {
-                        ToastUtils.showErrorToast(q(), getString(R.string.data_error));
+                        ToastUtils.showErrorToast(getActivity(), getString(R.string.data_error));
                     } else {
                         useEndTimeText.setText(endTime);
                         // With no end limit there is nothing to remind about, so the reminder is

@@ -127,7 +127,7 @@ public class MyApprovalListFragment extends Fragment {
         service.setUserTrusteesListener(new UserTrusteesListener() {
 
             @Override
-            public void onUserTrusteesLoaded(boolean success, ArrayList<UserTrustee> userRusts) {
+            public void onUserTrustees(boolean success, ArrayList<UserTrustee> userRusts) {
 
                 // On failure or no results, the list stays empty and the empty view shows. The
                 // loading indicator is hidden either way.
@@ -257,7 +257,7 @@ public class MyApprovalListFragment extends Fragment {
     /**
      * Same flow as searchApprovals, but without a search text.
      */
-    private void loadApprovals() {
+    public void loadApprovals() {
 
         items.clear();
 
@@ -272,7 +272,7 @@ public class MyApprovalListFragment extends Fragment {
         service.setUserTrusteesListener(new UserTrusteesListener() {
 
             @Override
-            public void onUserTrusteesLoaded(boolean success, ArrayList<UserTrustee> userRusts) {
+            public void onUserTrustees(boolean success, ArrayList<UserTrustee> userRusts) {
 
                 if (success && userRusts.size() > 0) {
 

@@ -154,6 +154,9 @@ public class ApprovalInfoDetail implements Serializable{
 	{
 		return userChooseOpen;
 	}
+	public byte getAllowEdit() {
+		return allowEdit;
+	}
 	public void setAllowEdit ( byte allowEdit )
 	{
 		this.allowEdit = allowEdit;
@@ -163,7 +166,7 @@ public class ApprovalInfoDetail implements Serializable{
 		this.allowPrint = allowPrint;
 	}
 	public byte getApprovalType() {
-		return allowEdit;
+		return approvalType;
 	}
 	public void setAllowPrintScreen(byte allowPrintScreen) {
 		this.allowPrintScreen = allowPrintScreen;
@@ -211,7 +214,7 @@ public class ApprovalInfoDetail implements Serializable{
 		this.approverMaxLevel = approverMaxLevel;
 	}
 	public byte getOnlineCheck() {
-		return approvalType;
+		return onlineCheck;
 	}
 	public void setByChooseVmopen(byte byChooseVmopen) {
 		this.byChooseVmopen = byChooseVmopen;

@@ -148,4 +148,8 @@ public class ApprovalRecord implements Serializable {
 		return machineCode;
 	}
 
+	public long getFileSize() {
+		return fileSize;
+	}
+
 }

@@ -154,7 +154,7 @@ public class ImportFileActivity extends Activity {
                 } else {
                     // Any other provider can't give a file path, so the stream is copied into
                     // externalCachePath under its display name.
-                    DebugLog.log("---ImportFileActivity", "pathFile:" + filePath);
+                    DebugLog.logDebugTag("---ImportFileActivity", "pathFile:" + filePath);
                     ParcelFileDescriptor file;
                     try {
                         if (uri == null) {

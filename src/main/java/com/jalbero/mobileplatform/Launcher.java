@@ -49,7 +49,15 @@ public class Launcher extends AppCompatActivity {
 
     ProgressBar progressBar = null;
     String pendingMessage = null;
-    final Handler handler = new Handler();
+    final Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            // Policy/device refusals arrive here with the localized text under "MSG"; it is shown on
+            // the login screen.
+            pendingMessage = msg.getData().getString("MSG");
+            goToLogin.run();
+        }
+    };
 
     private SharedPreferences prefs = null;
     private PlatformApp platformApp;
@@ -103,9 +111,14 @@ public class Launcher extends AppCompatActivity {
     };
 
     // 锁屏密码设置
+    boolean lockChecked = false;
     Runnable checkLockScreen = new Runnable() {
         @Override
         public void run() {
+            // Both the policyPath and the policyJsonPath replies lead here; the gate runs once.
+            if (lockChecked)
+                return;
+            lockChecked = true;
             new WorkflowApi(Launcher.this).postAuditor();
             // The lock settings file is named by the MD5 hex of userName + mainKey. Each user/key
             // pair therefore has its own lock password and enable flag.
@@ -577,7 +590,7 @@ public class Launcher extends AppCompatActivity {
                 PlatformApp.deviceId = prefs.getString("GroupName", "");
                 PlatformApp.deviceName = prefs.getString("CompanyName", "");
                 PlatformApp.deviceToken = prefs.getString("CompanyNumber", "");
-                PlatformApp.lastError = prefs.getString("UserNickName", "");
+                PlatformApp.lastError = prefs.getString("userNickName", "");
                 PlatformApp.networkType = prefs.getInt("OperatorDisplayMode", 1);
                 PlatformApp.serviceRunning = prefs.getBoolean("RefusePermission", false);
                 PlatformApp.proxyEnabled = prefs.getBoolean("IsJsonPolicy", false);
@@ -637,7 +650,7 @@ public class Launcher extends AppCompatActivity {
                             if (null != pwTmp) {
                                 byte[] pswByte = ByteUtils.hexToBytes(pwTmp);
                                 if (pswByte != null) {
-                                    byte[] encryptResult = Rc4Crypto.encryptBytes(pswByte, "REPLACE_RC4_KEY_");
+                                    byte[] encryptResult = Rc4Crypto.encryptBytes(pswByte, "PLACEHOLDER_RC4_KEY");
                                     pwTmp = new String(encryptResult);
                                 }
                             }
@@ -655,8 +668,8 @@ public class Launcher extends AppCompatActivity {
                         // A server address and a positive port are both required. Otherwise the
                         // user is sent to device registration.
                         if (serverIp != null && serverPort > 0) {
-                            AppSession.serverUrlHttps = serverIp;
-                            AppSession.serverUrlHttp = serverPort;
+                            AppSession.serverIp = serverIp;
+                            AppSession.serverPort = serverPort;
                             AppSession.logLevel = loginMode;
                             AppSession.retryCount = fontSize;
 

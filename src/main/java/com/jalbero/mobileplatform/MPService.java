@@ -10,7 +10,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.support.v4.app.v_2;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -21,12 +22,11 @@ import com.jalbero.mobileplatform.ldvpn.core.LocalVpnService;
 import java.util.ArrayList;
 import java.util.List;
 
-import broadcast.LocalBroadcastHelper;
 import app.command.AlarmScheduler;
 import app.command.AppSession;
 import app.command.ByteUtils;
 import app.command.CloudServerClient;
-import core.ErrorMessages;
+import app.command.ErrorMessages;
 import app.proxy.ProxyServer;
 import app.model.ApiConstants;
 import app.model.AuditableFlow;
@@ -36,7 +36,7 @@ import app.util.PrefsStore;
 import app.util.Rc4Crypto;
 import app.presenter.WorkflowApi;
 import app.manager.ResultCallback;
-import appgate.AppGateAgent;
+import app.gate.AppGateAgent;
 
 public class MPService extends Service {
     String logTag = "MPService";
@@ -95,7 +95,7 @@ public class MPService extends Service {
         }
         pollThreads = new ArrayList<>();
         for (AppGateAgent agent : AppSession.appGateAgentList) {
-            Thread thread = new ProxyServer(agent.address, agent.port, agent.listenPort);
+            Thread thread = new ProxyServer(agent.host, agent.port, agent.index);
             thread.start();
             pollThreads.add((ProxyServer) thread);
         }
@@ -181,14 +181,14 @@ public class MPService extends Service {
         super.onCreate();
         lastPollTime = System.currentTimeMillis();
         if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
-            v_2 mBuilder = new v_2(getApplicationContext(), "jalbero_id");
-            mBuilder.l(R.drawable.ic_launcher)
-                    .h(getString(com.wang.avi.R.string.app_name))
-                    .g(getString(R.string.foregroundNoteEx))
-                    .c(true)
-                    .n(System.currentTimeMillis())
-                    .f(PendingIntent.getActivity(this, 0, serviceEventIntent, 0));
-            startForeground(1212,mBuilder.a());
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "jalbero_id");
+            mBuilder.setSmallIcon(R.drawable.ic_launcher)
+                    .setContentTitle(getString(R.string.app_name))
+                    .setContentText(getString(R.string.foregroundNoteEx))
+                    .setOngoing(true)
+                    .setWhen(System.currentTimeMillis())
+                    .setContentIntent(PendingIntent.getActivity(this, 0, serviceEventIntent, PendingIntent.FLAG_IMMUTABLE));
+            startForeground(1212,mBuilder.build());
         }
 
         platformApp = (PlatformApp) getApplication();
@@ -346,7 +346,7 @@ public class MPService extends Service {
 
                     if(isOfflineModel){
                         //为了和升级接收的方法通知一样
-                        LocalBroadcastHelper.getInstance(MPService.this).sendBroadcast(new Intent(UpdateReceiver.ACTION_UPDATE));
+                        LocalBroadcastManager.getInstance(MPService.this).sendBroadcast(new Intent(UpdateReceiver.ACTION_UPDATE));
                     }
 
                 }else{
@@ -402,7 +402,7 @@ public class MPService extends Service {
 
                                 if(isOfflineModel){
                                     //为了和升级接收的方法通知一样
-                                    LocalBroadcastHelper.getInstance(MPService.this).sendBroadcast(new Intent(UpdateReceiver.ACTION_UPDATE));
+                                    LocalBroadcastManager.getInstance(MPService.this).sendBroadcast(new Intent(UpdateReceiver.ACTION_UPDATE));
                                 }
                             }
                         }
@@ -442,7 +442,7 @@ public class MPService extends Service {
                                     if(AppSession.isSecureStorage != AppSession.isAutoSync || AppSession.scanCount == 0) {
                                         AppSession.scanCount = 1;
                                         AppSession.isAutoSync = AppSession.isSecureStorage;
-                                        LocalBroadcastHelper.getInstance(MPService.this).sendBroadcast(
+                                        LocalBroadcastManager.getInstance(MPService.this).sendBroadcast(
                                                 new Intent(UpdateReceiver.ACTION_SYNC));
                                     }
                                 } catch (Exception e) {
@@ -464,7 +464,7 @@ public class MPService extends Service {
                 wfa.getProperties();
                 wfa.setNotifyListener(new WorkflowApi.NotifyListener() {
                     @Override
-                    public void onNotifyResult(boolean success, ArrayList<AuditableFlow> alone_list) {
+                    public void onProperties(boolean success, ArrayList<AuditableFlow> alone_list) {
                         if(success) {
                             System.out.println("---getNotifyAloneServerResult Sucess");
                         } else {
@@ -502,7 +502,7 @@ public class MPService extends Service {
                     boolean getAppGate = prefs.getBoolean("IsEnableAppGate", false);
                     if (prefs.getInt("VPN", 0) == 1 && getAppGate == false) {
                         System.out.println("---Time getAppGate Sucess VPN Close");
-                        LocalVpnService.enabled = false;
+                        LocalVpnService.isRunning = false;
                         editor = prefs.edit();
                         editor.putInt("VPN", 0);
                         editor.commit();

@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 /**
- * Binds to the service through its implicit action when constructed. service stays null until
+ * Binds to the service through its action, in the platform app's package, when constructed. service stays null until
  * onServiceConnected runs.
  */
 public class MPServiceConnection {
@@ -40,6 +40,7 @@ public class MPServiceConnection {
 	public MPServiceConnection(Context context) throws InterruptedException {
 		appContext = context.getApplicationContext();
 		bindIntent.setAction("com.jalbero.mobileplatform.MPService.BIND_ACTION");
+		bindIntent.setPackage("com.jalbero.DlpMobileplatform");
 		if (bindIntent != null && serviceConnection != null) {
 			// A false result means no connection callback will follow.
 			if (!appContext.bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE)) {

@@ -14,6 +14,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
 import android.view.View;
@@ -55,6 +57,9 @@ import app.util.LocaleWrapper;
 import app.util.LogManager;
 import app.util.PrefsStore;
 import app.util.StatusBarUtil;
+import app.download.StringResponseCallback;
+import http.HttpClient;
+import http.HttpError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -381,14 +386,14 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 		if (firstTime != 0)
 			return;
 		String url = "http://api.m.taobao.com/rest/api3.do?api=mtop.common.getTimestamp";
-		b4.a_2.c().b(url).e().b(new d4.c_2() {
+		HttpClient.get().url(url).build().execute(new StringResponseCallback() {
 			@Override
-			public void d(j5.d_2 call, Exception e, int i) {
+			public void onError(HttpError call, Exception e, int i) {
 				PrefsStore.putOfflineMTime(MainActivity.this, AppSession.userName, System.currentTimeMillis());
 			}
 
 			@Override
-			public void e(String s, int i) {
+			public void onSuccess(String s, int i) {
 				try {
 					String strData = new JSONObject(s).getString("data");
 					JSONObject timeJson = new JSONObject(strData);
@@ -406,7 +411,7 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 	private void registerReceivers() {
 		updateReceiver = new UpdateReceiver(this);
 		IntentFilter intentFilter = updateReceiver.createFilter();
-		h.c_2.c(this).d(updateReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, intentFilter);
 
 		timeTickReceiver = new TimeTickReceiver(this);
 		IntentFilter tickFilter = timeTickReceiver.getIntentFilter();
@@ -894,7 +899,7 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 		wfApi.postAuditor();
 		wfApi.setAuditorPostListener(new WorkflowApi.AuditorPostListener() {
 			@Override
-			public void onAuditorPosted(boolean success, String rawJson) {
+			public void onAuditorChecked(boolean success, String rawJson) {
 				if (success && appAuthorized != PlatformApp.autoDownload) {
 					buildMenu();
 					if (appGrid != null) {
@@ -975,7 +980,7 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 			wfApi.postAuditor();
 			wfApi.setAuditorPostListener(new WorkflowApi.AuditorPostListener() {
 				@Override
-				public void onAuditorPosted(boolean success, String rawJson) {
+				public void onAuditorChecked(boolean success, String rawJson) {
 					if (success)
 						onAuthorized();
 				}
@@ -1126,10 +1131,10 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 
 		// 当前app权限检查
 		 if
-		 ((h.a_2.a(this,Manifest.permission.READ_PHONE_STATE)!=PackageManager.PERMISSION_GRANTED)
-		 || (h.a_2.a(
+		 ((ContextCompat.checkSelfPermission(this,Manifest.permission.READ_PHONE_STATE)!=PackageManager.PERMISSION_GRANTED)
+		 || (ContextCompat.checkSelfPermission(
 		 this,Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)||
-		 (h.a_2.a(
+		 (ContextCompat.checkSelfPermission(
 		 this,Manifest.permission.READ_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED))
 		 ActivityCompat.requestPermissions(this, new
 		 String[]{Manifest.permission.READ_PHONE_STATE,Manifest.permission
@@ -1238,7 +1243,7 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 		itemClickListener = null;
 		try {
 			if (updateReceiver != null) {
-				h.c_2.c(this).f(updateReceiver);
+				LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
 
 			}
 			if (timeTickReceiver != null) {

@@ -16,9 +16,10 @@ import com.jalbero.DlpMobileplatform.R;
 import com.jalbero.mobileplatform.aloneApproval.BaseActivity;
 import com.jalbero.mobileplatform.viewer.WatermarkDrawable;
 
-import h0.d_2;
-import h0.f_2;
-import h0.g_2;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -35,7 +36,7 @@ import app.util.AppUtils;
  * 在线预览pdf
  */
 public class PDFViewActivity extends BaseActivity
-        implements f_2,d_2,g_2 {
+        implements OnPageChangeListener,OnLoadCompleteListener,OnPageErrorListener {
 
 	private String fileName;
 	private String filePath;
@@ -80,29 +81,29 @@ public class PDFViewActivity extends BaseActivity
 	 */
 	private void loadDocument(){
 		File path = new File(filePath);
-		pdfView.v(path)//设置pdf文件地址
-				.a(currentPage)//设置默认显示的页
-				.e(this)//设置翻页监听
-				.b(true)
-				.d(this)//设置加载监听
-				.g(new j0.a_2(this))
-				.h(10)//设置显示页面之间的间距
-				.f(this)//设置加载失败监听
-				.c();//加载 pdf
+		pdfView.fromFile(path)//设置pdf文件地址
+				.defaultPage(currentPage)//设置默认显示的页
+				.onPageChange(this)//设置翻页监听
+				.enableAnnotationRendering(true)
+				.onLoad(this)//设置加载监听
+				.scrollHandle(new DefaultScrollHandle(this))
+				.spacing(10)//设置显示页面之间的间距
+				.onPageError(this)//设置加载失败监听
+				.load();//加载 pdf
 	}
 	//加载成功回调
 	@Override
-	public void j(int nbPages) {
+	public void loadComplete(int nbPages) {
 
 	}
 	//加载失败回调
 	@Override
-	public void o(int page, Throwable t) {
+	public void onPageError(int page, Throwable t) {
 		Log.e("---PDFViewActivity","Cannot load page " + page);
 	}
 	//翻页监听回调
 	@Override
-	public void e(int curPage, int pageCnt) {
+	public void onPageChanged(int curPage, int pageCnt) {
 		// The page is kept for a later load. The toolbar is hidden on any page after page 0 and
 		// shown again on page 0.
 		currentPage = curPage;

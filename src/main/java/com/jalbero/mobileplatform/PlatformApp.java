@@ -27,13 +27,15 @@ import com.jalbero.mobileplatform.approval.DenseApprovalActivity;
 import com.jalbero.mobileplatform.approval.OfflineApprovalActivity;
 import com.jalbero.mobileplatform.approval.OutApprovalActivity;
 import com.jalbero.mobileplatform.approval.PrintOutApprovalActivity;
-import com.jalbero.mobileplatform.viewer.ToastUtil;
+import com.jalbero.mobileplatform.viewer.ToastUtils;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
-import j5.b0_2;
-import j5.u_2;
-import j5.x_2;
-import j5.z_2;
+import okhttp3.Authenticator;
+import okhttp3.Credentials;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,20 +53,19 @@ import java.util.Locale;
 import java.util.Queue;
 import java.util.concurrent.TimeUnit;
 
-import k3.ScreenLockManager;
+import lockscreen.LockScreenManager;
 
-import app.outsend.DeviceConfig;
-import app.outsend.GlobalConfig;
-import app.outsend.MachineConfig;
-import app.outsend.NetworkConfig;
+import app.model.DecodeBean;
+import app.outsend.MachineCodeBean;
+import app.outsend.OutSendFileBean;
+import app.outsend.OutSendRecordBean;
+import app.outsend.SoftwareBean;
 
 import app.command.AppSession;
 import app.command.CloudServerClient;
 import app.command.CommonUtils;
 import app.command.FilePermissions;
 import app.command.RootDetector;
-
-import app.model.IConfig;
 
 import org.json.JSONArray;
 
@@ -76,10 +77,10 @@ import app.util.PrefsStore;
 import app.files.SecureFileHelper;
 import app.files.ZipUtils;
 
-import b4.HttpClient;
+import http.HttpClient;
 
-import s3.PushSetup;
-import y1.HuaweiPushHelper;
+import push.HuaweiPushHelper;
+import push.PushSetup;
 
 import app.approval.file.ApplyFileDetail;
 import app.approval.file.ApprovalCount;
@@ -101,15 +102,15 @@ import app.approval.file.UploadInfo;
 @SuppressWarnings("deprecation")
 public class PlatformApp extends MultiDexApplication {
     private static Context appContext;
-    private static ScreenLockManager lockManager;
+    private static LockScreenManager lockManager;
     private static PlatformApp instance;
     private static List<Activity> activities;
     public static NotificationManager notificationManager;
-    public static GlobalConfig globalConfig;
-    public static NetworkConfig networkConfig;
-    public static DeviceConfig deviceConfig;
-    public static MachineConfig machineConfig;
-    public static IConfig config;
+    public static OutSendFileBean mainConfig;
+    public static OutSendRecordBean currentOutSendRecord;
+    public static SoftwareBean deviceConfig;
+    public static MachineCodeBean currentMachineCode;
+    public static DecodeBean cryptoConfig;
     public static String serverAddress;
     public static String localDirectory;
     public static int loginState;
@@ -130,11 +131,16 @@ public class PlatformApp extends MultiDexApplication {
     public static boolean autoDownload = true;
     public static boolean serverReachable = false;
     public static boolean notifyEnabled = true;
-    public static boolean isDebugEnabled = false;
+    public static boolean debugEnabled = false;
+    public static boolean serviceRunning = false;
+    public static String password = "";
+    public static String authToken = "";
+    public static String tmpFilePath = "";
+    public static boolean templateOpened = false;
     public static ArrayList<DownloadFileResp> downloadTasks = new ArrayList<>();
     public static Locale appLocale = Locale.CHINA;
     public static boolean useWaterMark = false;
-    public static boolean isOffLineMode = false;
+    public static boolean offlineMode = false;
     public static boolean screenLocked = false;
     public static String deviceId = "";
     public static String deviceName = "";
@@ -176,11 +182,11 @@ public class PlatformApp extends MultiDexApplication {
     private DownloadThread downloadThread;
     private UploadInfo sessionData;
     private NotificationCompat.Builder notificationBuilder;
-    public int taskCount;
-    public int doneCount;
-    public int failCount;
+    public int pollInterval;
+    public int statusCode;
+    public int lastStatus;
     public int retryCount;
-    public int progress;
+    public int progressValue;
     public Intent lastIntent;
     private boolean authorized = false;
     //核心显示项目
@@ -367,12 +373,12 @@ public class PlatformApp extends MultiDexApplication {
                 break;
         }
         notificationBuilder.setSmallIcon( R.drawable.ic_launcher )
-                .setContentTitle( getString( com.wang.avi.R.string.app_name ) )
+                .setContentTitle( getString( R.string.app_name ) )
                 .setContentText( reply.getToken() )
                 .setTicker( reply.getToken() )
                 .setAutoCancel( true )
                 .setWhen( System.currentTimeMillis() )
-                .setContentIntent( PendingIntent.getActivity( this, 0, resultIntent, 0 ) );
+                .setContentIntent( PendingIntent.getActivity( this, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE ) );
         Notification notification = notificationBuilder.build();
         //跟随系统的通知
         notification.defaults |= Notification.DEFAULT_SOUND;
@@ -663,6 +669,8 @@ public class PlatformApp extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
+        appContext = getApplicationContext();
 
         LocaleWrapper.wrap( this );
 
@@ -679,7 +687,6 @@ public class PlatformApp extends MultiDexApplication {
         }
 
         activities = new LinkedList<>();
-        appContext = getApplicationContext();
 
         try {
             PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -689,9 +696,9 @@ public class PlatformApp extends MultiDexApplication {
             versionName = "";
         }
 
-        lockManager = ScreenLockManager.getInstance();
+        lockManager = LockScreenManager.getInstance();
         lockManager.init( this );
-        int timeout = getSharedPreferences( "config", 0 ).getInt( "locksreen_timeout_xml", 1 * 60 );
+        int timeout = getSharedPreferences( "config", 0 ).getInt( "Locksreen_timeout", 1 * 60 );
         lockManager.setTimeout( timeout );
         lockManager.start();
 
@@ -704,18 +711,18 @@ public class PlatformApp extends MultiDexApplication {
 
         // 启动推送服务
         PushSetup.init(getApplicationContext());
-        u_2.b_2 builder = new u_2.b_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         HttpClient
-                .setClient( builder.c( 40000L, TimeUnit.MILLISECONDS ).e( 40000L, TimeUnit.MILLISECONDS )
-                        .a( new j5.b_2() {
+                .setClient( builder.connectTimeout( 40000L, TimeUnit.MILLISECONDS ).readTimeout( 40000L, TimeUnit.MILLISECONDS )
+                        .authenticator( new Authenticator() {
                             @Override
-                            public x_2 a( b0_2 route, z_2 response ) throws IOException {
+                            public Request authenticate( Route route, Response response ) throws IOException {
                                 sessionKey = PrefsStore.getUserId( PlatformApp.this );
                                 sessionSecret = PrefsStore.getMd5psw( PlatformApp.this );
-                                String credential = j5.m_2.a( sessionKey, sessionSecret );
-                                return response.d0().l().k( "Authorization", credential ).k( "endType", "1" ).f();
+                                String credential = Credentials.basic( sessionKey, sessionSecret );
+                                return response.request().newBuilder().header( "Authorization", credential ).header( "endType", "1" ).build();
                             }
-                        } ).b() );
+                        } ).build() );
     }
 
     @Override
@@ -751,7 +758,7 @@ public class PlatformApp extends MultiDexApplication {
         return appContext;
     }
 
-    public static ScreenLockManager getLockManager() {
+    public static LockScreenManager getLockManager() {
         return lockManager;
     }
 
@@ -798,7 +805,7 @@ public class PlatformApp extends MultiDexApplication {
     }
 
     public boolean checkLockState( boolean status ) {
-        return AppSession.isLocked( getAppContext(), status );
+        return AppSession.logout( getAppContext(), status );
     }
 
     public void setDeviceInfo( FileRecordList info ) {
@@ -914,7 +921,7 @@ public class PlatformApp extends MultiDexApplication {
 
         public void requestStop( boolean stop ) {
             this.stopped = stop;
-            interrupted();
+            interrupt();
         }
 
         @Override
@@ -982,18 +989,13 @@ public class PlatformApp extends MultiDexApplication {
                     if ( result == 1 ) {
                         // 文件下载
                         if ( getCurrentTask() != null ) {
-                            String localIp1 = "".equals( getCurrentTask().getHost() ) ? AppSession.serverIp : getCurrentTask().getBackupHost();
-                            String localIp2 = "".equals( getCurrentTask().getBackupHost() ) ? AppSession.serverIp : getCurrentTask().getHost();
+                            String localIp1 = "".equals( getCurrentTask().getFtpServerAddr() ) ? AppSession.serverIp : getCurrentTask().getFtpServerAddr();
+                            String localIp2 = AppSession.serverIp;
                             final String localPath = AppSession.platformDataDir + "/" + taskApplyFile.getApplyGuid() + "/" + taskApplyFile.getFileName();
-                            if ( checkServerConnection( localIp1, getCurrentTask().getPort() ) ) {
-                                activeHost = localIp1;
-                                activePort = getCurrentTask().getPort();
-                            } else {
-                                activeHost = localIp2;
-                                activePort = getCurrentTask().getBackupPort();
-                            }
-                            ftpLoader.download( activeHost, activePort, getCurrentTask().getFtpUser(),
-                                    getCurrentTask().getFtpPassword(), localPath, getCurrentTask().getRemotePath(), taskApplyFile.getFileSize(),
+                            activePort = getCurrentTask().getFtpServerPort();
+                            activeHost = checkServerConnection( localIp1, activePort ) ? localIp1 : localIp2;
+                            ftpLoader.download( activeHost, activePort, getCurrentTask().getFtpAlias(),
+                                    "", localPath, getCurrentTask().getRemoteDir() + "/" + taskApplyFile.getFileName(), taskApplyFile.getFileSize(),
                                     new FileDownloader.DownloadCallback() {
                                         @Override
                                         public void onResult( final int result, long taskUniqueId, File file ) {
@@ -1025,7 +1027,7 @@ public class PlatformApp extends MultiDexApplication {
                                                             }
                                                             Intent showIntent = new Intent( action_AFD_Finish );
                                                             sendBroadcast( showIntent );
-                                                            ToastUtil.showToastText( appContext, 0, message );
+                                                            ToastUtils.showToastText( appContext, 0, message );
                                                         }
                                                     } );
                                                 }
@@ -1039,7 +1041,7 @@ public class PlatformApp extends MultiDexApplication {
                                                                     continue;
                                                                 }
                                                                 item.setDownloadState( result );
-                                                                ToastUtil.showToastText( appContext, 0, getErrorMessage( result ) );
+                                                                ToastUtils.showToastText( appContext, 0, getErrorMessage( result ) );
                                                                 Intent showIntent = new Intent( action_AFD_Update );
                                                                 sendBroadcast( showIntent );
                                                                 break;
@@ -1060,7 +1062,7 @@ public class PlatformApp extends MultiDexApplication {
                                             break;
                                         }
                                     }
-                                    ToastUtil.showToastText( appContext, 0, "" );
+                                    ToastUtils.showToastText( appContext, 0, "" );
                                     Intent showIntent = new Intent( action_AFD_Update );
                                     sendBroadcast( showIntent );
                                 }

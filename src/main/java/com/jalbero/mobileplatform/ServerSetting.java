@@ -36,12 +36,12 @@ import app.util.DebugLog;
 import app.util.DeviceId;
 import app.util.KeyboardUtils;
 
-import compat.PermissionCheck;
+import android.support.v4.content.ContextCompat;
 
 import permission.PermissionRequest;
 import permission.PermissionResult;
 
-import v4.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Screen for entering the server address and port. A tap on the connect button checks permissions
@@ -229,8 +229,8 @@ public class ServerSetting extends BaseActivity {
 
             // All three permissions are required. If any is missing, the click only starts the
             // request and stops, so the user has to tap again after granting.
-            if (PermissionCheck.check(ServerSetting.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
-                    || PermissionCheck.check(ServerSetting.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || PermissionCheck.check(ServerSetting.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(ServerSetting.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(ServerSetting.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(ServerSetting.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             {
                 ServerSetting.this.requestPermissions();
                 return;
@@ -341,7 +341,7 @@ public class ServerSetting extends BaseActivity {
                                             else
                                             {
                                                 ToastUtils.showToastText(ServerSetting.this, -1, ErrorMessages.localizeErrorCode(ServerSetting.this, iRet));
-                                                dismissProgress();
+                                                hideLoading();
                                             }
                                         }
                                         else
@@ -349,7 +349,7 @@ public class ServerSetting extends BaseActivity {
                                             // On failure, the error text is shown exactly as
                                             // received.
                                             ToastUtils.showToastText(ServerSetting.this, -1, error);
-                                            dismissProgress();
+                                            hideLoading();
                                         }
                                     }
 
@@ -393,9 +393,9 @@ public class ServerSetting extends BaseActivity {
                 }
                 else if (fromSetting)
                 {
-                    if (LocalVpnService.q)
+                    if (LocalVpnService.isRunning)
                     {
-                        LocalVpnService.q = false;
+                        LocalVpnService.isRunning = false;
                     }
 
                     // When opened from settings, success ends the current session: offlineRunnable
@@ -404,9 +404,9 @@ public class ServerSetting extends BaseActivity {
                 }
                 else
                 {
-                    if (LocalVpnService.q)
+                    if (LocalVpnService.isRunning)
                     {
-                        LocalVpnService.q = false;
+                        LocalVpnService.isRunning = false;
                     }
                     handler.post(loginRunnable);
                 }
@@ -493,7 +493,7 @@ public class ServerSetting extends BaseActivity {
         @Override
         public void handleMessage(Message msg)
         {
-            dismissProgress();
+            hideLoading();
             Bundle data = msg.getData();
             String sError = data.getString("MSG");
             Toast.makeText(getApplicationContext(), sError, Toast.LENGTH_SHORT).show();
@@ -505,7 +505,7 @@ public class ServerSetting extends BaseActivity {
         @Override
         public void run()
         {
-            dismissProgress();
+            hideLoading();
             ToastUtils.showInfoToast(ServerSetting.this, getString(R.string.serverSetSuc));
             Intent intent = new Intent();
             intent.setClass(getApplicationContext(), LoginActivity.class);
@@ -524,7 +524,7 @@ public class ServerSetting extends BaseActivity {
         @Override
         public void run()
         {
-            dismissProgress();
+            hideLoading();
             ToastUtils.showInfoToast(ServerSetting.this, getString(R.string.serverSetSuc2));
             AppSession.logout(ServerSetting.this, false);
             Intent intent2 = new Intent();
@@ -541,7 +541,7 @@ public class ServerSetting extends BaseActivity {
         @Override
         public void run()
         {
-            dismissProgress();
+            hideLoading();
             ToastUtils.showInfoToast(ServerSetting.this, getString(R.string.serverSetSuc));
         }
     };
@@ -556,7 +556,7 @@ public class ServerSetting extends BaseActivity {
         @Override
         public void run()
         {
-            dismissProgress();
+            hideLoading();
             if (fromSetting)
             {
                 AppSession.logout(ServerSetting.this, true);
@@ -603,7 +603,7 @@ public class ServerSetting extends BaseActivity {
                 )
                 .subscribe
                         (
-                                new ResultConsumer<PermissionResult>()
+                                new Consumer<PermissionResult>()
                                 {
                                     @Override
                                     public void accept(PermissionResult permission) throws Exception

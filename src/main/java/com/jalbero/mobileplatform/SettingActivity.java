@@ -27,7 +27,7 @@ import java.util.Locale;
 import app.command.AppSession;
 import app.util.PrefsStore;
 
-import compat.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Account and settings screen. It shows device and user details and the remaining offline time. It
@@ -311,7 +311,7 @@ public class SettingActivity extends BaseActivity {
         // Skips unregistering when registration never ran. An unregister failure is only logged.
         if (updateReceiver != null) {
             try {
-                LocalBroadcastHelper.getInstance(this).unregisterReceiver(updateReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -363,8 +363,8 @@ public class SettingActivity extends BaseActivity {
 
                                         dialog.dismiss();
                                     } else {
-                                        if (LocalVpnService.q) {
-                                            LocalVpnService.q = false;
+                                        if (LocalVpnService.isRunning) {
+                                            LocalVpnService.isRunning = false;
                                         }
                                         cancelNotifications();
                                         AppSession.logout(SettingActivity.this, false);
@@ -395,8 +395,8 @@ public class SettingActivity extends BaseActivity {
 
     private void registerUpdateReceiver() {
         updateReceiver = new UpdateReceiver(this);
-        IntentFilter filter = updateReceiver.getIntentFilter();
-        LocalBroadcastHelper.getInstance(this).registerReceiver(updateReceiver, filter);
+        IntentFilter filter = updateReceiver.createFilter();
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, filter);
     }
 
     /**

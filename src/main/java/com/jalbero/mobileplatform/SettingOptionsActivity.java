@@ -27,9 +27,9 @@ import app.manager.LanguageDialog;
 import app.util.LocaleWrapper;
 import app.util.PrefsStore;
 
-import task.BootTask;
+import app.startup.BootTask;
 
-import gate.AppGateAgent;
+import app.gate.AppGateAgent;
 
 /**
  * Settings screen for language, font size, Wi-Fi download, push notifications and the app-gate
@@ -138,7 +138,7 @@ public class SettingOptionsActivity extends BaseActivity implements OnClickListe
      * setContentLayout and before initTitleStyle.
      */
     private void initViews4() {
-        fontSizeIndex = AppSession.fontSize;
+        fontSizeIndex = AppSession.retryCount;
         findViewById(R.id.layout_setting_about).setOnClickListener(this);
         findViewById(R.id.layout_language).setOnClickListener(this);
 
@@ -156,7 +156,7 @@ public class SettingOptionsActivity extends BaseActivity implements OnClickListe
 
         fontSizeText = (TextView) findViewById(R.id.tv_FontSize);
         // Uses the same index as initTitleStyle: 0 and out-of-range values show the auto label.
-        switch (AppSession.fontSize) {
+        switch (AppSession.retryCount) {
             case 0:
                 fontSizeText.setText(getString(R.string.language_auto));
                 break;
@@ -183,17 +183,17 @@ public class SettingOptionsActivity extends BaseActivity implements OnClickListe
 
         final ShSwitchView wifiSwitch = (ShSwitchView) findViewById(R.id.wifi_check);
         // The state is kept per account and each toggle is written at once.
-        wifiSwitch.setOn(PrefsStore.isWifiDownload(this, AppSession.account));
+        wifiSwitch.setOn(PrefsStore.isWifiDownload(this, AppSession.userName));
         wifiSwitch.setOnSwitchStateChangeListener(new ShSwitchView.SwitchStateListener() {
             @Override
             public void onSwitchStateChanged(boolean isOn) {
-                PrefsStore.putWifiDownload(SettingOptionsActivity.this, AppSession.account, isOn);
+                PrefsStore.putWifiDownload(SettingOptionsActivity.this, AppSession.userName, isOn);
             }
         });
 
 
         notifiSwitch = (ShSwitchView) findViewById(R.id.notifi_check);
-        notifiSwitch.setOn(PrefsStore.isNotifi(this, AppSession.account));
+        notifiSwitch.setOn(PrefsStore.isNotifi(this, AppSession.userName));
         notifiSwitch.setOnSwitchStateChangeListener(new ShSwitchView.SwitchStateListener() {
             @Override
             public void onSwitchStateChanged(boolean isOn) {
@@ -201,9 +201,9 @@ public class SettingOptionsActivity extends BaseActivity implements OnClickListe
                 // on stores it at once and sends the saved push token to the server again.
                 if (!isOn) showPushOffDialog();
                 else {
-                    PrefsStore.putNotifi(SettingOptionsActivity.this, AppSession.account, true);
+                    PrefsStore.putNotifi(SettingOptionsActivity.this, AppSession.userName, true);
                     String token = PrefsStore.getPushToken(SettingOptionsActivity.this);
-                    CloudServerClient.getInstance(SettingOptionsActivity.this).updateDeviceToken(AppSession.account, token);
+                    CloudServerClient.getInstance(SettingOptionsActivity.this).updateDeviceToken(AppSession.userName, token);
                     ToastUtils.showInfoToast(SettingOptionsActivity.this, getString(R.string.pushOn));
                 }
             }
@@ -212,7 +212,7 @@ public class SettingOptionsActivity extends BaseActivity implements OnClickListe
         if (BootTask.enabled) new BootTask(this);
 
 
-        LocalVpnService.registerListener(this);//vpn
+        LocalVpnService.addStateListener(this);//vpn
 
 
         vpnSwitch = (ShSwitchView) findViewById(R.id.vpn_check);
@@ -328,8 +328,8 @@ public class SettingOptionsActivity extends BaseActivity implements OnClickListe
         dialog.setRightButton(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrefsStore.putNotifi(SettingOptionsActivity.this, AppSession.account, false);
-                CloudServerClient.getInstance(SettingOptionsActivity.this).updateDeviceToken(AppSession.account, "");
+                PrefsStore.putNotifi(SettingOptionsActivity.this, AppSession.userName, false);
+                CloudServerClient.getInstance(SettingOptionsActivity.this).updateDeviceToken(AppSession.userName, "");
                 dialog.dismiss();
             }
         });
@@ -363,21 +363,21 @@ public class SettingOptionsActivity extends BaseActivity implements OnClickListe
 
     private boolean startVpnService() {
 
-        if (AppSession.appGateReady) {
+        if (AppSession.appGateEnabled) {
 
             String serverUrl = "http://%s:%d";
-            List<AppGateAgent> list = AppSession.agentList;
+            List<AppGateAgent> list = AppSession.appGateAgentList;
             // The unformatted template acts as a marker that no address was built.
             if (list != null && list.size() > 0) {
-                for (AppGateAgent info : AppSession.agentList) {
+                for (AppGateAgent info : AppSession.appGateAgentList) {
                     serverUrl = String.format("http://%s:%d", info.host, info.port);
                     break;
                 }
                 if (!serverUrl.equals("http://%s:%d")) {
                     // The static fields are set before startService so the service can read them.
                     // true only means a start was requested, not that the VPN is up.
-                    LocalVpnService.serverUrl = serverUrl;
-                    LocalVpnService.agentList = AppSession.agentList;
+                    LocalVpnService.proxyUrl = serverUrl;
+                    LocalVpnService.appGateAgents = AppSession.appGateAgentList;
                     LocalVpnService.mainClass = MainActivity.class;
                     Intent intent = new Intent(this, LocalVpnService.class);
                     startService(intent);

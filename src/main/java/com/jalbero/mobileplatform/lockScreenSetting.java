@@ -19,7 +19,7 @@ import com.jalbero.mobileplatform.aloneApproval.BaseActivity;
 import com.jalbero.mobileplatform.lockapp.PasscodeManagePasswordActivity;
 import com.jalbero.mobileplatform.viewer.ToastUtils;
 
-import app.command.AppConstants;
+import app.command.AppSession;
 import app.command.CommonUtils;
 
 /**
@@ -77,11 +77,11 @@ public class lockScreenSetting extends BaseActivity {
     }
 
     /**
-     * The value of AppConstants.retryCount picks the text size set: 0 medium, 1 extra large, 2
+     * The value of AppSession.retryCount picks the text size set: 0 medium, 1 extra large, 2
      * large, 3 small. Any other value falls back to medium.
      */
     private void initTitleStyle() {
-        switch (AppConstants.retryCount) {
+        switch (AppSession.retryCount) {
             case 0:
                 setTitleSizeMedium();
                 break;
@@ -264,11 +264,11 @@ public class lockScreenSetting extends BaseActivity {
                     // commit() writes synchronously, so the value is on disk before the lock
                     // manager is updated.
                     editor.commit();
-                    PlatformApp.getLockManager().setLockTimeout(newTimeout);
+                    PlatformApp.getLockManager().setTimeout(newTimeout);
                     // Restart the timer so the new timeout applies at once, instead of after the
                     // running countdown ends.
-                    PlatformApp.getLockManager().stopLockTimer();
-                    PlatformApp.getLockManager().startLockTimer();
+                    PlatformApp.getLockManager().stop();
+                    PlatformApp.getLockManager().start();
                 }
             });
 
@@ -293,7 +293,7 @@ public class lockScreenSetting extends BaseActivity {
                 lockScreenSwitch.setChecked(true);
                 lockScreenSwitch.setOnCheckedChangeListener(new LockSwitchListener());
                 // 获取轻应用首选项
-                SharedPreferences sharedPreferences = getSharedPreferences(CommonUtils.md5Hex((AppConstants.userName + AppConstants.mainKey).getBytes()), MODE_PRIVATE);
+                SharedPreferences sharedPreferences = getSharedPreferences(CommonUtils.md5Hex((AppSession.userName + AppSession.mainKey).getBytes()), MODE_PRIVATE);
                 if (sharedPreferences != null) {
                     SharedPreferences.Editor lockScreenPassword = sharedPreferences.edit();
                     // 用户自定义的存放密码的K的SP文件
@@ -340,7 +340,7 @@ public class lockScreenSetting extends BaseActivity {
             // 修改锁屏后存放在sp中的新密码
             if (resultCode == RESULT_OK) {
                 // 获取轻应用首选项
-                SharedPreferences sharedPreferences = getSharedPreferences(CommonUtils.md5Hex((AppConstants.userName + AppConstants.mainKey).getBytes()), MODE_PRIVATE);
+                SharedPreferences sharedPreferences = getSharedPreferences(CommonUtils.md5Hex((AppSession.userName + AppSession.mainKey).getBytes()), MODE_PRIVATE);
                 if (sharedPreferences != null) {
                     SharedPreferences.Editor lockScreenPassword = sharedPreferences.edit();
                     // 用户自定义的存放密码的K的SP文件

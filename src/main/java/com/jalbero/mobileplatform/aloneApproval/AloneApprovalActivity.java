@@ -253,4 +253,12 @@ public class AloneApprovalActivity extends BaseActivity {
 		intent.putExtra("badgeCount", count);
 		startService(intent);
 	}
+
+	/**
+	 * Called by the home tab when all pending counts have arrived: ends the loading overlay that
+	 * its requestCounts showed.
+	 */
+	public void refreshView() {
+		hideLoading();
+	}
 }

@@ -193,7 +193,7 @@ public class AloneLogsActivity extends BaseActivity implements WorkflowApi.Histo
             public void onRefresh() {
                 // The swipe spinner is cleared right away; progress is shown by the loading dialog
                 // that queryLogs opens.
-                if (swipeRefreshLayout.h()) {
+                if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
                 queryLogs();
@@ -202,8 +202,8 @@ public class AloneLogsActivity extends BaseActivity implements WorkflowApi.Histo
         ListView lv = (ListView) findViewById(R.id.listView);
         lv.setOnScrollListener(this);
         logAdapter = new LogListAdapter(this, lv);
-        logAdapter.setList(logs);
-        logAdapter.setLogType(logType);
+        logAdapter.setItems(logs);
+        logAdapter.setApprovalTypeFilter(logType);
         lv.setAdapter(logAdapter);
     }
 
@@ -213,7 +213,7 @@ public class AloneLogsActivity extends BaseActivity implements WorkflowApi.Histo
     }
 
     @Override
-    public void onHistoryProcesses(ArrayList<HistoricProcess> variables, String requestId, int totalCount) {
+    public void onHistoricProcesses(ArrayList<HistoricProcess> variables, String requestId, int totalCount) {
         // Kept for onScrollStateChanged, which stops paging once the list holds this many items.
         totalRecords = totalCount;
         // With an empty page no variables responses will come, so the loading dialog must be

@@ -23,7 +23,7 @@ import app.model.DecodeBean;
 import app.model.ProcessVariable;
 import app.presenter.WorkflowApi;
 
-import broadcast.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -182,7 +182,7 @@ public class DecodeApprovalActivity extends BaseActivity implements
     private void registerUpdateReceiver() {
         updateReceiver = new UpdateReceiver(this);
         IntentFilter intentFilter = updateReceiver.createFilter();
-        LocalBroadcastHelper.getInstance(this).registerReceiver(updateReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, intentFilter);
     }
 
     private void initPresenter() {
@@ -323,7 +323,7 @@ public class DecodeApprovalActivity extends BaseActivity implements
             Intent intent = new Intent(UpdateReceiver.ACTION_UPDATE_APPROVAL_BADGE);
             intent.putExtra("AloneProcessType", approvalType);
             intent.putExtra("AloneProcessTotalNum", totalCount);
-            LocalBroadcastHelper.getInstance(this).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             broadcastSent =true;
         }
     }
@@ -349,7 +349,7 @@ public class DecodeApprovalActivity extends BaseActivity implements
         super.onDestroy();
         if (updateReceiver!=null){
             try {
-                LocalBroadcastHelper.getInstance(DecodeApprovalActivity.this).unregisterReceiver(updateReceiver);
+                LocalBroadcastManager.getInstance(DecodeApprovalActivity.this).unregisterReceiver(updateReceiver);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import broadcast.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import app.manager.DateUtil;
 import app.model.UserTrustee;
 import app.presenter.WorkflowApi;
@@ -131,7 +131,7 @@ public class EntrustAddActivity extends BaseActivity implements OnClickListener 
                     Activity activity = EntrustAddActivity.this;
                     ToastUtils.showInfoToast(activity, activity.getString(R.string.entrustSuc));
                     // 通知界面更新
-                    LocalBroadcastHelper broadcastHelper = LocalBroadcastHelper.getInstance(EntrustAddActivity.this);
+                    LocalBroadcastManager broadcastHelper = LocalBroadcastManager.getInstance(EntrustAddActivity.this);
                     Intent intent = new Intent(UpdateReceiver.ACTION_ENTRUST);
                     broadcastHelper.sendBroadcast(intent);
                     finish();
@@ -193,7 +193,7 @@ public class EntrustAddActivity extends BaseActivity implements OnClickListener 
                     Activity activity = EntrustAddActivity.this;
                     ToastUtils.showInfoToast(activity, activity.getString(R.string.updateSuc));
                     // 通知界面更新
-                    LocalBroadcastHelper broadcastHelper = LocalBroadcastHelper.getInstance(EntrustAddActivity.this);
+                    LocalBroadcastManager broadcastHelper = LocalBroadcastManager.getInstance(EntrustAddActivity.this);
                     Intent intent = new Intent(UpdateReceiver.ACTION_ENTRUST);
                     broadcastHelper.sendBroadcast(intent);
                     finish();

@@ -16,7 +16,7 @@ import com.jalbero.mobileplatform.viewer.CustomViewPager;
 import java.util.ArrayList;
 
 import app.adapter.ApprovalPagerAdapter;
-import broadcast.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import app.manager.BottomMenuWindow;
 import app.manager.PopupMenu;
 import outsend.ui.EntrustApprovalListFragment;
@@ -49,7 +49,7 @@ public class EntrustApprovalActivity extends BaseActivity {
     private void registerUpdateReceiver() {
         updateReceiver = new UpdateReceiver(this);
         IntentFilter filter = updateReceiver.createFilter();
-        LocalBroadcastHelper broadcastHelper = LocalBroadcastHelper.getInstance(this);
+        LocalBroadcastManager broadcastHelper = LocalBroadcastManager.getInstance(this);
         // Unregistered in onDestroy. Every registration needs that pairing to avoid a leaked
         // receiver.
         broadcastHelper.registerReceiver(updateReceiver, filter);
@@ -280,7 +280,7 @@ public class EntrustApprovalActivity extends BaseActivity {
         // to reset the bottom menu.
         if (this.updateReceiver != null) {
             try {
-                LocalBroadcastHelper.getInstance(this).unregisterReceiver(updateReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import com.jalbero.DlpMobileplatform.R;
 import com.jalbero.mobileplatform.PlatformApp;
 import com.jalbero.mobileplatform.aloneApproval.common.ShareSubBean;
-import com.jalbero.mobileplatform.aloneApproval.others.atv.view.TreeView;
+import com.unnamed.b.atv.view.AndroidTreeView;
 import com.jalbero.mobileplatform.viewer.ToastUtils;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import app.presenter.WorkflowApi;
 import app.util.AppUtils;
 import app.util.PrefsStore;
 
-import tree.TreeNode;
+import com.unnamed.b.atv.model.TreeNode;
 
 public class EntrustChooseActivity extends BaseActivity implements AdapterView.OnItemClickListener, View.OnClickListener {
 
@@ -42,7 +42,7 @@ public class EntrustChooseActivity extends BaseActivity implements AdapterView.O
     private GrantedListAdapter selectedAdapter;
     private final ArrayList<ShareSubBean> allShares = new ArrayList<>();
     private final ArrayList<ShareSubBean> selectedShares = new ArrayList<>();
-    private TreeView treeView;
+    private AndroidTreeView treeView;
     private String chooseType;
     private String titleText;
     private PinyinHelper pinyinHelper;
@@ -273,7 +273,7 @@ public class EntrustChooseActivity extends BaseActivity implements AdapterView.O
             setResult(RESULT_OK, intent);
             finish();
         } else {
-            ToastUtils.showToast(EntrustChooseActivity.this, getString(R.string.emptyPrincipal));
+            ToastUtils.showInfoToast(EntrustChooseActivity.this, getString(R.string.emptyPrincipal));
         }
     }
 
@@ -508,7 +508,7 @@ public class EntrustChooseActivity extends BaseActivity implements AdapterView.O
                     // be reached from it through parent links does not appear in the tree.
                     rootNode.addChild(objectSparseArray.get(0));
                     // The new tree replaces whatever view departmentsLayout held before.
-                    treeView = new TreeView(EntrustChooseActivity.this, rootNode);
+                    treeView = new AndroidTreeView(EntrustChooseActivity.this, rootNode);
                     treeView.setSelectionModeEnabled(true);
                     treeView.setDefaultNodeClickListener(nodeClickListener);
                     departmentsLayout.removeAllViews();
@@ -573,8 +573,8 @@ public class EntrustChooseActivity extends BaseActivity implements AdapterView.O
         String version104 = ApiConstants.version302b;
         String version102 = ApiConstants.version302a;
         // The first character of the stored version is dropped before comparing; a five-character
-        // value, for example, keeps its last four.
-        String versionCur = version.substring(1, version.length());
+        // value, for example, keeps its last four; an empty one is compared as it is.
+        String versionCur = version.isEmpty() ? version : version.substring(1, version.length());
         // Each check gives only a lower bound, with null as the upper. The first check that passes
         // picks the node set. version302c adds file print to the version302b set, version302b adds
         // sensitive out-send to the version302a set, and version302a adds cancel watermark to the
@@ -590,7 +590,7 @@ public class EntrustChooseActivity extends BaseActivity implements AdapterView.O
         }
 
         // This tree shows categories only; flows are added under them as they are clicked.
-        treeView = new TreeView(this, rootNode);
+        treeView = new AndroidTreeView(this, rootNode);
         treeView.setSelectionModeEnabled(true);
         treeView.setDefaultNodeClickListener(nodeClickListener);
         departmentsLayout.removeAllViews();

@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import app.command.CloudServerClient;
-import command.ErrorMessages;
+import app.command.ErrorMessages;
 import app.adapter2.LogListAdapter;
 import app.approval.file.CompactRecord;
 import app.util.LocaleWrapper;
@@ -193,7 +193,8 @@ public class AllLogActivity extends Activity {
                                         DenseLogDetailActivity.class);
                         break;
                     default:
-                        break;
+                        // Types 7-10 have no detail screen here.
+                        return;
                 }
                 startActivity(intent);
             }
@@ -230,7 +231,7 @@ public class AllLogActivity extends Activity {
                         case 1:
                             // The shared list can be null. The adapter is then left as it was.
                             if (app.getServerList() != null) {
-                                adapter.setData(app.getServerList());
+                                adapter.setItems(app.getServerList());
                                 adapter.notifyDataSetChanged();
                             }
                             break;
@@ -273,7 +274,7 @@ public class AllLogActivity extends Activity {
                                     Toast.LENGTH_SHORT).show();
                             if (app.getServerList() != null) {
                                 app.getServerList().clear();
-                                adapter.setData(app.getServerList());
+                                adapter.setItems(app.getServerList());
                                 adapter.notifyDataSetChanged();
                             }
                             break;

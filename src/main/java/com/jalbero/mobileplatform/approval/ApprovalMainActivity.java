@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 import app.command.AppSession;
 import app.command.CloudServerClient;
-import command.ErrorMessages;
+import app.command.ErrorMessages;
 import app.manager.BottomMenuWindow;
 import app.adapter.ApprovalPagerAdapter;
 import app.util.LocaleWrapper;
@@ -415,8 +415,8 @@ public class ApprovalMainActivity extends BaseActivity {
     }
 
     @Override
-    public void onFragmentAttached(Fragment fragment) {
-        super.onFragmentAttached(fragment);
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
         // Only the first attached fragment of each type fills an empty slot. Later attachments of
         // the same type are ignored.
         if (myApprovalFragment == null && fragment instanceof ApprovalHomeFragment) {

@@ -20,7 +20,7 @@ import com.jalbero.mobileplatform.Launcher;
 import com.jalbero.mobileplatform.PlatformApp;
 
 import app.command.CloudServerClient;
-import command.ErrorMessages;
+import app.command.ErrorMessages;
 import app.adapter2.ComputerCodeAdapter;
 import app.util.LocaleWrapper;
 import app.util.ProgressDialogs;
@@ -101,7 +101,7 @@ public class ComputerCodeActivity extends Activity {
                     switch (msg.arg1) {
                         case 1:
                             if (app.getTaskList() != null) {
-                                adapter.setData(app.getTaskList());
+                                adapter.setItems(app.getTaskList());
                                 adapter.notifyDataSetChanged();
                             }
                             break;
@@ -144,7 +144,7 @@ public class ComputerCodeActivity extends Activity {
                             // the same list also sees it empty.
                             if (app.getTaskList() != null) {
                                 app.getTaskList().clear();
-                                adapter.setData(app.getTaskList());
+                                adapter.setItems(app.getTaskList());
                                 adapter.notifyDataSetChanged();
                             }
                             break;

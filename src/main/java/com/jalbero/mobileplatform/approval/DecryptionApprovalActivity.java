@@ -29,11 +29,11 @@ import java.util.List;
 
 import app.adapter2.ApprovalListAdapter;
 import app.approval.file.ApprovalInfoDetail;
-import command.ErrorMessages;
+import app.command.ErrorMessages;
 import app.util.LocaleWrapper;
 import app.util.ProgressDialogs;
 
-import command.AppConstants;
+import app.command.AppSession;
 
 import app.command.CloudServerClient;
 
@@ -106,7 +106,7 @@ public class DecryptionApprovalActivity extends Activity {
 				// A listed count that no longer matches the local item list also counts as a
 				// change, so the caller is told to refresh.
 				if (!(platformApp.getUserInfo() == null || platformApp
-						.getUserInfo().getListedCount() == platformApp.getItemList()
+						.getUserInfo().getDecryptionCount() == platformApp.getItemList()
 						.size())) {
 					hasChanges = true;
 				}
@@ -314,8 +314,8 @@ public class DecryptionApprovalActivity extends Activity {
 					loadApprovals();
 					break;
 				case 130:
-					if (approvalList.s()) {
-						approvalList.w();
+					if (approvalList.isRefreshing()) {
+						approvalList.onRefreshComplete();
 					}
 					if (loadingDialog.isShowing()) {
 						loadingDialog.hide();
@@ -410,7 +410,7 @@ public class DecryptionApprovalActivity extends Activity {
 	private void applyTextSizeSetting() {
 		// Level 0 is medium, 1 extra large, 2 large and 3 small; any other value falls back to
 		// medium.
-		switch (AppConstants.textSizeLevel) {
+		switch (AppSession.retryCount) {
 		case 0:
 			applyTextSizeMedium();
 			break;
@@ -487,7 +487,7 @@ public class DecryptionApprovalActivity extends Activity {
 					if (item != null) {
 						String approvalResult = "";
 						// The entry's notification is cancelled before its result is submitted.
-						platformApp.cancelNotification(item.getId());
+						platformApp.cancelNotification(item.getApplyGuid());
 						int code = CloudServerClient.submitEntry(platformApp,
 								approvalType, approvalResult, item);
 						// Each submitted entry increments exactly one counter; any code other than
@@ -536,7 +536,7 @@ public class DecryptionApprovalActivity extends Activity {
 			titleLayout.setVisibility(View.VISIBLE);
 		} else {
 			if (!(platformApp.getUserInfo() == null || platformApp.getUserInfo()
-					.getListedCount() == platformApp.getItemList().size())) {
+					.getDecryptionCount() == platformApp.getItemList().size())) {
 				hasChanges = true;
 			}
 			if (hasChanges) {

@@ -131,22 +131,22 @@ public class DecryptionDetailActivity extends FragmentActivity {
             public void onClick(View v) {
                 // The checks run in a fixed order and only the first failing one is reported. The
                 // upload state must be 0, the folder flag must not be 1, the size must be between
-                // 1 and MAX_DOWNLOAD_SIZE, and the open result must not be 4.
-                if (platformApp.getLoginInfo().getUploadState() != 0) {
+                // 1 and maxDownloadFileSize, and the open result must not be 4.
+                if (platformApp.getLoginInfo().getFileState() != 0) {
                     Toast.makeText(getBaseContext(),
                             getString(R.string.file_nouploaded),
                             Toast.LENGTH_SHORT).show();
-                } else if (1 == platformApp.getLoginInfo().getFolderFlag()) {
+                } else if (1 == platformApp.getLoginInfo().getIsDir()) {
                     Toast.makeText(getBaseContext(),
                             getString(R.string.folders_notdownload),
                             Toast.LENGTH_SHORT).show();
-                } else if (platformApp.getLoginInfo().getFileSize() > AppSession.MAX_DOWNLOAD_SIZE) {
-                    // The cast binds to MAX_DOWNLOAD_SIZE before the divisions, so the limit shown
+                } else if (platformApp.getLoginInfo().getFileSize() > AppSession.maxDownloadFileSize) {
+                    // The cast binds to maxDownloadFileSize before the divisions, so the limit shown
                     // is whole megabytes rounded down. For example, 52428800 becomes 50.
                     Toast.makeText(getBaseContext(),
                             String.format(
                                     getString(R.string.file_downlaodMax),
-                                    (int) AppSession.MAX_DOWNLOAD_SIZE / 1024 / 1024),
+                                    (int) AppSession.maxDownloadFileSize / 1024 / 1024),
                             Toast.LENGTH_SHORT).show();
                 } else if (0 == platformApp.getLoginInfo().getFileSize()) {
                     Toast.makeText(getBaseContext(),
@@ -173,7 +173,7 @@ public class DecryptionDetailActivity extends FragmentActivity {
                         if (afd.getApplyGuid().equals(
                                 platformApp.getLoginInfo().getApplyGuid())) {
                             downloadButton.setText(getString(R.string.viewFile));
-                            openDownloadedFile(afd.getFilePath());
+                            openDownloadedFile(afd.getLocalFilePath());
                             return;
                         }
                     }
@@ -410,10 +410,10 @@ public class DecryptionDetailActivity extends FragmentActivity {
          * 共2个Tab片段 1.审批基本信息 2.申请流程记录
          */
         if (baseFragment != null) {
-            fragmentTransaction.j(baseFragment);
+            fragmentTransaction.hide(baseFragment);
         }
         if (flowFragment != null) {
-            fragmentTransaction.j(flowFragment);
+            fragmentTransaction.hide(flowFragment);
         }
     }
 
@@ -530,9 +530,9 @@ public class DecryptionDetailActivity extends FragmentActivity {
                 // are not added twice.
                 if (baseFragment == null) {
                     baseFragment = new ApprovalDetailFragment();
-                    transaction.b(R.id.content, baseFragment);
+                    transaction.add(R.id.content, baseFragment);
                 } else {
-                    transaction.m(baseFragment);
+                    transaction.show(baseFragment);
                 }
                 break;
             case 1: // 审批流程
@@ -540,9 +540,9 @@ public class DecryptionDetailActivity extends FragmentActivity {
                 flowTabText.setTextColor(0xFF2FB4F2);
                 if (flowFragment == null) {
                     flowFragment = new ApprovalFlowFragment();
-                    transaction.b(R.id.content, flowFragment);
+                    transaction.add(R.id.content, flowFragment);
                 } else {
-                    transaction.m(flowFragment);
+                    transaction.show(flowFragment);
                     // The flow tab reloads every time it is shown again. The base tab keeps its
                     // state, including the reply text.
                     flowFragment.reload();
@@ -550,7 +550,7 @@ public class DecryptionDetailActivity extends FragmentActivity {
                 break;
         }
 
-        transaction.f();
+        transaction.commit();
     }
 
     @Override

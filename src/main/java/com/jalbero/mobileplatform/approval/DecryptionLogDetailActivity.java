@@ -23,7 +23,7 @@ import com.jalbero.mobileplatform.PlatformApp;
 import app.approval.file.ApplyFileDetail;
 import app.command.AppSession;
 import app.command.CloudServerClient;
-import command.ErrorMessages;
+import app.command.ErrorMessages;
 import app.files.SecureFileHelper;
 import app.util.AppUtils;
 import app.util.LocaleWrapper;
@@ -60,13 +60,13 @@ public class DecryptionLogDetailActivity extends Activity {
         // The finished list is checked second, so "view file" wins over "downloading" if a GUID is
         // in both lists.
         for(ApplyFileDetail applyFile:platformApp.getDownloadList()){
-            if (applyFile.getApplyGuid().equals(platformApp.getServerInfo().getApplyGuid())) {
+            if (applyFile.getApplyGuid().equals(platformApp.getServerInfo().getOwnerName())) {
                 downloadButton.setText(getString(R.string.downloading));
                 break;
             }
         }
         for(ApplyFileDetail applyFile:platformApp.getFinishedList()){
-            if (applyFile.getApplyGuid().equals(platformApp.getServerInfo().getApplyGuid())) {
+            if (applyFile.getApplyGuid().equals(platformApp.getServerInfo().getOwnerName())) {
                 downloadButton.setText(getString(R.string.viewFile));
                 break;
             }
@@ -83,28 +83,28 @@ public class DecryptionLogDetailActivity extends Activity {
             @Override
             public void onClick(View v) {
                 //若文件状态不是已上传
-                if (0 != platformApp.getServerInfo().getUploadState()) {
+                if (0 != platformApp.getServerInfo().getModeC()) {
                     Toast.makeText(getBaseContext(), getString(R.string.file_nouploaded), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 //当文件类型为文件夹时
-                if (1 == platformApp.getServerInfo().getFileType()) {
+                if (1 == platformApp.getServerInfo().getModeB()) {
                     Toast.makeText(getBaseContext(), getString(R.string.folders_notdownload), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 //当文件超过下载上限时
-                if (platformApp.getServerInfo().getFileSize() > AppSession.MAX_DOWNLOAD_SIZE) {
-                    // The cast applies to MAX_DOWNLOAD_SIZE before the two divisions, turning
+                if (platformApp.getServerInfo().getCodeA() > AppSession.maxDownloadFileSize) {
+                    // The cast applies to maxDownloadFileSize before the two divisions, turning
                     // bytes into whole megabytes for the message.
-                    Toast.makeText(getBaseContext(), String.format(getString(R.string.file_downlaodMax), (int) AppSession.MAX_DOWNLOAD_SIZE / 1024 / 1024), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getBaseContext(), String.format(getString(R.string.file_downlaodMax), (int) AppSession.maxDownloadFileSize / 1024 / 1024), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (0 == platformApp.getServerInfo().getFileSize()) {
+                if (0 == platformApp.getServerInfo().getCodeA()) {
                     Toast.makeText(getBaseContext(), getString(R.string.file_size0), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 //当文件类型不支持时
-                if (4 == SecureFileHelper.getOpenResult(platformApp.getServerInfo().getFileName())) {
+                if (4 == SecureFileHelper.getOpenResult(platformApp.getServerInfo().getRemarkText())) {
                     Toast.makeText(getBaseContext(), getString(R.string.file_type_notdownload), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -112,7 +112,7 @@ public class DecryptionLogDetailActivity extends Activity {
                 // path, and anything else starts a new download.
                 boolean found = false;
                 for(ApplyFileDetail applyFile:platformApp.getDownloadList()){
-                    if (applyFile.getApplyGuid().equals(platformApp.getServerInfo().getApplyGuid())) {
+                    if (applyFile.getApplyGuid().equals(platformApp.getServerInfo().getOwnerName())) {
                         found = true;
                         break;
                     }
@@ -121,7 +121,7 @@ public class DecryptionLogDetailActivity extends Activity {
                     Toast.makeText(getBaseContext(), getString(R.string.downloading_note), Toast.LENGTH_SHORT).show();
                 } else {
                     for(ApplyFileDetail applyFile:platformApp.getFinishedList()){
-                        if (applyFile.getApplyGuid().equals(platformApp.getServerInfo().getApplyGuid())) {
+                        if (applyFile.getApplyGuid().equals(platformApp.getServerInfo().getOwnerName())) {
                             downloadButton.setText(getString(R.string.viewFile));
                             openFile(applyFile.getLocalFilePath());
                             return;
@@ -201,7 +201,7 @@ public class DecryptionLogDetailActivity extends Activity {
                             }
                         } else {
                             Toast.makeText(getBaseContext(),
-                                    files.ErrorMessages.getErrorMessage(DecryptionLogDetailActivity.this, msg.arg1), Toast.LENGTH_SHORT).show();
+                                    app.files.ErrorMessages.getErrorMessage(DecryptionLogDetailActivity.this, msg.arg1), Toast.LENGTH_SHORT).show();
 
                         }
                         break;
@@ -221,7 +221,7 @@ public class DecryptionLogDetailActivity extends Activity {
             public void onReceive(Context arg0, Intent intent) {
                 if (intent.getAction().equals("jalbero.mobileplatform.approval.download.finish")) {
                     for(ApplyFileDetail applyFile:platformApp.getFinishedList()){
-                        if (applyFile.getApplyGuid().equals(platformApp.getServerInfo().getApplyGuid())) {
+                        if (applyFile.getApplyGuid().equals(platformApp.getServerInfo().getOwnerName())) {
                             downloadButton.setText(getString(R.string.viewFile));
                             break;
                         }
@@ -240,19 +240,19 @@ public class DecryptionLogDetailActivity extends Activity {
 
     private void showDecryptionDetails() {
         if (platformApp.getConfigInfo() != null) {
-            applyUserNameView.setText(platformApp.getConfigInfo().getApplyUserName());
-            applyDateView.setText(platformApp.getConfigInfo().getApplyDate());
-            fileNameView.setText(platformApp.getConfigInfo().getFileName());
+            applyUserNameView.setText(platformApp.getConfigInfo().getApplyReason());
+            applyDateView.setText(platformApp.getConfigInfo().getApplyId());
+            fileNameView.setText(platformApp.getConfigInfo().getRemark());
             // Tapping the name or the flow shows the full text in a toast.
             fileNameView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Toast.makeText(getApplicationContext(), platformApp.getConfigInfo().getFileName(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), platformApp.getConfigInfo().getRemark(), Toast.LENGTH_SHORT).show();
                 }
             });
-            approvalFlowView.setText(platformApp.getConfigInfo().getApprovalFlow());
+            approvalFlowView.setText(platformApp.getConfigInfo().getMachineCode());
             approvalFlowView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Toast.makeText(getApplicationContext(), platformApp.getConfigInfo().getApprovalFlow(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), platformApp.getConfigInfo().getMachineCode(), Toast.LENGTH_SHORT).show();
                 }
             });
             // Integer division truncates, and a size of exactly 1024 stays in bytes because the
@@ -336,13 +336,13 @@ public class DecryptionLogDetailActivity extends Activity {
         // second tap finds it and reports it as already downloading.
         ApplyFileDetail applyFileInfo = new ApplyFileDetail();
         applyFileInfo.setDownloadState(0);
-        applyFileInfo.setApprovalType(platformApp.getServerInfo().getApprovalType());
-        applyFileInfo.setApplyGuid(platformApp.getServerInfo().getApplyGuid());
-        applyFileInfo.setApplyUserName(platformApp.getServerInfo().getApplyUserName());
-        applyFileInfo.setApplyDate(platformApp.getServerInfo().getApplyDate());
-        applyFileInfo.setFileName(platformApp.getServerInfo().getFileName());
-        applyFileInfo.setFileSize(platformApp.getServerInfo().getFileSize());
-        applyFileInfo.setDataServerId(platformApp.getServerInfo().getDataServerId());
+        applyFileInfo.setApprovalType(platformApp.getServerInfo().getVersionCode());
+        applyFileInfo.setApplyGuid(platformApp.getServerInfo().getOwnerName());
+        applyFileInfo.setApplyUserName(platformApp.getServerInfo().getAddressText());
+        applyFileInfo.setApplyDate(platformApp.getServerInfo().getPlateNumber());
+        applyFileInfo.setFileName(platformApp.getServerInfo().getRemarkText());
+        applyFileInfo.setFileSize(platformApp.getServerInfo().getCodeA());
+        applyFileInfo.setDataServerId(platformApp.getServerInfo().getCount());
         platformApp.getDownloadList().add(applyFileInfo);
         Intent intent = new Intent("jalbero.mobileplatform.approval.add.download.task");
         sendBroadcast(intent);

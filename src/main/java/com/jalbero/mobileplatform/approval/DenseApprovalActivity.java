@@ -27,9 +27,9 @@ import java.util.List;
 
 import app.adapter2.ApprovalListAdapter;
 import app.approval.file.ApprovalInfoDetail;
-import command.AppConstants;
+import app.command.AppSession;
 import app.command.CloudServerClient;
-import command.ErrorMessages;
+import app.command.ErrorMessages;
 import app.util.LocaleWrapper;
 import app.util.ProgressDialogs;
 
@@ -92,7 +92,7 @@ public class DenseApprovalActivity extends Activity {
 				// A count that differs from the list size marks the data as modified, so the
 				// caller gets RESULT_OK and can refresh.
 				if (app.getUserInfo() != null) {
-					if (app.getUserInfo().getApprovalCount() != app.getItemList().size()) {
+					if (app.getUserInfo().getDenseCount() != app.getItemList().size()) {
 						modified = true;
 					}
 				}
@@ -381,7 +381,7 @@ public class DenseApprovalActivity extends Activity {
 				// out.
 				if (app.getUserInfo() != null) {
 					app.getUserInfo()
-							.setTotalCount(app.getUserInfo().getTotalCount() - app.retryCount
+							.setPendingCount(app.getUserInfo().getPendingCount() - app.retryCount
 									- app.pollInterval - app.statusCode);
 				}
 				// The list is reloaded so submitted entries drop out.
@@ -452,9 +452,9 @@ public class DenseApprovalActivity extends Activity {
 	 *
 	 */
 	private void applyTextSize() {
-		// AppConstants.retryCount selects the size: 1 is large, 2 medium-large, 3 small, and 0 or
+		// AppSession.retryCount selects the size: 1 is large, 2 medium-large, 3 small, and 0 or
 		// any other value medium.
-		switch (AppConstants.retryCount) {
+		switch (AppSession.retryCount) {
 		case 1:
 			setTextSizeLarge();
 			break;
@@ -615,7 +615,7 @@ public class DenseApprovalActivity extends Activity {
 			
 		} else {
 			if (app.getUserInfo() != null) {
-				if (app.getUserInfo().getPendingCount() != app
+				if (app.getUserInfo().getDenseCount() != app
 						.getItemList().size()) {
 					modified = true;
 				}

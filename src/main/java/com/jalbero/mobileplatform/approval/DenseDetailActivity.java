@@ -25,7 +25,8 @@ import com.jalbero.mobileplatform.PlatformApp;
 
 import app.command.AppSession;
 import app.command.CloudServerClient;
-import command.ErrorMessages;
+import app.command.ErrorMessages;
+import static app.files.ErrorMessages.getErrorMessage;
 import app.approval.file.ApplyFileDetail;
 import app.files.SecureFileHelper;
 import approval.ui.ApprovalDetailFragment;
@@ -116,20 +117,20 @@ public class DenseDetailActivity extends FragmentActivity {
 			public void onClick(View v) {
 				// The checks run in this order and the first match wins. Not uploaded, folder,
 				// over the size limit, empty file, then a file type that cannot be opened.
-				if(0 != app.getLoginInfo().getUploadState()){
+				if(0 != app.getLoginInfo().getFileState()){
 					Toast.makeText(getBaseContext(), getString(R.string.file_nouploaded),
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				else if(1 == app.getLoginInfo().getFolderFlag()){
+				else if(1 == app.getLoginInfo().getIsDir()){
 					Toast.makeText(getBaseContext(), getString(R.string.folders_notdownload),
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				else if (app.getLoginInfo().getFileSize() > AppSession.MAX_DOWNLOAD_SIZE) {
-					// The cast binds to MAX_DOWNLOAD_SIZE before the divisions, so the limit is
+				else if (app.getLoginInfo().getFileSize() > AppSession.maxDownloadFileSize) {
+					// The cast binds to maxDownloadFileSize before the divisions, so the limit is
 					// shown in whole megabytes. For example, 104857600 bytes shows as 100.
-					Toast.makeText(getBaseContext(),String.format(getString(R.string.file_downlaodMax),(int)AppSession.MAX_DOWNLOAD_SIZE/1024/1024),
+					Toast.makeText(getBaseContext(),String.format(getString(R.string.file_downlaodMax),(int)AppSession.maxDownloadFileSize/1024/1024),
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -261,8 +262,7 @@ public class DenseDetailActivity extends FragmentActivity {
 					else {
 						Toast.makeText(
 								getBaseContext(),
-								files.ErrorMessages
-										.getErrorMessage(
+								getErrorMessage(
 												DenseDetailActivity.this, msg.arg1),
 								Toast.LENGTH_SHORT).show();
 					}
@@ -280,7 +280,7 @@ public class DenseDetailActivity extends FragmentActivity {
 						Toast.makeText(getBaseContext(), getString(R.string.areadyApprovaled),
 								Toast.LENGTH_SHORT).show();
 						if(app.getUserInfo()!=null)
-							app.getUserInfo().setPendingApprovalCount(app.getUserInfo().getPendingApprovalCount()-1L);
+							app.getUserInfo().setPendingCount(app.getUserInfo().getPendingCount()-1L);
 						intent = new Intent();
 						DenseDetailActivity.this.setResult(RESULT_OK, intent);
 						finish();
@@ -290,14 +290,14 @@ public class DenseDetailActivity extends FragmentActivity {
 								Toast.LENGTH_SHORT).show();
 
 						if(app.getUserInfo()!=null)
-							app.getUserInfo().setPendingApprovalCount(app.getUserInfo().getPendingApprovalCount()-1L);
+							app.getUserInfo().setPendingCount(app.getUserInfo().getPendingCount()-1L);
 						intent = new Intent();
 						DenseDetailActivity.this.setResult(RESULT_OK, intent);
 						finish();
 						break;
 					case 1:
 						if(app.getUserInfo()!=null)
-							app.getUserInfo().setPendingApprovalCount(app.getUserInfo().getPendingApprovalCount()-1L);
+							app.getUserInfo().setPendingCount(app.getUserInfo().getPendingCount()-1L);
 						intent = new Intent();
 						DenseDetailActivity.this.setResult(RESULT_OK,intent);
 						finish();
@@ -407,13 +407,13 @@ public class DenseDetailActivity extends FragmentActivity {
 	
 	private void hideFragments(FragmentTransaction ft) {
 		if (baseInfoFragment != null) {
-			ft.j(baseInfoFragment);
+			ft.hide(baseInfoFragment);
 		}
 		if (permissionFragment != null) {
-			ft.j(permissionFragment);
+			ft.hide(permissionFragment);
 		}
 		if (flowFragment != null) {
-			ft.j(flowFragment);
+			ft.hide(flowFragment);
 		}
 	}
 	
@@ -442,9 +442,9 @@ public class DenseDetailActivity extends FragmentActivity {
 			// Each tab fragment is created on its first visit and reused afterwards.
 			if (baseInfoFragment == null) {
 				baseInfoFragment=new ApprovalDetailFragment();
-				ft.b(R.id.content,baseInfoFragment);
+				ft.add(R.id.content,baseInfoFragment);
 			} else {
-				ft.m(baseInfoFragment);
+				ft.show(baseInfoFragment);
 			}
 			break;
 		case 1:
@@ -452,9 +452,9 @@ public class DenseDetailActivity extends FragmentActivity {
 			tv_permission.setTextColor(0xFF2FB4F2);
 			if (permissionFragment == null) {
 				permissionFragment=new DensePermissionFragment();
-				ft.b(R.id.content,permissionFragment);
+				ft.add(R.id.content,permissionFragment);
 			} else {
-				ft.m(permissionFragment);
+				ft.show(permissionFragment);
 			}
 			break;
 		case 2:
@@ -462,9 +462,9 @@ public class DenseDetailActivity extends FragmentActivity {
 			tv_flow.setTextColor(0xFF2FB4F2);
 			if (flowFragment == null) {
 				flowFragment=new ApprovalFlowFragment();
-				ft.b(R.id.content,flowFragment);
+				ft.add(R.id.content,flowFragment);
 			} else {
-				ft.m(flowFragment);
+				ft.show(flowFragment);
 				// Only the flow tab reloads its data on every revisit.
 				flowFragment.reload();
 			}
@@ -472,7 +472,7 @@ public class DenseDetailActivity extends FragmentActivity {
 		default:
 			break;
 		}
-		ft.f();
+		ft.commit();
 	}
 	
 	private BroadcastReceiver downloadFinishReceiver=new BroadcastReceiver() {
@@ -554,7 +554,7 @@ public class DenseDetailActivity extends FragmentActivity {
 				if(permissionFragment!=null)
 					effectiveLevel = permissionFragment.getSelectedLevel();
 				else
-					effectiveLevel = app.getLoginInfo().getDenseLevel();
+					effectiveLevel = app.getLoginInfo().getDestLevel();
 
 				// baseInfoFragment exists here because onCreate always shows tab 0 first.
 				errorCode = CloudServerClient.submitTimedEntry(app, result,

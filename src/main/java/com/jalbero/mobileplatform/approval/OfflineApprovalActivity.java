@@ -106,7 +106,7 @@ public class OfflineApprovalActivity extends Activity {
 			public void onClick(View v) {
 				// A change is also assumed when the user info's item count differs from the
 				// current list size. Without a change, no result is set before finishing.
-				if(platformApp.getUserInfo()!=null && platformApp.getUserInfo().getItemCount() != platformApp.getItemList().size()){
+				if(platformApp.getUserInfo()!=null && platformApp.getUserInfo().getOfflineCount() != platformApp.getItemList().size()){
 					dataChanged = true;
 				}
 				if(dataChanged){
@@ -286,14 +286,14 @@ public class OfflineApprovalActivity extends Activity {
 						
 						if(platformApp.getUserInfo()!=null){
 							//更新用户信息
-							long failCount = platformApp.getUserInfo().getApprovalCount()-
+							long failCount = platformApp.getUserInfo().getPendingCount()-
 									platformApp.retryCount-
 									platformApp.pollInterval-
 									platformApp.statusCode;
 							// Only the status 1, 10 and 9 counts are taken off the approval count.
 							// For example, 12 - 5 - 2 - 1 = 4; items with status -2 or any other
 							// status are not subtracted.
-							platformApp.getUserInfo().setApprovalCount(failCount);
+							platformApp.getUserInfo().setPendingCount(failCount);
 						}
 
 						//重新加载数据
@@ -328,9 +328,9 @@ public class OfflineApprovalActivity extends Activity {
 							case 8:
 								//需要重新登录，回到Launcher
 								Toast.makeText(getBaseContext(),
-										ErrorMessages.getMessage(OfflineApprovalActivity.this, msg.arg1),
+										ErrorMessages.localizeErrorCode(OfflineApprovalActivity.this, msg.arg1),
 										Toast.LENGTH_SHORT).show();
-								platformApp.setNeedLogin(true);
+								platformApp.checkLockState(true);
 								Intent intent = new Intent();
 								intent.setClass(OfflineApprovalActivity.this, Launcher.class);
 								PlatformApp.finishAllActivities();
@@ -340,7 +340,7 @@ public class OfflineApprovalActivity extends Activity {
 							// shown.
 							default:
 								Toast.makeText(getBaseContext(),
-										ErrorMessages.getMessage(OfflineApprovalActivity.this, msg.arg1),
+										ErrorMessages.localizeErrorCode(OfflineApprovalActivity.this, msg.arg1),
 										Toast.LENGTH_SHORT).show();
 								if(platformApp.getItemList()!=null){
 									platformApp.getItemList().clear();
@@ -477,7 +477,7 @@ public class OfflineApprovalActivity extends Activity {
 					if(item!=null){
 						// The item's notification is cancelled before it is submitted, whatever
 						// the submit returns.
-						platformApp.cancelNotification(item.getId());
+						platformApp.cancelNotification(item.getApplyGuid());
 						status = CloudServerClient.submitEntry2(platformApp, resultCode, "", item);
 						// Status 1 counts in retryCount, 10 in pollInterval, 9 in statusCode, -2
 						// in lastStatus, and any other status in progressValue. The handler shows
@@ -521,7 +521,7 @@ public class OfflineApprovalActivity extends Activity {
 			titleLayout.setVisibility(View.VISIBLE);
 		}
 		else{
-			if(platformApp.getUserInfo()!=null && platformApp.getUserInfo().getItemCount() != platformApp.getItemList().size()){
+			if(platformApp.getUserInfo()!=null && platformApp.getUserInfo().getOfflineCount() != platformApp.getItemList().size()){
 				dataChanged = true;
 			}
 			if(dataChanged){

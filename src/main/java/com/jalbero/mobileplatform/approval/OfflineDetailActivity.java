@@ -27,7 +27,7 @@ import com.jalbero.mobileplatform.Launcher;
 import com.jalbero.mobileplatform.PlatformApp;
 
 import app.command.CloudServerClient;
-import command.ErrorMessages;
+import app.command.ErrorMessages;
 
 import app.util.LocaleWrapper;
 
@@ -247,10 +247,10 @@ public class OfflineDetailActivity extends FragmentActivity {
 
     private void hideFragments(FragmentTransaction transaction) {
         if (baseFragment != null) {
-            transaction.j(baseFragment);
+            transaction.hide(baseFragment);
         }
         if (flowFragment != null) {
-            transaction.j(flowFragment);
+            transaction.hide(flowFragment);
         }
     }
 
@@ -261,11 +261,11 @@ public class OfflineDetailActivity extends FragmentActivity {
             @Override
             public void run() {
                 //进行审批操作时，取消该条通知
-                app.cancelNotification(app.getLoginInfo().getNotificationId());
+                app.cancelNotification(app.getLoginInfo().getApplyGuid());
 
                 int r = CloudServerClient.submitEntry2(
                         app, action,
-                        baseFragment.applyUserNameView.getText().toString(),
+                        baseFragment.replyEdit.getText().toString(),
                         app.getLoginInfo());
 
                 Message msg = new Message();
@@ -303,9 +303,9 @@ public class OfflineDetailActivity extends FragmentActivity {
                 baseText.setTextColor(0xff2fb4f2);
                 if (baseFragment == null) {
                     baseFragment = new OfflineApplyFragment();
-                    transaction.b(R.id.content, baseFragment);
+                    transaction.add(R.id.content, baseFragment);
                 } else {
-                    transaction.m(baseFragment);
+                    transaction.show(baseFragment);
                 }
                 break;
 
@@ -314,9 +314,9 @@ public class OfflineDetailActivity extends FragmentActivity {
                 flowText.setTextColor(0xff2fb4f2);
                 if (flowFragment == null) {
                     flowFragment = new ApprovalFlowFragment();
-                    transaction.b(R.id.content, flowFragment);
+                    transaction.add(R.id.content, flowFragment);
                 } else {
-                    transaction.m(flowFragment);
+                    transaction.show(flowFragment);
                     // The flow tab reloads every time it is shown again, but not when it is first
                     // created.
                     flowFragment.reload();
@@ -326,7 +326,7 @@ public class OfflineDetailActivity extends FragmentActivity {
             default:
                 break;
         }
-        transaction.f();
+        transaction.commit();
     }
 
     /**

@@ -88,7 +88,7 @@ public class OutApprovalActivity extends Activity {
                 // A record count that differs from the loaded list size counts as a change, even
                 // without approving anything here.
                 if (app.getUserInfo() != null) {
-                    if (app.getUserInfo().getRecordCount() != app.getItemList().size())
+                    if (app.getUserInfo().getOutCount() != app.getItemList().size())
                         changed = true;
                 }
                 if (changed) {
@@ -297,13 +297,13 @@ public class OutApprovalActivity extends Activity {
                         }
 
                         if (app.getUserInfo() != null) {
-                            long trust = app.getUserInfo().getApprovalCount();
+                            long trust = app.getUserInfo().getPendingCount();
                             // The approval count drops only by results 1, 10 and 9; results -2 and
                             // other codes leave it unchanged. For example, a count of 12 with 3, 1
                             // and 1 of those results becomes 7.
                             long truest = trust - app.retryCount - app.pollInterval
                                     - app.statusCode;
-                            app.getUserInfo().setApprovalCount(truest);
+                            app.getUserInfo().setPendingCount(truest);
                         }
                         reloadApprovals();
                         break;
@@ -553,7 +553,7 @@ public class OutApprovalActivity extends Activity {
             titleLayout.setVisibility(View.VISIBLE);
         } else {
             if (app.getUserInfo() != null) {
-                if (app.getUserInfo().getRecordCount() != app.getItemList().size())
+                if (app.getUserInfo().getOutCount() != app.getItemList().size())
                     changed = true;
             }
             if (changed) {

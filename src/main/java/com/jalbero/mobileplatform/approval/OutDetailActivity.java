@@ -6,8 +6,8 @@ import approval.ui.OutsendSettingsFragment;
 import app.approval.file.ApplyFileDetail;
 import app.command.AppSession;
 import app.command.CloudServerClient;
-import command.CommandErrorMessages;
-import files.ErrorMessages;
+import app.files.ErrorMessages;
+import static app.command.ErrorMessages.localizeErrorCode;
 import app.files.SecureFileHelper;
 import app.util.AppUtils;
 import app.util.LocaleWrapper;
@@ -45,7 +45,7 @@ import java.util.Date;
 /**
  * Screen for one out-send approval request. It has three tabs (details, out-send settings, flow),
  * a download/view button for the attached file, and agree/refuse buttons. Every handler reads
- * app.getCurrentApply(), so that must be set before this activity starts.
+ * app.getLoginInfo(), so that must be set before this activity starts.
  */
 public class OutDetailActivity extends FragmentActivity {
 
@@ -103,22 +103,22 @@ public class OutDetailActivity extends FragmentActivity {
      */
     private void startDownload() {
         // A fresh record copied field by field from the current apply. The downloading/downloaded
-        // lists match entries by applyId.
+        // lists match entries by applyGuid.
         ApplyFileDetail file = new ApplyFileDetail();
-        file.setState(0);
-        file.setUserId(app.getCurrentApply().getUserId());
-        file.setApplyId(app.getCurrentApply().getApplyId());
-        file.setUserName(app.getCurrentApply().getUserName());
-        file.setApplyTime(app.getCurrentApply().getApplyTime());
-        file.setFileName(app.getCurrentApply().getFileName());
-        file.setFileSize(app.getCurrentApply().getFileSize());
-        file.setRemotePath(app.getCurrentApply().getRemotePath());
+        file.setDownloadState(0);
+        file.setApprovalType(app.getLoginInfo().getApprovalType());
+        file.setApplyGuid(app.getLoginInfo().getApplyGuid());
+        file.setApplyUserName(app.getLoginInfo().getApplyUserName());
+        file.setApplyDate(app.getLoginInfo().getApplyDate());
+        file.setFileName(app.getLoginInfo().getFileName());
+        file.setFileSize(app.getLoginInfo().getFileSize());
+        file.setDataServerId(app.getLoginInfo().getDataServerId());
         // The entry joins the downloading list before the broadcast goes out and before the task
         // is queued. Any later click on this apply then finds it there and stops, so no second
         // task starts for the same applyId.
-        app.getDownloadingFiles().add(file);
+        app.getDownloadList().add(file);
         this.sendBroadcast(new Intent("jalbero.mobileplatform.approval.add.download.task"));
-        app.addDownloadTask(file);
+        app.enqueueDownload(file);
 
     }
 
@@ -133,19 +133,19 @@ public class OutDetailActivity extends FragmentActivity {
         // skipped.
         if (baseFragment != null) {
 
-            transaction.j(baseFragment);
+            transaction.hide(baseFragment);
 
         }
 
         if (permissionFragment != null) {
 
-            transaction.j(permissionFragment);
+            transaction.hide(permissionFragment);
 
         }
 
         if (flowFragment != null) {
 
-            transaction.j(flowFragment);
+            transaction.hide(flowFragment);
 
         }
 
@@ -198,9 +198,9 @@ public class OutDetailActivity extends FragmentActivity {
 
 
 
-        for (ApplyFileDetail af : this.app.getDownloadingFiles()){
+        for (ApplyFileDetail af : this.app.getDownloadList()){
 
-            if (af.getApplyId().equals(app.getCurrentApply().getApplyId())){
+            if (af.getApplyGuid().equals(app.getLoginInfo().getApplyGuid())){
 
                 downloadButton.setText(this.getString(R.string.downloading));
 
@@ -212,9 +212,9 @@ public class OutDetailActivity extends FragmentActivity {
 
         // This runs after the downloading check. If an apply is in both lists, the button ends up
         // as "view file".
-        for (ApplyFileDetail af : app.getDownloadedFiles()) {
+        for (ApplyFileDetail af : app.getFinishedList()) {
 
-            if (af.getApplyId().equals(app.getCurrentApply().getApplyId())) {
+            if (af.getApplyGuid().equals(app.getLoginInfo().getApplyGuid())) {
 
                 downloadButton.setText(this.getString(R.string.viewFile));
 
@@ -242,36 +242,36 @@ public class OutDetailActivity extends FragmentActivity {
 
         // The checks run in this order and the first match shows a toast and stops: upload status
         // not 0, folder flag 1, size above the limit, size 0, open result 4. In the limit message,
-        // for example, a maxDownloadSize of 52428800 bytes is shown as 50.
+        // for example, a maxDownloadFileSize of 52428800 bytes is shown as 50.
         downloadButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
                 // 下载
-                if (app.getCurrentApply().getUploadStatus() != 0) {
+                if (app.getLoginInfo().getFileState() != 0) {
                     Toast.makeText(
                             OutDetailActivity.this.getBaseContext(),
                             getString(R.string.file_nouploaded), Toast.LENGTH_SHORT)
                             .show();
-                } else if (1 == app.getCurrentApply().getFolderFlag()) {
+                } else if (1 == app.getLoginInfo().getIsDir()) {
                     Toast.makeText(
                             OutDetailActivity.this.getBaseContext(),
                             getString(R.string.folders_notdownload), Toast.LENGTH_SHORT)
                             .show();
-                } else if (app.getCurrentApply().getFileSize() > AppSession.maxDownloadSize) {
+                } else if (app.getLoginInfo().getFileSize() > AppSession.maxDownloadFileSize) {
                     Toast.makeText(
                             OutDetailActivity.this.getBaseContext(),
                             String.format(getString(R.string.file_downlaodMax),
-                                    (int) AppSession.maxDownloadSize / 1024 / 1024),
+                                    (int) AppSession.maxDownloadFileSize / 1024 / 1024),
                             Toast.LENGTH_SHORT).show();
-                } else if (0 == app.getCurrentApply().getFileSize()) {
+                } else if (0 == app.getLoginInfo().getFileSize()) {
                     Toast.makeText(
                             OutDetailActivity.this.getBaseContext(),
                             getString(R.string.file_size0), Toast.LENGTH_SHORT)
                             .show();
                 } else if (4 == SecureFileHelper.getOpenResult(app
-                        .getCurrentApply().getFileName())) {
+                        .getLoginInfo().getFileName())) {
                     Toast.makeText(
                             OutDetailActivity.this.getBaseContext(),
                             getString(R.string.file_type_notdownload),
@@ -280,9 +280,9 @@ public class OutDetailActivity extends FragmentActivity {
 
                     // Already downloading: only a note is shown, so a repeated tap never queues a
                     // duplicate task.
-                    for (ApplyFileDetail af : app.getDownloadingFiles()) {
-                        if (af.getApplyId().equals(
-                                app.getCurrentApply().getApplyId())) {
+                    for (ApplyFileDetail af : app.getDownloadList()) {
+                        if (af.getApplyGuid().equals(
+                                app.getLoginInfo().getApplyGuid())) {
                             Toast.makeText(OutDetailActivity.this.getBaseContext(),
                                     getString(R.string.downloading_note), Toast.LENGTH_SHORT)
                                     .show();
@@ -291,13 +291,13 @@ public class OutDetailActivity extends FragmentActivity {
                     }
 
                     // Already downloaded: the local copy is opened instead of downloading again.
-                    for (ApplyFileDetail af : app.getDownloadedFiles()) {
-                        if (af.getApplyId().equals(
-                                app.getCurrentApply().getApplyId())) {
+                    for (ApplyFileDetail af : app.getFinishedList()) {
+                        if (af.getApplyGuid().equals(
+                                app.getLoginInfo().getApplyGuid())) {
 
                             downloadButton.setText(getString(R.string.viewFile));
 
-                            openFile(af.getLocalPath());
+                            openFile(af.getLocalFilePath());
                             return;
                         }
                     }
@@ -435,18 +435,18 @@ public class OutDetailActivity extends FragmentActivity {
                         }
 
                         // Both 0 and -3 count as a successful open. The prepared intent is
-                        // launched only if app.openFileIntent is not null.
+                        // launched only if app.lastIntent is not null.
                         if (msg.arg1 == 0 || -3 == msg.arg1) {
 
-                            if (app.openFileIntent != null) {
+                            if (app.lastIntent != null) {
 
                                 try {
-                                    startActivity(app.openFileIntent);
+                                    startActivity(app.lastIntent);
 
                                 } catch (ActivityNotFoundException e) {
-                                    if (PlatformApp.useShareToOpen) {
+                                    if (PlatformApp.offlineMode) {
                                         AppUtils.showShareNote(OutDetailActivity.this);
-                                    } else if (PlatformApp.useMicrosoftOffice) {
+                                    } else if (PlatformApp.tlsEnabled) {
                                         Toast.makeText(
                                                 OutDetailActivity.this
                                                         .getBaseContext(),
@@ -483,14 +483,14 @@ public class OutDetailActivity extends FragmentActivity {
 
                                 /* 待办数量减一 */
                                 if (app
-                                        .getTodoCounter() != null) {
+                                        .getUserInfo() != null) {
 
                                     // Lowered by one with no floor shown. A count already at 0
                                     // becomes -1.
                                     app
-                                            .getTodoCounter().setCount(
-                                                    app.getTodoCounter()
-                                                            .getCount() - 1);
+                                            .getUserInfo().setPendingCount(
+                                                    app.getUserInfo()
+                                                            .getPendingCount() - 1);
 
                                 }
 
@@ -507,12 +507,12 @@ public class OutDetailActivity extends FragmentActivity {
                                         OutDetailActivity.this.getBaseContext(), getString(R.string.areadyApprovaled),
                                         Toast.LENGTH_SHORT).show();
                                 if (app
-                                        .getTodoCounter() != null) {
+                                        .getUserInfo() != null) {
 
                                     app
-                                            .getTodoCounter().setCount(
-                                                    app.getTodoCounter()
-                                                            .getCount() - 1);
+                                            .getUserInfo().setPendingCount(
+                                                    app.getUserInfo()
+                                                            .getPendingCount() - 1);
 
                                 }
 
@@ -530,12 +530,12 @@ public class OutDetailActivity extends FragmentActivity {
                                         OutDetailActivity.this.getBaseContext(), getString(R.string.ApprovalBackout),
                                         Toast.LENGTH_SHORT).show();
                                 if (app
-                                        .getTodoCounter() != null) {
+                                        .getUserInfo() != null) {
 
                                     app
-                                            .getTodoCounter().setCount(
-                                                    app.getTodoCounter()
-                                                            .getCount() - 1);
+                                            .getUserInfo().setPendingCount(
+                                                    app.getUserInfo()
+                                                            .getPendingCount() - 1);
 
                                 }
 
@@ -552,13 +552,13 @@ public class OutDetailActivity extends FragmentActivity {
                                 Toast.makeText(
                                         OutDetailActivity.this
                                                 .getBaseContext(),
-                                        CommandErrorMessages.localizeErrorCode(
+                                        localizeErrorCode(
                                                 OutDetailActivity.this,
                                                 msg.arg1),
                                         Toast.LENGTH_SHORT).show();
 
                                 /* 返回登录界面 */
-                                app.setAutoLogin(true);
+                                app.checkLockState(true);
                                 Intent intent = new Intent();
                                 intent.setClass(OutDetailActivity.this,
                                         Launcher.class);
@@ -572,13 +572,13 @@ public class OutDetailActivity extends FragmentActivity {
                                 Toast.makeText(
                                         OutDetailActivity.this
                                                 .getBaseContext(),
-                                        CommandErrorMessages.localizeErrorCode(
+                                        localizeErrorCode(
                                                 OutDetailActivity.this,
                                                 msg.arg1),
                                         Toast.LENGTH_SHORT).show();
 
                                 /* 返回登录界面 */
-                                app.setAutoLogin(true);
+                                app.checkLockState(true);
                                 Intent intent = new Intent();
                                 intent.setClass(OutDetailActivity.this,
                                         Launcher.class);
@@ -593,12 +593,12 @@ public class OutDetailActivity extends FragmentActivity {
                                 Toast.makeText(
                                         OutDetailActivity.this
                                                 .getBaseContext(),
-                                        CommandErrorMessages.localizeErrorCode(
+                                        localizeErrorCode(
                                                 OutDetailActivity.this,
                                                 msg.arg1),
                                         Toast.LENGTH_SHORT).show();
                                 /* 返回登录界面 */
-                                app.setAutoLogin(true);
+                                app.checkLockState(true);
                                 Intent intent = new Intent();
                                 intent.setClass(OutDetailActivity.this,
                                         Launcher.class);
@@ -611,7 +611,7 @@ public class OutDetailActivity extends FragmentActivity {
                                 Toast.makeText(
                                         OutDetailActivity.this
                                                 .getBaseContext(),
-                                        CommandErrorMessages.localizeErrorCode(
+                                        localizeErrorCode(
                                                 OutDetailActivity.this,
                                                 msg.arg1),
                                         Toast.LENGTH_SHORT).show();
@@ -635,8 +635,8 @@ public class OutDetailActivity extends FragmentActivity {
 
                 if (intent.getAction().equals("jalbero.mobileplatform.approval.download.finish")) {
 
-                    for (ApplyFileDetail af : app.getDownloadedFiles()) {
-                        if (af.getApplyId().equals(app.getCurrentApply().getApplyId())) {
+                    for (ApplyFileDetail af : app.getFinishedList()) {
+                        if (af.getApplyGuid().equals(app.getLoginInfo().getApplyGuid())) {
 
                             downloadButton.setText(getString(R.string.viewFile));
                             break;
@@ -669,7 +669,7 @@ public class OutDetailActivity extends FragmentActivity {
             @Override
             public void run() {
 
-                int result = app.openFile(path);
+                int result = app.openLdFile(path);
 
                 Message msg = new Message();
                 msg.what = 72;
@@ -692,16 +692,16 @@ public class OutDetailActivity extends FragmentActivity {
 
                 // The apply is marked handled before the upload call, whatever error code the
                 // server later returns.
-                app.markApplyHandled(app
-                        .getCurrentApply().getApplyId());
+                app.cancelNotification(app
+                        .getLoginInfo().getApplyGuid());
 
                 // baseFragment always exists here because onCreate shows tab 0. permissionFragment
                 // is passed as is and is null if the settings tab was never opened.
                 int errorCode = CloudServerClient.uploadDetailed(
                         app,
                         approval,
-                        baseFragment.remarkEdit.getText().toString(),
-                        app.getCurrentApply(), permissionFragment);
+                        baseFragment.approvalReply.getText().toString(),
+                        app.getLoginInfo(), permissionFragment);
                 Message msg = new Message();
                 msg.what = 135;
                 msg.arg1 = errorCode;
@@ -739,7 +739,7 @@ public class OutDetailActivity extends FragmentActivity {
     private void showTab(int index) {
         // setTabTransition runs before any fragment operation is added. Custom animations on a
         // FragmentTransaction apply only to operations added after the call.
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         setTabTransition(transaction, index);
         hideFragments(transaction);
         resetTabs();
@@ -756,9 +756,9 @@ public class OutDetailActivity extends FragmentActivity {
                 // reuse the same instance.
                 if (baseFragment == null) {
                     baseFragment = new ApprovalDetailFragment();
-                    transaction.b(R.id.content, baseFragment);
+                    transaction.add(R.id.content, baseFragment);
                 } else {
-                    transaction.m(baseFragment);
+                    transaction.show(baseFragment);
                 }
                 break;
 
@@ -770,9 +770,9 @@ public class OutDetailActivity extends FragmentActivity {
                 if (permissionFragment == null) {
                     permissionFragment = new OutsendSettingsFragment();
 
-                    transaction.b(R.id.content, permissionFragment);
+                    transaction.add(R.id.content, permissionFragment);
                 } else {
-                    transaction.m(permissionFragment);
+                    transaction.show(permissionFragment);
                 }
                 break;
 
@@ -785,18 +785,18 @@ public class OutDetailActivity extends FragmentActivity {
 
                     flowFragment = new ApprovalFlowFragment();
 
-                    transaction.b(R.id.content, flowFragment);
+                    transaction.add(R.id.content, flowFragment);
                 } else {
-                    transaction.m(flowFragment);
+                    transaction.show(flowFragment);
                     // Only an existing flow fragment is refreshed on re-show. A newly created one
                     // starts with its own data.
-                    flowFragment.refresh();
+                    flowFragment.reload();
                 }
                 break;
 
         }
 
-        transaction.f();
+        transaction.commit();
     }
 
     @Override

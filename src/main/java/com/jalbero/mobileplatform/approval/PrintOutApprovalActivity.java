@@ -29,8 +29,8 @@ import java.util.List;
 import app.adapter2.ApprovalListAdapter;
 import app.approval.file.ApprovalInfoDetail;
 import app.command.CloudServerClient;
-import command.ErrorMessages;
-import command.TextSizeSpinnerConstants;
+import app.command.ErrorMessages;
+import app.command.AppSession;
 import app.util.LocaleWrapper;
 import app.util.ProgressDialogs;
 
@@ -76,7 +76,7 @@ public class PrintOutApprovalActivity extends Activity {
             public void onClick(View v) {
                 // The caller is told to refresh when the user info's approval count no longer
                 // matches the loaded list size, or when anything was approved or refused here.
-                if (app.getUserInfo() != null && app.getUserInfo().getApprovalCount() != app.getItemList().size()) resultChanged = true;
+                if (app.getUserInfo() != null && app.getUserInfo().getPrintOutCount() != app.getItemList().size()) resultChanged = true;
                 if (resultChanged) {
                     Intent intent = new Intent();
                     setResult(RESULT_OK, intent);
@@ -209,15 +209,15 @@ public class PrintOutApprovalActivity extends Activity {
                         // Only results counted under codes 1, 10 and 9 come off the to-do count;
                         // code -2 and other codes leave it unchanged. Example: 12 to-do, with 5, 2
                         // and 1 results of those codes, leaves 4.
-                        long total = app.getUserInfo().getTodoCount() - app.retryCount - app.pollInterval - app.statusCode;
-                        app.getUserInfo().setTodoCount(total);
+                        long total = app.getUserInfo().getPendingCount() - app.retryCount - app.pollInterval - app.statusCode;
+                        app.getUserInfo().setPendingCount(total);
                     }
                     loadData();
                     break;
                 // arg1 carries the sync result code; 1 means the shared item list was refreshed.
                 case 130:
                     // list loaded
-                    if (approvalListView.s()) approvalListView.w();
+                    if (approvalListView.isRefreshing()) approvalListView.onRefreshComplete();
                     // hide keeps the dialog for later loads; it is dismissed in onDestroy.
                     if (progressDialog.isShowing()) progressDialog.hide();
                     switch (msg.arg1) {
@@ -310,7 +310,7 @@ public class PrintOutApprovalActivity extends Activity {
 
     private void applyTextSize() {
         // Index 0 and any unknown value fall back to medium.
-        switch (TextSizeSpinnerConstants.textSizeIndex) {
+        switch (AppSession.retryCount) {
         case 1:
             setLargeTextSize();
             break;
@@ -422,7 +422,7 @@ public class PrintOutApprovalActivity extends Activity {
             multiTitleLayout.setVisibility(View.GONE);
             titleLayout.setVisibility(View.VISIBLE);
         } else {
-            if (app.getUserInfo() != null && app.getUserInfo().getApprovalCount() != app.getItemList().size()) resultChanged = true;
+            if (app.getUserInfo() != null && app.getUserInfo().getPrintOutCount() != app.getItemList().size()) resultChanged = true;
             if (resultChanged) {
                 Intent intent = new Intent();
                 setResult(RESULT_OK, intent);

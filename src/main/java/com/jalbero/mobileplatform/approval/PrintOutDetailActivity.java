@@ -29,7 +29,8 @@ import com.jalbero.mobileplatform.PlatformApp;
 import app.command.AppSession;
 import app.command.CloudServerClient;
 import app.approval.file.ApplyFileDetail;
-import files.ErrorMessages;
+import app.files.ErrorMessages;
+import static app.command.ErrorMessages.localizeErrorCode;
 import app.files.SecureFileHelper;
 import approval.ui.ApprovalDetailFragment;
 import approval.ui.ApprovalFlowFragment;
@@ -144,17 +145,17 @@ public class PrintOutDetailActivity extends FragmentActivity {
      */
     private void startDownload() {
         ApplyFileDetail af = new ApplyFileDetail();
-        af.setStatus(0);
-        af.setFileId(app.getCurrentApproval().getFileId());
-        af.setApprovalId(app.getCurrentApproval().getApprovalId());
-        af.setServerPath(app.getCurrentApproval().getServerPath());
-        af.setApplyUser(app.getCurrentApproval().getApplyUser());
-        af.setFileName(app.getCurrentApproval().getFileName());
-        af.setFileSize(app.getCurrentApproval().getFileSize());
-        af.setFileMd5(app.getCurrentApproval().getFileMd5());
-        app.getDownloadingTasks().add(af);
+        af.setDownloadState(0);
+        af.setApprovalType(app.getLoginInfo().getApprovalType());
+        af.setApplyGuid(app.getLoginInfo().getApplyGuid());
+        af.setApplyUserName(app.getLoginInfo().getApplyUserName());
+        af.setApplyDate(app.getLoginInfo().getApplyDate());
+        af.setFileName(app.getLoginInfo().getFileName());
+        af.setFileSize(app.getLoginInfo().getFileSize());
+        af.setDataServerId(app.getLoginInfo().getDataServerId());
+        app.getDownloadList().add(af);
         sendBroadcast(new Intent("jalbero.mobileplatform.approval.add.download.task"));
-        app.addDownloadTask(af);
+        app.enqueueDownload(af);
     }
 
     /**
@@ -207,16 +208,16 @@ public class PrintOutDetailActivity extends FragmentActivity {
         }
 
         // 判断此申请的文件是否已在下载列表中
-        for (ApplyFileDetail file : app.getDownloadingTasks()) {
-            if (file.getApprovalId().equals(app.getCurrentApproval().getApprovalId())) {
+        for (ApplyFileDetail file : app.getDownloadList()) {
+            if (file.getApplyGuid().equals(app.getLoginInfo().getApplyGuid())) {
                 downloadButtonText.setText(getString(R.string.downloading));
                 break;
             }
         }
 
         // 判断此申请的文件是否已下载成功
-        for (ApplyFileDetail file : app.getDownloadedTasks()) {
-            if (file.getApprovalId().equals(app.getCurrentApproval().getApprovalId())) {
+        for (ApplyFileDetail file : app.getFinishedList()) {
+            if (file.getApplyGuid().equals(app.getLoginInfo().getApplyGuid())) {
                 downloadButtonText.setText(getString(R.string.viewFile));
                 break;
             }
@@ -233,38 +234,38 @@ public class PrintOutDetailActivity extends FragmentActivity {
 
         // The checks run in a fixed order and each one ends the click. The upload state must be 0,
         // the item must not be a folder, and the size must be between 1 byte and
-        // MAX_DOWNLOAD_SIZE. A getOpenResult value of 4 also blocks it. Only after that are the
+        // maxDownloadFileSize. A getOpenResult value of 4 also blocks it. Only after that are the
         // download lists checked. A toast duration of 0 equals Toast.LENGTH_SHORT.
         downloadButtonText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (0 != app.getCurrentApproval().getUploadState()) {
+                if (0 != app.getLoginInfo().getFileState()) {
                     Toast.makeText(getBaseContext(), getString(R.string.file_nouploaded), 0).show();
                     return;
-                } else if (1 == app.getCurrentApproval().getFolderFlag()) {
+                } else if (1 == app.getLoginInfo().getIsDir()) {
                     Toast.makeText(getBaseContext(), getString(R.string.folders_notdownload), 0)
                             .show();
                     return;
-                } else if (app.getCurrentApproval().getFileSize() > AppSession.MAX_DOWNLOAD_SIZE) {
+                } else if (app.getLoginInfo().getFileSize() > AppSession.maxDownloadFileSize) {
                     // The int cast applies before both divisions, so the limit is shown in whole
                     // megabytes with the remainder dropped. For example, 52428800 bytes / 1024 /
                     // 1024 gives 50.
                     Toast.makeText(
                             getBaseContext(),
-                            String.format(getString(R.string.file_downlaodMax), (int) AppSession.MAX_DOWNLOAD_SIZE
+                            String.format(getString(R.string.file_downlaodMax), (int) AppSession.maxDownloadFileSize
                                     / 1024 / 1024), Toast.LENGTH_SHORT).show();
                     return;
-                } else if (0 == app.getCurrentApproval().getFileSize()) {
+                } else if (0 == app.getLoginInfo().getFileSize()) {
                     Toast.makeText(getBaseContext(), getString(R.string.file_size0), 0).show();
                     return;
-                } else if (4 == SecureFileHelper.getOpenResult(app.getCurrentApproval().getFileName())) {
+                } else if (4 == SecureFileHelper.getOpenResult(app.getLoginInfo().getFileName())) {
                     Toast.makeText(getBaseContext(), getString(R.string.file_type_notdownload), 0)
                             .show();
                     return;
                 }
                 // 检查文件是否在下载列表中
-                for (ApplyFileDetail file : app.getDownloadingTasks()) {
-                    if (file.getApprovalId().equals(app.getCurrentApproval().getApprovalId())) {
+                for (ApplyFileDetail file : app.getDownloadList()) {
+                    if (file.getApplyGuid().equals(app.getLoginInfo().getApplyGuid())) {
                         Toast.makeText(getBaseContext(), getString(R.string.downloading_note), 0)
                                 .show();
                         return;
@@ -272,10 +273,10 @@ public class PrintOutDetailActivity extends FragmentActivity {
                 }
 
                 // 检查文件是否在下载完成列表中
-                for (ApplyFileDetail file : app.getDownloadedTasks()) {
-                    if (file.getApprovalId().equals(app.getCurrentApproval().getApprovalId())) {
+                for (ApplyFileDetail file : app.getFinishedList()) {
+                    if (file.getApplyGuid().equals(app.getLoginInfo().getApplyGuid())) {
                         downloadButtonText.setText(getString(R.string.viewFile));
-                        openDownloadedFile(file.getLocalPath());
+                        openDownloadedFile(file.getLocalFilePath());
                         return;
                     }
                 }
@@ -376,10 +377,10 @@ public class PrintOutDetailActivity extends FragmentActivity {
                         // Any other code only shows a message, and the screen stays open.
                         switch (msg.arg1) {
                             case 1:
-                                if (app.getApprovalSummary() != null) {
+                                if (app.getUserInfo() != null) {
                                     // This only adjusts the local count. It is skipped when no
                                     // summary is cached.
-                                    app.getApprovalSummary().setPendingCount(app.getApprovalSummary().getPendingCount() - 1);
+                                    app.getUserInfo().setPendingCount(app.getUserInfo().getPendingCount() - 1);
                                 }
                                 Intent intent = new Intent();
                                 PrintOutDetailActivity.this.setResult(RESULT_OK, intent);
@@ -390,7 +391,7 @@ public class PrintOutDetailActivity extends FragmentActivity {
                             case 4:
                             case 8:
                                 Toast.makeText(getBaseContext(),
-                                        command.ErrorMessages.localizeErrorCode(
+                                        localizeErrorCode(
                                                 PrintOutDetailActivity.this, msg.arg1),
                                         Toast.LENGTH_SHORT).show();
                                 app.checkLockState(true);
@@ -405,7 +406,7 @@ public class PrintOutDetailActivity extends FragmentActivity {
                             case 6:
                             case 7:
                                 Toast.makeText(getBaseContext(),
-                                        command.ErrorMessages.localizeErrorCode(
+                                        localizeErrorCode(
                                                 PrintOutDetailActivity.this, msg.arg1),
                                         Toast.LENGTH_SHORT).show();
                                 app.checkLockState(true);
@@ -419,8 +420,8 @@ public class PrintOutDetailActivity extends FragmentActivity {
                                 Toast.makeText(getBaseContext(),
                                         getString(R.string.areadyApprovaled), Toast.LENGTH_SHORT)
                                         .show();
-                                if (app.getApprovalSummary() != null) {
-                                    app.getApprovalSummary().setPendingCount(app.getApprovalSummary().getPendingCount() - 1);
+                                if (app.getUserInfo() != null) {
+                                    app.getUserInfo().setPendingCount(app.getUserInfo().getPendingCount() - 1);
                                 }
                                 Intent intent4 = new Intent();
                                 PrintOutDetailActivity.this.setResult(RESULT_OK, intent4);
@@ -431,8 +432,8 @@ public class PrintOutDetailActivity extends FragmentActivity {
                                 Toast.makeText(getBaseContext(),
                                         getString(R.string.ApprovalBackout), Toast.LENGTH_SHORT)
                                         .show();
-                                if (app.getApprovalSummary() != null) {
-                                    app.getApprovalSummary().setPendingCount(app.getApprovalSummary().getPendingCount() - 1);
+                                if (app.getUserInfo() != null) {
+                                    app.getUserInfo().setPendingCount(app.getUserInfo().getPendingCount() - 1);
                                 }
                                 Intent intent5 = new Intent();
                                 PrintOutDetailActivity.this.setResult(RESULT_OK, intent5);
@@ -441,7 +442,7 @@ public class PrintOutDetailActivity extends FragmentActivity {
                             default:
                                 Toast.makeText(
                                         getBaseContext(),
-                                        command.ErrorMessages.localizeErrorCode(
+                                        localizeErrorCode(
                                                 PrintOutDetailActivity.this, msg.arg1),
                                         Toast.LENGTH_SHORT).show();
                                 break;
@@ -460,8 +461,8 @@ public class PrintOutDetailActivity extends FragmentActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("jalbero.mobileplatform.approval.download.finish")) {
-                    for (ApplyFileDetail file : app.getDownloadedTasks()) {
-                        if (file.getApprovalId().equals(app.getCurrentApproval().getApprovalId())) {
+                    for (ApplyFileDetail file : app.getFinishedList()) {
+                        if (file.getApplyGuid().equals(app.getLoginInfo().getApplyGuid())) {
                             downloadButtonText.setText(getString(R.string.viewFile));
                             break;
                         }
@@ -503,9 +504,9 @@ public class PrintOutDetailActivity extends FragmentActivity {
             public void run() {
                 // The notification for this approval is cancelled before the upload, so it is gone
                 // whatever the server returns.
-                app.cancelNotification(app.getCurrentApproval().getApprovalId());
+                app.cancelNotification(app.getLoginInfo().getApplyGuid());
                 int ret = CloudServerClient.uploadSimple(app, result,
-                        baseInfoFragment.approvalReply.getText().toString(), app.getCurrentApproval());
+                        baseInfoFragment.approvalReply.getText().toString(), app.getLoginInfo());
                 Message message = new Message();
                 message.what = 133;
                 message.arg1 = ret;

@@ -21,9 +21,9 @@ import com.jalbero.mobileplatform.Launcher;
 import com.jalbero.mobileplatform.PlatformApp;
 
 import app.approval.file.ApplyFileDetail;
-import command.AppConstants;
+import app.command.AppSession;
 import app.command.CloudServerClient;
-import command.ErrorMessages;
+import app.command.ErrorMessages;
 import app.files.SecureFileHelper;
 import app.util.AppUtils;
 import app.util.LocaleWrapper;
@@ -97,7 +97,7 @@ public class PrintOutLogDetailActivity extends Activity
         for (ApplyFileDetail item: platformApp.getDownloadList())
         {
             if (item.getApplyGuid().equals(
-                    platformApp.getServerInfo().getApplyGuid()))
+                    platformApp.getServerInfo().getOwnerName()))
             {
                 btnDownload.setText(getString(R.string.downloading));
                 break;
@@ -106,7 +106,7 @@ public class PrintOutLogDetailActivity extends Activity
         for (ApplyFileDetail item: platformApp.getFinishedList())
         {
             if (item.getApplyGuid().equals(
-                    platformApp.getServerInfo().getApplyGuid()))
+                    platformApp.getServerInfo().getOwnerName()))
             {
                 btnDownload.setText(getString(R.string.viewFile));
                 break;
@@ -134,14 +134,14 @@ public class PrintOutLogDetailActivity extends Activity
                 // The checks run in this order, and each one shows a toast and returns: not
                 // uploaded, folder, over the size cap, empty, rejected type, already queued. A
                 // finished file is opened, and only after all of these is a new task queued.
-                if (0 != platformApp.getServerInfo().getFileState())
+                if (0 != platformApp.getServerInfo().getModeC())
                 {
                     Toast.makeText(getBaseContext(),
                             getString(R.string.file_nouploaded),
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (1 == platformApp.getServerInfo().getIsDir())
+                if (1 == platformApp.getServerInfo().getModeB())
                 {
                     Toast.makeText(getBaseContext(),
                             getString(R.string.folders_notdownload),
@@ -149,18 +149,18 @@ public class PrintOutLogDetailActivity extends Activity
                     return;
                 }
                 if (platformApp.getServerInfo()
-                        .getFileSize() > AppConstants.MAX_DOWNLOAD_SIZE)
+                        .getCodeA() > AppSession.maxDownloadFileSize)
                 {
                     // The cast applies before the divisions, so the cap is shown in whole
                     // megabytes, truncated. For example, 104857600 bytes shows as 100.
                     Toast.makeText(getBaseContext(),
                             String.format(
                                     getString(R.string.file_downlaodMax),
-                                    (int) AppConstants.MAX_DOWNLOAD_SIZE / 1024 / 1024),
+                                    (int) AppSession.maxDownloadFileSize / 1024 / 1024),
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (0 == platformApp.getServerInfo().getFileSize())
+                if (0 == platformApp.getServerInfo().getCodeA())
                 {
                     Toast.makeText(getBaseContext(),
                             getString(R.string.file_size0), Toast.LENGTH_SHORT)
@@ -168,7 +168,7 @@ public class PrintOutLogDetailActivity extends Activity
                     return;
                 }
                 int fileType = SecureFileHelper.getOpenResult(
-                        platformApp.getServerInfo().getFileName());
+                        platformApp.getServerInfo().getRemarkText());
                 // A result of 4 from getOpenResult refuses the download before any task is
                 // created.
                 if (4 == fileType)
@@ -183,7 +183,7 @@ public class PrintOutLogDetailActivity extends Activity
                 for (ApplyFileDetail item: platformApp.getDownloadList())
                 {
                     if (item.getApplyGuid().equals(
-                            platformApp.getServerInfo().getApplyGuid()))
+                            platformApp.getServerInfo().getOwnerName()))
                     {
                         Toast.makeText(getBaseContext(),
                                 getString(R.string.downloading_note),
@@ -196,7 +196,7 @@ public class PrintOutLogDetailActivity extends Activity
                 for (ApplyFileDetail item: platformApp.getFinishedList())
                 {
                     if (item.getApplyGuid().equals(
-                            platformApp.getServerInfo().getApplyGuid()))
+                            platformApp.getServerInfo().getOwnerName()))
                     {
                         btnDownload.setText(getString(R.string.viewFile));
                         downloadFile(item.getLocalFilePath());
@@ -256,9 +256,9 @@ public class PrintOutLogDetailActivity extends Activity
                         }
                         else
                         {
-                            // Open results are localized by files.ErrorMessages, while approval
-                            // results below use command.ErrorMessages.
-                            Toast.makeText(getBaseContext(), files.ErrorMessages.getErrorMessage(PrintOutLogDetailActivity.this, msg.arg1),
+                            // Open results are localized by app.files.ErrorMessages, while approval
+                            // results below use app.command.ErrorMessages.
+                            Toast.makeText(getBaseContext(), app.files.ErrorMessages.getErrorMessage(PrintOutLogDetailActivity.this, msg.arg1),
                                     Toast.LENGTH_SHORT).show();
                         }
                         break;
@@ -329,7 +329,7 @@ public class PrintOutLogDetailActivity extends Activity
                     for (ApplyFileDetail item: platformApp.getFinishedList())
                     {
                         if (item.getApplyGuid().equals(
-                                platformApp.getServerInfo().getApplyGuid()))
+                                platformApp.getServerInfo().getOwnerName()))
                         {
                             btnDownload.setText(getString(R.string.viewFile));
                             break;
@@ -354,9 +354,9 @@ public class PrintOutLogDetailActivity extends Activity
     {
         if (platformApp.getTokenInfo() != null)
         {
-            applyUserName.setText(platformApp.getTokenInfo().getApplyUserName());
-            applyDate.setText(platformApp.getTokenInfo().getApplyDate());
-            fileName.setText(platformApp.getTokenInfo().getFileName());
+            applyUserName.setText(platformApp.getTokenInfo().getAddressText());
+            applyDate.setText(platformApp.getTokenInfo().getPlateNumber());
+            fileName.setText(platformApp.getTokenInfo().getRemarkText());
             fileName.setOnClickListener(new View.OnClickListener()
             {
                 
@@ -364,11 +364,11 @@ public class PrintOutLogDetailActivity extends Activity
                 public void onClick(View v)
                 {
                     Toast.makeText(getApplicationContext(),
-                            platformApp.getTokenInfo().getFileName(),
+                            platformApp.getTokenInfo().getRemarkText(),
                             Toast.LENGTH_SHORT).show();
                 }
             });
-            long size = platformApp.getTokenInfo().getFileSize();
+            long size = platformApp.getTokenInfo().getCodeA();
             String sizeString = "";
             // Each step needs strictly more than 1024 and truncates. For example, 1024 shows
             // 1024B, 2048 shows 2KB, and 1536000 goes to 1500 KB, then to 1MB.
@@ -391,36 +391,36 @@ public class PrintOutLogDetailActivity extends Activity
             }
             fileSize.setText(sizeString);
             // Any use count of 65535 or more is shown as unlimited.
-            if (platformApp.getTokenInfo().getUseTimes() >= 65535)
+            if (platformApp.getTokenInfo().getCount() >= 65535)
             {
                 useTimes.setText(getString(R.string.noLimit));
             }
             else
             {
                 useTimes.setText(
-                        String.valueOf(platformApp.getTokenInfo().getUseTimes()));
+                        String.valueOf(platformApp.getTokenInfo().getCount()));
             }
             // These fixed strings mark an open start or end. Only an exact match is shown as
             // unlimited, and any other text is shown as is.
             if ("0001-01-01 00:00:00"
-                    .equals(platformApp.getTokenInfo().getUseStartTime()))
+                    .equals(platformApp.getTokenInfo().getDriverName()))
             {
                 useStartTime.setText(getString(R.string.noLimit));
             }
             else
             {
-                useStartTime.setText(platformApp.getTokenInfo().getUseStartTime());
+                useStartTime.setText(platformApp.getTokenInfo().getDriverName());
             }
             if ("9999-12-31 23:59:59"
-                    .equals(platformApp.getTokenInfo().getUseEndTime()))
+                    .equals(platformApp.getTokenInfo().getVehicleCode()))
             {
                 useEndTime.setText(getString(R.string.noLimit));
             }
             else
             {
-                useEndTime.setText(platformApp.getTokenInfo().getUseEndTime());
+                useEndTime.setText(platformApp.getTokenInfo().getVehicleCode());
             }
-            approvalFlow.setText(platformApp.getTokenInfo().getApprovalFlow());
+            approvalFlow.setText(platformApp.getTokenInfo().getDetailText());
             approvalFlow.setOnClickListener(new View.OnClickListener()
             {
                 
@@ -428,14 +428,14 @@ public class PrintOutLogDetailActivity extends Activity
                 public void onClick(View v)
                 {
                     Toast.makeText(getApplicationContext(),
-                            platformApp.getTokenInfo().getApprovalFlow(),
+                            platformApp.getTokenInfo().getDetailText(),
                             Toast.LENGTH_SHORT).show();
                 }
             });
             
             // Only the value 1 shows each check row. Any other value hides it.
             if (platformApp.getTokenInfo()
-                    .getOnlineCheck() == 1)
+                    .getModeA() == 1)
             {
                 layOnlineCheck.setVisibility(View.VISIBLE);
             }
@@ -444,7 +444,7 @@ public class PrintOutLogDetailActivity extends Activity
                 layOnlineCheck.setVisibility(View.GONE);
             }
             if (platformApp.getTokenInfo()
-                    .getMachineCheck() == 1)
+                    .getModeB() == 1)
             {
                 layMachineCheck.setVisibility(View.VISIBLE);
             }
@@ -453,7 +453,7 @@ public class PrintOutLogDetailActivity extends Activity
                 layMachineCheck.setVisibility(View.GONE);
             }
             if (platformApp.getTokenInfo()
-                    .getOnlyOneComputer() == 1)
+                    .getModeC() == 1)
             {
                 layOnlyOneComputer.setVisibility(View.VISIBLE);
             }
@@ -472,13 +472,13 @@ public class PrintOutLogDetailActivity extends Activity
     {
         ApplyFileDetail task = new ApplyFileDetail();
         task.setDownloadState(0);
-        task.setApprovalType(platformApp.getServerInfo().getApprovalType());
-        task.setApplyGuid(platformApp.getServerInfo().getApplyGuid());
-        task.setApplyUserName(platformApp.getServerInfo().getApplyUserName());
-        task.setApplyDate(platformApp.getServerInfo().getApplyDate());
-        task.setFileName(platformApp.getServerInfo().getFileName());
-        task.setFileSize(platformApp.getServerInfo().getFileSize());
-        task.setDataServerId(platformApp.getServerInfo().getDataServerId());
+        task.setApprovalType(platformApp.getServerInfo().getVersionCode());
+        task.setApplyGuid(platformApp.getServerInfo().getOwnerName());
+        task.setApplyUserName(platformApp.getServerInfo().getAddressText());
+        task.setApplyDate(platformApp.getServerInfo().getPlateNumber());
+        task.setFileName(platformApp.getServerInfo().getRemarkText());
+        task.setFileSize(platformApp.getServerInfo().getCodeA());
+        task.setDataServerId(platformApp.getServerInfo().getCount());
         platformApp.getDownloadList().add(task);
         sendBroadcast(new Intent("jalbero.mobileplatform.approval.add.download.task"));
         platformApp.enqueueDownload(task);
@@ -549,6 +549,7 @@ public class PrintOutLogDetailActivity extends Activity
     {
         // platformApp must be set before initViews, which reads the lists and server info from it.
         platformApp = (PlatformApp) getApplication();
+        PlatformApp.addActivity(this);
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

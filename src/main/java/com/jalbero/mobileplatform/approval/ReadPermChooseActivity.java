@@ -17,7 +17,7 @@ import android.widget.ListView;
 import com.jalbero.DlpMobileplatform.R;
 import com.jalbero.mobileplatform.aloneApproval.BaseActivity;
 import com.jalbero.mobileplatform.aloneApproval.common.ShareSubBean;
-import com.jalbero.mobileplatform.aloneApproval.others.atv.view.TreeView;
+import com.unnamed.b.atv.view.AndroidTreeView;
 import com.jalbero.mobileplatform.viewer.ToastUtils;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import app.model.AuditableFlow;
 import app.model.PinyinHelper;
 import app.presenter.WorkflowApi;
 
-import tree.TreeNode;
+import com.unnamed.b.atv.model.TreeNode;
 
 /**
  * Department picker. The user builds a list from the department tree or from the search results.
@@ -39,16 +39,16 @@ public class ReadPermChooseActivity extends BaseActivity implements AdapterView.
     private String departmentTitle;
     private ViewGroup departmentLayout;
     private View searchLayout;
-    private TreeView treeView;
+    private AndroidTreeView treeView;
     private GrantedListAdapter searchAdapter;
     private PinyinHelper dataManager;
     private GrantedListAdapter selectedAdapter;
     private final ArrayList<ShareSubBean> allBeans = new ArrayList<>();
     private SparseBooleanArray checkedStates = new SparseBooleanArray();
     private final ArrayList<ShareSubBean> selectedBeans = new ArrayList<>();
-    private TreeNode.TreeNodeListener treeNodeListener = new TreeNode.TreeNodeListener() {
+    private TreeNode.TreeNodeClickListener treeNodeListener = new TreeNode.TreeNodeClickListener() {
         @Override
-        public void onNodeSelected(TreeNode node, Object value) {
+        public void onClick(TreeNode node, Object value) {
             // Only ShareItem values are handled. Types 1 and 4 are always added. Type 2, the type
             // given to every department built in loadDepartments, is added only while
             // checkedStates has no true entry for its id. Any other type is ignored.
@@ -83,7 +83,7 @@ public class ReadPermChooseActivity extends BaseActivity implements AdapterView.
             arrayList.clear();
             for (ShareSubBean shareSubBean : allBeans) {
                 String name = shareSubBean.getName();
-                if (name.contains(filter) || dataManager.toPinyin(name).toUpperCase().startsWith(dataManager.toPinyin(filter).toUpperCase())) {
+                if (name.contains(filter) || dataManager.getPinyin(name).toUpperCase().startsWith(dataManager.getPinyin(filter).toUpperCase())) {
                     arrayList.add(shareSubBean);
                 }
             }
@@ -101,7 +101,7 @@ public class ReadPermChooseActivity extends BaseActivity implements AdapterView.
         if (str.equals("")) {
             letter = "#";
         } else {
-            letter = dataManager.toPinyin(str).substring(0, 1).toUpperCase();
+            letter = dataManager.getPinyin(str).substring(0, 1).toUpperCase();
             if (!letter.matches("[A-Z]")) {
                 letter = "#";
             }
@@ -116,7 +116,7 @@ public class ReadPermChooseActivity extends BaseActivity implements AdapterView.
      */
     private void loadDepartments() {
         allBeans.clear();
-        showLoadingDialog(getString(R.string.loading), false);
+        showLoading(getString(R.string.loading), false);
         WorkflowApi workflowApi = new WorkflowApi(this);
         workflowApi.getDepartments();
         workflowApi.setDepartmentsListener(new WorkflowApi.DepartmentsListener() {
@@ -135,7 +135,7 @@ public class ReadPermChooseActivity extends BaseActivity implements AdapterView.
                             // id fills both the first and third arguments. id and pid must be
                             // decimal integers, or Integer.valueOf throws NumberFormatException.
                             ShareSubBean shareSubBean = new ShareSubBean(Integer.valueOf(id), Integer.valueOf(pid), Integer.valueOf(id), name, firstLetter, 2);
-                            TreeNode node = new TreeNode(new ShareItem(shareSubBean)).setView(new SelectableNodeView(ReadPermChooseActivity.this));
+                            TreeNode node = new TreeNode(new ShareItem(shareSubBean)).setViewHolder(new SelectableNodeView(ReadPermChooseActivity.this));
                             sparseArray.append(Integer.valueOf(id), node);
                             allBeans.add(shareSubBean);
                             try {
@@ -147,7 +147,7 @@ public class ReadPermChooseActivity extends BaseActivity implements AdapterView.
                             }
                         }
                     }
-                    TreeNode root = TreeNode.createRoot();
+                    TreeNode root = TreeNode.root();
                     // link every department with its parent or children among the later entries
                     int j = 0;
                     while (j < arrayList.size()) {
@@ -167,15 +167,15 @@ public class ReadPermChooseActivity extends BaseActivity implements AdapterView.
                     // parent chain does not reach id 0 are not shown.
                     TreeNode topNode = sparseArray.get(0);
                     root.addChild(topNode);
-                    treeView = new TreeView(ReadPermChooseActivity.this, root);
-                    treeView.setCheckable(true);
-                    treeView.setListener(treeNodeListener);
+                    treeView = new AndroidTreeView(ReadPermChooseActivity.this, root);
+                    treeView.setSelectionModeEnabled(true);
+                    treeView.setDefaultNodeClickListener(treeNodeListener);
                     departmentLayout.removeAllViews();
                     departmentLayout.addView(treeView.getView());
                 }
                 // Runs on both success and failure. On failure the previous tree, if any, stays in
                 // place.
-                hideLoadingDialog();
+                hideLoading();
             }
         });
     }

@@ -22,7 +22,7 @@ import com.jalbero.mobileplatform.PlatformApp;
 
 import app.approval.file.UploadInfo;
 import app.command.CloudServerClient;
-import command.ErrorMessages;
+import app.command.ErrorMessages;
 import app.adapter2.SafeSoftwareAdapter;
 import app.util.LocaleWrapper;
 import app.util.ProgressDialogs;

@@ -9,7 +9,7 @@ import http.HttpClient;
 
 import app.download.StringResponseCallback;
 
-import network.HttpError;
+import http.HttpError;
 
 import java.lang.ref.SoftReference;
 
@@ -67,7 +67,7 @@ public class TimeTickReceiver extends BroadcastReceiver {
                         }
 
                         @Override
-                        public void onResponse(String string, int i) {
+                        public void onSuccess(String string, int i) {
                             DebugLog.logErrorTag("---beijing-time", "response: " + string);
 
                             try {

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.webkit.CookieManager;
 import android.widget.Toast;
@@ -26,7 +27,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.HashMap;
 
-import app.command.AppConstants;
+import app.command.AppSession;
 import app.command.CommonUtils;
 import app.command.FilePermissions;
 
@@ -34,7 +35,7 @@ import app.files.DownloadHelper;
 import app.files.ErrorMessages;
 import app.files.SecureFileHelper;
 
-import app.net.ParsedUrl;
+import android.net.WebAddress;
 
 import app.util.AppUtils;
 
@@ -258,7 +259,7 @@ public class DownloadService extends Service {
 
         destPath = SecureFileHelper.nextAvailableEncodedPath(destPath, "");
 
-        File tmpDir = new File(AppConstants.externalTmpDirPath);
+        File tmpDir = new File(AppSession.externalTmpDirPath);
 
         if (!tmpDir.exists()) {
             tmpDir.mkdirs();
@@ -266,9 +267,9 @@ public class DownloadService extends Service {
 
         File tmpSrcFile = new File(destPath);
 
-        ParsedUrl parsedUrl = null;
+        WebAddress parsedUrl = null;
         try {
-            parsedUrl = new ParsedUrl(url);
+            parsedUrl = new WebAddress(url);
             String safePath = escapeBrackets(parsedUrl.getPath());
             parsedUrl.setPath(safePath);
         } catch (Exception ex) {
@@ -400,7 +401,7 @@ public class DownloadService extends Service {
         public void run() {
             boolean bRet = false;
             // 加密tempFile到目的地
-            final File cacheFile = new File(AppConstants.cacheDirPath);
+            final File cacheFile = new File(AppSession.cacheDirPath);
             final File dstFile = new File(cacheFile.toString() + "/" + tempFile.getName());
             int ret = SecureFileHelper.encryptFile(tempFile.toString(), destPath, info.openAfter);
 
@@ -413,11 +414,11 @@ public class DownloadService extends Service {
                     dstFile.delete();
                     tempFile.delete();
                     try {
-                        FilePermissions.chmod(PlatformApp.getAppContext()
+                        FilePermissions.setPermissions(PlatformApp.getAppContext()
                                                .getCacheDir().getPath()
                                               + "/app_read/",
                                 "777");
-                        FilePermissions.chmod(destPath, "444");
+                        FilePermissions.setPermissions(destPath, "444");
                     } catch (IOException e) {
                         e.printStackTrace();
                     } catch (InterruptedException e) {
@@ -437,11 +438,11 @@ public class DownloadService extends Service {
                     CommonUtils.copyFile(tempFile, new File(destPath));
                     tempFile.delete();
                     try {
-                        FilePermissions.chmod(PlatformApp.getAppContext()
+                        FilePermissions.setPermissions(PlatformApp.getAppContext()
                                                .getCacheDir().getPath()
                                               + "/app_read/",
                                 "777");
-                        FilePermissions.chmod(destPath, "444");
+                        FilePermissions.setPermissions(destPath, "444");
                     } catch (IOException e) {
                         e.printStackTrace();
                     } catch (InterruptedException e) {
@@ -455,7 +456,7 @@ public class DownloadService extends Service {
                     return;
                 }
 
-                ret = PrivacyZone.jniEncryptFile(AppConstants.fsHandle, tempFile.toString(), destPath);
+                ret = PrivacyZone.jniEncryptFile(AppSession.fsHandle, tempFile.toString(), destPath);
                 if (ret == 0) {
                     bRet = true;
 
@@ -503,10 +504,12 @@ public class DownloadService extends Service {
                 PendingIntent contentIntent = PendingIntent
                         .getService(getApplicationContext(),
                                 info.requestIndex, intent,
-                                PendingIntent.FLAG_ONE_SHOT); // 使用FLAG_ONE_SHOT使PendingIntent只有第一次被调用时启动服务，后续调用不会再启动
-                notification.flags |= Notification.FLAG_AUTO_CANCEL;
-
+                                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE); // 使用FLAG_ONE_SHOT使PendingIntent只有第一次被调用时启动服务，后续调用不会再启动
                 File destFile = new File(destPath);
+                notification = new NotificationCompat.Builder(getApplicationContext(), "jalbero_id")
+                        .setSmallIcon(R.drawable.ic_launcher).setTicker(notification.tickerText)
+                        .setContentTitle(getString(R.string.download_suc)).setContentText(destFile.getName())
+                        .setContentIntent(contentIntent).setAutoCancel(true).build();
 
                 handler.post(new Runnable() {
                     public void run() {

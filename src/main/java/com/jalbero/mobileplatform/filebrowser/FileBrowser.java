@@ -50,7 +50,7 @@ import java.util.Map;
 
 import app.command.AppSession;
 import app.command.CommonUtils;
-import files.ErrorMessages;
+import app.files.ErrorMessages;
 import app.files.SecureFileHelper;
 import app.util.AppUtils;
 import app.util.LocaleWrapper;
@@ -175,7 +175,7 @@ public class FileBrowser extends Activity implements
 				  String currentDirectory = getIntent().getStringExtra("PATH");
 				  setMode(8);
 				  if (currentDirectory != null) {
-					  requestedPath = currentDirectory;
+					  path = currentDirectory;
 				  }
 			}else if(openType.equals("IMPORT")){//导入
 				setMode(9);
@@ -186,8 +186,8 @@ public class FileBrowser extends Activity implements
 		}
 
 		 // Any extras, including OPT_TYPE itself, take this branch, so path is IMPORT_PATH when
-		 // present and "/" otherwise. requestedPath is used only when the intent carries no extras
-		 // at all.
+		 // present and otherwise stays "/" or the PICK_DIR path. requestedPath is used only when the
+		 // intent carries no extras at all.
 		 Bundle bundle = intent.getExtras();
 		 if (bundle != null) {
 		     String currentDirectory = bundle.getString("IMPORT_PATH");

@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import command.AppConstants;
+import app.command.AppSession;
 import app.command.CommonUtils;
 
 /**
@@ -62,7 +62,7 @@ public class FileBrowserActionCallback implements ActionMode.Callback {
 								for (int i = 0; i < selected.size(); i++) {
 									String apath = ((HashMap) selected.get(i)).get("path")
 											.toString();
-									String strPath = PrivacyZone.jniEncode(AppConstants.fsHandle,
+									String strPath = PrivacyZone.jniEncode(AppSession.fsHandle,
 											apath);
 									new File(apath);
 									if (!CommonUtils.deletePath(strPath)) {
@@ -138,7 +138,7 @@ public class FileBrowserActionCallback implements ActionMode.Callback {
 		if (adapter.getSelectedItems().size() != 1)
 			return false;
 		String path = ((HashMap) adapter.getSelectedItems().get(0)).get("path").toString();
-		String strPath = PrivacyZone.jniEncode(AppConstants.fsHandle, path);
+		String strPath = PrivacyZone.jniEncode(AppSession.fsHandle, path);
 		View mView = LayoutInflater.from(activity).inflate(R.layout.input_dialog, null);
 		final EditText input = (EditText) mView.findViewById(R.id.edtInput);
 		input.setHint(activity.getString(R.string.inputFileName));
@@ -244,7 +244,7 @@ public class FileBrowserActionCallback implements ActionMode.Callback {
 		inflater.inflate(R.menu.context_menu, menu);
 		// When exporting is disabled, the export entry is hidden. Only the first matching item is
 		// looked for.
-		if (!AppConstants.exportFileEnabled) {
+		if (!AppSession.exportFileEnabled) {
 			for (int i = 0; i < menu.size(); i++) {
 				if (menu.getItem(i).getItemId() == R.id.menu_export) {
 					menu.getItem(i).setVisible(false);
@@ -288,7 +288,7 @@ public class FileBrowserActionCallback implements ActionMode.Callback {
 		 */
 		@Override
 		public void onClick(View v) {
-			String src = PrivacyZone.jniEncode(AppConstants.fsHandle, path);
+			String src = PrivacyZone.jniEncode(AppSession.fsHandle, path);
 			File file = new File(src);
 			String suf = null;
 			String newName = input.getText().toString();
@@ -322,14 +322,14 @@ public class FileBrowserActionCallback implements ActionMode.Callback {
 				}
 			}
 			newPath = newPath + "/" + newName;
-			String strNewCath = PrivacyZone.jniEncode(AppConstants.fsHandle, newPath);
+			String strNewCath = PrivacyZone.jniEncode(AppSession.fsHandle, newPath);
 			// The existence check uses the encoded path, while jniRename takes the plain paths.
 			if (new File(strNewCath).exists()) {
 				Toast.makeText(activity, activity.getString(R.string.renameNewFail), Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
-			int result = PrivacyZone.jniRename(AppConstants.fsHandle, path, newPath);
+			int result = PrivacyZone.jniRename(AppSession.fsHandle, path, newPath);
 
 			// Only 0 counts as success; on any other result the dialog stays open.
 			if (result == 0) {

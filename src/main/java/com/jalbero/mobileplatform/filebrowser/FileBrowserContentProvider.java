@@ -26,7 +26,7 @@ public class FileBrowserContentProvider extends ContentProvider {
 	public ParcelFileDescriptor openFile(Uri uri, String mode)
 			throws FileNotFoundException {
         File cacheDir = new File(PlatformApp.getAppContext().getCacheDir().getPath() + "/app_read/");
-        File path = new File(cacheDir, uri.getEncodedPath());
+        File path = new File(cacheDir, uri.getPath());
         Log.i("testContet", "opeFile:" + path);
         // 只允许访问app_read目录内的文件
         boolean insideCacheDir;

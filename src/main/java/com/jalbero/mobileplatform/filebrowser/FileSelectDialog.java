@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
-import app.command.AppConstants;
+import app.command.AppSession;
 import app.command.CommonUtils;
 import app.files.ErrorMessages;
 import app.files.SecureFileHelper;
@@ -86,7 +86,7 @@ public class FileSelectDialog extends Dialog {
     		for(int i=0;i<selectedPaths.size();i++){
     			File file = new File(selectedPaths.get(i));
     			String destPath = SecureFileHelper.nextAvailablePath(currentPath+"/"+file.getName());
-    			int result = PrivacyZone.jniDecryptFile(AppConstants.fsHandle,selectedPaths.get(i), destPath);
+    			int result = PrivacyZone.jniDecryptFile(AppSession.fsHandle,selectedPaths.get(i), destPath);
     			if(result != PrivacyZone.jniSuccess()){
     				handler.post(dismissProgressTask);
     				// A Toast needs a Looper on the calling thread, and this runs off the UI
@@ -168,7 +168,7 @@ public class FileSelectDialog extends Dialog {
         		// encryptFile results -3 and -4 fall back to the native encryptor. Any other
         		// non-zero result stops the loop and reports that file.
         		if(result==-3 || result==-4){
-        			result=PrivacyZone.jniEncryptFile(AppConstants.fsHandle, selectedPaths.get(i), randomizeName);
+        			result=PrivacyZone.jniEncryptFile(AppSession.fsHandle, selectedPaths.get(i), randomizeName);
         			if(result != PrivacyZone.jniSuccess()){
         				errorMessage=ErrorMessages.getErrorMessage(activity, result);
         				currentIndex = i;

@@ -16,8 +16,8 @@ import com.jalbero.mobileplatform.aloneApproval.BaseActivity;
 import com.jalbero.mobileplatform.viewer.ConfirmDialog;
 import com.jalbero.mobileplatform.viewer.ToastUtils;
 
-import files.ErrorMessages;
-import files.FileListAdapter;
+import app.files.ErrorMessages;
+import app.files.FileListAdapter;
 import app.util.AppUtils;
 
 import java.io.File;

@@ -63,7 +63,7 @@ public class PasscodeManagePasswordActivity extends
                         mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         PasscodeManagePasswordActivity.this
                                 .startActivity(mIntent);
-                        PlatformApp.exitAllActivities();
+                        PlatformApp.finishAllActivities();
                         finish();
                     }
                 });
@@ -109,7 +109,7 @@ public class PasscodeManagePasswordActivity extends
                         tempeditor.commit();
                     }
                     LockScreenManager.getInstance()
-                            .getPasscodeStore().savePasscode(passcode);
+                            .getPasscodeLock().savePasscode(passcode);
                     finish();
                 } else {
                     // A mismatch restarts from the first entry.
@@ -120,7 +120,7 @@ public class PasscodeManagePasswordActivity extends
                 break;
             case 2:
                 if (LockScreenManager.getInstance()
-                        .getPasscodeStore().checkPasscode(passcode)) {
+                        .getPasscodeLock().checkPasscode(passcode)) {
                     // A correct code restores the full count and persists it.
                     tryTimes = 5;
                     SharedPreferences.Editor editor = preferences
@@ -205,7 +205,7 @@ public class PasscodeManagePasswordActivity extends
                 break;
             case 1:
                 if (LockScreenManager.getInstance()
-                        .getPasscodeStore().checkPasscode(passcode)) {
+                        .getPasscodeLock().checkPasscode(passcode)) {
                     tryTimes = 5;
                     SharedPreferences.Editor editor = preferences
                             .edit();
@@ -225,7 +225,7 @@ public class PasscodeManagePasswordActivity extends
                         tempeditor.commit();
                     }
                     LockScreenManager.getInstance()
-                            .getPasscodeStore().savePasscode(null);
+                            .getPasscodeLock().savePasscode(null);
                     finish();
                 } else {
                     // Attempts are counted as for type 2, but a failure here has no shake and no

@@ -18,7 +18,7 @@ import com.jalbero.mobileplatform.viewer.ToastUtils;
 
 import app.command.AppSession;
 import app.command.CloudServerClient;
-import command.ErrorMessages;
+import app.command.ErrorMessages;
 
 import app.manager.ResultCallback;
 
@@ -212,7 +212,7 @@ public class MachineCodeModifyActivity extends BaseActivity
 						try
 						{
 							client.modifyMachineCode(
-									PlatformApp.serverConfig.getAddress(),
+									PlatformApp.currentMachineCode.getRecordId(),
 									uuid,
 									usernameEdit.getText().toString(),
 									machineCodeEdit.getText().toString(),
@@ -249,7 +249,7 @@ public class MachineCodeModifyActivity extends BaseActivity
 											{
 												resultCode = 0;
 
-												ToastUtils.showSuccess(currentActivity,
+												ToastUtils.showInfoToast(currentActivity,
 														getString(R.string.actionSuc));
 
 												Intent intent = new Intent();
@@ -258,20 +258,20 @@ public class MachineCodeModifyActivity extends BaseActivity
 											}
 											else
 											{
-												String errorDesc = ErrorMessages.getMessage(currentActivity, Integer.valueOf(status));
+												String errorDesc = ErrorMessages.localizeErrorCode(currentActivity, Integer.valueOf(status));
 
-												ToastUtils.showError(currentActivity, -1, errorDesc);
+												ToastUtils.showToastText(currentActivity, -1, errorDesc);
 											}
 										}
 										catch (Exception e)
 										{
-											ToastUtils.showError(currentActivity, -1, "数据异常!!!");
+											ToastUtils.showToastText(currentActivity, -1, "数据异常!!!");
 											e.printStackTrace();
 										}
 									}
 									else
 									{
-										ToastUtils.showError(currentActivity, -1, currentActivity.getString(R.string.actionExecuFail));
+										ToastUtils.showToastText(currentActivity, -1, currentActivity.getString(R.string.actionExecuFail));
 									}
 								}
 							}
@@ -319,7 +319,7 @@ public class MachineCodeModifyActivity extends BaseActivity
 											{
 												resultCode = 0;
 
-												ToastUtils.showSuccess(currentActivity,
+												ToastUtils.showInfoToast(currentActivity,
 														getString(R.string.actionSuc));
 
 												Intent intent = new Intent();
@@ -328,20 +328,20 @@ public class MachineCodeModifyActivity extends BaseActivity
 											}
 											else
 											{
-												String errorDesc = ErrorMessages.getMessage(currentActivity, Integer.valueOf(status));
+												String errorDesc = ErrorMessages.localizeErrorCode(currentActivity, Integer.valueOf(status));
 
-												ToastUtils.showError(currentActivity, -1, errorDesc);
+												ToastUtils.showToastText(currentActivity, -1, errorDesc);
 											}
 										}
 										catch (Exception e)
 										{
-											ToastUtils.showError(currentActivity, -1, "数据异常!!!");
+											ToastUtils.showToastText(currentActivity, -1, "数据异常!!!");
 											e.printStackTrace();
 										}
 									}
 									else
 									{
-										ToastUtils.showError(currentActivity, -1, currentActivity.getString(R.string.actionExecuFail));
+										ToastUtils.showToastText(currentActivity, -1, currentActivity.getString(R.string.actionExecuFail));
 									}
 								}
 							}

@@ -18,7 +18,7 @@ import com.jalbero.mobileplatform.viewer.ToastUtils;
 
 import app.adapter.ApprovalPagerAdapter;
 import app.command.CloudServerClient;
-import command.ErrorMessages;
+import app.command.ErrorMessages;
 import app.manager.ResultCallback;
 import app.model.ApiConstants;
 import app.outsend.OutSendFileBean;
@@ -65,8 +65,8 @@ public class OutSendFileDetailActivity extends BaseActivity{
 	}
 	
 	private void initTitleBar() {
-		setTitleBarItem(0, -11, titleType, null);
-		setTitleBarItem(-1, -11, null, new View.OnClickListener() {
+		setTitleAction(0, -11, titleType, null);
+		setTitleAction(-1, -11, null, new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -77,7 +77,7 @@ public class OutSendFileDetailActivity extends BaseActivity{
 				finish();
 			}
 		});
-		setTitleBarItem(1, -11, "", new View.OnClickListener() {
+		setTitleAction(1, -11, "", new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -449,7 +449,6 @@ public class OutSendFileDetailActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		handleResume();
 	}
 	
 	@Override

@@ -101,7 +101,7 @@ public class OutSendRecordAboutActivity extends BaseActivity {
      * 初始化视图
      */
     private void initViews() {
-        // Every field is read from PlatformApp.userConfig rather than from the launching Intent.
+        // Every field is read from PlatformApp.currentOutSendRecord rather than from the launching Intent.
         // The screen therefore shows whatever record was last stored there before it opened.
         fileNameText = (TextView) findViewById(R.id.tvFileName);
         fabricatorText = (TextView) findViewById(R.id.tvFabricator);
@@ -115,16 +115,16 @@ public class OutSendRecordAboutActivity extends BaseActivity {
         macText = (TextView) findViewById(R.id.tv_mac);
         checkResultText = (TextView) findViewById(R.id.tv_checkresult);
 
-        fileNameText.setText(PlatformApp.userConfig.getFileName());
-        fabricatorText.setText(PlatformApp.userConfig.getFabricator());
-        openIpText.setText(PlatformApp.userConfig.getOpenIp());
-        requestIpText.setText(PlatformApp.userConfig.getRequestIp());
-        requestAddrText.setText(PlatformApp.userConfig.getRequestAddr());
-        requestTimeText.setText(PlatformApp.userConfig.getRequestTime());
-        uuidText.setText(PlatformApp.userConfig.getUuid());
-        hostnameText.setText(PlatformApp.userConfig.getHostname());
-        depText.setText(PlatformApp.userConfig.getDepartment());
-        macText.setText(PlatformApp.userConfig.getMac());
-        checkResultText.setText(PlatformApp.userConfig.getCheckResult());
+        fileNameText.setText(PlatformApp.currentOutSendRecord.getFileName());
+        fabricatorText.setText(PlatformApp.currentOutSendRecord.getApplyUserName());
+        openIpText.setText(PlatformApp.currentOutSendRecord.getApplyOperator());
+        requestIpText.setText(PlatformApp.currentOutSendRecord.getFileCode());
+        requestAddrText.setText(PlatformApp.currentOutSendRecord.getDepName());
+        requestTimeText.setText(PlatformApp.currentOutSendRecord.getApplyDate());
+        uuidText.setText(PlatformApp.currentOutSendRecord.getApplyStatus());
+        hostnameText.setText(PlatformApp.currentOutSendRecord.getApplyTitle());
+        depText.setText(PlatformApp.currentOutSendRecord.getFileRights());
+        macText.setText(PlatformApp.currentOutSendRecord.getApplyDepName());
+        checkResultText.setText(PlatformApp.currentOutSendRecord.getApprovalId());
     }
 }

@@ -21,7 +21,7 @@ import com.jalbero.mobileplatform.viewer.ToastUtils;
 
 import app.command.AppSession;
 import app.command.CloudServerClient;
-import command.ErrorMessages;
+import app.command.ErrorMessages;
 import app.manager.ResultCallback;
 import app.model.ApiConstants;
 import app.util.KeyboardUtils;
@@ -155,13 +155,13 @@ public class SoftWareModifyActivity extends BaseActivity {
 		String hintContent = "";
 
 		if (PlatformApp.deviceConfig != null && mode == 0) {
-			softwareNameText = PlatformApp.deviceConfig.getSoftwareName();
-			digitalSignerText = PlatformApp.deviceConfig.getDigitalSigner();
-			softFingerprintText = PlatformApp.deviceConfig.getSoftFingerprint();
-			useEnableCheck = PlatformApp.deviceConfig.getUseEnableCheck();
-			digitalSigner = PlatformApp.deviceConfig.getUseDigitalSigner();
-			softFingerprint = PlatformApp.deviceConfig.getUseSoftFingerprint();
-			hintContent = PlatformApp.deviceConfig.getHintContent();
+			softwareNameText = PlatformApp.deviceConfig.getDescription();
+			digitalSignerText = PlatformApp.deviceConfig.getCompanyName();
+			softFingerprintText = PlatformApp.deviceConfig.getVersion();
+			useEnableCheck = PlatformApp.deviceConfig.getType();
+			digitalSigner = PlatformApp.deviceConfig.getLevel();
+			softFingerprint = PlatformApp.deviceConfig.getSize();
+			hintContent = PlatformApp.deviceConfig.getDisplayName();
 		}
 		softwareNameEdit.setText(softwareNameText);
 		digitalSignerEdit.setText(digitalSignerText);
@@ -172,7 +172,7 @@ public class SoftWareModifyActivity extends BaseActivity {
 		enableSwitch
 				.setOnSwitchStateChangeListener(new ShSwitchView.SwitchStateListener() {
 					@Override
-					public void onStateChanged(boolean state) {
+					public void onSwitchStateChanged(boolean state) {
 						enableSwitch.setOn(state);
 					}
 				});
@@ -183,7 +183,7 @@ public class SoftWareModifyActivity extends BaseActivity {
 		digitalSignerSwitch
 				.setOnSwitchStateChangeListener(new ShSwitchView.SwitchStateListener() {
 					@Override
-					public void onStateChanged(boolean state) {
+					public void onSwitchStateChanged(boolean state) {
 						digitalSignerSwitch.setOn(state);
 					}
 				});
@@ -194,7 +194,7 @@ public class SoftWareModifyActivity extends BaseActivity {
 		softFingerprintSwitch
 				.setOnSwitchStateChangeListener(new ShSwitchView.SwitchStateListener() {
 					@Override
-					public void onStateChanged(boolean state) {
+					public void onSwitchStateChanged(boolean state) {
 						softFingerprintSwitch.setOn(state);
 					}
 				});
@@ -302,7 +302,7 @@ public class SoftWareModifyActivity extends BaseActivity {
 						signature = CloudServerClient.md5Hex("YOUR_APP_KEY" + clientToken + timestamp);
 						try {
 							cls.modifyTrustSoftware(
-									PlatformApp.deviceConfig.getSoftwareId(),
+									PlatformApp.deviceConfig.getRecordId(),
 									PlatformApp.deviceConfig.getUuid(),
 									enableSwitch.isChecked() ? 1 : 0,
 									digitalSignerSwitch.isChecked() ? 1 : 0,

@@ -7,6 +7,8 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 
+import com.jalbero.DlpMobileplatform.R;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -24,13 +26,13 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.sdk_activity_main);
 
         button = (Button) findViewById(R.id.button);
         button.setOnClickListener(new MainActivity.ExportClickListener());
         
         try {
-			user = new User(getApplicationContext(), "123456");
+			user = new User(getApplicationContext(), "DEFAULT_PASSWORD_PLACEHOLDER");
 			// If the lookup already finished, the file system is built here. Otherwise a worker
 			// builds it, because the FileSystem constructor blocks in awaitReady().
 			if(user.isReady()){

@@ -57,6 +57,8 @@ public class BookActivity extends Activity {
         Intent intent = getIntent();
         path = intent.getStringExtra("path");
         fileName = intent.getStringExtra("name");
+        waterMarkView = WaterMarkView.showOver(this, intent);
+        windowManager = getWindowManager();
         int w, h;
         Display display = getWindowManager().getDefaultDisplay();
         w = display.getWidth();

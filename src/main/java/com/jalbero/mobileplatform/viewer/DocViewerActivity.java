@@ -1,7 +1,6 @@
 package com.jalbero.mobileplatform.viewer;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -55,12 +54,9 @@ public class DocViewerActivity extends BaseActivity {
         }
         final Intent intent = getIntent();
         path = intent.getStringExtra("Path");
-        intent.getBooleanExtra("isSetScreenWaterMark", false);//是否开启水印
-        intent.getBooleanExtra("screenWaterMarkUsedTime", false);//水印是否启用时间
-        intent.getBooleanExtra("screenWaterMarkUsedName", false);//水印是否启用用户姓名
-        intent.getStringExtra("userNickName");
-        intent.getStringExtra("screenWaterMarkText");
-        intent.getIntExtra("screenWaterMarkColor", Color.rgb(255, 0, 0));
+        // 水印：是否开启、时间、用户姓名、文字、颜色
+        waterMarkView = WaterMarkView.showOver(this, intent);
+        windowManager = getWindowManager();
         webView = (WebView) findViewById(com.jalbero.DlpMobileplatform.R.id.webView1);
         // A blank page is loaded first, so the view stays empty until the converted HTML is ready.
         webView.loadData("<!DOCTYPE html><html><head></head><body></body></html>", null, null);
@@ -160,7 +156,7 @@ public class DocViewerActivity extends BaseActivity {
 
             // The temp export directory is cleared first, so the HTML loaded afterwards can only
             // come from this conversion.
-            CommonUtils.deleteFile(TempExportFiles.tmpDir);
+            CommonUtils.deletePath(TempExportFiles.tmpDir);
             // The extension is the text after the last '.', upper-cased, so "Report.docx" gives
             // "DOCX". With no '.', the whole path is used. Unlisted extensions skip conversion and
             // go straight to loading.

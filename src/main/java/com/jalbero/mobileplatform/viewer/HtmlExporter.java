@@ -13,23 +13,25 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import s7.b0_2;
-import s7.d0_2;
-import s7.e_2;
-import s7.q_2;
-import s7.s_2;
-import s7.t_2;
-import s7.x_2;
-import s7.z_2;
+import org.apache.poi.hwpf.HWPFDocument;
+import org.apache.poi.hwpf.usermodel.CharacterRun;
+import org.apache.poi.hwpf.usermodel.Paragraph;
+import org.apache.poi.hwpf.usermodel.Picture;
+import org.apache.poi.hwpf.usermodel.Range;
+import org.apache.poi.hwpf.usermodel.Table;
+import org.apache.poi.hwpf.usermodel.TableCell;
+import org.apache.poi.hwpf.usermodel.TableIterator;
+import org.apache.poi.hwpf.usermodel.TableRow;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 
 public class HtmlExporter {
 	private String filePath = null;
-	public t_2 pageSet = null;
-	public n7.a_2 reader = null;
+	public Range pageSet = null;
+	public HWPFDocument reader = null;
 	private int pictureIndex=0;
 	private long startTime =System.currentTimeMillis();
 	private String imagePath;
-	private b0_2 tableIterator;
+	private TableIterator tableIterator;
 	private FileOutputStream htmlStream,copyStream;
 	private int maxWidth;
     public List pictures;
@@ -41,17 +43,17 @@ public class HtmlExporter {
 	private boolean loadDocument(){
 		try {
 			FileInputStream in = new FileInputStream(filePath);
-            b8.t_2 src =  new b8.t_2( in );
-            reader = new n7.a_2 ( src );
+            POIFSFileSystem src =  new POIFSFileSystem( in );
+            reader = new HWPFDocument ( src );
 		} catch (Exception ex) {
 			return false;
 		} catch (Throwable e) {
 			e.printStackTrace();
 			return false;
 		}
-		pageSet = reader.Q0( );
-		pictures = reader.P0().b();
-		tableIterator=new b0_2(pageSet);
+		pageSet = reader.getRange( );
+		pictures = reader.getPicturesTable().getAllPictures();
+		tableIterator=new TableIterator(pageSet);
 		return true;
 	}
 	
@@ -106,10 +108,10 @@ public class HtmlExporter {
 			copyStream =new FileOutputStream(TempExportFiles.txtPath);
 			htmlStream.write("<html> <body>".getBytes());
 			copyStream.write("<html> <body>".getBytes());
-			int k =pageSet.k();
+			int k =pageSet.numParagraphs();
 			for(int i=0;i<k;i++){
-				q_2 paragraph=pageSet.f(i);
-				if(paragraph.q()){
+				Paragraph paragraph=pageSet.getParagraph(i);
+				if(paragraph.isInTable()){
 					// writeTable returns the index after every entry it consumed inside the table,
 					// and the loop's i++ then steps once more, so those entries are not written
 					// again as paragraphs.
@@ -133,7 +135,7 @@ public class HtmlExporter {
 		}
 	}
 	
-	public void writeParagraph(q_2 paragraph,boolean flag) throws IOException{
+	public void writeParagraph(Paragraph paragraph,boolean flag) throws IOException{
 		if(flag){
 			htmlStream.write(">".getBytes());
 			copyStream.write(">".getBytes());
@@ -142,18 +144,18 @@ public class HtmlExporter {
 			htmlStream.write(">".getBytes());
 			copyStream.write(">".getBytes());
 		}
-		int l=paragraph.j();
+		int l=paragraph.numCharacterRuns();
 		for(int j=0;j<l;j++){
-			e_2 textRun=paragraph.d(j);
+			CharacterRun textRun=paragraph.getCharacterRun(j);
 			// Runs with q() of 0 or at least 1000 take the next picture in list order instead of
 			// text; once all pictures are used, such runs write nothing.
-			if(textRun.q()==0||textRun.q()>=1000){			
+			if(textRun.getPicOffset()==0||textRun.getPicOffset()>=1000){			
 				if(pictureIndex<pictures.size())
 					writePicture();
 			}
 			else{
 				try {
-					String value=textRun.n();
+					String value=textRun.text();
 					String htmlText=TextUtils.htmlEncode(value);
 					// A single-run paragraph whose text has two or more characters is written
 					// plain, without font, bold or italic tags.
@@ -162,8 +164,8 @@ public class HtmlExporter {
 						copyStream.write(htmlText.getBytes());
 					}
 					else{
-						int texize=textRun.p();
-						int color=textRun.o();
+						int texize=textRun.getFontSize();
+						int color=textRun.getColor();
 						// Size is p()/14.0 as text, e.g. 28 gives "2.0px".
 						String texizepx=String.valueOf((texize/14.0));
 						String texizeTag="<font size=\""+texizepx+"px\">";
@@ -173,21 +175,21 @@ public class HtmlExporter {
 						copyStream.write(texizeTag.getBytes());
 						copyStream.write(colorTag.getBytes());
 						
-						if (textRun.r()) {
+						if (textRun.isBold()) {
 							htmlStream.write("<b>".getBytes());
 							copyStream.write("<b>".getBytes());
 						}
-						if (textRun.t()) {
+						if (textRun.isItalic()) {
 							htmlStream.write("<i>".getBytes());
 							copyStream.write("<i>".getBytes());
 						}
 						htmlStream.write(htmlText.getBytes());
 						copyStream.write(htmlText.getBytes());
-						if (textRun.r()){
+						if (textRun.isBold()){
 							htmlStream.write("</b>".getBytes());
 							copyStream.write("</b>".getBytes());
 						}
-						if (textRun.t()){
+						if (textRun.isItalic()){
 							htmlStream.write("</i>".getBytes());
 							copyStream.write("</i>".getBytes());
 						}
@@ -206,8 +208,8 @@ public class HtmlExporter {
 	/**将图片写入相应的文件
 	 */
 	public void writePicture(){
-		s_2 pic = (s_2) pictures.get(pictureIndex);
-		byte[] imgHex = pic.b();
+		Picture pic = (Picture) pictures.get(pictureIndex);
+		byte[] imgHex = pic.getContent();
 		Bitmap bitmap = BitmapFactory.decodeByteArray(imgHex, 0, imgHex.length);
 		createPictureFile();
 		// The index moves on after the file is named, so picture N goes to N.jpg in this
@@ -249,40 +251,40 @@ public class HtmlExporter {
 		int row=0,cellColumn=0,columnLength=0;
 		int rowHight;
 		int k,coloSpan=1,colorStart,colorEnd;
-		if(tableIterator.a()){
-			x_2 table = tableIterator.b();
+		if(tableIterator.hasNext()){
+			Table table = tableIterator.next();
 			htmlStream.write("<table style=\"border-collapse:collapse\" border=1 bordercolor=\"black\" align=\"center\">".getBytes());
 			copyStream.write("<table style=\"border-collapse:collapse\" border=1 bordercolor=\"black\" align=\"center\">".getBytes());
-			row=table.q();
+			row=table.numRows();
 			Map maps=new HashMap();
 			for(int i=0;i<row;i++){
-				d0_2 tablerow=table.o(i);
-				if(cellColumn<tablerow.q()){
-					cellColumn=tablerow.q();
+				TableRow tablerow=table.getRow(i);
+				if(cellColumn<tablerow.numCells()){
+					cellColumn=tablerow.numCells();
 					columnLength=i;
 				}
 			}
 			// 以最宽一行各单元格的左边界对应列序号（从1开始）
 			for(int i=0;i<cellColumn;i++)
-				maps.put(table.o(columnLength).o(i).o(), i+1);
+				maps.put(table.getRow(columnLength).getCell(i).getLeftEdge(), i+1);
 			for (int i = 0; i < row; i++) {		
 				htmlStream.write("<tr>".getBytes());
 				copyStream.write("<tr>".getBytes());
-				d0_2 tableRow = table.o(i);
-				int columns = tableRow.q();
-				rowHight=tableRow.k();
+				TableRow tableRow = table.getRow(i);
+				int columns = tableRow.numCells();
+				rowHight=tableRow.numParagraphs();
 				k=0;
 				for (int h = 0; h < columns; h++) {
 					htmlStream.write("<td".getBytes());
 					copyStream.write("<td".getBytes());
-					z_2 tableCell = tableRow.o(h); 
-					z_2 tableCell1;
+					TableCell tableCell = tableRow.getCell(h); 
+					TableCell tableCell1;
 					if(h==(columns-1))
-						tableCell1 = tableRow.o(h); 
+						tableCell1 = tableRow.getCell(h); 
 					else
-						tableCell1 =tableRow.o(h+1);
-					colorStart=tableCell.o();
-					colorEnd=tableCell1.o();
+						tableCell1 =tableRow.getCell(h+1);
+					colorStart=tableCell.getLeftEdge();
+					colorEnd=tableCell1.getLeftEdge();
 					// Colspan is the gap between the column numbers of this cell's o() and the
 					// next cell's, looked up in maps. With widest-row values 0, 100, 200, 300, a
 					// cell at 0 followed by one at 200 spans 2. Each o() must be a key in maps.
@@ -294,11 +296,11 @@ public class HtmlExporter {
 					String attribute =" align=\"center\" valign=\"middle\" colspan="+coloSpan+">";
 					htmlStream.write(attribute.getBytes());
 					copyStream.write(attribute.getBytes());
-					int parNum = tableCell.k();
-					k+=tableCell.k();
+					int parNum = tableCell.numParagraphs();
+					k+=tableCell.numParagraphs();
 					int q=(j+parNum);
 					for(int v=j;v<q;v++){
-						q_2 paragraph=pageSet.f(v);
+						Paragraph paragraph=pageSet.getParagraph(v);
 						htmlStream.write("<p".getBytes());
 						copyStream.write("<p".getBytes());
 						writeParagraph(paragraph,false);
@@ -315,7 +317,7 @@ public class HtmlExporter {
 				k=j+k;
 				int g;
 				for(g=k;g<rowHight;g++){
-					pageSet.f(g);
+					pageSet.getParagraph(g);
 					j++;
 				}
 				htmlStream.write("</tr>".getBytes());

@@ -1,18 +1,26 @@
 package com.jalbero.mobileplatform.viewer;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.FontMetrics;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
-import app.command.ResourceIdGroups;
+import android.view.WindowManager;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import com.jalbero.DlpMobileplatform.R;
 
 /**
  * 水印视图
@@ -43,9 +51,9 @@ public class WaterMarkView extends View {
 	private void readAttributes(AttributeSet attrs, int defStyle) {
 		// Load attributes
 		final TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
-				ResourceIdGroups.paletteIds, defStyle, 0);
-		// These indices must match the order of ResourceIdGroups.paletteIds: 0 is color, 1 is
-		// size, 2 is drawable and 3 is string.
+				R.styleable.WaterMarkView, defStyle, 0);
+		// These indices follow R.styleable.WaterMarkView: 0 is color, 1 is size, 2 is drawable and
+		// 3 is string.
 		watermarkText = typedArray.getString(3);
 		color = typedArray.getColor(0, color);
 		textSize = typedArray.getDimension(1, textSize);
@@ -255,5 +263,35 @@ public class WaterMarkView extends View {
 	 */
 	public void setExampleString(String exampleString) {
 		this.watermarkText = exampleString;
+	}
+
+	/**
+	 * Adds a watermark window over the activity when the intent's "isSetScreenWaterMark" extra is
+	 * set: time, user name and policy text as the intent's watermark extras select. Returns the view
+	 * (to remove with the activity's WindowManager) or null.
+	 */
+	public static WaterMarkView showOver(Activity activity, Intent intent) {
+		if (!intent.getBooleanExtra("isSetScreenWaterMark", false)) {
+			return null;
+		}
+		StringBuilder text = new StringBuilder();
+		if (intent.getBooleanExtra("screenWaterMarkUsedTime", false)) {
+			text.append(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date())).append(' ');
+		}
+		if (intent.getBooleanExtra("screenWaterMarkUsedName", false) && intent.getStringExtra("userNickName") != null) {
+			text.append(intent.getStringExtra("userNickName")).append(' ');
+		}
+		if (intent.getStringExtra("screenWaterMarkText") != null) {
+			text.append(intent.getStringExtra("screenWaterMarkText"));
+		}
+		WaterMarkView view = new WaterMarkView(activity, null);
+		view.setExampleString(text.toString().trim());
+		view.setExampleColor(intent.getIntExtra("screenWaterMarkColor", Color.RED) & 0x40ffffff);
+		view.setExampleDimension(18 * activity.getResources().getDisplayMetrics().scaledDensity);
+		activity.getWindowManager().addView(view, new WindowManager.LayoutParams(
+				WindowManager.LayoutParams.TYPE_APPLICATION,
+				WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+				PixelFormat.TRANSLUCENT));
+		return view;
 	}
 }

@@ -5,10 +5,11 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import l7.a_2;
-import l7.h_2;
-import l7.j_2;
-import l7.k_2;
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.DataFormatter;
 
 public class XlsTableReader {
 	private String filePath=null;
@@ -29,21 +30,21 @@ public class XlsTableReader {
 		paddedRows=new ArrayList<ArrayList<String>>();
 		String fileName = filePath;
 		try{
-			k_2 wb = new k_2(new FileInputStream(fileName));
-			for ( int i = 0; i < wb.F0(); i++ ){
+			HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(fileName));
+			for ( int i = 0; i < wb.getNumberOfSheets(); i++ ){
 				ArrayList<ArrayList<String>> rowListOfsheet=new ArrayList<ArrayList<String>>();
-				j_2 sheet = wb.G0(i);
-				wb.I0(i) ;
+				HSSFSheet sheet = wb.getSheetAt(i);
+				wb.getSheetName(i) ;
 				if ( sheet != null ){
-					for ( int k = sheet.e(); k <=sheet.k(); k++ ){
-						h_2 row = sheet.P(k);
+					for ( int k = sheet.getFirstRowNum(); k <=sheet.getLastRowNum(); k++ ){
+						HSSFRow row = sheet.getRow(k);
 						ArrayList<String> rowList = new ArrayList<String>();
 						ArrayList<String> rowListcountOfsheet=new ArrayList<String>();
 						columnIndex=0;
 						ArrayList<String> fixRowList=new ArrayList<String>();					
 						if ( row != null){
-							for ( short m = row.j(); m <= row.l(); m++ ){
-								a_2 cell = row.h(m);
+							for ( short m = row.getFirstCellNum(); m <= row.getLastCellNum(); m++ ){
+								HSSFCell cell = row.getCell(m);
 								if ( cell != null ){
 									rowList.add((String) readCellText( cell ));
 									rowListcountOfsheet.add((String) readCellText(cell));
@@ -98,8 +99,8 @@ public class XlsTableReader {
 	}
 	
 	
-	private static Object readCellText( a_2 cell ) throws IOException {
-		String cellText = "";
+	private static Object readCellText( HSSFCell cell ) throws IOException {
+		String cellText = new DataFormatter().formatCellValue(cell);
 	    return cellText;
 	}
 }

@@ -29,6 +29,7 @@ public class UpdateReceiver extends BroadcastReceiver {
     public static String ACTION_OFFLINE_MODEL = "action_offlineModel";
     public static String ACTION_ENTRUST = "action_Entrust";
     public static String ACTION_MODULE = "action_Module";
+    public static String ACTION_SYNC = "action_sync";
     private Fragment fragment;
     private Activity activity;
 

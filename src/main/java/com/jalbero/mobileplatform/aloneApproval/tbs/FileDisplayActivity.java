@@ -27,11 +27,11 @@ import app.files.DocumentDecryptUtil;
 import app.files.PasswordFileUtil;
 import app.files.SecureFileDecryptor;
 import app.command.AppSession;
-import manager.PathHasher;
+import app.command.CommonUtils;
 import app.util.AppUtils;
 import app.util.DebugLog;
 
-import network.HttpError;
+import http.HttpError;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -95,7 +95,7 @@ public class FileDisplayActivity extends BaseActivity {
      * 初始化标题栏
      */
     private void initActionBar() {
-        if (PlatformApp.shareEnabled) {
+        if (PlatformApp.offlineMode) {
             setTitleAction(1, -11, getString(R.string.share), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -119,7 +119,7 @@ public class FileDisplayActivity extends BaseActivity {
     private void addWatermark() {
         // The watermark is shown when it is enabled and either module mode is off or module code
         // 60 is present.
-        if (((!PlatformApp.moduleWatermarkMode && AppSession.screenWaterMarkEnabled) || (AppSession.screenWaterMarkEnabled && AppSession.moduleCodeMap.get(60) != null))) {
+        if (((!PlatformApp.proxyEnabled && AppSession.screenWaterMarkEnabled) || (AppSession.screenWaterMarkEnabled && AppSession.moduleCodeMap.get(60) != null))) {
             List<String> textList = new ArrayList<>();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
             if (AppSession.screenWaterMarkUsedTime) {
@@ -355,7 +355,7 @@ public class FileDisplayActivity extends BaseActivity {
         initActionBar();
         addWatermark();
 
-        if (PlatformApp.screenCapturePolicy == 0) {
+        if (PlatformApp.loginCount == 0) {
             // FLAG_SECURE keeps the window out of screenshots and screen recordings.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
@@ -414,7 +414,7 @@ public class FileDisplayActivity extends BaseActivity {
     private String buildDownloadName(String url) {
         // Example: a URL ending in "report.pdf" becomes "<hash>.pdf". A URL with no dot gives
         // "<hash>." with an empty extension.
-        return PathHasher.hash(url) + "." + getExtension(url);
+        return CommonUtils.md5Hex(url.getBytes()) + "." + getExtension(url);
     }
 
     private String getFilePath() {

@@ -46,7 +46,7 @@ public class FullScreenActivity extends BaseActivity {
                 finish();
             }
         });
-        if (PlatformApp.shareEnabled) {
+        if (PlatformApp.offlineMode) {
             setTitleAction(1, -11, getString(R.string.share), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -63,7 +63,7 @@ public class FullScreenActivity extends BaseActivity {
     private void addWatermark() {
         // The watermark is shown when it is enabled and either module mode is off or module code
         // 60 is present.
-        if (((!PlatformApp.moduleWatermarkMode && AppSession.screenWaterMarkEnabled) || (AppSession.screenWaterMarkEnabled && AppSession.moduleCodeMap.get(60) != null))) {
+        if (((!PlatformApp.proxyEnabled && AppSession.screenWaterMarkEnabled) || (AppSession.screenWaterMarkEnabled && AppSession.moduleCodeMap.get(60) != null))) {
             List<String> textList = new ArrayList<>();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
             if (AppSession.screenWaterMarkUsedTime) {
@@ -149,7 +149,7 @@ public class FullScreenActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.filechooser_layout);
 
-        if (PlatformApp.screenCapturePolicy == 0) {
+        if (PlatformApp.loginCount == 0) {
             // 设置通知安全隐私(防录屏)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }

@@ -1,0 +1,219 @@
+package app.command;
+
+import android.support.v4.app.Fragment;
+import android.util.Base64;
+
+import com.google.gson.Gson;
+import com.jalbero.mobileplatform.PlatformApp;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+
+import app.approval.file.ApplyFileDetail;
+import app.approval.file.ApprovalCount;
+import app.approval.file.ApprovalInfoDetail;
+import app.approval.file.ApprovalRecord;
+import app.approval.file.CompactRecord;
+import app.approval.file.DetailPacket;
+import app.approval.file.DownloadFileResp;
+import app.approval.file.FileRecordList;
+import app.approval.file.FullRecord;
+import app.approval.file.IdentityRecord;
+import app.approval.file.IdentityRecordLite;
+import app.approval.file.LoginReply;
+import app.approval.file.StandardRecord;
+import approval.ui.OutsendSettingsFragment;
+
+/**
+ * The approval calls of CloudServerClient: each POSTs a DetailPacket (user, password in remark, the
+ * application GUID in title, kind or decision in type, reply text in content) to
+ * /dlp/approval/&lt;op&gt; and reads a JSON reply with "status"; pending applications come as JSON
+ * objects of ApprovalInfoDetail, log records and notices as Base64 of the record bytes.
+ */
+class ApprovalCalls {
+    private static final Gson GSON = new Gson();
+
+    static DetailPacket packet(int type, String guid, String content) {
+        DetailPacket p = new DetailPacket();
+        p.setName(AppSession.userName);
+        p.setRemark(AppSession.password);
+        p.setType((byte) type);
+        p.setTitle(guid);
+        p.setContent(content);
+        p.setTimestamp(System.currentTimeMillis() / 1000);
+        return p;
+    }
+
+    /** The status of the exchange, or -1 network, -2 timeout, -3 bad reply; reply[0] holds the JSON. */
+    static int exchange(String op, DetailPacket body, JSONObject[] reply) {
+        try {
+            URL url = new URL("http://" + AppSession.serverIp + ":" + AppSession.serverPort + "/dlp/approval/" + op);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            try {
+                conn.setConnectTimeout(15000);
+                conn.setReadTimeout(30000);
+                conn.setDoOutput(true);
+                conn.setRequestMethod("POST");
+                OutputStream out = conn.getOutputStream();
+                out.write(body.toBytes());
+                out.close();
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return -5;
+                InputStream in = conn.getInputStream();
+                ByteArrayOutputStream buf = new ByteArrayOutputStream();
+                byte[] chunk = new byte[4096];
+                for (int n; (n = in.read(chunk)) > 0; ) buf.write(chunk, 0, n);
+                in.close();
+                reply[0] = new JSONObject(buf.toString("UTF-8"));
+                return reply[0].getInt("status");
+            } finally {
+                conn.disconnect();
+            }
+        } catch (SocketTimeoutException e) {
+            return -2;
+        } catch (JSONException e) {
+            return -3;
+        } catch (IOException e) {
+            return -1;
+        }
+    }
+
+    static byte[] bytes(JSONArray array, int i) throws JSONException {
+        return Base64.decode(array.getString(i), Base64.NO_WRAP);
+    }
+
+    static int count(PlatformApp app) {
+        JSONObject[] reply = new JSONObject[1];
+        int status = exchange("count", packet(0, null, null), reply);
+        if (status == 1) {
+            JSONObject c = reply[0].optJSONObject("counts");
+            ApprovalCount count = new ApprovalCount();
+            count.setPendingCount(reply[0].optLong("total"));
+            count.setDecryptionCount(c.optLong("1"));
+            count.setPrintOutCount(c.optLong("2"));
+            count.setOfflineCount(c.optLong("3"));
+            count.setOutCount(c.optLong("4"));
+            count.setDenseCount(c.optLong("6"));
+            app.setUserInfo(count);
+        }
+        return status;
+    }
+
+    /** Replaces the shared pending list with the applications of that kind. */
+    static int list(PlatformApp app, int kind) {
+        JSONObject[] reply = new JSONObject[1];
+        int status = exchange("list", packet(kind, null, null), reply);
+        if (status == 1) {
+            JSONArray items = reply[0].optJSONArray("items");
+            app.getItemList().clear();
+            for (int i = 0; items != null && i < items.length(); i++) {
+                app.getItemList().add(GSON.fromJson(items.optJSONObject(i).toString(), ApprovalInfoDetail.class));
+            }
+        }
+        return status;
+    }
+
+    /** A decision (1 agree, 2 refuse) with the reply text; level for a secret-level change, settings for out-send. */
+    static int submit(PlatformApp app, byte action, String text, ApprovalInfoDetail item, long level, Fragment settings) {
+        DetailPacket p = packet(action, item.getApplyGuid(), text);
+        p.setSerial(level);
+        if (settings instanceof OutsendSettingsFragment) {
+            OutsendSettingsFragment s = (OutsendSettingsFragment) settings;
+            p.setCount(s.useTimes);
+            p.setOperator(s.useStartTime);
+            p.setDescription(s.useEndTime);
+            p.setCode(1 | (s.onlineCheckSwitch.isOn() ? 2 : 0) | (s.machineCodeCheckSwitch.isOn() ? 4 : 0)
+                    | (s.onlyOneComputerSwitch.isOn() ? 8 : 0) | (s.allowEditSwitch.isOn() ? 16 : 0)
+                    | (s.allowPrintSwitch.isOn() ? 32 : 0) | (s.allowPrintScreenSwitch.isOn() ? 64 : 0));
+        }
+        return exchange("submit", p, new JSONObject[1]);
+    }
+
+    /** Fills the shared log list; type 0 and result 0 mean all, dates are yyyy-MM-dd. */
+    static int logs(PlatformApp app, byte type, byte result, String start, String end, String user) {
+        DetailPacket p = packet(type, null, user);
+        p.setCount(result);
+        p.setOperator(start);
+        p.setDescription(end);
+        JSONObject[] reply = new JSONObject[1];
+        int status = exchange("logs", p, reply);
+        if (status == 1) {
+            try {
+                JSONArray records = reply[0].getJSONArray("records");
+                app.getServerList().clear();
+                for (int i = 0; i < records.length(); i++) app.getServerList().add(new CompactRecord(bytes(records, i)));
+            } catch (JSONException e) {
+                return -3;
+            }
+        }
+        return status;
+    }
+
+    /** The detail record of a decided application, by kind. */
+    static int detail(PlatformApp app, byte type, CompactRecord record) {
+        JSONObject[] reply = new JSONObject[1];
+        int status = exchange("detail", packet(type, record.getOwnerName(), null), reply);
+        if (status == 1) {
+            byte[] b = Base64.decode(reply[0].optString("record"), Base64.NO_WRAP);
+            switch (type) {
+                case 1: app.setConfigInfo(new ApprovalRecord(b)); break;
+                case 2: app.setTokenInfo(new StandardRecord(b)); break;
+                case 3: app.setKeyInfo(new IdentityRecordLite(b)); break;
+                case 4: app.setCertInfo(new FullRecord(b)); break;
+                case 6: app.setSettingsInfo(new IdentityRecord(b)); break;
+                default: return -5;
+            }
+        }
+        return status;
+    }
+
+    /** The approval flow of an application: one step list per stage. */
+    static int flow(PlatformApp app, ApprovalInfoDetail item) {
+        JSONObject[] reply = new JSONObject[1];
+        int status = exchange("flow", packet(0, item.getApplyGuid(), null), reply);
+        if (status == 1) app.setDeviceInfo(GSON.fromJson(reply[0].optJSONObject("flow").toString(), FileRecordList.class));
+        return status;
+    }
+
+    /** Machine codes (op "codes", FileHeader records) or safe software (op "software", UploadInfo records) of an application. */
+    static <T> int records(String op, ApprovalInfoDetail item, java.util.List<T> list, java.util.function.Function<byte[], T> decode) {
+        JSONObject[] reply = new JSONObject[1];
+        int status = exchange(op, packet(0, item.getApplyGuid(), null), reply);
+        if (status == 1) {
+            JSONArray records = reply[0].optJSONArray("records");
+            list.clear();
+            for (int i = 0; records != null && i < records.length(); i++) list.add(decode.apply(Base64.decode(records.optString(i), Base64.NO_WRAP)));
+        }
+        return status;
+    }
+
+    /** Where to fetch the application's file: sets the current download task. */
+    static int alert(PlatformApp app, ApplyFileDetail file) {
+        JSONObject[] reply = new JSONObject[1];
+        int status = exchange("alert", packet(file.getApprovalType(), file.getApplyGuid(), null), reply);
+        if (status == 1) app.setCurrentTask(new DownloadFileResp(Base64.decode(reply[0].optString("resp"), Base64.NO_WRAP)));
+        return status;
+    }
+
+    /** New-application notices for this approver (LoginReply bodies), each raised as a notification. */
+    static void notices(PlatformApp app) {
+        JSONObject[] reply = new JSONObject[1];
+        if (exchange("notices", packet(0, null, null), reply) != 1) return;
+        JSONArray notices = reply[0].optJSONArray("notices");
+        for (int i = 0; notices != null && i < notices.length(); i++) {
+            try {
+                app.showApprovalNotification(new LoginReply(bytes(notices, i)));
+            } catch (JSONException e) {
+                return;
+            }
+        }
+    }
+}

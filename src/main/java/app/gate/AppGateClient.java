@@ -1,0 +1,118 @@
+package app.gate;
+
+import android.content.Context;
+import android.util.Base64;
+
+import com.jalbero.mobileplatform.PlatformApp;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.command.AppSession;
+import app.protocol2.LoginPacket;
+import app.protocol2.RecordList;
+import app.protocol2.ServerRecord;
+
+/**
+ * Client of one app gate (host:port from config "AppGateServerList"). Like CloudServerClient, each
+ * call POSTs its binary body to http://host:port/appgate/&lt;op&gt; and gets a JSON reply with an int
+ * "status": LoginAppGate (op 0x05, body LoginPacket; status 0 = logged in) and GetAppAgentList
+ * (op 0x06; "records" = Base64 of a RecordList). Transport errors give -1, a timeout -2.
+ */
+public class AppGateClient {
+    private final String host;
+    private final int port;
+
+    public AppGateClient(String host, int port) {
+        this.host = host;
+        this.port = port;
+    }
+
+    public int loginAppGate() {
+        LoginPacket packet = new LoginPacket();
+        packet.setSessionId(AppSession.userId);
+        packet.setUsername(AppSession.userName == null ? "" : AppSession.userName);
+        packet.setMessage(AppSession.fsSalt);
+        packet.setToken(AppSession.password);
+        try {
+            return post("LoginAppGate", packet.toBytes()).getInt("status");
+        } catch (SocketTimeoutException e) {
+            return -2;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /** Fetches the agents; kind 1 records are the VPN ones. Stores both lists in config and AppSession. */
+    public int getAppAgentList() {
+        try {
+            JSONObject reply = post("GetAppAgentList", new byte[0]);
+            int status = reply.getInt("status");
+            if (status != 0) {
+                return status;
+            }
+            RecordList list = new RecordList(Base64.decode(reply.getString("records"), Base64.DEFAULT));
+            StringBuilder apps = new StringBuilder();
+            StringBuilder vpns = new StringBuilder();
+            List<AppGateAgent> appAgents = new ArrayList<>();
+            List<AppGateAgent> vpnAgents = new ArrayList<>();
+            for (ServerRecord r : list.getRecords()) {
+                boolean vpn = r.getKind() == 1;
+                StringBuilder sb = vpn ? vpns : apps;
+                List<AppGateAgent> agents = vpn ? vpnAgents : appAgents;
+                AppGateAgent agent = new AppGateAgent();
+                agent.host = r.getAddress();
+                agent.port = r.getPort();
+                agent.index = 30000 + agents.size();
+                agents.add(agent);
+                sb.append(sb.length() > 0 ? "#" : "").append(agent.host).append(':').append(agent.port);
+            }
+            PlatformApp.getAppContext().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+                    .putString("AppGateAgentList", apps.toString())
+                    .putString("AppGateAgentListVPN", vpns.toString()).commit();
+            AppSession.appGateAgentList = appAgents;
+            AppSession.appGateAgentListVpn = vpnAgents;
+            return 0;
+        } catch (SocketTimeoutException e) {
+            return -2;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    private JSONObject post(String op, byte[] body) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://" + host + ":" + port + "/appgate/" + op).openConnection();
+        try {
+            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(30000);
+            conn.setDoOutput(true);
+            conn.setRequestMethod("POST");
+            conn.setRequestProperty("Content-Type", "application/octet-stream");
+            OutputStream out = conn.getOutputStream();
+            out.write(body);
+            out.close();
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new java.io.IOException("HTTP " + conn.getResponseCode());
+            }
+            InputStream in = conn.getInputStream();
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            int n;
+            while ((n = in.read(chunk)) > 0) {
+                buf.write(chunk, 0, n);
+            }
+            in.close();
+            return new JSONObject(buf.toString("UTF-8"));
+        } finally {
+            conn.disconnect();
+        }
+    }
+}

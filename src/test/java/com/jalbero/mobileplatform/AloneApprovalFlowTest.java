@@ -1,0 +1,156 @@
+package com.jalbero.mobileplatform;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.jalbero.DlpMobileplatform.R;
+import com.jalbero.mobileplatform.aloneApproval.AloneApprovalActivity;
+import com.jalbero.mobileplatform.aloneApproval.AloneLogsActivity;
+import com.jalbero.mobileplatform.aloneApproval.DecodeApprovalActivity;
+import com.jalbero.mobileplatform.aloneApproval.DecodeDetailActivity;
+import com.jalbero.mobileplatform.viewer.ShSwitchView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import app.command.AppSession;
+import stubserver.DlpServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 7: approvals over the workflow REST API of the stand-in server, as alice (approver). */
+@RunWith(RobolectricTestRunner.class)
+public class AloneApprovalFlowTest {
+
+    @Before
+    public void startServer() throws Exception {
+        AppSession.serverIp = "127.0.0.1";
+        AppSession.serverPort = StandInServer.start();
+        PlatformApp.userName = "alice";
+    }
+
+    @After
+    public void stopServer() {
+        DlpServer.stop();
+    }
+
+    static JsonObject process(String id) {
+        for (JsonElement e : DlpServer.data().getAsJsonObject("workflow").getAsJsonArray("processes")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The badge BadgeView puts beside the count view of a row. */
+    static TextView badge(Activity a, int countViewId) {
+        return (TextView) ((ViewGroup) a.findViewById(countViewId).getParent()).getChildAt(1);
+    }
+
+    static ListView pendingList(int approvalType, int rows) throws Exception {
+        DecodeApprovalActivity list = Robolectric.buildActivity(DecodeApprovalActivity.class,
+                new Intent().putExtra("approvalType", approvalType)).setup().get();
+        ListView listView = list.findViewById(R.id.listView);
+        StandInServer.until(() -> listView.getAdapter().getCount() == rows);
+        assertEquals(rows, listView.getAdapter().getCount());
+        return listView;
+    }
+
+    /** Taps a pending row and opens the detail screen it asks for. */
+    static DecodeDetailActivity openDetail(ListView listView, int row) throws Exception {
+        shadowOf(listView).performItemClick(row);
+        Intent detail = shadowOf((Activity) listView.getContext()).getNextStartedActivity();
+        DecodeDetailActivity activity = Robolectric.buildActivity(DecodeDetailActivity.class, detail).setup().get();
+        StandInServer.until(() -> activity.findViewById(R.id.approval_reply) != null);
+        return activity;
+    }
+
+    static void decide(DecodeDetailActivity detail, String reply, int button) throws Exception {
+        ((EditText) detail.findViewById(R.id.approval_reply)).setText(reply);
+        detail.findViewById(button).performClick();
+        StandInServer.until(detail::isFinishing);
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void homeShowsPendingCountsOfTheStore() throws Exception {
+        AloneApprovalActivity home = Robolectric.buildActivity(AloneApprovalActivity.class).setup().get();
+        StandInServer.until(() -> home.findViewById(R.id.decryptionBadge) != null
+                && badge(home, R.id.decryptionBadge).getVisibility() == View.VISIBLE);
+        assertEquals("2", badge(home, R.id.decryptionBadge).getText().toString());
+        assertEquals("1", badge(home, R.id.outBadge).getText().toString());
+        assertEquals("1", badge(home, R.id.offlineBadge).getText().toString());
+        assertEquals(View.GONE, badge(home, R.id.denseBadge).getVisibility());
+    }
+
+    @Test
+    public void agreeAndRefuseChangeTheStoreAndEmptyTheList() throws Exception {
+        ListView listView = pendingList(1, 2);
+        decide(openDetail(listView, 0), "Fine by me", R.id.btn_agree);
+        StandInServer.until(() -> listView.getAdapter().getCount() == 1);
+        Thread.sleep(1000); // the list ignores a second tap within 900 ms
+        decide(openDetail(listView, 0), "Not this quarter", R.id.btn_refuse);
+        StandInServer.until(() -> listView.getAdapter().getCount() == 0);
+        assertEquals(0, listView.getAdapter().getCount());
+
+        JsonObject agreed = process("5001"), refused = process("5002");
+        assertEquals("true", agreed.getAsJsonObject("variables").get("auditPass").getAsString());
+        assertEquals("false", refused.getAsJsonObject("variables").get("auditPass").getAsString());
+        assertEquals("Not this quarter", refused.getAsJsonArray("comments").get(0).getAsJsonObject().get("message").getAsString());
+        assertTrue(!agreed.has("taskId") && agreed.has("endTime"));
+    }
+
+    @Test
+    public void historyListsDecisionsAndFilterNarrowsByResult() throws Exception {
+        decide(openDetail(pendingList(1, 2), 1), "", R.id.btn_refuse);
+        AloneLogsActivity logs = Robolectric.buildActivity(AloneLogsActivity.class,
+                new Intent().putExtra("approvalType", 0)).setup().get();
+        ListView listView = logs.findViewById(R.id.listView);
+        StandInServer.until(() -> listView.getAdapter().getCount() == 2);
+        assertEquals(2, listView.getAdapter().getCount());
+
+        logs.findViewById(R.id.text_right).performClick();
+        Intent filter = shadowOf(logs).getNextStartedActivity();
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        shadowOf(logs).receiveResult(filter, Activity.RESULT_OK, new Intent()
+                .putExtra("startTime", day.format(new Date(System.currentTimeMillis() - 86400000L)))
+                .putExtra("endTime", day.format(new Date())).putExtra("approvalResult", 2).putExtra("approvalType", 1));
+        StandInServer.until(() -> listView.getAdapter().getCount() == 1);
+        assertEquals(1, listView.getAdapter().getCount());
+        assertEquals("plan.xlsx", ((TextView) listView.getAdapter().getView(0, null, listView)
+                .findViewById(R.id.apply_content)).getText().toString());
+    }
+
+    @Test
+    public void outSendDetailShowsFlowAndAgreeingStoresEditedSettings() throws Exception {
+        DecodeDetailActivity detail = openDetail(pendingList(4, 1), 0);
+        ViewPager pager = detail.findViewById(R.id.viewpager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.lay_ctrl).getVisibility());
+        assertEquals("contract.pdf", ((TextView) detail.findViewById(R.id.file_name)).getText().toString());
+        detail.findViewById(R.id.lay_flow).performClick();
+        StandInServer.until(() -> detail.findViewById(R.id.webview) != null);
+        String url = shadowOf((android.webkit.WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/trwfe/diagram-viewer/index.html?processDefinitionId=outSend:1:4&processInstanceId=5003"));
+
+        ((ShSwitchView) detail.findViewById(R.id.allow_print)).setOn(true);
+        decide(detail, "With printing", R.id.btn_agree);
+        assertEquals("3", process("5003").getAsJsonObject("variables").get("RightsCode").getAsString());
+    }
+}

@@ -1,0 +1,113 @@
+package com.jalbero.mobileplatform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.jalbero.DlpMobileplatform.R;
+import com.jalbero.mobileplatform.aloneApproval.LogoutDlg;
+import com.jalbero.mobileplatform.sdk.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.command.AppSession;
+import app.command.ErrorMessages;
+import app.util.PrefsStore;
+import stubserver.DlpServer;
+
+/** MPService: the heartbeat against the stand-in server, and its binder API for SDK apps. */
+@RunWith(RobolectricTestRunner.class)
+public class MPServiceTest {
+    private PlatformApp app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (PlatformApp) RuntimeEnvironment.getApplication();
+        int port = StandInServer.start();
+        app.getSharedPreferences("config", 0).edit().putString("ServerIP", "127.0.0.1").putInt("ServerPort", port)
+                .putString("UserName", "alice").putString("Password", "alice123").putString("CheckPolicy", "policy-0").commit();
+        PrefsStore.putVersion(app, "V3.03.0");
+        AppSession.serverIp = "127.0.0.1";
+        AppSession.serverPort = port;
+        AppSession.loggedIn = true;
+        AppSession.checkPolicy = null;
+    }
+
+    @After
+    public void tearDown() {
+        DlpServer.stop();
+        AppSession.loggedIn = false;
+    }
+
+    private void heartbeat() {
+        Robolectric.buildService(MPService.class, new Intent("Heart Live")).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void disabledUserIsLoggedOutWithTheServersText() throws Exception {
+        DlpServer.user("alice").addProperty("enabled", false);
+        heartbeat();
+        StandInServer.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent dialog = shadowOf(app).getNextStartedActivity();
+        assertEquals(LogoutDlg.class.getName(), dialog.getComponent().getClassName());
+        assertTrue(dialog.getStringExtra("msg").startsWith(ErrorMessages.localizeErrorCode(app, 14)));
+    }
+
+    @Test
+    public void changedPolicyIsFetchedAgain() throws Exception {
+        heartbeat();
+        StandInServer.until(() -> "policy-1".equals(AppSession.checkPolicy));
+        assertEquals("policy-1", app.getSharedPreferences("config", 0).getString("CheckPolicy", null));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void offlineDeadlinePassedLogsOut() throws Exception {
+        DlpServer.stop();
+        PlatformApp.useLocalDownload = false;
+        long now = System.currentTimeMillis();
+        app.getSharedPreferences("config", 0).edit().putLong("recordDate", now - 1000).putLong("deadline", now - 500).commit();
+        try {
+            heartbeat();
+            StandInServer.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        } finally {
+            PlatformApp.useLocalDownload = true;
+        }
+        Intent dialog = shadowOf(app).getNextStartedActivity();
+        assertEquals(LogoutDlg.class.getName(), dialog.getComponent().getClassName());
+        assertEquals(app.getString(R.string.offlineTimeOverdue), dialog.getStringExtra("msg"));
+    }
+
+    @Test
+    public void binderGivesTheLoggedInUserToSdkApps() throws Exception {
+        AppSession.userName = "alice";
+        AppSession.userHash = "hash-1";
+        AppSession.fsPassword = "fs-key";
+        AppSession.userDir = "/data/alice";
+        IBinder binder = Robolectric.buildService(MPService.class).create().get()
+                .onBind(new Intent("com.jalbero.mobileplatform.MPService.BIND_ACTION"));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MPService.class), binder);
+
+        final User user = new User(app, AppSession.defaultPassword);
+        StandInServer.until(user::isReady);
+        assertEquals("alice", user.getUserName());
+        assertEquals("hash-1", user.getKey());
+
+        MPServiceConnection sdk = new MPServiceConnection(app);
+        StandInServer.until(sdk::isBound);
+        assertEquals("fs-key", sdk.sendRequest(AppSession.defaultPassword, "alice", "hash-1"));
+        assertEquals("/data/alice/.fs/", sdk.sendUpdate(AppSession.defaultPassword, "alice", "hash-1"));
+        assertNull(sdk.sendRequest("wrong-secret", "alice", "hash-1"));
+    }
+}

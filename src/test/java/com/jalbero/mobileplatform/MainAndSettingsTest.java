@@ -1,0 +1,157 @@
+package com.jalbero.mobileplatform;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.TypedValue;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.jalbero.DlpMobileplatform.R;
+import com.jalbero.mobileplatform.lockapp.PasscodeUnlockActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+
+import app.command.AppSession;
+import app.util.PrefsStore;
+import lockscreen.LockScreenManager;
+import stubserver.DlpServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 4: main screen header and grid, settings (font size, language, lock screen), password change, logout. */
+@RunWith(RobolectricTestRunner.class)
+public class MainAndSettingsTest {
+    int port;
+
+    @Before
+    public void startServer() throws Exception {
+        port = StandInServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        DlpServer.stop();
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void mainScreenShowsUserAndPolicy() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, StandInServer.mainScreen(port)).setup().get();
+        assertEquals("alice", text(main, R.id.txtName));
+        assertEquals("Research", text(main, R.id.deptname));
+        assertEquals("Example Co.", text(main, R.id.companey));
+        GridView grid = (GridView) main.findViewById(R.id.gvApp);
+        assertEquals(main.getString(R.string.fileManager), ((HashMap) grid.getItemAtPosition(0)).get("itemText"));
+        grid.performItemClick(null, 0, 0);
+        assertEquals("com.jalbero.mobileplatform.filebrowser.FileBrowser",
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fontSizeAppliesToSettings() throws Exception {
+        StandInServer.mainScreen(port);
+        SettingOptionsActivity options = Robolectric.buildActivity(SettingOptionsActivity.class).setup().get();
+        options.findViewById(R.id.layout_FontSize).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rb_big).performClick();
+        StandInServer.click(dialog, options.getString(R.string.sure));
+        assertEquals(1, AppSession.retryCount);
+        assertEquals(1, options.getSharedPreferences("config", 0).getInt("FontSize", 0));
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 30, settings.getResources().getDisplayMetrics());
+        assertEquals(px, ((TextView) settings.findViewById(R.id.tv_server_setting)).getTextSize(), 0.01);
+    }
+
+    @Test
+    public void languageAppliesToNewScreens() throws Exception {
+        StandInServer.mainScreen(port);
+        SettingOptionsActivity options = Robolectric.buildActivity(SettingOptionsActivity.class).setup().get();
+        options.findViewById(R.id.layout_language).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rb_en).performClick();
+        StandInServer.click(dialog, options.getString(R.string.sure));
+        assertEquals(3, PrefsStore.getLanguage(options));
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals("en", settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
+    public void lockTimeoutIsStored() throws Exception {
+        StandInServer.mainScreen(port);
+        lockScreenSetting lock = Robolectric.buildActivity(lockScreenSetting.class).setup().get();
+        lock.findViewById(R.id.layoutLockScreanTimeout).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(0);
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(15, lock.getSharedPreferences("config", 0).getInt("Locksreen_timeout", 0));
+        assertTrue(text(lock, R.id.txtLocksreenTimeout), text(lock, R.id.txtLocksreenTimeout).contains("15"));
+    }
+
+    @Test
+    public void unlockTakesOnlyThePasscode() {
+        LockScreenManager.getInstance().getPasscodeLock().savePasscode("2468");
+        PasscodeUnlockActivity unlock = Robolectric.buildActivity(PasscodeUnlockActivity.class).setup().get();
+        StandInServer.enterPasscode(unlock, "1111");
+        assertFalse(unlock.isFinishing());
+        assertEquals(String.format(unlock.getString(R.string.pswAlsoTry), 4), text(unlock, R.id.error_message));
+        StandInServer.enterPasscode(unlock, "2468");
+        assertTrue(unlock.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(unlock).getResultCode());
+    }
+
+    @Test
+    public void passwordChangeChecksTheOldPassword() throws Exception {
+        StandInServer.mainScreen(port);
+        final ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        final TextView message = (TextView) change.findViewById(R.id.tv_change_msg);
+        fill(change, "wrong", "n3wpass");
+        StandInServer.until(() -> message.getText().length() > 0);
+        assertEquals(change.getString(R.string.pswError), message.getText().toString());
+        fill(change, "alice123", "n3wpass");
+        StandInServer.until(change::isFinishing);
+        assertEquals("n3wpass", DlpServer.user("alice").get("password").getAsString());
+        LoginActivity login = StandInServer.loginAs("alice", "n3wpass");
+        assertEquals("com.jalbero.mobileplatform.lockapp.PasscodeManagePasswordActivity",
+                StandInServer.nextStarted(login).getComponent().getClassName());
+    }
+
+    static void fill(ChangePasswordActivity change, String old, String fresh) {
+        ((EditText) change.findViewById(R.id.et_old_password)).setText(old);
+        ((EditText) change.findViewById(R.id.et_new_password)).setText(fresh);
+        ((EditText) change.findViewById(R.id.et_confirm_password)).setText(fresh);
+        change.findViewById(R.id.btn_change_password).performClick();
+    }
+
+    @Test
+    public void logoutEndsTheSession() throws Exception {
+        StandInServer.mainScreen(port);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.btnLogout).performClick();
+        StandInServer.click(ShadowDialog.getLatestDialog(), settings.getString(R.string.sure));
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(settings.getSharedPreferences("config", 0).getString("UserName", null));
+        assertFalse(AppSession.loggedIn);
+    }
+}

@@ -1,0 +1,261 @@
+package com.jalbero.mobileplatform.viewer;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.jalbero.DlpMobileplatform.R;
+import com.jalbero.mobileplatform.PDFViewActivity;
+import com.jalbero.mobileplatform.aloneApproval.tbs.FileDisplayActivity;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.poifs.crypt.EncryptionInfo;
+import org.apache.poi.poifs.crypt.EncryptionMode;
+import org.apache.poi.poifs.crypt.Encryptor;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import app.command.AppSession;
+import app.files.SecureFileHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 6: each file kind opens in the viewer createOpenIntent picks and shows its content. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FileViewersTest {
+    Context app;
+    File dir;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        dir = new File(app.getCacheDir(), "app_read");
+        dir.mkdirs();
+    }
+
+    void offline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Intent intent) throws Exception {
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    String htmlShownBy(Intent intent) throws Exception {
+        assertEquals(DocViewerActivity.class.getName(), intent.getComponent().getClassName());
+        DocViewerActivity viewer = open(intent);
+        final WebView web = (WebView) viewer.findViewById(R.id.webView1);
+        until(() -> TempExportFiles.getHtmlUrl() != null && TempExportFiles.getHtmlUrl().equals(shadowOf(web).getLastLoadedUrl()));
+        return new String(Files.readAllBytes(new File(TempExportFiles.htmlPath).toPath()), "UTF-8");
+    }
+
+    @Test
+    public void docxOpensAsHtml() throws Exception {
+        offline();
+        File f = new File(dir, "report.docx");
+        XWPFDocument doc = new XWPFDocument();
+        doc.createParagraph().createRun().setText("Quarterly report");
+        doc.createTable(1, 2).getRow(0).getCell(1).setText("cell B1");
+        try (OutputStream out = new FileOutputStream(f)) { doc.write(out); }
+        String html = htmlShownBy(SecureFileHelper.createOpenIntent(app, f.getPath()));
+        assertTrue(html, html.contains("Quarterly report") && html.contains("cell B1"));
+    }
+
+    @Test
+    public void xlsxAndXlsOpenAsHtml() throws Exception {
+        offline();
+        File x = new File(dir, "sales.xlsx");
+        XSSFWorkbook xwb = new XSSFWorkbook();
+        xwb.createSheet("S").createRow(0).createCell(0).setCellValue("Revenue");
+        try (OutputStream out = new FileOutputStream(x)) { xwb.write(out); }
+        assertTrue(htmlShownBy(SecureFileHelper.createOpenIntent(app, x.getPath())).contains("Revenue"));
+
+        File s = new File(dir, "old.xls");
+        HSSFWorkbook hwb = new HSSFWorkbook();
+        hwb.createSheet("S").createRow(2).createCell(1).setCellValue(1234.5);
+        try (OutputStream out = new FileOutputStream(s)) { hwb.write(out); }
+        assertTrue(htmlShownBy(SecureFileHelper.createOpenIntent(app, s.getPath())).contains("1234.5"));
+    }
+
+    @Test
+    public void gbkTextIsReadInItsCharset() throws Exception {
+        File f = new File(dir, "note.txt");
+        Files.write(f.toPath(), "\u4e2d\u6587\u8bb0\u4e8b".getBytes(Charset.forName("GBK")));
+        Intent intent = SecureFileHelper.createOpenIntent(app, f.getPath());
+        assertEquals(FileDisplayActivity.class.getName(), intent.getComponent().getClassName());
+        FileDisplayActivity reader = open(intent);
+        WebView web = findFirst(reader.getWindow().getDecorView(), WebView.class);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("\u4e2d\u6587\u8bb0\u4e8b"));
+
+        offline();
+        intent = SecureFileHelper.createOpenIntent(app, f.getPath());
+        assertEquals(BookActivity.class.getName(), intent.getComponent().getClassName());
+        assertFalse(open(intent).isFinishing());
+    }
+
+    @Test
+    public void imageIsShown() throws Exception {
+        File f = new File(dir, "photo.png");
+        Bitmap bmp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.RED);
+        try (OutputStream out = new FileOutputStream(f)) { bmp.compress(Bitmap.CompressFormat.PNG, 100, out); }
+        Intent intent = SecureFileHelper.createOpenIntent(app, f.getPath());
+        MyImageViewer viewer = open(intent);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) viewer.findViewById(R.id.imag)).getDrawable()).getBitmap();
+        assertEquals(40, shown.getWidth());
+        assertEquals(Color.RED, shown.getPixel(5, 5));
+        viewer.finish();
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void passwordProtectedXlsxOpensOnlyWithTheRightPassword() throws Exception {
+        File f = new File(dir, "secret.xlsx");
+        XSSFWorkbook wb = new XSSFWorkbook();
+        wb.createSheet("S").createRow(0).createCell(0).setCellValue("hidden figure");
+        POIFSFileSystem fs = new POIFSFileSystem();
+        Encryptor enc = new EncryptionInfo(EncryptionMode.agile).getEncryptor();
+        enc.confirmPassword("s3cret");
+        try (OutputStream out = enc.getDataStream(fs)) { wb.write(out); }
+        try (OutputStream out = new FileOutputStream(f)) { fs.writeFilesystem(out); }
+
+        FileDisplayActivity display = open(FileDisplayActivity.createIntent(app, f.getPath()));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText password = findFirst(dialog.getWindow().getDecorView(), EditText.class);
+        password.setText("wrong");
+        button(dialog, R.string.sure).performClick();
+        assertTrue(dialog.isShowing());
+        assertNull(shadowOf(display).getNextStartedActivity());
+
+        password.setText("s3cret");
+        button(dialog, R.string.sure).performClick();
+        Intent reopened = shadowOf(display).getNextStartedActivity();
+        String plain = (String) reopened.getSerializableExtra("path");
+        assertEquals(new File(dir, "secret_1.xlsx").getPath(), plain);
+        assertEquals("hidden figure", new XSSFWorkbook(new File(plain)).getSheetAt(0).getRow(0).getCell(0).getStringCellValue());
+    }
+
+    @Test
+    public void secretLevelAboveTheUsersIsRefused() throws Exception {
+        AppSession.decryptModeEnabled = true;
+        AppSession.decryptLevelOpen = true;
+        AppSession.secretDegree = 2;
+        File high = ldFile("high.docx", 5, 7, 1);
+        assertEquals(-5, SecureFileHelper.encryptFile(high.getPath(), new File(dir, "o1").getPath(), true));
+        File ok = ldFile("low.docx", 1, 7, 1);
+        assertEquals(0, SecureFileHelper.encryptFile(ok.getPath(), new File(dir, "o2").getPath(), true));
+
+        AppSession.userRight = true;
+        AppSession.userId = 8;
+        assertEquals(-10, SecureFileHelper.encryptFile(ok.getPath(), new File(dir, "o3").getPath(), true));
+        AppSession.groupIdMap.put(1L, true);
+        assertEquals(0, SecureFileHelper.encryptFile(ok.getPath(), new File(dir, "o4").getPath(), true));
+    }
+
+    File ldFile(String name, int level, int uid, int gid) throws Exception {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(20).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("LDDF".getBytes()).putInt(level).putInt(uid).putInt(gid).put("data".getBytes());
+        File f = new File(app.getFilesDir(), name);
+        Files.write(f.toPath(), b.array());
+        return f;
+    }
+
+    @Test
+    public void pdfPagesAreShown() throws Exception {
+        File f = new File(dir, "manual.pdf");
+        Files.write(f.toPath(), twoPagePdf());
+        Intent intent = SecureFileHelper.createOpenIntent(app, f.getPath());
+        assertEquals(PDFViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(f.getPath(), intent.getStringExtra("path"));
+        PDFViewActivity viewer = open(intent);
+        assertNotNull(viewer.findViewById(R.id.pdfView));
+        assertFalse(viewer.isFinishing());
+    }
+
+    /** A plain two-page PDF (one blue square per page). */
+    static byte[] twoPagePdf() {
+        String[] objs = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 300] /Contents 5 0 R >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 300] /Contents 5 0 R >>",
+                "<< /Length 31 >>\nstream\n0 0 1 rg 20 20 100 100 re f\nendstream"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+        for (int i = 0; i < objs.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes();
+    }
+
+    static <T extends View> T findFirst(View root, Class<T> cls) {
+        if (cls.isInstance(root)) return cls.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = findFirst(((ViewGroup) root).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static Button button(AlertDialog dialog, int text) {
+        return findButton(dialog.getWindow().getDecorView(), dialog.getContext().getString(text));
+    }
+
+    static Button findButton(View root, String text) {
+        if (root instanceof Button && text.equals(((Button) root).getText().toString())) return (Button) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                Button found = findButton(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

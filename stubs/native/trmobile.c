@@ -1,0 +1,187 @@
+/* Stand-in for the native private-zone library "trmobile" behind
+ * com.jalbero.mobileplatform.PrivacyZone.PrivacyZone: the zone is a plain directory (the home path),
+ * its files are ordinary files, and the config file holds the zone password as plain text. */
+#include <jni.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+#include <fcntl.h>
+#include <unistd.h>
+#include <sys/stat.h>
+
+#define FN(name) Java_com_jalbero_mobileplatform_PrivacyZone_PrivacyZone_##name
+#define OK 0
+#define FAIL (-1)
+
+typedef struct { char home[4096]; } zone;
+typedef struct { char path[4096]; } node;
+
+static void str(JNIEnv *env, jstring s, char *out, size_t n) {
+    out[0] = 0;
+    if (!s) return;
+    const char *c = (*env)->GetStringUTFChars(env, s, 0);
+    snprintf(out, n, "%s", c);
+    (*env)->ReleaseStringUTFChars(env, s, c);
+}
+
+/* home + "/" + path, without doubling the slash */
+static void join(const char *home, const char *path, char *out, size_t n) {
+    snprintf(out, n, "%s%s%s", home, path[0] == '/' ? "" : "/", path);
+}
+
+static int readfile(const char *path, char *buf, size_t n) {
+    FILE *f = fopen(path, "rb");
+    if (!f) return FAIL;
+    size_t r = fread(buf, 1, n - 1, f);
+    buf[r] = 0;
+    fclose(f);
+    return OK;
+}
+
+static int writefile(const char *path, const char *text) {
+    FILE *f = fopen(path, "wb");
+    if (!f) return FAIL;
+    fputs(text, f);
+    fclose(f);
+    return OK;
+}
+
+static int copy(const char *src, const char *dst) {
+    FILE *in = fopen(src, "rb");
+    if (!in) return FAIL;
+    FILE *out = fopen(dst, "wb");
+    if (!out) { fclose(in); return FAIL; }
+    char buf[65536];
+    size_t r;
+    while ((r = fread(buf, 1, sizeof buf, in)) > 0) fwrite(buf, 1, r, out);
+    fclose(in);
+    return fclose(out) == 0 ? OK : FAIL;
+}
+
+JNIEXPORT jint JNICALL FN(jniSuccess)(JNIEnv *env, jclass c) { return OK; }
+JNIEXPORT jint JNICALL FN(jniFailure)(JNIEnv *env, jclass c) { return FAIL; }
+
+/* Makes the zone directory and its config (.encfs6.xml holding the password) inside it. */
+JNIEXPORT jint JNICALL FN(jniCreate)(JNIEnv *env, jclass c, jstring home, jstring pwd, jint level) {
+    char h[4096], p[1024], cfg[4200];
+    str(env, home, h, sizeof h);
+    str(env, pwd, p, sizeof p);
+    mkdir(h, 0700);
+    join(h, ".encfs6.xml", cfg, sizeof cfg);
+    return writefile(cfg, p);
+}
+
+/* Opens the zone when the config file holds this password; 0 otherwise. */
+JNIEXPORT jlong JNICALL FN(jniInit)(JNIEnv *env, jclass c, jstring home, jstring pwd, jboolean create, jstring cfgPath) {
+    char p[1024], cfg[4096], stored[1024];
+    str(env, pwd, p, sizeof p);
+    str(env, cfgPath, cfg, sizeof cfg);
+    if (readfile(cfg, stored, sizeof stored) != OK || strcmp(stored, p) != 0) return 0;
+    zone *z = calloc(1, sizeof(zone));
+    str(env, home, z->home, sizeof z->home);
+    return (jlong) (intptr_t) z;
+}
+
+JNIEXPORT jint JNICALL FN(freeFS)(JNIEnv *env, jclass c, jlong fs) {
+    free((void *) (intptr_t) fs);
+    return OK;
+}
+
+/* The zone's config (rootPath/.encfs6.xml) is re-keyed from the current to the new password;
+ * callers pass (root, current, new). */
+JNIEXPORT jint JNICALL FN(jniChangePwd)(JNIEnv *env, jclass c, jstring root, jstring current, jstring next) {
+    char h[4096], cur[1024], nw[1024], cfg[4200], stored[1024];
+    str(env, root, h, sizeof h);
+    str(env, current, cur, sizeof cur);
+    str(env, next, nw, sizeof nw);
+    join(h, ".encfs6.xml", cfg, sizeof cfg);
+    if (readfile(cfg, stored, sizeof stored) != OK || strcmp(stored, cur) != 0) return FAIL;
+    return writefile(cfg, nw);
+}
+
+/* Zone path -> path on disk. */
+JNIEXPORT jstring JNICALL FN(jniEncode)(JNIEnv *env, jclass c, jlong fs, jstring path) {
+    char p[4096], out[8200];
+    str(env, path, p, sizeof p);
+    join(((zone *) (intptr_t) fs)->home, p, out, sizeof out);
+    return (*env)->NewStringUTF(env, out);
+}
+
+/* Path on disk -> zone path ("/" for the home itself); other paths come back unchanged. */
+JNIEXPORT jstring JNICALL FN(jniDecode)(JNIEnv *env, jclass c, jlong fs, jstring path) {
+    char p[4096];
+    str(env, path, p, sizeof p);
+    const char *h = ((zone *) (intptr_t) fs)->home;
+    size_t n = strlen(h);
+    if (strncmp(p, h, n) == 0 && (p[n] == '/' || p[n] == 0)) {
+        return (*env)->NewStringUTF(env, p[n] ? p + n : "/");
+    }
+    return (*env)->NewStringUTF(env, p);
+}
+
+/* Renames zone path `from` to `to` (callers pass old, new). */
+JNIEXPORT jint JNICALL FN(jniRename)(JNIEnv *env, jclass c, jlong fs, jstring from, jstring to) {
+    char a[4096], b[4096], pa[8200], pb[8200];
+    str(env, from, a, sizeof a);
+    str(env, to, b, sizeof b);
+    const char *h = ((zone *) (intptr_t) fs)->home;
+    join(h, a, pa, sizeof pa);
+    join(h, b, pb, sizeof pb);
+    return rename(pa, pb) == 0 ? OK : FAIL;
+}
+
+/* Brings an outside file into the zone: src outside, dst a path on disk from jniEncode. */
+JNIEXPORT jint JNICALL FN(jniEncryptFile)(JNIEnv *env, jclass c, jlong fs, jstring src, jstring dst) {
+    char a[4096], b[4096];
+    str(env, src, a, sizeof a);
+    str(env, dst, b, sizeof b);
+    return copy(a, b);
+}
+
+/* Takes a zone file (path on disk) out to dst. */
+JNIEXPORT jint JNICALL FN(jniDecryptFile)(JNIEnv *env, jclass c, jlong fs, jstring src, jstring dst) {
+    char a[4096], b[4096];
+    str(env, src, a, sizeof a);
+    str(env, dst, b, sizeof b);
+    return copy(a, b);
+}
+
+/* Node of a zone path; 0 when the zone is not open. */
+JNIEXPORT jlong JNICALL FN(jniGetNode)(JNIEnv *env, jclass c, jlong fs, jstring path) {
+    char p[4096];
+    if (!fs) return 0;
+    str(env, path, p, sizeof p);
+    node *n = calloc(1, sizeof(node));
+    join(((zone *) (intptr_t) fs)->home, p, n->path, sizeof n->path);
+    return (jlong) (intptr_t) n;
+}
+
+JNIEXPORT jint JNICALL FN(freeNode)(JNIEnv *env, jclass c, jlong nd) {
+    free((void *) (intptr_t) nd);
+    return OK;
+}
+
+JNIEXPORT jlong JNICALL FN(jniGetsize)(JNIEnv *env, jclass c, jlong fs, jlong nd) {
+    struct stat st;
+    return stat(((node *) (intptr_t) nd)->path, &st) == 0 ? (jlong) st.st_size : 0;
+}
+
+/* Opens the node's file for reading and writing (created if missing); callers pass the node. */
+JNIEXPORT jint JNICALL FN(jniOpen)(JNIEnv *env, jclass c, jlong nd, jint flags) {
+    return open(((node *) (intptr_t) nd)->path, O_RDWR | O_CREAT, 0600);
+}
+
+JNIEXPORT jint JNICALL FN(jniClose)(JNIEnv *env, jclass c, jlong nd, jint fd) {
+    return close(fd) == 0 ? OK : FAIL;
+}
+
+/* Writes count bytes of buffer at offset of the node's file; returns the bytes written. */
+JNIEXPORT jint JNICALL FN(jniWrite)(JNIEnv *env, jclass c, jlong fs, jlong nd, jlong offset, jbyteArray buffer, jint count) {
+    int fd = open(((node *) (intptr_t) nd)->path, O_WRONLY | O_CREAT, 0600);
+    if (fd < 0) return FAIL;
+    jbyte *b = (*env)->GetByteArrayElements(env, buffer, 0);
+    ssize_t w = pwrite(fd, b, (size_t) count, (off_t) offset);
+    (*env)->ReleaseByteArrayElements(env, buffer, b, JNI_ABORT);
+    close(fd);
+    return (jint) w;
+}
