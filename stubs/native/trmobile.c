@@ -29,6 +29,16 @@ static void join(const char *home, const char *path, char *out, size_t n) {
     snprintf(out, n, "%s%s%s", home, path[0] == '/' ? "" : "/", path);
 }
 
+/* A zone path, or a path on disk already inside the zone (callers pass either), as a path on disk. */
+static void ondisk(jlong fs, JNIEnv *env, jstring s, char *out, size_t n) {
+    char p[4096];
+    str(env, s, p, sizeof p);
+    const char *h = ((zone *) (intptr_t) fs)->home;
+    size_t k = strlen(h);
+    if (strncmp(p, h, k) == 0 && (p[k] == '/' || p[k] == 0)) snprintf(out, n, "%s", p);
+    else join(h, p, out, n);
+}
+
 static int readfile(const char *path, char *buf, size_t n) {
     FILE *f = fopen(path, "rb");
     if (!f) return FAIL;
@@ -121,38 +131,33 @@ JNIEXPORT jstring JNICALL FN(jniDecode)(JNIEnv *env, jclass c, jlong fs, jstring
 
 /* Renames zone path `from` to `to` (callers pass old, new). */
 JNIEXPORT jint JNICALL FN(jniRename)(JNIEnv *env, jclass c, jlong fs, jstring from, jstring to) {
-    char a[4096], b[4096], pa[8200], pb[8200];
-    str(env, from, a, sizeof a);
-    str(env, to, b, sizeof b);
-    const char *h = ((zone *) (intptr_t) fs)->home;
-    join(h, a, pa, sizeof pa);
-    join(h, b, pb, sizeof pb);
+    char pa[8200], pb[8200];
+    ondisk(fs, env, from, pa, sizeof pa);
+    ondisk(fs, env, to, pb, sizeof pb);
     return rename(pa, pb) == 0 ? OK : FAIL;
 }
 
-/* Brings an outside file into the zone: src outside, dst a path on disk from jniEncode. */
+/* Brings the outside file src into the zone at dst. */
 JNIEXPORT jint JNICALL FN(jniEncryptFile)(JNIEnv *env, jclass c, jlong fs, jstring src, jstring dst) {
-    char a[4096], b[4096];
+    char a[4096], b[8200];
     str(env, src, a, sizeof a);
-    str(env, dst, b, sizeof b);
+    ondisk(fs, env, dst, b, sizeof b);
     return copy(a, b);
 }
 
-/* Takes a zone file (path on disk) out to dst. */
+/* Takes the zone file src out to the outside path dst. */
 JNIEXPORT jint JNICALL FN(jniDecryptFile)(JNIEnv *env, jclass c, jlong fs, jstring src, jstring dst) {
-    char a[4096], b[4096];
-    str(env, src, a, sizeof a);
+    char a[8200], b[4096];
+    ondisk(fs, env, src, a, sizeof a);
     str(env, dst, b, sizeof b);
     return copy(a, b);
 }
 
 /* Node of a zone path; 0 when the zone is not open. */
 JNIEXPORT jlong JNICALL FN(jniGetNode)(JNIEnv *env, jclass c, jlong fs, jstring path) {
-    char p[4096];
     if (!fs) return 0;
-    str(env, path, p, sizeof p);
     node *n = calloc(1, sizeof(node));
-    join(((zone *) (intptr_t) fs)->home, p, n->path, sizeof n->path);
+    ondisk(fs, env, path, n->path, sizeof n->path);
     return (jlong) (intptr_t) n;
 }
 

@@ -1,3 +1,4 @@
+// Stand-in for the app gate server (POST /appgate/<op>: LoginAppGate, GetAppAgentList; JSON reply).
 package stubserver;
 
 import com.google.gson.JsonArray;

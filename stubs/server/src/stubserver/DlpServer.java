@@ -65,9 +65,14 @@ public class DlpServer {
         server.start();
     }
 
-    public static synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
+    /** Stops outside the lock: a request still being handled may need it to finish. */
+    public static void stop() {
+        HttpServer running;
+        synchronized (DlpServer.class) {
+            running = server;
+            server = null;
+        }
+        if (running != null) running.stop(0);
     }
 
     /** A port free on 127.0.0.1 right now. */

@@ -26,8 +26,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Base64(AES/ECB/PKCS5(json)) under the caller's key md5Hex(signKey + companyCode + ts); the reply is
  * {"status":"200","data":Base64(AES(page))} under the same key. Deletes (DELETE, JSON body of the same four fields).
  * Adds and changes (POST/PUT, app.command.CloudServerClient): JSON {companyCode, ts, sign, staffId, data} with
- * sign = md5Hex or SHA-256 hex of (signKey + companyCode + ts). Status "200" ok, "40100" bad key or sign,
- * "211" bad data or unknown id.
+ * sign = md5Hex or SHA-256 hex of (signKey + companyCode + ts); POST .../power answers {"status","data"} as the
+ * lists do. Status "200" ok, "40100" bad key or sign, "211" bad data or unknown id.
  */
 class OutfileHandler implements HttpHandler {
     static final String BASE = "/open/ldApp/v2/staff/outfile";
@@ -53,6 +53,7 @@ class OutfileHandler implements HttpHandler {
                 } else {
                     JsonObject body = JsonParser.parseString(new String(DlpServer.body(ex), StandardCharsets.UTF_8)).getAsJsonObject();
                     if (method.equals("DELETE")) delete(kind, id, body, reply);
+                    else if (kind.equals("power")) power(body, reply);
                     else change(kind, method.equals("POST") ? null : id, body, reply);
                 }
             } catch (RuntimeException e) {
@@ -160,6 +161,22 @@ class OutfileHandler implements HttpHandler {
         }
         DlpServer.save();
         reply.addProperty("status", "200");
+    }
+
+    /** The user's out-send rights (depTree, resourceTree) under key md5Hex(salt + companyCode + ts), signed by SHA-256 hex of that key. */
+    private void power(JsonObject body, JsonObject reply) {
+        String key = hex("MD5", "SIGN_SALT_PLACEHOLDER" + body.get("companyCode").getAsString() + body.get("ts").getAsString());
+        JsonObject user = DlpServer.user(body.getAsJsonObject("data").get("staffAccount").getAsString());
+        if (user == null || !body.get("sign").getAsString().equals(hex("SHA-256", key))) {
+            reply.addProperty("status", "40100");
+            return;
+        }
+        JsonObject power = new JsonObject();
+        power.add("depTree", user.get("depTree"));
+        power.add("resourceTree", user.get("resourceTree"));
+        reply.addProperty("status", "200");
+        reply.addProperty("data", Base64.getEncoder().encodeToString(
+                aes(Cipher.ENCRYPT_MODE, power.toString().getBytes(StandardCharsets.UTF_8), key)));
     }
 
     /** The request's JSON, decrypted with the first key that gives JSON carrying the same ts; key[0] gets that key. */

@@ -80,8 +80,6 @@ public class CloudServerClient {
 
     public void setSecondListener(ResultCallback listener) {
         this.secondListener = listener;
-        // out-send rights query (h7-outsend): not served yet, answered as a failed request
-        deliver(listener, ApiConstants.outSendPowerPath, false, "-1");
     }
 
     // ---------------------------------------------------------------- helpers
@@ -193,7 +191,7 @@ public class CloudServerClient {
                     ok = false;
                     result = ErrorMessages.localizeError(context, e.toString());
                 }
-                deliver(listener, id, ok, result);
+                deliver(id.equals(ApiConstants.outSendPowerPath) ? secondListener : listener, id, ok, result);
             }
         });
     }
@@ -464,12 +462,13 @@ public class CloudServerClient {
     }
 
     /** Answers heartLivePath with the status; on 1, PlatformApp.password holds the server's CheckPolicy. */
-    public void sendHeartbeat(final String user, final String password, PlatformApp app) {
+    public void sendHeartbeat(final String user, final String password, final PlatformApp app) {
         async(ApiConstants.heartLivePath, new Exchange() {
             public Object[] run() throws Exception {
                 JSONObject reply = post("heartbeat", request(user, password, "", AppSession.fsSalt));
                 int status = reply.getInt("status");
                 if (status == 1) PlatformApp.password = reply.optString("checkPolicy", "");
+                if (status == 1) ApprovalCalls.notices(app); // new applications for this approver
                 return new Object[]{true, String.valueOf(status)};
             }
         });
@@ -545,6 +544,16 @@ public class CloudServerClient {
                 }
             }
         });
+    }
+
+    /** Out-send rights of the user (answers the second listener); the reply's data is AES under md5Hex(salt + token + time). */
+    public void queryOutSendPower(String token, String signature, long time) {
+        try {
+            outfile(ApiConstants.outSendPowerPath, "POST", "/power", new JSONObject().put("staffAccount", AppSession.userName),
+                    token, AppSession.userId, signature, time);
+        } catch (JSONException e) {
+            deliver(secondListener, ApiConstants.outSendPowerPath, false, e.toString());
+        }
     }
 
     private static JSONObject machineCode(String uuid, String userName, String machineCode) throws JSONException {

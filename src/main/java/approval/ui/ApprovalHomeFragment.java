@@ -32,7 +32,7 @@ import com.jalbero.mobileplatform.PlatformApp;
 import com.jalbero.mobileplatform.aloneApproval.AloneApprovalActivity;
 import com.jalbero.mobileplatform.aloneApproval.DecodeApprovalActivity;
 import com.jalbero.mobileplatform.aloneApproval.others.UpdateReceiver;
-import com.jalbero.mobileplatform.approval.CreateVerifyCodeActivity;
+import com.jalbero.mobileplatform.approval.VerifyCodeDetailActivity;
 import com.jalbero.mobileplatform.ui.BadgeView;
 
 import java.util.ArrayList;
@@ -378,7 +378,7 @@ public class ApprovalHomeFragment extends Fragment implements WorkflowApi.Runtim
         verifyLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setClass(activity.getApplicationContext(), CreateVerifyCodeActivity.class);
+                intent.setClass(activity.getApplicationContext(), VerifyCodeDetailActivity.class);
                 ApprovalHomeFragment.this.startActivity(intent);
             }
         });

@@ -30,7 +30,7 @@ public class OfflineApplyFragment extends Fragment {
 
     private TextView offlineEndTimeView;
 
-    public TextView applyUserNameView;
+    private TextView applyUserNameView;
 
     private TextView applyDateView;
 

@@ -162,6 +162,7 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 				}
 			}
 		});
+		https.queryOutSendPower(deviceToken, CloudServerClient.digest(signKey), timestamp);
 	}
 
 	private void refreshGrid() {

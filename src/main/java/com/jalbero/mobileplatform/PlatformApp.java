@@ -989,11 +989,16 @@ public class PlatformApp extends MultiDexApplication {
                     if ( result == 1 ) {
                         // 文件下载
                         if ( getCurrentTask() != null ) {
-                            String localIp1 = "".equals( getCurrentTask().getFtpServerAddr() ) ? AppSession.serverIp : getCurrentTask().getFtpServerAddr();
-                            String localIp2 = AppSession.serverIp;
+                            String localIp1 = "".equals( getCurrentTask().getFtpServerAddr() ) ? AppSession.serverIp : getCurrentTask().getFtpAlias();
+                            String localIp2 = "".equals( getCurrentTask().getFtpAlias() ) ? AppSession.serverIp : getCurrentTask().getFtpServerAddr();
                             final String localPath = AppSession.platformDataDir + "/" + taskApplyFile.getApplyGuid() + "/" + taskApplyFile.getFileName();
-                            activePort = getCurrentTask().getFtpServerPort();
-                            activeHost = checkServerConnection( localIp1, activePort ) ? localIp1 : localIp2;
+                            if ( checkServerConnection( localIp1, getCurrentTask().getFtpServerPort() ) ) {
+                                activeHost = localIp1;
+                                activePort = getCurrentTask().getFtpServerPort();
+                            } else {
+                                activeHost = localIp2;
+                                activePort = getCurrentTask().getRetryCount();
+                            }
                             ftpLoader.download( activeHost, activePort, getCurrentTask().getFtpAlias(),
                                     "", localPath, getCurrentTask().getRemoteDir() + "/" + taskApplyFile.getFileName(), taskApplyFile.getFileSize(),
                                     new FileDownloader.DownloadCallback() {

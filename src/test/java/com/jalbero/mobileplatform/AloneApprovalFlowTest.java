@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -114,6 +116,20 @@ public class AloneApprovalFlowTest {
         assertEquals("false", refused.getAsJsonObject("variables").get("auditPass").getAsString());
         assertEquals("Not this quarter", refused.getAsJsonArray("comments").get(0).getAsJsonObject().get("message").getAsString());
         assertTrue(!agreed.has("taskId") && agreed.has("endTime"));
+    }
+
+    @Test
+    public void batchAgreeFromTheListDecidesEverySelectedTask() throws Exception {
+        ListView listView = pendingList(1, 2);
+        Activity list = (Activity) listView.getContext();
+        list.findViewById(R.id.text_right).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(R.id.cb_all).performClick();
+        menu.findViewById(R.id.tv_second).performClick();
+        assertTrue(EntrustFlowTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.sure)));
+        StandInServer.until(() -> listView.getAdapter().getCount() == 0);
+        assertEquals(0, listView.getAdapter().getCount());
+        assertEquals("true", process("5002").getAsJsonObject("variables").get("auditPass").getAsString());
     }
 
     @Test

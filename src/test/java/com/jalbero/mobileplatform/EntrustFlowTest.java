@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.jalbero.DlpMobileplatform.R;
 import com.jalbero.mobileplatform.aloneApproval.EntrustAddActivity;
 import com.jalbero.mobileplatform.aloneApproval.EntrustApprovalActivity;
@@ -45,10 +46,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class EntrustFlowTest {
     static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
+    int port;
+
     @Before
     public void startServer() throws Exception {
         AppSession.serverIp = "127.0.0.1";
-        AppSession.serverPort = StandInServer.start();
+        AppSession.serverPort = port = StandInServer.start();
         PlatformApp.userName = "alice";
     }
 
@@ -140,6 +143,38 @@ public class EntrustFlowTest {
         StandInServer.until(() -> trustees() == 0);
         assertEquals(0, trustees());
         listOf(mine, MyApprovalListFragment.class, 0);
+    }
+
+    @Test
+    public void colleagueIsPromptedAfterLoggingIn() throws Exception {
+        JsonObject trustee = new JsonObject();
+        long now = System.currentTimeMillis();
+        for (String[] kv : new String[][]{{"id", "9100"}, {"principalId", "alice"}, {"trusteeId", "bob"},
+                {"sfProcess", "fileDecrypt:1:1"}, {"beginTime", TIME.format(new Date(now - 60000))},
+                {"endTime", TIME.format(new Date(now + 86400000))}}) {
+            trustee.addProperty(kv[0], kv[1]);
+        }
+        trustee.addProperty("read", false);
+        DlpServer.data().getAsJsonObject("workflow").getAsJsonArray("trustees").add(trustee);
+        DlpServer.user("bob").addProperty("enabled", true);
+
+        LoginActivity login = StandInServer.login(port, "bob", "bob123");
+        shadowOf(login).receiveResult(StandInServer.nextStarted(login), Activity.RESULT_OK, null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        String prompt = String.format(main.getString(R.string.hasEntrusted), 1);
+        ArrayList<View> found = new ArrayList<>();
+        StandInServer.until(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null) d.getWindow().getDecorView().findViewsWithText(found, prompt, View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        assertFalse(found.isEmpty());
+        StandInServer.click(ShadowDialog.getLatestDialog(), main.getString(R.string.seeDetails));
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(EntrustApprovalActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("1", details.getStringExtra("OPEN_TYPE"));
+        StandInServer.until(() -> trustee.get("read").getAsBoolean());
+        assertTrue(trustee.get("read").getAsBoolean());
     }
 
     @Test

@@ -2,18 +2,26 @@ package com.jalbero.mobileplatform;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalbero.DlpMobileplatform.R;
+import com.jalbero.mobileplatform.PrivacyZone.PrivacyZone;
+import com.jalbero.mobileplatform.filebrowser.DownloadService;
 import com.jalbero.mobileplatform.filebrowser.FileBrowser;
 import com.jalbero.mobileplatform.filebrowser.FileSearch;
+import com.jalbero.mobileplatform.filebrowser.FileSelectDialog;
 import com.jalbero.mobileplatform.filebrowser.WeixinFileActivity;
 
 import org.junit.After;
@@ -22,10 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,8 +45,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import app.command.AppSession;
-import app.files.SecureFileHelper;
-import com.jalbero.mobileplatform.PrivacyZone.PrivacyZone;
 import stubserver.DlpServer;
 
 import static org.junit.Assert.assertEquals;
@@ -61,10 +70,15 @@ public class PrivateZoneFilesTest {
         DlpServer.stop();
     }
 
+    /** Logs in and opens the file manager from the main screen. */
     FileBrowser openZone() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, StandInServer.mainScreen(port)).setup().get();
         ((GridView) main.findViewById(R.id.gvApp)).performItemClick(null, 0, 0);
         return Robolectric.buildActivity(FileBrowser.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    static File inZone(String zonePath) {
+        return new File(PrivacyZone.jniEncode(AppSession.fsHandle, zonePath));
     }
 
     static List<String> names(ListView list) {
@@ -84,12 +98,12 @@ public class PrivateZoneFilesTest {
     /** Ticks the row of the given name, as a long press does. */
     static void select(ListView list, String name) {
         int i = names(list).indexOf(name);
-        assertTrue(name + " not listed in " + names(list), i >= 0);
+        assertTrue(name + " not in " + names(list), i >= 0);
         ((CheckBox) list.getAdapter().getView(i, null, list).findViewById(R.id.explore_check)).setChecked(true);
     }
 
     static void action(FileBrowser browser, int id) {
-        assertTrue(browser.getActionMode().getMenu().performIdentifierAction(id, 0) || true);
+        browser.getActionMode().getMenu().performIdentifierAction(id, 0);
     }
 
     static void typeAndConfirm(String text) {
@@ -98,86 +112,167 @@ public class PrivateZoneFilesTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
+    static FileSelectDialog picker() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof FileSelectDialog && d.isShowing()) return (FileSelectDialog) d;
+        }
+        throw new AssertionError("no file picker shown");
+    }
+
     @Test
-    public void importManageSearchAndExport() throws Exception {
+    public void importFromDeviceThenRenameCopyMoveDelete() throws Exception {
         Files.write(new File(sdcard, "plan b.txt").toPath(), "alpha".getBytes());
         final FileBrowser browser = openZone();
 
         shadowOf(browser).clickMenuItem(R.id.file_import);
-        Dialog picker = ShadowDialog.getLatestDialog();
+        FileSelectDialog picker = picker();
         select((ListView) picker.findViewById(R.id.lv), "plan b.txt");
         picker.findViewById(R.id.btn_OK).performClick();
         StandInServer.until(() -> listed(browser).contains("plan b.txt"));
+        assertEquals("alpha", new String(Files.readAllBytes(inZone("/plan b.txt").toPath())));
 
         shadowOf(browser).clickMenuItem(R.id.file_new_folder);
         typeAndConfirm("Reports");
-        assertTrue(listed(browser).contains("Reports"));
+        assertTrue(inZone("/Reports").isDirectory());
 
         ListView list = (ListView) browser.findViewById(R.id.listView);
         select(list, "plan b.txt");
         action(browser, R.id.menu_rename);
         typeAndConfirm("plan c.txt");
         assertTrue(listed(browser).toString(), listed(browser).contains("plan c.txt"));
-        assertFalse(listed(browser).contains("plan b.txt"));
+        assertFalse(inZone("/plan b.txt").exists());
 
         select(list, "plan c.txt");
         action(browser, R.id.menu_copy);
         list.performItemClick(null, names(list).indexOf("Reports"), 0);
         shadowOf(browser).clickMenuItem(R.id.action_copy_OK);
-        StandInServer.until(() -> listed(browser).contains("plan c.txt"));
-        assertEquals("alpha", zoneText("/Reports/plan c.txt"));
+        StandInServer.until(() -> inZone("/Reports/plan c.txt").exists());
+        assertTrue(inZone("/plan c.txt").exists());
 
-        Intent search = new Intent(browser, FileSearch.class).putExtra("PATH", "/");
-        FileSearch searcher = Robolectric.buildActivity(FileSearch.class, search).setup().get();
-        // ... search keyword "plan" finds both copies
-        assertTrue(searcher != null);
+        FileBrowser again = Robolectric.buildActivity(FileBrowser.class).setup().get();
+        ListView top = (ListView) again.findViewById(R.id.listView);
+        select(top, "plan c.txt");
+        action(again, R.id.menu_move);
+        top.performItemClick(null, names(top).indexOf("Reports"), 0);
+        Files.delete(inZone("/Reports/plan c.txt").toPath());
+        shadowOf(again).clickMenuItem(R.id.action_move_OK);
+        StandInServer.until(() -> names(top).contains("plan c.txt"));
+        assertTrue(inZone("/Reports/plan c.txt").exists());
+        assertFalse(inZone("/plan c.txt").exists());
 
-        select(list, "plan c.txt");
-        action(browser, R.id.menu_delete);
+        select(top, "plan c.txt");
+        action(again, R.id.menu_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertFalse(listed(browser).contains("plan c.txt"));
+        StandInServer.until(() -> !inZone("/Reports/plan c.txt").exists() && !names(top).contains("plan c.txt"));
     }
 
-    String zoneText(String zonePath) throws Exception {
-        File out = File.createTempFile("zone", ".txt");
-        assertEquals(PrivacyZone.jniSuccess(), PrivacyZone.jniDecryptFile(AppSession.fsHandle, zonePath, out.getPath()));
-        return new String(Files.readAllBytes(out.toPath()));
+    @Test
+    public void searchFindsZoneFilesAndExportCopiesThemOut() throws Exception {
+        final FileBrowser browser = openZone();
+        inZone("/Notes").mkdirs();
+        Files.write(inZone("/Notes/Budget 2026.txt").toPath(), "numbers".getBytes());
+        browser.refreshList();
+
+        shadowOf(browser).clickMenuItem(R.id.file_search);
+        Intent searchIntent = shadowOf(browser).getNextStartedActivity();
+        final FileSearch search = Robolectric.buildActivity(FileSearch.class, searchIntent).setup().get();
+        AutoCompleteTextView box = (AutoCompleteTextView) search.getActionBar().getCustomView().findViewById(R.id.editText1);
+        box.setText("budget");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        final ListView hits = (ListView) search.findViewById(R.id.listView);
+        StandInServer.until(() -> hits.getAdapter() != null && names(hits).contains("Budget 2026.txt"));
+
+        ListView list = (ListView) browser.findViewById(R.id.listView);
+        list.performItemClick(null, names(list).indexOf("Notes"), 0);
+        StandInServer.until(() -> listed(browser).contains("Budget 2026.txt"));
+        AppSession.exportFileEnabled = true;
+        select(list, "Budget 2026.txt");
+        action(browser, R.id.menu_export);
+        picker().findViewById(R.id.btn_OK).performClick();
+        StandInServer.until(() -> new File(sdcard, "Budget 2026.txt").exists());
+        assertEquals("numbers", new String(Files.readAllBytes(new File(sdcard, "Budget 2026.txt").toPath())));
     }
 
     @Test
     public void fileSharedByAnotherAppIsImportedAfterLogin() throws Exception {
         File shared = new File(sdcard, "from mail.txt");
         Files.write(shared.toPath(), "mail".getBytes());
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(shared));
-        ImportFileActivity importer = Robolectric.buildActivity(ImportFileActivity.class, view).setup().get();
-        assertEquals("IMPORT", AppSession.lastError);
-        assertEquals(shared.getPath(), AppSession.pendingTicket);
-        assertEquals(Launcher.class.getName(), shadowOf(importer).getNextStartedActivity().getComponent().getClassName());
+        ImportFileActivity first = Robolectric.buildActivity(ImportFileActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(shared))).setup().get();
+        assertEquals(Launcher.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+
+        Intent afterLogin = StandInServer.mainScreen(port);
+        assertEquals(ImportFileActivity.class.getName(), afterLogin.getComponent().getClassName());
+        ImportFileActivity importer = Robolectric.buildActivity(ImportFileActivity.class, afterLogin).setup().get();
+        FileBrowser browser = Robolectric.buildActivity(FileBrowser.class, shadowOf(importer).getNextStartedActivity()).setup().get();
+        shadowOf(browser).clickMenuItem(R.id.action_save_file_OK);
+        StandInServer.until(() -> inZone("/from mail.txt").exists());
+        assertEquals("mail", new String(Files.readAllBytes(inZone("/from mail.txt").toPath())));
     }
 
     @Test
     public void zipInTheZoneOpensAsItsFileList() throws Exception {
-        File zip = new File(sdcard, "bundle.zip");
-        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip))) {
+        FileBrowser browser = openZone();
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(inZone("/bundle.zip")))) {
             z.putNextEntry(new ZipEntry("top.txt"));
             z.write("t".getBytes());
             z.putNextEntry(new ZipEntry("docs/inner.txt"));
             z.write("i".getBytes());
         }
-        openZone();
-        assertEquals(0, PrivacyZone.jniEncryptFile(AppSession.fsHandle, zip.getPath(), "/bundle.zip"));
-        Intent open = SecureFileHelper.openDecrypted(RuntimeHolder.app(), "/bundle.zip");
+        browser.refreshList();
+        ListView list = (ListView) browser.findViewById(R.id.listView);
+        list.performItemClick(null, names(list).indexOf("bundle.zip"), 0);
+        Intent open = StandInServer.nextStarted(browser);
         assertEquals(WeixinFileActivity.class.getName(), open.getComponent().getClassName());
-        WeixinFileActivity list = Robolectric.buildActivity(WeixinFileActivity.class, open).setup().get();
-        List<String> shown = new ArrayList<>();
-        ListView lv = (ListView) list.findViewById(R.id.listView);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) shown.add(((File) lv.getAdapter().getItem(i)).getName());
-        assertTrue(shown.toString(), shown.contains("top.txt") && shown.contains("docs"));
+        WeixinFileActivity files = Robolectric.buildActivity(WeixinFileActivity.class, open).setup().get();
+        ListView shown = (ListView) files.findViewById(R.id.listView);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < shown.getAdapter().getCount(); i++) {
+            rows.add(((TextView) shown.getAdapter().getView(i, null, shown).findViewById(R.id.file_name)).getText().toString());
+        }
+        assertTrue(rows.toString(), rows.contains("top.txt") && rows.contains("docs"));
     }
 
-    static class RuntimeHolder {
-        static android.content.Context app() {
-            return org.robolectric.RuntimeEnvironment.getApplication();
+    @Test
+    public void browserDownloadLandsInTheZoneAndUploadPicksAZoneFile() throws Exception {
+        openZone();
+        Files.write(inZone("/cv #1 50%.txt").toPath(), "cv".getBytes());
+        com.jalbero.mobileplatform.browser.MainActivity web =
+                Robolectric.buildActivity(com.jalbero.mobileplatform.browser.MainActivity.class).setup().get();
+        android.webkit.WebView view = (android.webkit.WebView) web.findViewById(R.id.browser_web);
+        shadowOf(view).getDownloadListener().onDownloadStart("http://127.0.0.1:" + port + "/files/report.pdf",
+                "agent", "attachment; filename=report.pdf", "application/pdf", 3);
+        FileBrowser saver = Robolectric.buildActivity(FileBrowser.class, shadowOf(web).getNextStartedActivity()).setup().get();
+        shadowOf(saver).clickMenuItem(R.id.action_save_file_OK);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent service = shadowOf(saver).getNextStartedService();
+        while (!DownloadService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(saver).getNextStartedService();
+        }
+        assertTrue(service.getStringExtra("DestPath"), service.getStringExtra("DestPath").endsWith("/report.pdf"));
+
+        ServiceController<DownloadService> downloads = Robolectric.buildService(DownloadService.class, service).create();
+        downloads.get().onStart(service, 1);
+        DownloadManager dm = (DownloadManager) downloads.get().getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = 1;
+        while (shadowOf(dm).getRequest(id) == null) id++;
+        DownloadManager.Request request = shadowOf(dm).getRequest(id);
+        assertEquals(Uri.parse("http://127.0.0.1:" + port + "/files/report.pdf"), shadowOf(request).getUri());
+        Files.write(new File(shadowOf(request).getDestination().getPath()).toPath(), "PDF".getBytes());
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        web.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        StandInServer.until(() -> inZone("/report.pdf").exists());
+        assertEquals("PDF", new String(Files.readAllBytes(inZone("/report.pdf").toPath())));
+
+        Intent choose = new Intent(web, FileBrowser.class).putExtra("OPT_TYPE", "CHOOSE_FILE");
+        final FileBrowser chooser = Robolectric.buildActivity(FileBrowser.class, choose).setup().get();
+        ListView list = (ListView) chooser.findViewById(R.id.listView);
+        assertTrue(names(list).toString(), names(list).contains("cv #1 50%.txt"));
+        list.performItemClick(null, names(list).indexOf("cv #1 50%.txt"), 0);
+        StandInServer.until(chooser::isFinishing);
+        Uri uri = shadowOf(chooser).getResultIntent().getData();
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+            assertEquals("cv", new String(in.readAllBytes()));
         }
     }
 }

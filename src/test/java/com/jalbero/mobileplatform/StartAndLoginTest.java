@@ -105,7 +105,7 @@ public class StartAndLoginTest {
     }
 
     @Test
-    public void newPasscodeGatesTheMainScreen() throws Exception {
+    public void passcodeGatesTheMainScreenNowAndOnLaterStarts() throws Exception {
         LoginActivity login = StandInServer.login(port, "alice", "alice123");
         Intent gate = StandInServer.nextStarted(login);
         PasscodeManagePasswordActivity passcode = Robolectric.buildActivity(PasscodeManagePasswordActivity.class, gate).setup().get();
@@ -118,5 +118,10 @@ public class StartAndLoginTest {
         String stored = PreferenceManager.getDefaultSharedPreferences(login).getString("123", null);
         assertNotNull(stored);
         assertEquals(stored, login.getSharedPreferences(lockFile, 0).getString("lockpwd", null));
+
+        // A later start (new process): Launcher logs in with the stored account and skips the gate.
+        AppSession.loggedIn = false;
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        assertEquals(MainActivity.class.getName(), started(StandInServer.nextStarted(launcher)));
     }
 }
