@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -211,6 +210,42 @@ public class PrivateZoneFilesTest {
     }
 
     @Test
+    public void chatAppFolderListsTheChatDownloads() throws Exception {
+        File received = new File(sdcard, "tencent/MicroMsg/Download/minutes.docx");
+        received.getParentFile().mkdirs();
+        Files.write(received.toPath(), "m".getBytes());
+        final FileBrowser browser = openZone();
+        ListView list = (ListView) browser.findViewById(R.id.listView);
+        list.performItemClick(null, names(list).indexOf("Common"), 0);
+        StandInServer.until(() -> listed(browser).contains("WeChat"));
+        list.performItemClick(null, names(list).indexOf("WeChat"), 0);
+        Intent chat = shadowOf(browser).getNextStartedActivity();
+        assertEquals("weixin", chat.getStringExtra("type"));
+        WeixinFileActivity files = Robolectric.buildActivity(WeixinFileActivity.class, chat).setup().get();
+        ListView shown = (ListView) files.findViewById(R.id.listView);
+        assertEquals(1, shown.getAdapter().getCount());
+        assertEquals("minutes.docx", ((TextView) shown.getAdapter().getView(0, null, shown).findViewById(R.id.file_name)).getText().toString());
+    }
+
+    @Test
+    public void sharedFileAboveTheUsersSecretLevelIsRefused() throws Exception {
+        java.nio.ByteBuffer ld = java.nio.ByteBuffer.allocate(20).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        ld.put("LDDF".getBytes()).putInt(3).putInt(1001).putInt(1).put("text".getBytes());
+        File secret = new File(sdcard, "plans.txt");
+        Files.write(secret.toPath(), ld.array());
+        OpenFileActivity first = Robolectric.buildActivity(OpenFileActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(secret))).setup().get();
+        assertEquals(Launcher.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+
+        Intent afterLogin = StandInServer.mainScreen(port);
+        assertEquals(OpenFileActivity.class.getName(), afterLogin.getComponent().getClassName());
+        final OpenFileActivity opener = Robolectric.buildActivity(OpenFileActivity.class, afterLogin).setup().get();
+        StandInServer.until(opener::isFinishing);
+        assertEquals(opener.getString(R.string.secretLevelError), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(opener).getNextStartedActivity());
+    }
+
+    @Test
     public void zipInTheZoneOpensAsItsFileList() throws Exception {
         FileBrowser browser = openZone();
         try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(inZone("/bundle.zip")))) {
@@ -254,9 +289,10 @@ public class PrivateZoneFilesTest {
         ServiceController<DownloadService> downloads = Robolectric.buildService(DownloadService.class, service).create();
         downloads.get().onStart(service, 1);
         DownloadManager dm = (DownloadManager) downloads.get().getSystemService(Context.DOWNLOAD_SERVICE);
-        long id = 1;
-        while (shadowOf(dm).getRequest(id) == null) id++;
+        long id = 0;
+        while (id < 50 && shadowOf(dm).getRequest(id) == null) id++;
         DownloadManager.Request request = shadowOf(dm).getRequest(id);
+        assertTrue("no download enqueued", request != null);
         assertEquals(Uri.parse("http://127.0.0.1:" + port + "/files/report.pdf"), shadowOf(request).getUri());
         Files.write(new File(shadowOf(request).getDestination().getPath()).toPath(), "PDF".getBytes());
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);

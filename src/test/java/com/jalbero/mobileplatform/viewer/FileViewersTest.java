@@ -44,7 +44,9 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import app.command.AppSession;
+import app.files.DocumentDecryptUtil;
 import app.files.SecureFileHelper;
+import app.files.ZipUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -194,6 +196,50 @@ public class FileViewersTest {
         assertEquals(-10, SecureFileHelper.encryptFile(ok.getPath(), new File(dir, "o3").getPath(), true));
         AppSession.groupIdMap.put(1L, true);
         assertEquals(0, SecureFileHelper.encryptFile(ok.getPath(), new File(dir, "o4").getPath(), true));
+    }
+
+    @Test
+    public void videoAndWebPagesOpenInTheirViewers() throws Exception {
+        File mp4 = new File(dir, "clip.mp4");
+        Files.write(mp4.toPath(), new byte[16]);
+        videoViewer player = open(SecureFileHelper.createOpenIntent(app, mp4.getPath()));
+        android.widget.VideoView video = (android.widget.VideoView) player.findViewById(R.id.videoview);
+        assertEquals("file://" + mp4.getPath(), shadowOf(video).getVideoURIString());
+
+        File page = new File(dir, "page.html");
+        Files.write(page.toPath(), "<b>hi</b>".getBytes());
+        com.jalbero.mobileplatform.aloneApproval.tbs.FullScreenActivity web = open(SecureFileHelper.createOpenIntent(app, page.getPath()));
+        assertEquals("file:///" + page.getPath(), shadowOf((WebView) web.findViewById(R.id.web_filechooser)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void legacyOfficePasswordsReachPoi() throws Exception {
+        File xls = new File(dir, "pay.xls");
+        HSSFWorkbook wb = new HSSFWorkbook();
+        wb.createSheet("S").createRow(0).createCell(0).setCellValue("salary");
+        org.apache.poi.hssf.record.crypto.Biff8EncryptionKey.setCurrentUserPassword("pw1");
+        try (OutputStream out = new FileOutputStream(xls)) { wb.write(out); }
+        org.apache.poi.hssf.record.crypto.Biff8EncryptionKey.setCurrentUserPassword(null);
+
+        assertTrue(DocumentDecryptUtil.isPasswordProtected(xls.getPath()));
+        assertEquals("1", DocumentDecryptUtil.decryptFile(xls.getPath(), "nope"));
+        String plain = DocumentDecryptUtil.decryptFile(xls.getPath(), "pw1");
+        assertEquals("salary", new HSSFWorkbook(new java.io.FileInputStream(plain)).getSheetAt(0).getRow(0).getCell(0).getStringCellValue());
+    }
+
+    @Test
+    public void sevenZipArchiveIsExtracted() throws Exception {
+        File archive = new File(dir, "pack.7z");
+        try (org.apache.commons.compress.archivers.sevenz.SevenZOutputFile out =
+                     new org.apache.commons.compress.archivers.sevenz.SevenZOutputFile(archive)) {
+            org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry e = new org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry();
+            e.setName("a/b.txt");
+            out.putArchiveEntry(e);
+            out.write("seven".getBytes());
+            out.closeArchiveEntry();
+        }
+        ZipUtils.extractZip(archive, new File(dir, "pack"));
+        assertEquals("seven", new String(Files.readAllBytes(new File(dir, "pack/a/b.txt").toPath())));
     }
 
     File ldFile(String name, int level, int uid, int gid) throws Exception {
