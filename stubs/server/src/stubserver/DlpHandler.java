@@ -1,6 +1,7 @@
 // Stand-in for the DLP server's account/device/policy operations (POST /dlp/<op>, LoginRequest body, JSON reply).
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -51,6 +52,19 @@ class DlpHandler implements HttpHandler {
                 DlpServer.reply(ex, 404, "");
                 return;
             }
+        }
+        if (op.equals("login") && reply.has("token")) {
+            // the out-send service (OutfileHandler) is served here too
+            reply.addProperty("cloudUrl", "http://" + ex.getLocalAddress().getHostString() + ":" + ex.getLocalAddress().getPort());
+        }
+        if (reply.has("policy")) {
+            // and the app gate (AppGateHandler): the policy's gate hosts are this server
+            JsonObject gate = new JsonObject();
+            gate.addProperty("serverIp", ex.getLocalAddress().getHostString());
+            gate.addProperty("tcpPort", ex.getLocalAddress().getPort());
+            JsonArray gates = new JsonArray();
+            gates.add(gate);
+            reply.getAsJsonObject("policy").add("applySecurityAccess", gates);
         }
         DlpServer.reply(ex, 200, reply.toString());
     }

@@ -10,13 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
-import java.net.URL;
 
 import app.approval.file.ApplyFileDetail;
 import app.approval.file.ApprovalCount;
@@ -56,27 +51,11 @@ class ApprovalCalls {
     /** The status of the exchange, or -1 network, -2 timeout, -3 bad reply; reply[0] holds the JSON. */
     static int exchange(String op, DetailPacket body, JSONObject[] reply) {
         try {
-            URL url = new URL("http://" + AppSession.serverIp + ":" + AppSession.serverPort + "/dlp/approval/" + op);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            try {
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(30000);
-                conn.setDoOutput(true);
-                conn.setRequestMethod("POST");
-                OutputStream out = conn.getOutputStream();
-                out.write(body.toBytes());
-                out.close();
-                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return -5;
-                InputStream in = conn.getInputStream();
-                ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                byte[] chunk = new byte[4096];
-                for (int n; (n = in.read(chunk)) > 0; ) buf.write(chunk, 0, n);
-                in.close();
-                reply[0] = new JSONObject(buf.toString("UTF-8"));
-                return reply[0].getInt("status");
-            } finally {
-                conn.disconnect();
-            }
+            String json = CloudServerClient.send("http://" + AppSession.serverIp + ":" + AppSession.serverPort + "/dlp/approval/" + op,
+                    "POST", "application/octet-stream", body.toBytes());
+            if (json == null) return -5;
+            reply[0] = new JSONObject(json);
+            return reply[0].getInt("status");
         } catch (SocketTimeoutException e) {
             return -2;
         } catch (JSONException e) {

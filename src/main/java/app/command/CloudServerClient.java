@@ -117,20 +117,28 @@ public class CloudServerClient {
 
     /** One exchange: POSTs the body to /dlp/op and returns the reply object. */
     static JSONObject post(String op, LoginRequest body) throws IOException, JSONException {
-        URL url = new URL("http://" + AppSession.serverIp + ":" + AppSession.serverPort + "/dlp/" + op);
-        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+        String reply = send("http://" + AppSession.serverIp + ":" + AppSession.serverPort + "/dlp/" + op, "POST",
+                "application/octet-stream", body.toBytes());
+        if (reply == null) {
+            throw new IOException("HTTP error for /dlp/" + op);
+        }
+        return new JSONObject(reply);
+    }
+
+    /** Sends the body with the method and returns the reply text, or null when the status is not 200. */
+    public static String send(String url, String method, String contentType, byte[] body) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(30000);
             conn.setDoOutput(true);
-            conn.setRequestMethod("POST");
-            conn.setRequestProperty("Content-Type", "application/octet-stream");
+            conn.setRequestMethod(method);
+            conn.setRequestProperty("Content-Type", contentType);
             OutputStream out = conn.getOutputStream();
-            out.write(body.toBytes());
+            out.write(body);
             out.close();
-            int code = conn.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + code + " for /dlp/" + op);
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return null;
             }
             InputStream in = conn.getInputStream();
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -140,7 +148,7 @@ public class CloudServerClient {
                 buf.write(chunk, 0, n);
             }
             in.close();
-            return new JSONObject(buf.toString("UTF-8"));
+            return buf.toString("UTF-8");
         } finally {
             conn.disconnect();
         }
@@ -210,6 +218,7 @@ public class CloudServerClient {
         PrefsStore.putMd5psw(ctx, md5);
         PlatformApp.userName = user;
         PlatformApp.authToken = reply.optString("token", "");
+        AppSession.serverUrlHttps = reply.optString("cloudUrl", AppSession.serverUrlHttps); // the out-send service
     }
 
     /** Parses the "policy" object of a reply with UserPolicyAck and writes the prefs that AppSession.loadConfig reads. */
@@ -516,32 +525,9 @@ public class CloudServerClient {
         body.put("data", data);
         async(id, new Exchange() {
             public Object[] run() throws Exception {
-                URL url = new URL(AppSession.serverUrlHttps.trim() + "/open/ldApp/v2/staff/outfile" + path);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                try {
-                    conn.setConnectTimeout(15000);
-                    conn.setReadTimeout(30000);
-                    conn.setDoOutput(true);
-                    conn.setRequestMethod(method);
-                    conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                    OutputStream out = conn.getOutputStream();
-                    out.write(body.toString().getBytes("UTF-8"));
-                    out.close();
-                    if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                        return new Object[]{false, "HTTP " + conn.getResponseCode()};
-                    }
-                    InputStream in = conn.getInputStream();
-                    ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                    byte[] chunk = new byte[4096];
-                    int n;
-                    while ((n = in.read(chunk)) > 0) {
-                        buf.write(chunk, 0, n);
-                    }
-                    in.close();
-                    return new Object[]{true, buf.toString("UTF-8")};
-                } finally {
-                    conn.disconnect();
-                }
+                String reply = send(AppSession.serverUrlHttps.trim() + "/open/ldApp/v2/staff/outfile" + path, method,
+                        "application/json; charset=utf-8", body.toString().getBytes("UTF-8"));
+                return new Object[]{reply != null, reply == null ? "HTTP error" : reply};
             }
         });
     }

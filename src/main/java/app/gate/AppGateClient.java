@@ -7,16 +7,12 @@ import com.jalbero.mobileplatform.PlatformApp;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.command.AppSession;
+import app.command.CloudServerClient;
 import app.protocol2.LoginPacket;
 import app.protocol2.RecordList;
 import app.protocol2.ServerRecord;
@@ -89,30 +85,10 @@ public class AppGateClient {
     }
 
     private JSONObject post(String op, byte[] body) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://" + host + ":" + port + "/appgate/" + op).openConnection();
-        try {
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(30000);
-            conn.setDoOutput(true);
-            conn.setRequestMethod("POST");
-            conn.setRequestProperty("Content-Type", "application/octet-stream");
-            OutputStream out = conn.getOutputStream();
-            out.write(body);
-            out.close();
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new java.io.IOException("HTTP " + conn.getResponseCode());
-            }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            int n;
-            while ((n = in.read(chunk)) > 0) {
-                buf.write(chunk, 0, n);
-            }
-            in.close();
-            return new JSONObject(buf.toString("UTF-8"));
-        } finally {
-            conn.disconnect();
+        String reply = CloudServerClient.send("http://" + host + ":" + port + "/appgate/" + op, "POST", "application/octet-stream", body);
+        if (reply == null) {
+            throw new java.io.IOException("HTTP error for /appgate/" + op);
         }
+        return new JSONObject(reply);
     }
 }

@@ -33,7 +33,7 @@ public class OutSendPowerTest {
     @Before
     public void startServer() throws Exception {
         port = StandInServer.start();
-        AppSession.serverUrlHttps = "http://127.0.0.1:" + port;
+        AppSession.serverUrlHttps = " https://portal.example"; // login points it at the server
     }
 
     @After
