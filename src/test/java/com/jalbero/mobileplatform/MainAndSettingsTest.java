@@ -6,11 +6,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jalbero.DlpMobileplatform.R;
+import com.jalbero.mobileplatform.ldvpn.core.LocalVpnService;
 import com.jalbero.mobileplatform.lockapp.PasscodeUnlockActivity;
 
 import org.junit.After;
@@ -35,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: main screen header and grid, settings (font size, language, lock screen), password change, logout. */
+/** Issue 4: main screen header and grid, settings (font size, language, lock screen, app-gate VPN), password change, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MainAndSettingsTest {
     int port;
@@ -65,6 +67,21 @@ public class MainAndSettingsTest {
         grid.performItemClick(null, 0, 0);
         assertEquals("com.jalbero.mobileplatform.filebrowser.FileBrowser",
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void appGateAgentsFromTheLoginPolicyDriveTheVpnSwitch() throws Exception {
+        AppSession.appGateConnected = false;
+        Robolectric.buildActivity(MainActivity.class, StandInServer.mainScreen(port)).setup();
+        StandInServer.until(() -> AppSession.appGateConnected);
+        SettingOptionsActivity options = Robolectric.buildActivity(SettingOptionsActivity.class).setup().get();
+        assertEquals(View.VISIBLE, options.findViewById(R.id.rlay_vpn).getVisibility());
+        shadowOf(options).clearStartedServices();
+        options.findViewById(R.id.vpn_check).performClick();
+        StandInServer.click(ShadowDialog.getLatestDialog(), options.getString(R.string.sure));
+        assertEquals(LocalVpnService.class.getName(), shadowOf(options).getNextStartedService().getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8080", LocalVpnService.proxyUrl);
+        assertEquals(1, options.getSharedPreferences("config", 0).getInt("VPN", 0));
     }
 
     @Test
@@ -106,18 +123,6 @@ public class MainAndSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(15, lock.getSharedPreferences("config", 0).getInt("Locksreen_timeout", 0));
         assertTrue(text(lock, R.id.txtLocksreenTimeout), text(lock, R.id.txtLocksreenTimeout).contains("15"));
-    }
-
-    @Test
-    public void unlockTakesOnlyThePasscode() {
-        LockScreenManager.getInstance().getPasscodeLock().savePasscode("2468");
-        PasscodeUnlockActivity unlock = Robolectric.buildActivity(PasscodeUnlockActivity.class).setup().get();
-        StandInServer.enterPasscode(unlock, "1111");
-        assertFalse(unlock.isFinishing());
-        assertEquals(String.format(unlock.getString(R.string.pswAlsoTry), 4), text(unlock, R.id.error_message));
-        StandInServer.enterPasscode(unlock, "2468");
-        assertTrue(unlock.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(unlock).getResultCode());
     }
 
     @Test

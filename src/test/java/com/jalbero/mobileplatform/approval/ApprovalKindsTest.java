@@ -210,4 +210,23 @@ public class ApprovalKindsTest {
         CloudServerClient.queryStatus("alice", "alice123", app);
         assertEquals(10, shadowOf(nm).getAllNotifications().size()); // each application is announced once
     }
+
+    /** The approval centre opened on a running app: its tabs and the pending count the server reports. */
+    @Test
+    public void approvalCentreShowsTabsAndPendingCount() throws Exception {
+        PlatformApp.useLocalDownload = true;
+        ApprovalMainActivity main = Robolectric.buildActivity(ApprovalMainActivity.class).setup().get();
+        assertEquals("My approvals", ((TextView) main.findViewById(R.id.tv_my_approval)).getText().toString());
+        assertEquals("Approval log", ((TextView) main.findViewById(R.id.tv_log)).getText().toString());
+        assertEquals("Downloads", ((TextView) main.findViewById(R.id.tv_file)).getText().toString());
+        assertEquals(false, PlatformApp.useLocalDownload); // the menu now leads here
+        Intent badge = null;
+        for (int i = 0; i < 500 && badge == null; i++) {
+            waitUntil(() -> true);
+            badge = shadowOf(app).getNextStartedService();
+            Thread.sleep(10);
+        }
+        assertEquals(10, badge.getIntExtra("badgeCount", -1));
+        assertEquals(2, app.getUserInfo().getDecryptionCount());
+    }
 }
