@@ -279,15 +279,7 @@ public class CloudServerClient {
         int status = exchange("login", request(user, clearPassword, "", AppSession.fsSalt), reply);
         if (status != 1) return status;
         storeAccount(app, user, clearPassword, reply[0]);
-        status = exchange("policy", request(user, password, "", AppSession.fsSalt), reply);
-        if (status == 1) {
-            try {
-                storePolicy(app, reply[0]);
-            } catch (Exception e) {
-                return -3;
-            }
-        }
-        return status;
+        return fetchConfig(app, user, password);
     }
 
     /** Heartbeat: [0] = status text, [1] = the server's current CheckPolicy. */

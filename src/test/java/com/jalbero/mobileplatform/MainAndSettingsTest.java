@@ -79,6 +79,7 @@ public class MainAndSettingsTest {
         shadowOf(options).clearStartedServices();
         options.findViewById(R.id.vpn_check).performClick();
         StandInServer.click(ShadowDialog.getLatestDialog(), options.getString(R.string.sure));
+        shadowOf(options).receiveResult(shadowOf(options).getNextStartedActivity(), Activity.RESULT_OK, null); // VPN consent
         assertEquals(LocalVpnService.class.getName(), shadowOf(options).getNextStartedService().getComponent().getClassName());
         assertEquals("http://127.0.0.1:8080", LocalVpnService.proxyUrl);
         assertEquals(1, options.getSharedPreferences("config", 0).getInt("VPN", 0));
