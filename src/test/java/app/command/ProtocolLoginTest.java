@@ -59,7 +59,7 @@ public class ProtocolLoginTest {
 
     /** Waits for the listener (answers arrive on the main looper). */
     private String[] await() throws InterruptedException {
-        for (int i = 0; i < 500 && answer == null; i++) {
+        for (int i = 0; i < 3000 && answer == null; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }

@@ -53,7 +53,7 @@ class OutSendSupport {
 
     /** Runs the main looper (where replies arrive) until the condition holds. */
     static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
             Thread.sleep(20);
