@@ -81,12 +81,13 @@ JNIEXPORT jint JNICALL FN(jniCreate)(JNIEnv *env, jclass c, jstring home, jstrin
     return writefile(cfg, p);
 }
 
-/* Opens the zone when the config file holds this password; 0 otherwise. */
+/* Opens the zone when the config file holds this password; 0 otherwise. An empty config path (the SDK's
+ * FileSystem, which has the key from MPService but no config) opens the zone unchecked. */
 JNIEXPORT jlong JNICALL FN(jniInit)(JNIEnv *env, jclass c, jstring home, jstring pwd, jboolean create, jstring cfgPath) {
     char p[1024], cfg[4096], stored[1024];
     str(env, pwd, p, sizeof p);
     str(env, cfgPath, cfg, sizeof cfg);
-    if (readfile(cfg, stored, sizeof stored) != OK || strcmp(stored, p) != 0) return 0;
+    if (cfg[0] && (readfile(cfg, stored, sizeof stored) != OK || strcmp(stored, p) != 0)) return 0;
     zone *z = calloc(1, sizeof(zone));
     str(env, home, z->home, sizeof z->home);
     return (jlong) (intptr_t) z;

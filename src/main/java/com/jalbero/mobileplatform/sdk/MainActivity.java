@@ -2,6 +2,7 @@ package com.jalbero.mobileplatform.sdk;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.RemoteException;
 import android.view.Menu;
 import android.view.View;
@@ -123,7 +124,7 @@ public class MainActivity extends Activity {
 			// 获取当前时间，单位为毫秒 
 			long m = System.currentTimeMillis();
 			try {
-				File stdFile = new File("/sdcard/UCDownloads/aaa.doc");
+				File stdFile = new File(Environment.getExternalStorageDirectory(), "UCDownloads/aaa.doc");
 				
 				// fis is never read. Opening it makes a missing source file fail with
 				// FileNotFoundException before any write.
