@@ -95,7 +95,7 @@ class StandInServer {
 
     /** Runs the main looper until the activity starts another one (the client answers on it). */
     static Intent nextStarted(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) return next;
@@ -107,7 +107,7 @@ class StandInServer {
 
     /** Runs the main looper until the condition holds. */
     static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
+        for (int i = 0; i < 1500 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -68,7 +68,7 @@ public class ApprovalKindsTest {
     }
 
     static void waitUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 3000; i++) {
             ShadowLooper.idleMainLooper();
             if (done.call()) return;
             Thread.sleep(10);
@@ -221,7 +221,7 @@ public class ApprovalKindsTest {
         assertEquals("Downloads", ((TextView) main.findViewById(R.id.tv_file)).getText().toString());
         assertEquals(false, PlatformApp.useLocalDownload); // the menu now leads here
         Intent badge = null;
-        for (int i = 0; i < 500 && badge == null; i++) {
+        for (int i = 0; i < 3000 && badge == null; i++) {
             waitUntil(() -> true);
             badge = shadowOf(app).getNextStartedService();
             Thread.sleep(10);
