@@ -169,12 +169,13 @@ public class CloudServerClient {
         }
     }
 
-    private void deliver(final ResultCallback cb, final String id, final boolean ok, final String result) {
-        if (cb == null) return;
+    /** Answers on the main thread, to the listener set there by then (callers set it right after the call). */
+    private void deliver(final String id, final boolean ok, final String result) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                cb.onResult(id, ok, result);
+                ResultCallback cb = id.equals(ApiConstants.outSendPowerPath) ? secondListener : listener;
+                if (cb != null) cb.onResult(id, ok, result);
             }
         });
     }
@@ -199,7 +200,7 @@ public class CloudServerClient {
                     ok = false;
                     result = ErrorMessages.localizeError(context, e.toString());
                 }
-                deliver(id.equals(ApiConstants.outSendPowerPath) ? secondListener : listener, id, ok, result);
+                deliver(id, ok, result);
             }
         });
     }
@@ -530,7 +531,7 @@ public class CloudServerClient {
             outfile(ApiConstants.outSendPowerPath, "POST", "/power", new JSONObject().put("staffAccount", AppSession.userName),
                     token, AppSession.userId, signature, time);
         } catch (JSONException e) {
-            deliver(secondListener, ApiConstants.outSendPowerPath, false, e.toString());
+            deliver(ApiConstants.outSendPowerPath, false, e.toString());
         }
     }
 

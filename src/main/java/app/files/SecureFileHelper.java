@@ -448,14 +448,14 @@ public class SecureFileHelper {
         byte[] Company = new byte[51201 + 513];
 
         try {
-            Main = CommonUtils.decryptAes(sMain, "CONFIG_KEY_PLACEHOLDER");
+            Main = CommonUtils.decryptAes(sMain, "REPLACE_WITH_KEY");
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Decryption failures here are only logged; InitPwdLstDlp3 still runs with whatever values
         // are left.
         try {
-            String temp = CommonUtils.decryptAes(eMain, "CONFIG_KEY_PLACEHOLDER");
+            String temp = CommonUtils.decryptAes(eMain, "REPLACE_WITH_KEY");
             if (!(temp.equals("")) && (temp.length() > (51201 + 1))) {
                 Company = temp.getBytes();
             }
