@@ -1,5 +1,6 @@
 // Stand-in for the DLP server's FTP file server: passive-mode RETR of the files of the applications
-// ("/files/<applyGuid>/<fileName>", content = the application's "content" text), on 127.0.0.1.
+// ("/files/<applyGuid>/<fileName>", content = the application's "content" text) and of the workflow
+// processes ("<SavePath>/<FileName>" of their variables, content = the process's "content"), on 127.0.0.1.
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -36,15 +37,21 @@ class FtpStandIn {
         return control.getLocalPort();
     }
 
-    /** The bytes served for /files/guid/name, or null. */
+    /** The bytes served for /files/guid/name (an application) or SavePath/FileName (a workflow process), or null. */
     static byte[] file(String path) {
-        String[] p = path.replaceFirst("^/+", "").split("/");
-        if (p.length != 3 || !p[0].equals("files")) return null;
+        int cut = path.lastIndexOf('/');
+        String dir = path.substring(0, Math.max(cut, 0)), name = path.substring(cut + 1);
         synchronized (DlpServer.class) {
             for (com.google.gson.JsonElement e : DlpServer.array("approvals")) {
                 JsonObject a = e.getAsJsonObject();
-                if (ApprovalHandler.s(a, "applyGuid").equals(p[1]) && ApprovalHandler.s(a, "fileName").equals(p[2])) {
+                if (("/files/" + ApprovalHandler.s(a, "applyGuid")).equals(dir) && ApprovalHandler.s(a, "fileName").equals(name)) {
                     return ApprovalHandler.s(a, "content").getBytes(StandardCharsets.UTF_8);
+                }
+            }
+            for (com.google.gson.JsonElement e : DlpServer.data().getAsJsonObject("workflow").getAsJsonArray("processes")) {
+                JsonObject v = e.getAsJsonObject().getAsJsonObject("variables");
+                if (v.has("SavePath") && ApprovalHandler.s(v, "SavePath").equals(dir) && ApprovalHandler.s(v, "FileName").equals(name)) {
+                    return ApprovalHandler.s(e.getAsJsonObject(), "content").getBytes(StandardCharsets.UTF_8);
                 }
             }
         }

@@ -23,7 +23,8 @@ import java.util.Map;
  * (login), firstName, lastName, department}; flows {id, key, name}; processes {id, processDefinitionId,
  * startUserId, startUserName, startTime (or ageHours), assignee, taskId while pending, variables{},
  * comments[], endTime, decidedBy}; trustees {id, principalId, trusteeId, sfProcess, beginTime, endTime,
- * read}; nextId. A submitted decision ends the process, so it leaves the pending lists and enters the
+ * read}; nextId. A process's variables FtpID and SavePath place its file (text "content") on the FTP
+ * stand-in. A submitted decision ends the process, so it leaves the pending lists and enters the
  * history.
  */
 class WorkflowHandler implements HttpHandler {
@@ -127,6 +128,26 @@ class WorkflowHandler implements HttpHandler {
             JsonObject reply = new JsonObject();
             reply.add("data", u);
             return reply.toString();
+        }
+        if (path.startsWith("rest/ext/fileServer/")) { // every file engine's files are on the FTP stand-in
+            JsonObject addr = new JsonObject();
+            addr.addProperty("ip", "127.0.0.1");
+            try {
+                addr.addProperty("port", String.valueOf(FtpStandIn.port()));
+            } catch (IOException e) {
+                return null;
+            }
+            addr.addProperty("type", "ftp");
+            JsonArray others = new JsonArray();
+            others.add(addr);
+            JsonObject server = new JsonObject();
+            server.addProperty("id", p[3]);
+            server.addProperty("name", p[3]);
+            server.addProperty("connectUser", "anonymous");
+            server.addProperty("connectPwd", "");
+            server.add("recommendedAddr", addr);
+            server.add("otherAddrs", others);
+            return server.toString();
         }
         if (path.equals("rest/management/properties")) return "{}";
         if (path.equals("noauth/mobile/updateUserLanguageType") || path.equals("rest/ext/updateToRead")

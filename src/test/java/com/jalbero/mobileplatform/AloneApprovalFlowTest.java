@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -46,11 +48,13 @@ public class AloneApprovalFlowTest {
         AppSession.serverIp = "127.0.0.1";
         AppSession.serverPort = StandInServer.start();
         PlatformApp.userName = "alice";
+        PlatformApp.finishedList.clear(); // the download lists are static: other tests' files stay in them
     }
 
     @After
     public void stopServer() {
         DlpServer.stop();
+        PlatformApp.finishedList.clear();
     }
 
     static JsonObject process(String id) {
@@ -98,7 +102,7 @@ public class AloneApprovalFlowTest {
         assertEquals("2", badge(home, R.id.decryptionBadge).getText().toString());
         assertEquals("1", badge(home, R.id.outBadge).getText().toString());
         assertEquals("1", badge(home, R.id.offlineBadge).getText().toString());
-        assertEquals(View.GONE, badge(home, R.id.denseBadge).getVisibility());
+        assertEquals("1", badge(home, R.id.denseBadge).getText().toString());
     }
 
     @Test
@@ -168,5 +172,35 @@ public class AloneApprovalFlowTest {
         ((ShSwitchView) detail.findViewById(R.id.allow_print)).setOn(true);
         decide(detail, "With printing", R.id.btn_agree);
         assertEquals("3", process("5003").getAsJsonObject("variables").get("RightsCode").getAsString());
+    }
+
+    @Test
+    public void approvedFileDownloadsIntoTheZoneFromItsDetail() throws Exception {
+        AloneApprovalActivity home = Robolectric.buildActivity(AloneApprovalActivity.class).setup().get();
+        AloneLogsActivity logs = Robolectric.buildActivity(AloneLogsActivity.class,
+                new Intent().putExtra("approvalType", 0)).setup().get();
+        ListView listView = logs.findViewById(R.id.listView);
+        StandInServer.until(() -> listView.getAdapter().getCount() == 1);
+        shadowOf(listView).performItemClick(0);
+        DecodeDetailActivity detail = Robolectric.buildActivity(DecodeDetailActivity.class,
+                shadowOf(logs).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.text_right).performClick();
+        StandInServer.until(() -> PlatformApp.getInstance().getFinishedList().size() == 1);
+        File file = new File(AppSession.platformDataDir + "/5000/notes.txt");
+        assertEquals("Notes for the home reading: chapter 3", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        home.selectTab(2);
+        StandInServer.until(() -> "(1)".equals(((TextView) home.findViewById(R.id.file_count)).getText().toString()));
+        assertEquals("(1)", ((TextView) home.findViewById(R.id.file_count)).getText().toString());
+    }
+
+    @Test
+    public void denseAgreeStoresTheChosenLevel() throws Exception {
+        AppSession.secretDegree = 4;
+        DecodeDetailActivity detail = openDetail(pendingList(6, 1), 0);
+        detail.findViewById(R.id.lay_ctrl).performClick();
+        StandInServer.until(() -> detail.findViewById(R.id.rlay_level_3) != null);
+        detail.findViewById(R.id.rlay_level_3).performClick();
+        decide(detail, "Keep it secret", R.id.btn_agree);
+        assertEquals("3", process("5005").getAsJsonObject("variables").get("DstLevel").getAsString());
     }
 }

@@ -18,9 +18,12 @@ import com.jalbero.mobileplatform.viewer.ToastUtils;
 import java.util.ArrayList;
 
 import app.adapter.ApprovalPagerAdapter;
+import app.approval.file.ApplyFileDetail;
+import app.approval.file.DownloadFileResp;
 import app.model.ApiConstants;
 import app.model.DecodeBean;
 import app.presenter.WorkflowApi;
+import app.protocol.UserInfo;
 import approval.ui.CancelWatermarkFragment;
 import approval.ui.DensePermissionFragment;
 import approval.ui.FilePrintControlFragment;
@@ -34,6 +37,7 @@ import outsend.ui.WebViewFragment;
 /**
  * Detail of one workflow task (PlatformApp.cryptoConfig): base info, the settings of its kind and
  * the flow diagram; agree / refuse write the settings as task variables, then submit the task.
+ * A task whose file is on a file server (FtpID) offers its download into the zone.
  * Extras: "ApprovalType" (operation key), "FromAloneLogs" (history: read only, no decision bar).
  */
 public class DecodeDetailActivity extends BaseActivity implements WorkflowApi.TaskSubmitListener,
@@ -64,6 +68,15 @@ public class DecodeDetailActivity extends BaseActivity implements WorkflowApi.Ta
         api = new WorkflowApi(this);
         api.setSubmitTaskListener(this);
         api.setVariablesPutListener(this);
+        final DecodeBean config = PlatformApp.cryptoConfig;
+        if (config != null && !TextUtils.isEmpty(config.getFtpId())) {
+            setTitleAction(1, -11, getString(R.string.start_download), new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    download(DecodeDetailActivity.this, config.getProcessInstanceId(), config.getFileName(), config.getFileSize());
+                }
+            });
+        }
 
         baseFragment = ApprovalDetailFragment.newInstance(approvalType, fromAloneLogs);
         ctrlFragment = createCtrlFragment(approvalType, fromAloneLogs);
@@ -156,9 +169,11 @@ public class DecodeDetailActivity extends BaseActivity implements WorkflowApi.Ta
         }
         showLoading(getString(R.string.approvaling), true);
         String taskId = config.getTaskId();
-        if (!agree || ctrlFragment == null || ctrlFragment instanceof PrintOutPermissionFragment
-                || ctrlFragment instanceof DensePermissionFragment) {
+        if (!agree || ctrlFragment == null || ctrlFragment instanceof PrintOutPermissionFragment) {
             api.submitTask(PlatformApp.userName, reply, agree, taskId);
+        } else if (ctrlFragment instanceof DensePermissionFragment) {
+            // Without a bean, putRightsVariables stores the level as DstLevel.
+            api.putRightsVariables(taskId, null, (int) ((DensePermissionFragment) ctrlFragment).getSelectedLevel(), true);
         } else if (ctrlFragment instanceof AloneOutsendFragment) {
             api.putRightsVariables(taskId, ((AloneOutsendFragment) ctrlFragment).applySettings(), 0, true);
         } else if (ctrlFragment instanceof FilePrintControlFragment) {
@@ -192,5 +207,51 @@ public class DecodeDetailActivity extends BaseActivity implements WorkflowApi.Ta
         ToastUtils.showInfoToast(this, getString(R.string.approval_complete));
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(UpdateReceiver.ACTION_UPDATE));
         finish();
+    }
+
+    /**
+     * Queues a file of the current task (guid names it) for PlatformApp's download thread: the
+     * file server of the task's engine (FtpID) is asked for, the file is then fetched from its
+     * SavePath into AppSession.platformDataDir/guid/ and the file-log tab lists it.
+     */
+    public static void download(final BaseActivity host, final String guid, final String fileName, final String fileSize) {
+        final PlatformApp app = PlatformApp.getInstance();
+        for (ApplyFileDetail item : app.getDownloadList()) {
+            if (item.getApplyGuid().equals(guid)) {
+                ToastUtils.showInfoToast(host, host.getString(R.string.downloading_note));
+                return;
+            }
+        }
+        for (ApplyFileDetail item : app.getFinishedList()) {
+            if (item.getApplyGuid().equals(guid)) {
+                ToastUtils.showInfoToast(host, fileName + host.getString(R.string.download_complete));
+                return;
+            }
+        }
+        final DecodeBean config = PlatformApp.cryptoConfig;
+        WorkflowApi ftpApi = new WorkflowApi(host);
+        ftpApi.setFtpInfoListener(new WorkflowApi.FtpInfoListener() {
+            @Override
+            public void onFtpInfo(boolean response, String message, UserInfo server) {
+                if (!response) {
+                    ToastUtils.showErrorToast(host, message);
+                    return;
+                }
+                // UserInfo carries the server: recommended ip/port, then the other ip/port.
+                PlatformApp.downloadTasks.add(new DownloadFileResp(guid, config.getSavePath(), server.getUserName(),
+                        (int) server.getUserId(), config.getSavePath(), "", server.getPhone(), (int) server.getCreateTime()));
+                ApplyFileDetail task = new ApplyFileDetail();
+                task.setApplyGuid(guid);
+                task.setFileName(fileName);
+                task.setFileSize(TextUtils.isEmpty(fileSize) ? 0 : Long.parseLong(fileSize));
+                task.setApplyUserName(config.getStartUserName());
+                task.setApplyDate(config.getCreateTime());
+                app.getDownloadList().add(task);
+                host.sendBroadcast(new Intent("jalbero.mobileplatform.approval.add.download.task"));
+                app.enqueueDownload(task);
+                ToastUtils.showInfoToast(host, host.getString(R.string.start_download));
+            }
+        });
+        ftpApi.getFtpInfo(config.getFtpId());
     }
 }

@@ -10,7 +10,7 @@ import android.widget.Switch;
 import com.jalbero.DlpMobileplatform.R;
 import com.jalbero.mobileplatform.PlatformApp;
 import com.jalbero.mobileplatform.aloneApproval.BaseActivity;
-import com.jalbero.mobileplatform.viewer.ToastUtils;
+import com.jalbero.mobileplatform.aloneApproval.DecodeDetailActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -104,11 +104,12 @@ public class PrintApproveLimit extends BaseActivity {
     }
 
     /**
-     * The row's button: the file of the task is named (its content stays on the server).
+     * The row's button: the file is queued for download into the zone (or named if it is there).
      */
     public void openOrDownloadItem(int position) {
         if (position < files.size()) {
-            ToastUtils.showInfoToast(this, files.get(position).getFileName());
+            DecodeDetailActivity.download(this, PlatformApp.cryptoConfig.getProcessInstanceId() + "_" + position,
+                    files.get(position).getFileName(), files.get(position).getFileSize());
         }
     }
 
