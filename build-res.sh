@@ -12,6 +12,7 @@ for a in $T/aar/*.aar; do
   mkdir -p "$d" && unzip -qo "$a" -d "$d"
   [ -f "$d/classes.jar" ] && { unzip -qo "$d/classes.jar" -d $T/classes -x "META-INF/*" || true; }
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && ress+=(-S "$d/res")
+  [ -d "$d/assets" ] && ress+=(-A "$d/assets")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && pkgs+=("$p")
 done

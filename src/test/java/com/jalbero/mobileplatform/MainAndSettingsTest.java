@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jalbero.DlpMobileplatform.R;
+import com.jalbero.mobileplatform.PrivacyZone.PrivacyZone;
 import com.jalbero.mobileplatform.ldvpn.core.LocalVpnService;
 import com.jalbero.mobileplatform.lockapp.PasscodeUnlockActivity;
 
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.HashMap;
 
 import app.command.AppSession;
@@ -62,6 +64,13 @@ public class MainAndSettingsTest {
         assertEquals("alice", text(main, R.id.txtName));
         assertEquals("Research", text(main, R.id.deptname));
         assertEquals("Example Co.", text(main, R.id.companey));
+        assertEquals("policy-1", main.getSharedPreferences("config", 0).getString("CheckPolicy", null));
+        assertTrue(new File(PrivacyZone.jniEncode(AppSession.fsHandle, main.getString(R.string.path_document))).isDirectory());
+        assertEquals("alicepersonalkey", AppSession.mainKey);
+        assertEquals(2, AppSession.secretDegree);
+        assertEquals(1001, AppSession.userId);
+        assertTrue(AppSession.screenWaterMarkEnabled);
+        assertEquals("CONFIDENTIAL", AppSession.screenWaterMarkText);
         GridView grid = (GridView) main.findViewById(R.id.gvApp);
         assertEquals(main.getString(R.string.fileManager), ((HashMap) grid.getItemAtPosition(0)).get("itemText"));
         grid.performItemClick(null, 0, 0);

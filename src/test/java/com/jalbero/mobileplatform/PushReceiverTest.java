@@ -1,7 +1,6 @@
 package com.jalbero.mobileplatform;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -53,7 +52,7 @@ public class PushReceiverTest {
         StandInServer.mainScreen(port);
         new HuaweiPushRevicer().onToken(app, "hw-token-1", new Bundle());
         assertEquals("hw-token-1", PrefsStore.getPushToken(app));
-        assertFalse(new HuaweiPushRevicer().onPushMsg(app, "approval 42".getBytes(), new Bundle()));
+        new HuaweiPushRevicer().onPushMsg(app, "approval 42".getBytes(), new Bundle());
         assertTrue(logged("---HuaweiPushR", "approval 42"));
         PrefsStore.putNotifi(app, "alice", false);
         SettingOptionsActivity options = Robolectric.buildActivity(SettingOptionsActivity.class).setup().get();

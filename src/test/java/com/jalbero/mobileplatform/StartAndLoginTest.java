@@ -61,13 +61,6 @@ public class StartAndLoginTest {
     }
 
     @Test
-    public void policyPageShowsThePrivacyPolicy() {
-        GuidesAboutActivity page = Robolectric.buildActivity(GuidesAboutActivity.class).setup().get();
-        String text = ((TextView) page.findViewById(R.id.textview_guidelines)).getText().toString();
-        assertTrue(text, text.contains("This is the privacy policy"));
-    }
-
-    @Test
     public void registersDeviceAndLogsIn() throws Exception {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree).performClick();

@@ -1,12 +1,9 @@
-// Stand-in for AndroidPdfViewer's PDFView (library not served on Maven Central): pages are drawn by
-// android.graphics.pdf.PdfRenderer into a list, one row per page.
+// Stand-in for AndroidPdfViewer's PDFView (its pdfium native libraries don't load on this host): pages are
+// read and drawn by pdfbox-android into a list, one row per page.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.pdf.PdfRenderer;
-import android.os.ParcelFileDescriptor;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,12 +18,18 @@ import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.rendering.PDFRenderer;
+
 import java.io.File;
+import java.io.IOException;
 
 public class PDFView extends RelativeLayout {
 
     private final ListView list;
-    private PdfRenderer renderer;
+    private PDDocument document;
+    private PDFRenderer renderer;
     private int currentPage = -1;
 
     public PDFView(Context context, AttributeSet attrs) {
@@ -41,15 +44,18 @@ public class PDFView extends RelativeLayout {
     }
 
     public int getPageCount() {
-        return renderer == null ? 0 : renderer.getPageCount();
+        return document == null ? 0 : document.getNumberOfPages();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (renderer != null) {
-            renderer.close();
-            renderer = null;
+        if (document != null) {
+            try {
+                document.close();
+            } catch (IOException ignored) {
+            }
+            document = null;
         }
     }
 
@@ -76,7 +82,9 @@ public class PDFView extends RelativeLayout {
 
         public void load() {
             try {
-                renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+                PDFBoxResourceLoader.init(getContext().getApplicationContext());
+                document = PDDocument.load(file);
+                renderer = new PDFRenderer(document);
             } catch (Throwable e) {
                 if (onPageError != null) {
                     onPageError.onPageError(0, e);
@@ -101,7 +109,7 @@ public class PDFView extends RelativeLayout {
             });
             list.setSelection(defaultPage);
             if (onLoad != null) {
-                onLoad.loadComplete(renderer.getPageCount());
+                onLoad.loadComplete(getPageCount());
             }
         }
     }
@@ -129,12 +137,8 @@ public class PDFView extends RelativeLayout {
             image.setBackgroundColor(Color.WHITE);
             int width = parent.getWidth() > 0 ? parent.getWidth() : getResources().getDisplayMetrics().widthPixels;
             try {
-                PdfRenderer.Page page = renderer.openPage(position);
-                Bitmap bitmap = Bitmap.createBitmap(width, Math.max(1, width * page.getHeight() / page.getWidth()), Bitmap.Config.ARGB_8888);
-                bitmap.eraseColor(Color.WHITE);
-                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                page.close();
-                image.setImageBitmap(bitmap);
+                float scale = width / document.getPage(position).getMediaBox().getWidth();
+                image.setImageBitmap(renderer.renderImage(position, scale));
             } catch (Throwable e) {
                 if (onPageError != null) {
                     onPageError.onPageError(position, e);

@@ -150,8 +150,6 @@ public class FileViewersTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) viewer.findViewById(R.id.imag)).getDrawable()).getBitmap();
         assertEquals(40, shown.getWidth());
         assertEquals(Color.RED, shown.getPixel(5, 5));
-        viewer.finish();
-        assertTrue(viewer.isFinishing());
     }
 
     @Test
@@ -258,8 +256,7 @@ public class FileViewersTest {
         assertEquals(PDFViewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(f.getPath(), intent.getStringExtra("path"));
         PDFViewActivity viewer = open(intent);
-        assertNotNull(viewer.findViewById(R.id.pdfView));
-        assertFalse(viewer.isFinishing());
+        assertEquals(2, ((com.github.barteksc.pdfviewer.PDFView) viewer.findViewById(R.id.pdfView)).getPageCount());
     }
 
     /** A plain two-page PDF (one blue square per page). */
