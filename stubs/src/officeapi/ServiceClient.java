@@ -4,6 +4,7 @@ package officeapi;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface ServiceClient extends IInterface {
@@ -12,9 +13,91 @@ public interface ServiceClient extends IInterface {
     Authorization getAuthorization() throws RemoteException;
 
     abstract class Stub extends Binder implements ServiceClient {
+        private static final String DESCRIPTOR = "cn.wps.moffice.client.OfficeServiceClient";
+        static final int TRANSACTION_getClientListener = IBinder.FIRST_CALL_TRANSACTION + 0;
+        static final int TRANSACTION_getAuthorization = IBinder.FIRST_CALL_TRANSACTION + 1;
+
+        public Stub() {
+            this.attachInterface(this, DESCRIPTOR);
+        }
+
+        public static ServiceClient asInterface(IBinder obj) {
+            if (obj == null) return null;
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            if (iin instanceof ServiceClient) return (ServiceClient) iin;
+            return new Proxy(obj);
+        }
+
         @Override
         public IBinder asBinder() {
             return this;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+                case TRANSACTION_getClientListener: {
+                    data.enforceInterface(DESCRIPTOR);
+                    ClientListener _result = this.getClientListener();
+                    reply.writeNoException();
+                    reply.writeStrongBinder(_result != null ? _result.asBinder() : null);
+                    return true;
+                }
+                case TRANSACTION_getAuthorization: {
+                    data.enforceInterface(DESCRIPTOR);
+                    Authorization _result = this.getAuthorization();
+                    reply.writeNoException();
+                    reply.writeStrongBinder(_result != null ? _result.asBinder() : null);
+                    return true;
+                }
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+
+        private static class Proxy implements ServiceClient {
+            private final IBinder mRemote;
+
+            Proxy(IBinder remote) {
+                mRemote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return mRemote;
+            }
+
+            @Override
+            public ClientListener getClientListener() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(TRANSACTION_getClientListener, _data, _reply, 0);
+                    _reply.readException();
+                    return ClientListener.Stub.asInterface(_reply.readStrongBinder());
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public Authorization getAuthorization() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(TRANSACTION_getAuthorization, _data, _reply, 0);
+                    _reply.readException();
+                    return Authorization.Stub.asInterface(_reply.readStrongBinder());
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
         }
     }
 }

@@ -24,11 +24,15 @@ import java.util.Date;
 class ApprovalHandler implements HttpHandler {
     static final Charset GBK = Charset.forName("GBK");
 
-    /** The fields of an app.approval.file.DetailPacket body (409 bytes, little-endian ints). */
+    /**
+     * The fields of an app.approval.file.DetailPacket body (409 bytes, little-endian ints); an out-send
+     * decision comes as an app.approval.file.ReportPacket (761 bytes) whose settings are kept in settings.
+     */
     static class Req {
         String user, guid, password, start, end, content;
         int type;
-        long serial, count, code;
+        long serial, count;
+        JsonObject settings;
 
         Req(byte[] b) {
             user = DlpHandler.Req.text(b, 4, 20, GBK);
@@ -40,7 +44,21 @@ class ApprovalHandler implements HttpHandler {
             end = DlpHandler.Req.text(b, 141, 60, StandardCharsets.UTF_8);
             count = num(b, 201);
             content = DlpHandler.Req.text(b, 205, 200, GBK);
-            code = num(b, 405);
+            if (b.length < 761) return;
+            settings = new JsonObject();
+            String[] flags = {"onlineCheck", "machineCodeCheck", "onlyOneComputer"};
+            for (int i = 0; i < flags.length; i++) settings.addProperty(flags[i], b[405 + i]);
+            settings.addProperty("useTimes", num(b, 408));
+            settings.addProperty("useStartTime", DlpHandler.Req.text(b, 412, 20, StandardCharsets.UTF_8));
+            settings.addProperty("useEndTime", DlpHandler.Req.text(b, 432, 20, StandardCharsets.UTF_8));
+            settings.addProperty("openPassword", DlpHandler.Req.text(b, 452, 32, StandardCharsets.UTF_8));
+            settings.addProperty("recyclePassword", DlpHandler.Req.text(b, 484, 32, StandardCharsets.UTF_8));
+            settings.addProperty("hint", DlpHandler.Req.text(b, 516, 200, StandardCharsets.UTF_8));
+            flags = new String[] {"allowEdit", "allowPrint", "allowPrintScreen", "openHintPermission", "overTimeAutoDelete", "userChooseOpen"};
+            for (int i = 0; i < flags.length; i++) settings.addProperty(flags[i], b[716 + i]);
+            settings.addProperty("safeSoftware", b[726]);
+            settings.addProperty("useEndTimeRemind", b[727]);
+            settings.addProperty("byChooseVmopen", b[728]);
         }
 
         static long num(byte[] b, int off) {
@@ -100,12 +118,8 @@ class ApprovalHandler implements HttpHandler {
                 item.addProperty("reply", req.content);
                 item.addProperty("decided", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 if (req.serial > 0) item.addProperty("destLevel", req.serial);
-                if ((req.code & 1) != 0) {
-                    item.addProperty("useTimes", req.count);
-                    item.addProperty("useStartTime", req.start);
-                    item.addProperty("useEndTime", req.end);
-                    String[] flags = {"onlineCheck", "machineCodeCheck", "onlyOneComputer", "allowEdit", "allowPrint", "allowPrintScreen"};
-                    for (int i = 0; i < flags.length; i++) item.addProperty(flags[i], (req.code >> (i + 1) & 1));
+                if (req.settings != null) {
+                    for (java.util.Map.Entry<String, JsonElement> e : req.settings.entrySet()) item.add(e.getKey(), e.getValue());
                 }
                 DlpServer.save();
                 return 1;

@@ -5,6 +5,7 @@ import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.jalbero.mobileplatform.PlatformApp;
+import com.jalbero.mobileplatform.viewer.ShSwitchView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,6 +26,7 @@ import app.approval.file.FullRecord;
 import app.approval.file.IdentityRecord;
 import app.approval.file.IdentityRecordLite;
 import app.approval.file.LoginReply;
+import app.approval.file.ReportPacket;
 import app.approval.file.StandardRecord;
 import approval.ui.OutsendSettingsFragment;
 
@@ -50,9 +52,13 @@ class ApprovalCalls {
 
     /** The status of the exchange, or -1 network, -2 timeout, -3 bad reply; reply[0] holds the JSON. */
     static int exchange(String op, DetailPacket body, JSONObject[] reply) {
+        return exchange(op, body.toBytes(), reply);
+    }
+
+    static int exchange(String op, byte[] body, JSONObject[] reply) {
         try {
             String json = CloudServerClient.send("http://" + AppSession.serverIp + ":" + AppSession.serverPort + "/dlp/approval/" + op,
-                    "POST", "application/octet-stream", body.toBytes());
+                    "POST", "application/octet-stream", body);
             if (json == null) return -5;
             reply[0] = new JSONObject(json);
             return reply[0].getInt("status");
@@ -102,18 +108,49 @@ class ApprovalCalls {
 
     /** A decision (1 agree, 2 refuse) with the reply text; level for a secret-level change, settings for out-send. */
     static int submit(PlatformApp app, byte action, String text, ApprovalInfoDetail item, long level, Fragment settings) {
+        if (settings instanceof OutsendSettingsFragment) {
+            return exchange("submit", outsend(action, text, item, (OutsendSettingsFragment) settings), new JSONObject[1]);
+        }
         DetailPacket p = packet(action, item.getApplyGuid(), text);
         p.setSerial(level);
-        if (settings instanceof OutsendSettingsFragment) {
-            OutsendSettingsFragment s = (OutsendSettingsFragment) settings;
-            p.setCount(s.useTimes);
-            p.setOperator(s.useStartTime);
-            p.setDescription(s.useEndTime);
-            p.setCode(1 | (s.onlineCheckSwitch.isOn() ? 2 : 0) | (s.machineCodeCheckSwitch.isOn() ? 4 : 0)
-                    | (s.onlyOneComputerSwitch.isOn() ? 8 : 0) | (s.allowEditSwitch.isOn() ? 16 : 0)
-                    | (s.allowPrintSwitch.isOn() ? 32 : 0) | (s.allowPrintScreenSwitch.isOn() ? 64 : 0));
-        }
         return exchange("submit", p, new JSONObject[1]);
+    }
+
+    /**
+     * An out-send decision with every setting of the form: a ReportPacket, whose fields from flagA on
+     * are laid out as the out-send record (FullRecord) reads them back.
+     */
+    static byte[] outsend(byte action, String text, ApprovalInfoDetail item, OutsendSettingsFragment s) {
+        ReportPacket p = new ReportPacket();
+        p.setName(AppSession.userName);
+        p.setRemark(AppSession.password);
+        p.setType(action);
+        p.setTitle(item.getApplyGuid());
+        p.setContent(text);
+        p.setTimestamp(System.currentTimeMillis() / 1000);
+        p.setFlagA(on(s.onlineCheckSwitch));
+        p.setFlagB(on(s.machineCodeCheckSwitch));
+        p.setFlagC(on(s.onlyOneComputerSwitch));
+        p.setCode(s.useTimes);
+        p.setOwner(s.useStartTime);
+        p.setLabel(s.useEndTime);
+        p.setStatus(s.openPasswordText.getText().toString());
+        p.setExtra(s.recyclePasswordText.getText().toString());
+        p.setBody(s.hintContentText.getText().toString());
+        p.setFlagD(on(s.allowEditSwitch));
+        p.setFlagE(on(s.allowPrintSwitch));
+        p.setFlagF(on(s.allowPrintScreenSwitch));
+        p.setFlagG(on(s.openHintPermissionSwitch));
+        p.setFlagH(on(s.overdueAutoDeleteSwitch));
+        p.setFlagI(on(s.chooseOpenSwitch));
+        p.setMode(on(s.approverSwitch));
+        p.setSubMode(on(s.useEndTimeRemindSwitch));
+        p.setExtraFlag(on(s.chooseVmOpenSwitch));
+        return p.toExtendedBytes();
+    }
+
+    static byte on(ShSwitchView view) {
+        return (byte) (view.isOn() ? 1 : 0);
     }
 
     /** Fills the shared log list; type 0 and result 0 mean all, dates are yyyy-MM-dd. */

@@ -2,13 +2,23 @@ package app.util;
 
 import android.content.Context;
 
-/** Approver filter code (0 all, 1 agree, 2 refuse; the same options as the result filter). */
+import com.jalbero.DlpMobileplatform.R;
+
+/** Approver filter code (0 decided by me, 1 by anyone, 2 by others) to and from its label. */
 public class NotEnqueryMapper {
+    private static final int[] LABELS = {R.string.decided_by_me, R.string.decided_by_anyone, R.string.decided_by_others};
+
     public static String getLabel(Context context, int code) {
-        return ApprovalResultMapper.getLabel(context, code);
+        return context.getString(LABELS[code >= 0 && code < LABELS.length ? code : 0]);
     }
 
+    /** Code of a label; 0 (decided by me) when it matches none. */
     public static int getIndex(Context context, String label) {
-        return ApprovalResultMapper.getIndex(context, label);
+        for (int i = 0; i < LABELS.length; i++) {
+            if (context.getString(LABELS[i]).equals(label)) {
+                return i;
+            }
+        }
+        return 0;
     }
 }

@@ -16,6 +16,8 @@ import com.jalbero.mobileplatform.aloneApproval.AloneApprovalActivity;
 import com.jalbero.mobileplatform.aloneApproval.AloneLogsActivity;
 import com.jalbero.mobileplatform.aloneApproval.DecodeApprovalActivity;
 import com.jalbero.mobileplatform.aloneApproval.DecodeDetailActivity;
+import com.jalbero.mobileplatform.approval.InputApprovalapplypeople;
+import com.jalbero.mobileplatform.approval.LogFilterActivity;
 import com.jalbero.mobileplatform.viewer.ShSwitchView;
 
 import org.junit.After;
@@ -158,6 +160,35 @@ public class AloneApprovalFlowTest {
     }
 
     @Test
+    public void historyApproverFilterShowsWhoseDecisionsItSays() throws Exception {
+        process("5000").addProperty("decidedBy", "dave"); // alice's task, decided by another approver
+        decide(openDetail(pendingList(1, 2), 1), "", R.id.btn_refuse);
+        AloneLogsActivity logs = Robolectric.buildActivity(AloneLogsActivity.class,
+                new Intent().putExtra("approvalType", 0)).setup().get();
+        ListView listView = logs.findViewById(R.id.listView);
+        StandInServer.until(() -> listView.getAdapter().getCount() == 1);
+
+        logs.findViewById(R.id.text_right).performClick();
+        Intent filterIntent = shadowOf(logs).getNextStartedActivity();
+        LogFilterActivity filter = Robolectric.buildActivity(LogFilterActivity.class, filterIntent).setup().get();
+        filter.findViewById(R.id.lay_notenquery).performClick();
+        Intent pickerIntent = shadowOf(filter).getNextStartedActivity();
+        InputApprovalapplypeople picker = Robolectric.buildActivity(InputApprovalapplypeople.class, pickerIntent).setup().get();
+        ViewGroup others = picker.findViewById(R.id.lay_refuse); // the row that returns 2 (exceptMe)
+        assertEquals(picker.getString(R.string.decided_by_others), ((TextView) others.getChildAt(0)).getText().toString());
+        others.performClick();
+        picker.findViewById(R.id.btn_submit).performClick();
+        shadowOf(filter).receiveResult(pickerIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals(picker.getString(R.string.decided_by_others), ((TextView) filter.findViewById(R.id.apporver)).getText().toString());
+        filter.findViewById(R.id.btn_submit).performClick();
+        shadowOf(logs).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        StandInServer.until(() -> listView.getAdapter().getCount() == 1 && "notes.txt".equals(((TextView) listView.getAdapter()
+                .getView(0, null, listView).findViewById(R.id.apply_content)).getText().toString()));
+        assertEquals("notes.txt", ((TextView) listView.getAdapter().getView(0, null, listView)
+                .findViewById(R.id.apply_content)).getText().toString());
+    }
+
+    @Test
     public void outSendDetailShowsFlowAndAgreeingStoresEditedSettings() throws Exception {
         DecodeDetailActivity detail = openDetail(pendingList(4, 1), 0);
         ViewPager pager = detail.findViewById(R.id.viewpager);
@@ -191,6 +222,21 @@ public class AloneApprovalFlowTest {
         home.selectTab(2);
         StandInServer.until(() -> "(1)".equals(((TextView) home.findViewById(R.id.file_count)).getText().toString()));
         assertEquals("(1)", ((TextView) home.findViewById(R.id.file_count)).getText().toString());
+
+        // a pending task's file: its bean names the applicant under starterName
+        JsonObject pending = process("5001");
+        pending.getAsJsonObject("variables").addProperty("FtpID", "1");
+        pending.getAsJsonObject("variables").addProperty("SavePath", "/wf/5001");
+        pending.addProperty("content", "Report draft");
+        DecodeDetailActivity task = openDetail(pendingList(1, 2), 0);
+        task.findViewById(R.id.text_right).performClick();
+        StandInServer.until(() -> PlatformApp.getInstance().getFinishedList().size() == 2);
+        StandInServer.until(() -> "(2)".equals(((TextView) home.findViewById(R.id.file_count)).getText().toString()));
+        ListView files = home.findViewById(R.id.lv_file);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(process("5001").get("startUserName").getAsString(), ((TextView) files.getAdapter()
+                    .getView(i, null, files).findViewById(R.id.apply_user_name)).getText().toString());
+        }
     }
 
     @Test

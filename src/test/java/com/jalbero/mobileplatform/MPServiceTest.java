@@ -7,11 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Binder;
 import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.jalbero.DlpMobileplatform.R;
 import com.jalbero.mobileplatform.aloneApproval.LogoutDlg;
 import com.jalbero.mobileplatform.sdk.User;
+
+import com.jalbero.wps.client.MOfficeClientService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,9 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import app.command.AppSession;
 import app.command.ErrorMessages;
 import app.util.PrefsStore;
+import app.wps.AuthStub;
+import officeapi.Authorization;
+import officeapi.ServiceClient;
 import stubserver.DlpServer;
 
 /** MPService: the heartbeat against the stand-in server, and its binder API for SDK apps. */
@@ -109,5 +120,31 @@ public class MPServiceTest {
         assertEquals("fs-key", sdk.sendRequest(AppSession.defaultPassword, "alice", "hash-1"));
         assertEquals("/data/alice/.fs/", sdk.sendUpdate(AppSession.defaultPassword, "alice", "hash-1"));
         assertNull(sdk.sendRequest("wrong-secret", "alice", "hash-1"));
+    }
+
+    @Test
+    public void officeAppReachesTheClientServiceAcrossProcesses() throws Exception {
+        Intent bind = new Intent("cn.wps.moffice.client.OfficeServiceClient");
+        List<ResolveInfo> found = app.getPackageManager().queryIntentServices(bind, 0);
+        assertEquals(1, found.size());
+        assertEquals(MOfficeClientService.class.getName(), found.get(0).serviceInfo.name);
+        MOfficeClientService service = Robolectric.buildService(MOfficeClientService.class, bind).create().get();
+
+        ServiceClient client = ServiceClient.Stub.asInterface(remote(service.onBind(bind)));
+        assertTrue(client.getClientListener() != null);
+        Authorization auth = Authorization.Stub.asInterface(remote(client.getAuthorization().asBinder()));
+        String[] remoteId = new String[1], localId = new String[1];
+        assertEquals(new AuthStub(service).getAuthCode(localId), auth.getAuthCode(remoteId));
+        assertEquals(localId[0], remoteId[0]);
+    }
+
+    /** The binder as another process holds it: no local interface, every call goes through transact. */
+    static IBinder remote(final IBinder target) {
+        return new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return target.transact(code, data, reply, flags);
+            }
+        };
     }
 }

@@ -180,6 +180,14 @@ public class PrivateZoneFilesTest {
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         final ListView hits = (ListView) search.findViewById(R.id.listView);
         StandInServer.until(() -> hits.getAdapter() != null && names(hits).contains("Budget 2026.txt"));
+        int hit = names(hits).indexOf("Budget 2026.txt");
+        assertEquals("/Notes/Budget 2026.txt", ((TextView) hits.getAdapter().getView(hit, null, hits)
+                .findViewById(R.id.explorer_resMeta)).getText().toString());
+        box.setText("no such name");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        final TextView none = (TextView) search.findViewById(R.id.txtHintNoFile);
+        StandInServer.until(() -> none.getVisibility() == android.view.View.VISIBLE);
+        assertEquals(search.getString(R.string.search_no_file), none.getText().toString());
 
         ListView list = (ListView) browser.findViewById(R.id.listView);
         list.performItemClick(null, names(list).indexOf("Notes"), 0);

@@ -244,7 +244,7 @@ public class DecodeDetailActivity extends BaseActivity implements WorkflowApi.Ta
                 task.setApplyGuid(guid);
                 task.setFileName(fileName);
                 task.setFileSize(TextUtils.isEmpty(fileSize) ? 0 : Long.parseLong(fileSize));
-                task.setApplyUserName(config.getStartUserName());
+                task.setApplyUserName(TextUtils.isEmpty(config.getStartUserName()) ? config.getStarterName() : config.getStartUserName());
                 task.setApplyDate(config.getCreateTime());
                 app.getDownloadList().add(task);
                 host.sendBroadcast(new Intent("jalbero.mobileplatform.approval.add.download.task"));

@@ -13,7 +13,7 @@ import com.jalbero.mobileplatform.PlatformApp;
 import com.jalbero.mobileplatform.aloneApproval.BaseActivity;
 
 /**
- * Lets the user pick one of three options (0 all, 1 agree, 2 refuse) and returns it as the int
+ * Lets the user pick whose decisions the history shows (0 mine, 1 anyone's, 2 others') and returns it as the int
  * extra "notEnquery" with RESULT_OK. The same key preselects the option on entry.
  */
 public class InputApprovalapplypeople extends BaseActivity {
@@ -119,7 +119,7 @@ public class InputApprovalapplypeople extends BaseActivity {
                 finish();
             }
         });
-        // A missing extra leaves 0, so "all" is preselected.
+        // A missing extra leaves 0, so "decided by me" is preselected.
         Intent intent = getIntent();
         if(intent != null) {
             selectedOption = intent.getIntExtra("notEnquery", 0);

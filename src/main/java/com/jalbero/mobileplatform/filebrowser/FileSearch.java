@@ -268,8 +268,7 @@ public class FileSearch extends Activity {
 			holder.nameView.setText((String) items.get(position).get("fileItem"));
 			holder.iconView.setImageResource(Integer.parseInt(items.get(
 					position).get("itemImge").toString()));
-			holder.metaView.setText("/"
-					+ (String) items.get(position).get("path"));
+			holder.metaView.setText((String) items.get(position).get("path"));
 			// Search results cannot be selected, so the checkbox is always hidden. It is hidden on
 			// every bind because views are recycled.
 			holder.checkBox.setVisibility(View.INVISIBLE);
@@ -325,12 +324,11 @@ public class FileSearch extends Activity {
 				thread.start();
 
 			} else {
-				// A folder hit opens FileBrowser at that folder. The path gets the same "/" prefix
-				// shown in the result's meta line.
+				// A folder hit opens FileBrowser at that folder, the path shown in the result's meta line.
 				Intent intent = new Intent();
 				intent.setClass(FileSearch.this, FileBrowser.class);
 				intent.putExtra("OPT_TYPE", "PICK_DIR");
-				intent.putExtra("PATH", "/" + path);
+				intent.putExtra("PATH", path);
 				startActivity(intent);
 
 			}

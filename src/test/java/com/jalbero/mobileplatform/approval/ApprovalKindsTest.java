@@ -153,15 +153,29 @@ public class ApprovalKindsTest {
         assertEquals("refuse", stored("OFF-0002").get("state").getAsString());
     }
 
+    /** Taps a settings row and answers the editor it opens. */
+    private static void enter(Activity detail, int row, Intent answer) {
+        detail.findViewById(row).performClick();
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK, answer);
+    }
+
     @Test
     public void outSendAgreedWithChangedSettings() throws Exception {
         OutDetailActivity detail = openDetail(OutApprovalActivity.class, "OUT-0001", OutDetailActivity.class);
         OutsendSettingsFragment settings = tab(detail, R.id.lay_permission, OutsendSettingsFragment.class);
         settings.useTimes = 9;
         settings.allowPrintSwitch.setOn(false);
+        settings.chooseVmOpenSwitch.setOn(true);
+        enter(detail, R.id.lay_open_password, new Intent().putExtra("password", "open-42"));
+        enter(detail, R.id.lay_recycle_password, new Intent().putExtra("password", "recall-7"));
+        enter(detail, R.id.lay_hint_content, new Intent().putExtra("hintContent", "Partner copy only"));
         decide(detail, "OUT-0001", R.id.btn_agree, null);
         assertEquals(9, stored("OUT-0001").get("useTimes").getAsInt());
         assertEquals(0, stored("OUT-0001").get("allowPrint").getAsInt());
+        assertEquals(1, stored("OUT-0001").get("byChooseVmopen").getAsInt());
+        assertEquals("open-42", stored("OUT-0001").get("openPassword").getAsString());
+        assertEquals("recall-7", stored("OUT-0001").get("recyclePassword").getAsString());
+        assertEquals("Partner copy only", stored("OUT-0001").get("hint").getAsString());
         decide(openDetail(OutApprovalActivity.class, "OUT-0002", OutDetailActivity.class), "OUT-0002", R.id.btn_refuse, null);
         assertEquals("refuse", stored("OUT-0002").get("state").getAsString());
     }
