@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 			title = PlatformApp.lastError;
 
 		if (PlatformApp.serverReachable)
-			title += getString(R.string.offline);
+			title += " " + getString(R.string.offline);
 
 		long remainTime = PrefsStore.getRemainOfflineMTime(this, AppSession.userName);
 		if (remainTime == 0)

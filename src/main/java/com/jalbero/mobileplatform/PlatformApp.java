@@ -1020,7 +1020,7 @@ public class PlatformApp extends MultiDexApplication {
                                                     taskApplyFile.setLocalFilePath( localPath );
                                                     getFinishedList().add( taskApplyFile );
 
-                                                    final String message = taskApplyFile.getFileName() + getString( R.string.download_complete );
+                                                    final String message = taskApplyFile.getFileName() + ": " + getString( R.string.download_complete );
                                                     uiHandler.post( new Runnable() {
                                                         @Override
                                                         public void run() {

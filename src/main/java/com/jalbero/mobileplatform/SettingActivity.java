@@ -180,7 +180,7 @@ public class SettingActivity extends BaseActivity {
         offlineLayout = (LinearLayout) findViewById(R.id.lay_Setoffline);
         // While serverReachable is set, the offline label is appended to the name.
         if (PlatformApp.serverReachable) {
-            userName += getString(R.string.offline);
+            userName += " " + getString(R.string.offline);
         }
 
         userNameText.setText(userName);

@@ -58,7 +58,8 @@ public class MainAndSettingsTest {
 
     @Test
     public void mainScreenShowsUserAndPolicy() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, StandInServer.mainScreen(port)).setup().get();
+        Intent toMain = StandInServer.mainScreen(port);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
         assertEquals("alice", text(main, R.id.txtName));
         assertEquals("Research", text(main, R.id.deptname));
         assertEquals("Example Co.", text(main, R.id.companey));
@@ -67,6 +68,13 @@ public class MainAndSettingsTest {
         grid.performItemClick(null, 0, 0);
         assertEquals("com.jalbero.mobileplatform.filebrowser.FileBrowser",
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        PlatformApp.serverReachable = true; // as the Launcher's offline start leaves it
+        try {
+            MainActivity offline = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+            assertEquals("alice " + main.getString(R.string.offline), text(offline, R.id.txtName));
+        } finally {
+            PlatformApp.serverReachable = false;
+        }
     }
 
     @Test

@@ -224,7 +224,7 @@ public class DecodeDetailActivity extends BaseActivity implements WorkflowApi.Ta
         }
         for (ApplyFileDetail item : app.getFinishedList()) {
             if (item.getApplyGuid().equals(guid)) {
-                ToastUtils.showInfoToast(host, fileName + host.getString(R.string.download_complete));
+                ToastUtils.showInfoToast(host, fileName + ": " + host.getString(R.string.download_complete));
                 return;
             }
         }

@@ -668,9 +668,9 @@ public class FileBrowser extends Activity implements
 			@Override
 			public void run() {
 				if (operation == 2) {
-					resultMessage = getString(R.string.action_move);
+					resultMessage = getString(R.string.action_move) + ": ";
 				} else if (operation == 1) {
-					resultMessage = getString(R.string.copy);
+					resultMessage = getString(R.string.copy) + ": ";
 				} else {
 					resultMessage = "";
 				}
