@@ -1,6 +1,7 @@
 /* Stand-in for the native private-zone library "trmobile" behind
  * com.jalbero.mobileplatform.PrivacyZone.PrivacyZone: the zone is a plain directory (the home path),
- * its files are ordinary files, and the config file holds the zone password as plain text. */
+ * its files are ordinary files, and the config file holds the zone password as plain text. The zone folder
+ * keeps a check value of its password (CHECK), which every open verifies. */
 #include <jni.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -12,6 +13,8 @@
 #define FN(name) Java_com_jalbero_mobileplatform_PrivacyZone_PrivacyZone_##name
 #define OK 0
 #define FAIL (-1)
+
+#define CHECK ".trmobile.chk"
 
 typedef struct { char home[4096]; } zone;
 typedef struct { char path[4096]; } node;
@@ -56,6 +59,21 @@ static int writefile(const char *path, const char *text) {
     return OK;
 }
 
+/* The check value of a password: FNV-1a 64 in hex. */
+static void checkvalue(const char *pwd, char *out, size_t n) {
+    unsigned long long h = 14695981039346656037ULL;
+    for (; *pwd; pwd++) h = (h ^ (unsigned char) *pwd) * 1099511628211ULL;
+    snprintf(out, n, "%016llx", h);
+}
+
+/* Writes the check value of pwd into the zone folder home. */
+static int writecheck(const char *home, const char *pwd) {
+    char path[4200], v[32];
+    join(home, CHECK, path, sizeof path);
+    checkvalue(pwd, v, sizeof v);
+    return writefile(path, v);
+}
+
 static int copy(const char *src, const char *dst) {
     FILE *in = fopen(src, "rb");
     if (!in) return FAIL;
@@ -71,25 +89,29 @@ static int copy(const char *src, const char *dst) {
 JNIEXPORT jint JNICALL FN(jniSuccess)(JNIEnv *env, jclass c) { return OK; }
 JNIEXPORT jint JNICALL FN(jniFailure)(JNIEnv *env, jclass c) { return FAIL; }
 
-/* Makes the zone directory and its config (.encfs6.xml holding the password) inside it. */
+/* Makes the zone directory, its config (.encfs6.xml holding the password) and its check value inside it. */
 JNIEXPORT jint JNICALL FN(jniCreate)(JNIEnv *env, jclass c, jstring home, jstring pwd, jint level) {
     char h[4096], p[1024], cfg[4200];
     str(env, home, h, sizeof h);
     str(env, pwd, p, sizeof p);
     mkdir(h, 0700);
     join(h, ".encfs6.xml", cfg, sizeof cfg);
-    return writefile(cfg, p);
+    return writefile(cfg, p) == OK ? writecheck(h, p) : FAIL;
 }
 
-/* Opens the zone when the config file holds this password; 0 otherwise. An empty config path (the SDK's
- * FileSystem, which has the key from MPService but no config) opens the zone unchecked. */
+/* Opens the zone when the zone folder's check value is this password's and, given a config path (the SDK's
+ * FileSystem gives none), the config file holds this password; 0 otherwise. */
 JNIEXPORT jlong JNICALL FN(jniInit)(JNIEnv *env, jclass c, jstring home, jstring pwd, jboolean create, jstring cfgPath) {
-    char p[1024], cfg[4096], stored[1024];
+    char h[4096], p[1024], cfg[4096], stored[1024], chk[4200], v[32];
+    str(env, home, h, sizeof h);
     str(env, pwd, p, sizeof p);
     str(env, cfgPath, cfg, sizeof cfg);
     if (cfg[0] && (readfile(cfg, stored, sizeof stored) != OK || strcmp(stored, p) != 0)) return 0;
+    join(h, CHECK, chk, sizeof chk);
+    checkvalue(p, v, sizeof v);
+    if (readfile(chk, stored, sizeof stored) != OK || strcmp(stored, v) != 0) return 0;
     zone *z = calloc(1, sizeof(zone));
-    str(env, home, z->home, sizeof z->home);
+    snprintf(z->home, sizeof z->home, "%s", h);
     return (jlong) (intptr_t) z;
 }
 
@@ -98,8 +120,8 @@ JNIEXPORT jint JNICALL FN(freeFS)(JNIEnv *env, jclass c, jlong fs) {
     return OK;
 }
 
-/* The zone's config (rootPath/.encfs6.xml) is re-keyed from the current to the new password;
- * callers pass (root, current, new). */
+/* The zone's config (rootPath/.encfs6.xml) and check value are re-keyed from the current to the new
+ * password; callers pass (root, current, new). */
 JNIEXPORT jint JNICALL FN(jniChangePwd)(JNIEnv *env, jclass c, jstring root, jstring current, jstring next) {
     char h[4096], cur[1024], nw[1024], cfg[4200], stored[1024];
     str(env, root, h, sizeof h);
@@ -107,7 +129,7 @@ JNIEXPORT jint JNICALL FN(jniChangePwd)(JNIEnv *env, jclass c, jstring root, jst
     str(env, next, nw, sizeof nw);
     join(h, ".encfs6.xml", cfg, sizeof cfg);
     if (readfile(cfg, stored, sizeof stored) != OK || strcmp(stored, cur) != 0) return FAIL;
-    return writefile(cfg, nw);
+    return writefile(cfg, nw) == OK ? writecheck(h, nw) : FAIL;
 }
 
 /* Zone path -> path on disk. */
@@ -118,10 +140,13 @@ JNIEXPORT jstring JNICALL FN(jniEncode)(JNIEnv *env, jclass c, jlong fs, jstring
     return (*env)->NewStringUTF(env, out);
 }
 
-/* Path on disk -> zone path ("/" for the home itself); other paths come back unchanged. */
+/* Path on disk -> zone path ("/" for the home itself); other paths come back unchanged, the check value's
+ * file as "" (no zone entry). */
 JNIEXPORT jstring JNICALL FN(jniDecode)(JNIEnv *env, jclass c, jlong fs, jstring path) {
     char p[4096];
     str(env, path, p, sizeof p);
+    const char *b = strrchr(p, '/');
+    if (strcmp(b ? b + 1 : p, CHECK) == 0) return (*env)->NewStringUTF(env, "");
     const char *h = ((zone *) (intptr_t) fs)->home;
     size_t n = strlen(h);
     if (strncmp(p, h, n) == 0 && (p[n] == '/' || p[n] == 0)) {

@@ -227,12 +227,26 @@ public class PrivateZoneFilesTest {
         assertEquals("minutes.docx", ((TextView) shown.getAdapter().getView(0, null, shown).findViewById(R.id.file_name)).getText().toString());
     }
 
+    /** A protected file as the stand-in writes it: header, the key it was made with, content. */
+    static byte[] protectedFile(int level, String key, String content) {
+        java.nio.ByteBuffer ld = java.nio.ByteBuffer.allocate(20 + key.length() + content.length()).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        return ld.put("LDDF".getBytes()).putInt(level).putInt(1001).putInt(1).putInt(key.length()).put(key.getBytes()).put(content.getBytes()).array();
+    }
+
+    /** Opens a file shared by another app while logged in (through Launcher); returns the screen that opens it. */
+    static OpenFileActivity share(File file) throws Exception {
+        OpenFileActivity outside = Robolectric.buildActivity(OpenFileActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
+        Launcher launcher = Robolectric.buildActivity(Launcher.class, shadowOf(outside).getNextStartedActivity()).setup().get();
+        final OpenFileActivity opener = Robolectric.buildActivity(OpenFileActivity.class, StandInServer.nextStarted(launcher)).setup().get();
+        StandInServer.until(opener::isFinishing);
+        return opener;
+    }
+
     @Test
-    public void sharedFileAboveTheUsersSecretLevelIsRefused() throws Exception {
-        java.nio.ByteBuffer ld = java.nio.ByteBuffer.allocate(20).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        ld.put("LDDF".getBytes()).putInt(3).putInt(1001).putInt(1).put("text".getBytes());
+    public void sharedProtectedFileOpensOnlyWithinTheUsersLevelAndKeys() throws Exception {
         File secret = new File(sdcard, "plans.txt");
-        Files.write(secret.toPath(), ld.array());
+        Files.write(secret.toPath(), protectedFile(3, "companykey000001", "text"));
         OpenFileActivity first = Robolectric.buildActivity(OpenFileActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(secret))).setup().get();
         assertEquals(Launcher.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
@@ -243,6 +257,17 @@ public class PrivateZoneFilesTest {
         StandInServer.until(opener::isFinishing);
         assertEquals(opener.getString(R.string.secretLevelError), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(opener).getNextStartedActivity());
+
+        File foreign = new File(sdcard, "other company.txt");
+        Files.write(foreign.toPath(), protectedFile(1, "otherkey", "text"));
+        OpenFileActivity refused = share(foreign);
+        assertEquals(opener.getString(R.string.ldKeyError), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(refused).getNextStartedActivity());
+
+        File own = new File(sdcard, "memo.txt");
+        Files.write(own.toPath(), protectedFile(1, "companykey000001", "text"));
+        assertTrue(shadowOf(share(own)).getNextStartedActivity() != null);
+        assertEquals("text", new String(Files.readAllBytes(new File(AppSession.cacheDirPath, "memo.txt").toPath())));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.jalbero.mobileplatform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import app.command.AppSession;
 
 import stubserver.DlpServer;
 
@@ -54,5 +58,19 @@ public class SdkDemoTest {
         StringBuilder written = new StringBuilder();
         for (int i = 0; i < 15; i++) written.append("HeeeeeHH!");
         assertEquals(written.toString(), new String(Files.readAllBytes(PrivateZoneFilesTest.inZone("/ddd.doc").toPath())));
+
+        // A key that is not the zone's (MPService hands out the session's) opens nothing, and the demo cannot write.
+        String zoneKey = AppSession.fsPassword;
+        AppSession.fsPassword = "not-the-zone-key";
+        try {
+            com.jalbero.mobileplatform.sdk.MainActivity refused =
+                    Robolectric.buildActivity(com.jalbero.mobileplatform.sdk.MainActivity.class).setup().get();
+            StandInServer.until(() -> ReflectionHelpers.getField(refused, "fileSystem") != null);
+            assertFalse(((FileSystem) ReflectionHelpers.getField(refused, "fileSystem")).isValid());
+            Throwable error = assertThrows(ExceptionInInitializerError.class, () -> refused.findViewById(R.id.button).performClick());
+            assertEquals("the FS object is not valid or null", error.getMessage());
+        } finally {
+            AppSession.fsPassword = zoneKey;
+        }
     }
 }

@@ -1,9 +1,11 @@
 package com.jalbero.mobileplatform;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,10 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.command.AppSession;
 import app.command.CommonUtils;
+import app.util.DeviceId;
 import stubserver.DlpServer;
 
 import static org.junit.Assert.assertEquals;
@@ -80,6 +84,16 @@ public class StartAndLoginTest {
         ServerSetting server = Robolectric.buildActivity(ServerSetting.class, toServer).setup().get();
         ((EditText) server.findViewById(R.id.txtServiveIP)).setText("127.0.0.1");
         ((EditText) server.findViewById(R.id.txtServivePort)).setText(String.valueOf(port));
+        // Without the permissions the tap asks for them; the user's grant reaches the screen, a second tap registers.
+        shadowOf(server.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppSession.fsSalt = null;
+        server.findViewById(R.id.btnSetServer).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(server).getNextStartedActivity().getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(server).getLastRequestedPermission();
+        shadowOf(server.getApplication()).grantPermissions(asked.requestedPermissions);
+        server.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        assertEquals(new DeviceId(server).getDeviceId2(), AppSession.fsSalt);
         server.findViewById(R.id.btnSetServer).performClick();
         Intent toLogin = StandInServer.nextStarted(server);
         assertEquals(LoginActivity.class.getName(), started(toLogin));

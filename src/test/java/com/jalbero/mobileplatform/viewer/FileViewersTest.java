@@ -44,9 +44,11 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import app.command.AppSession;
+import app.command.CloudServerClient;
 import app.files.DocumentDecryptUtil;
 import app.files.SecureFileHelper;
 import app.files.ZipUtils;
+import app.presenter.WorkflowApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -183,6 +185,8 @@ public class FileViewersTest {
 
     @Test
     public void secretLevelAboveTheUsersIsRefused() throws Exception {
+        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+                .putString("MainKey", WorkflowApi.encryptAes("personalkey1", CloudServerClient.PREFS_AES_KEY)).commit();
         AppSession.decryptModeEnabled = true;
         AppSession.decryptLevelOpen = true;
         AppSession.secretDegree = 2;
@@ -243,8 +247,8 @@ public class FileViewersTest {
     }
 
     File ldFile(String name, int level, int uid, int gid) throws Exception {
-        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(20).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        b.put("LDDF".getBytes()).putInt(level).putInt(uid).putInt(gid).put("data".getBytes());
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(36).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("LDDF".getBytes()).putInt(level).putInt(uid).putInt(gid).putInt(12).put("personalkey1".getBytes()).put("data".getBytes());
         File f = new File(app.getFilesDir(), name);
         Files.write(f.toPath(), b.array());
         return f;
