@@ -111,6 +111,12 @@ public class MainAndSettingsTest {
         assertEquals(3, PrefsStore.getLanguage(options));
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("en", settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        options.findViewById(R.id.layout_language).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rb_cn).performClick();
+        StandInServer.click(dialog, options.getString(R.string.sure));
+        SettingActivity chinese = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals("修改密码", text(chinese, R.id.tv_change_password));
     }
 
     @Test
