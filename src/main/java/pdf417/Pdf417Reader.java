@@ -101,7 +101,7 @@ public final class Pdf417Reader implements Reader {
     }
 
     /**
-     * Absolute difference of the c() values, truncated to int. It returns 0 when either point is
+     * Absolute difference of the getX() values, truncated to int. It returns 0 when either point is
      * missing.
      */
     private static int getWidth(ResultPoint a, ResultPoint b) {

@@ -90,7 +90,7 @@ public class ApprovalSelectAdapter extends BaseAdapter implements AdapterView.On
     }
 
     /**
-     * When selecting, items past MAX_SELECT_COUNT are ignored by setItemSelected. Deselecting
+     * When selecting, items past ApiConstants.heartbeatInterval are ignored by setItemSelected. Deselecting
      * always covers every item. The view is refreshed once, at the end.
      */
     public void selectAll(boolean allChecked) {

@@ -272,7 +272,7 @@ public class LogListAdapter extends BaseAdapter implements AdapterView.OnItemCli
         }
 
         if ("false".equals(isPass)) {
-            // languageType 2 and 3 pick their own images. Every other value uses the same image as
+            // PlatformApp.loginState 2 and 3 pick their own images. Every other value uses the same image as
             // 1.
             if (PlatformApp.loginState == 1) {
                 holder.resultView.setImageResource(R.drawable.refuse_hint);

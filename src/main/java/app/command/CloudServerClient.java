@@ -313,7 +313,7 @@ public class CloudServerClient {
     }
 
     public static void fetchSettings(PlatformApp app) {
-        // the stand-in protocol defines no extra settings beyond the policy
+        // nothing to fetch: the policy (fetchConfig) carries all the settings
     }
 
     /** Logout notice of the binary mode. */
@@ -321,7 +321,7 @@ public class CloudServerClient {
         return exchange("logout", request(AppSession.userName, AppSession.password, "", AppSession.fsSalt), null);
     }
 
-    // Binary approval calls (h5-approval): sent by ApprovalCalls.
+    // Binary approval calls: sent by ApprovalCalls.
     public static int queryApprovalCount(PlatformApp app) {
         return ApprovalCalls.count(app);
     }

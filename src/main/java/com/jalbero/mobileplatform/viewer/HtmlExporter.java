@@ -147,7 +147,7 @@ public class HtmlExporter {
 		int l=paragraph.numCharacterRuns();
 		for(int j=0;j<l;j++){
 			CharacterRun textRun=paragraph.getCharacterRun(j);
-			// Runs with q() of 0 or at least 1000 take the next picture in list order instead of
+			// Runs with getPicOffset() of 0 or at least 1000 take the next picture in list order instead of
 			// text; once all pictures are used, such runs write nothing.
 			if(textRun.getPicOffset()==0||textRun.getPicOffset()>=1000){			
 				if(pictureIndex<pictures.size())
@@ -166,7 +166,7 @@ public class HtmlExporter {
 					else{
 						int texize=textRun.getFontSize();
 						int color=textRun.getColor();
-						// Size is p()/14.0 as text, e.g. 28 gives "2.0px".
+						// Size is getFontSize()/14.0 as text, e.g. 28 gives "2.0px".
 						String texizepx=String.valueOf((texize/14.0));
 						String texizeTag="<font size=\""+texizepx+"px\">";
 						String colorTag="<font color=\""+this.fontColor(color)+"\">";
@@ -285,9 +285,9 @@ public class HtmlExporter {
 						tableCell1 =tableRow.getCell(h+1);
 					colorStart=tableCell.getLeftEdge();
 					colorEnd=tableCell1.getLeftEdge();
-					// Colspan is the gap between the column numbers of this cell's o() and the
+					// Colspan is the gap between the column numbers of this cell's getLeftEdge() and the
 					// next cell's, looked up in maps. With widest-row values 0, 100, 200, 300, a
-					// cell at 0 followed by one at 200 spans 2. Each o() must be a key in maps.
+					// cell at 0 followed by one at 200 spans 2. Each getLeftEdge() must be a key in maps.
 					coloSpan=(Integer) maps.get(colorEnd)-(Integer)maps.get(colorStart);
 					// A row with fewer cells than the widest row lets its last cell take the
 					// remaining columns, e.g. 5 columns and 3 cells gives colspan 3.
@@ -311,8 +311,8 @@ public class HtmlExporter {
 					htmlStream.write("</td>".getBytes());
 					copyStream.write("</td>".getBytes());
 				}
-				// Only the difference matters here. j moves on by the row's k() minus the total of
-				// its cells' k(), so a row of 7 over cells totalling 6 skips one more entry.
+				// Only the difference matters here. j moves on by the row's numParagraphs() minus the total of
+				// its cells' numParagraphs(), so a row of 7 over cells totalling 6 skips one more entry.
 				rowHight=j+rowHight;
 				k=j+k;
 				int g;
