@@ -408,8 +408,8 @@ public class SettingActivity extends BaseActivity {
         if (PlatformApp.serverReachable && offTime > 0) {
             offlineText.setVisibility(View.VISIBLE);
             offlineIcon.setVisibility(View.VISIBLE);
-            // offTime is split into whole minutes and the remainder, so 125 gives 2 and 5 for
-            // remainOfftime.
+            // offTime (minutes) is split into whole hours and the remaining minutes, so 125 gives
+            // 2 and 5 for remainOfftime.
             long offMin = offTime / 60;
             long offSec = offTime % 60;
             offlineText.setText

@@ -191,6 +191,9 @@ public class AloneApprovalFlowTest {
         home.selectTab(2);
         StandInServer.until(() -> "(1)".equals(((TextView) home.findViewById(R.id.file_count)).getText().toString()));
         assertEquals("(1)", ((TextView) home.findViewById(R.id.file_count)).getText().toString());
+        ListView files = home.findViewById(R.id.lv_file);
+        assertTrue(files.isShown());
+        assertEquals(1, files.getAdapter().getCount());
     }
 
     @Test

@@ -86,6 +86,34 @@ public class MainAndSettingsTest {
     }
 
     @Test
+    public void aboutShowsTheManifestVersion() throws Exception {
+        StandInServer.mainScreen(port);
+        SettingOptionsActivity options = Robolectric.buildActivity(SettingOptionsActivity.class).setup().get();
+        options.findViewById(R.id.layout_setting_about).performClick();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
+                shadowOf(options).getNextStartedActivity()).setup().get();
+        assertEquals(about.getString(R.string.label_version, "1.0"), text(about, R.id.tv_about_version));
+    }
+
+    @Test
+    public void offlineEntryShowsTheTimeLeftInHoursAndMinutes() throws Exception {
+        StandInServer.mainScreen(port);
+        DlpServer.stop();
+        try {
+            Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+            ServerSetting setting = Robolectric.buildActivity(ServerSetting.class,
+                    StandInServer.nextStarted(launcher)).setup().get();
+            setting.findViewById(R.id.tvOfflineModel).performClick();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                    shadowOf(setting).getNextStartedActivity()).setup().get();
+            String left = text(main, R.id.offline); // the policy's 72 minutes
+            assertTrue(left, left.matches(".*\\b1 h\\w* 12 min.*"));
+        } finally {
+            PlatformApp.serverReachable = false;
+        }
+    }
+
+    @Test
     public void fontSizeAppliesToSettings() throws Exception {
         StandInServer.mainScreen(port);
         SettingOptionsActivity options = Robolectric.buildActivity(SettingOptionsActivity.class).setup().get();

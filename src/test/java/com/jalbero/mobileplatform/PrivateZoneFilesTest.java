@@ -3,6 +3,7 @@ package com.jalbero.mobileplatform;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.jalbero.DlpMobileplatform.R;
 import com.jalbero.mobileplatform.PrivacyZone.PrivacyZone;
+import com.jalbero.mobileplatform.aloneApproval.tbs.FileDisplayActivity;
 import com.jalbero.mobileplatform.filebrowser.DownloadService;
 import com.jalbero.mobileplatform.filebrowser.FileBrowser;
 import com.jalbero.mobileplatform.filebrowser.FileSearch;
@@ -118,6 +120,14 @@ public class PrivateZoneFilesTest {
         throw new AssertionError("no file picker shown");
     }
 
+    /** Waits for the dialog that asks about a name already in the target folder. */
+    static AlertDialog conflict(FileBrowser browser) throws Exception {
+        final String asks = browser.getString(R.string.fileAlreadyExists);
+        StandInServer.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).endsWith(asks));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void importFromDeviceThenRenameCopyMoveDelete() throws Exception {
         Files.write(new File(sdcard, "plan b.txt").toPath(), "alpha".getBytes());
@@ -150,14 +160,22 @@ public class PrivateZoneFilesTest {
 
         FileBrowser again = Robolectric.buildActivity(FileBrowser.class).setup().get();
         ListView top = (ListView) again.findViewById(R.id.listView);
+        Files.write(inZone("/plan c.txt").toPath(), "beta".getBytes());
+        select(top, "plan c.txt");
+        action(again, R.id.menu_copy);
+        top.performItemClick(null, names(top).indexOf("Reports"), 0);
+        shadowOf(again).clickMenuItem(R.id.action_copy_OK);
+        conflict(again).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(again).clickMenuItem(android.R.id.home);
+        StandInServer.until(() -> names(top).contains("Reports"));
         select(top, "plan c.txt");
         action(again, R.id.menu_move);
         top.performItemClick(null, names(top).indexOf("Reports"), 0);
-        Files.delete(inZone("/Reports/plan c.txt").toPath());
         shadowOf(again).clickMenuItem(R.id.action_move_OK);
-        StandInServer.until(() -> names(top).contains("plan c.txt"));
-        assertTrue(inZone("/Reports/plan c.txt").exists());
+        conflict(again).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandInServer.until(() -> !inZone("/plan c.txt").exists() && names(top).contains("plan c.txt"));
         assertFalse(inZone("/plan c.txt").exists());
+        assertEquals("beta", new String(Files.readAllBytes(inZone("/Reports/plan c.txt").toPath())));
 
         select(top, "plan c.txt");
         action(again, R.id.menu_delete);
@@ -275,8 +293,8 @@ public class PrivateZoneFilesTest {
         com.jalbero.mobileplatform.browser.MainActivity web =
                 Robolectric.buildActivity(com.jalbero.mobileplatform.browser.MainActivity.class).setup().get();
         android.webkit.WebView view = (android.webkit.WebView) web.findViewById(R.id.browser_web);
-        shadowOf(view).getDownloadListener().onDownloadStart("http://127.0.0.1:" + port + "/files/report.pdf",
-                "agent", "attachment; filename=report.pdf", "application/pdf", 3);
+        shadowOf(view).getDownloadListener().onDownloadStart("http://127.0.0.1:" + port + "/files/report.txt",
+                "agent", "attachment; filename=report.txt", "text/plain", 3);
         FileBrowser saver = Robolectric.buildActivity(FileBrowser.class, shadowOf(web).getNextStartedActivity()).setup().get();
         shadowOf(saver).clickMenuItem(R.id.action_save_file_OK);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -284,7 +302,7 @@ public class PrivateZoneFilesTest {
         while (!DownloadService.class.getName().equals(service.getComponent().getClassName())) {
             service = shadowOf(saver).getNextStartedService();
         }
-        assertTrue(service.getStringExtra("DestPath"), service.getStringExtra("DestPath").endsWith("/report.pdf"));
+        assertTrue(service.getStringExtra("DestPath"), service.getStringExtra("DestPath").endsWith("/report.txt"));
 
         ServiceController<DownloadService> downloads = Robolectric.buildService(DownloadService.class, service).create();
         downloads.get().onStart(service, 1);
@@ -293,12 +311,21 @@ public class PrivateZoneFilesTest {
         while (id < 50 && shadowOf(dm).getRequest(id) == null) id++;
         DownloadManager.Request request = shadowOf(dm).getRequest(id);
         assertTrue("no download enqueued", request != null);
-        assertEquals(Uri.parse("http://127.0.0.1:" + port + "/files/report.pdf"), shadowOf(request).getUri());
-        Files.write(new File(shadowOf(request).getDestination().getPath()).toPath(), "PDF".getBytes());
+        assertEquals(Uri.parse("http://127.0.0.1:" + port + "/files/report.txt"), shadowOf(request).getUri());
+        Files.write(new File(shadowOf(request).getDestination().getPath()).toPath(), "text".getBytes());
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         web.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        StandInServer.until(() -> inZone("/report.pdf").exists());
-        assertEquals("PDF", new String(Files.readAllBytes(inZone("/report.pdf").toPath())));
+        StandInServer.until(() -> inZone("/report.txt").exists());
+        assertEquals("text", new String(Files.readAllBytes(inZone("/report.txt").toPath())));
+        NotificationManager nm = (NotificationManager) web.getSystemService(Context.NOTIFICATION_SERVICE);
+        StandInServer.until(() -> shadowOf(nm).getAllNotifications().size() > 0);
+        Intent tapped = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        downloads.get().onStart(tapped, 2);
+        StandInServer.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("the tapped notification opened nothing", shown != null);
+        assertEquals(FileDisplayActivity.class.getName(), shown.getComponent().getClassName());
+        assertTrue(String.valueOf(shown), ((String) shown.getSerializableExtra("path")).endsWith("/report.txt"));
 
         Intent choose = new Intent(web, FileBrowser.class).putExtra("OPT_TYPE", "CHOOSE_FILE");
         final FileBrowser chooser = Robolectric.buildActivity(FileBrowser.class, choose).setup().get();

@@ -204,6 +204,7 @@ public class DownloadService extends Service {
 
                         if (null != openIntent) {
                             try {
+                                openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(openIntent);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -317,7 +318,7 @@ public class DownloadService extends Service {
             this.tempFile = new File(info.filePath);
             this.destPath = info.destPath;
 
-            notification = new Notification();
+            notification = new NotificationCompat.Builder(DownloadService.this, "jalbero_id").build();
             // 设置通知的时间
             notification.when = System.currentTimeMillis();
             // 设置通知显示的图标
@@ -375,6 +376,7 @@ public class DownloadService extends Service {
                         @Override
                         public void run() {
                             try {
+                                openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(openIntent);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -414,11 +416,11 @@ public class DownloadService extends Service {
                     dstFile.delete();
                     tempFile.delete();
                     try {
-                        FilePermissions.setPermissions(PlatformApp.getAppContext()
+                        FilePermissions.chmod(PlatformApp.getAppContext()
                                                .getCacheDir().getPath()
                                               + "/app_read/",
                                 "777");
-                        FilePermissions.setPermissions(destPath, "444");
+                        FilePermissions.chmod(destPath, "444");
                     } catch (IOException e) {
                         e.printStackTrace();
                     } catch (InterruptedException e) {
@@ -438,11 +440,11 @@ public class DownloadService extends Service {
                     CommonUtils.copyFile(tempFile, new File(destPath));
                     tempFile.delete();
                     try {
-                        FilePermissions.setPermissions(PlatformApp.getAppContext()
+                        FilePermissions.chmod(PlatformApp.getAppContext()
                                                .getCacheDir().getPath()
                                               + "/app_read/",
                                 "777");
-                        FilePermissions.setPermissions(destPath, "444");
+                        FilePermissions.chmod(destPath, "444");
                     } catch (IOException e) {
                         e.printStackTrace();
                     } catch (InterruptedException e) {
@@ -505,11 +507,10 @@ public class DownloadService extends Service {
                         .getService(getApplicationContext(),
                                 info.requestIndex, intent,
                                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE); // 使用FLAG_ONE_SHOT使PendingIntent只有第一次被调用时启动服务，后续调用不会再启动
+                notification.flags |= Notification.FLAG_AUTO_CANCEL;
+                notification.contentIntent = contentIntent;
+
                 File destFile = new File(destPath);
-                notification = new NotificationCompat.Builder(getApplicationContext(), "jalbero_id")
-                        .setSmallIcon(R.drawable.ic_launcher).setTicker(notification.tickerText)
-                        .setContentTitle(getString(R.string.download_suc)).setContentText(destFile.getName())
-                        .setContentIntent(contentIntent).setAutoCancel(true).build();
 
                 handler.post(new Runnable() {
                     public void run() {

@@ -461,8 +461,8 @@ public class FileBrowser extends Activity implements
 	}
 	/**
 	 * Posted when the worker stops at a name conflict at pendingIndex. Replace resumes from the
-	 * same index with replaceAll taken from the checkbox. Skip advances past it. Cancel only
-	 * rewinds pendingIndex.
+	 * same index and overwrites that file, with replaceAll taken from the checkbox. Skip advances
+	 * past it. Cancel ends the operation.
 	 */
 	Runnable fileExistsRunnable = new Runnable() {
 
@@ -511,6 +511,7 @@ public class FileBrowser extends Activity implements
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
 							pendingIndex = 0;
+							operation = 0;
 						}
 					});
 			builder.show();
@@ -659,7 +660,7 @@ public class FileBrowser extends Activity implements
 	/**
 	 * Copies or moves selectedFiles into currentPath on a worker thread, starting at pendingIndex.
 	 * operation is taken from mode only when it is 0, so a run resumed from the conflict dialog
-	 * keeps its type. It returns to 0 only when the loop completes.
+	 * keeps its type. It returns to 0 when the loop completes or the conflict is cancelled.
 	 */
 	private boolean startFileOperation() {
 		if (operation == 0)
@@ -702,11 +703,12 @@ public class FileBrowser extends Activity implements
 					} else if (dest.exists()) {
 						if (skipAll)
 							continue;
-						if (!replaceAll && !skipAll) {
+						if (!replaceAll && !skipAll && !replaced) {
 							pendingIndex = i;
 							handler.post(fileExistsRunnable);
 							return;
 						}
+						replaced = false;
 					}
 					// Any operation other than 1 or 2 counts as a failure.
 					if (operation == 1) {

@@ -179,8 +179,8 @@ public class ExcelToHtmlConverter {
                                 stringBuffer.append("<tr>");
                             } else if (tag.equalsIgnoreCase("c")) {
                                 //单元格
-                                isString = xmlPullParser.getAttributeValue(null,
-                                        "t") != null;
+                                isString = "s".equals(xmlPullParser.getAttributeValue(null,
+                                        "t"));
                                 String cellRef = xmlPullParser.getAttributeValue(null,
                                         "r");
                                 if (cellRef != null) {

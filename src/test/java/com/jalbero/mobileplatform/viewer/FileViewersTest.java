@@ -112,9 +112,15 @@ public class FileViewersTest {
         offline();
         File x = new File(dir, "sales.xlsx");
         XSSFWorkbook xwb = new XSSFWorkbook();
-        xwb.createSheet("S").createRow(0).createCell(0).setCellValue("Revenue");
+        org.apache.poi.xssf.usermodel.XSSFRow row = xwb.createSheet("S").createRow(0);
+        row.createCell(0).setCellValue("Revenue");
+        row.createCell(1).setCellValue(250);
+        row.createCell(2).setCellFormula("\"Q\"&B1");
+        row.createCell(3).setCellValue(true);
+        org.apache.poi.xssf.usermodel.XSSFFormulaEvaluator.evaluateAllFormulaCells(xwb);
         try (OutputStream out = new FileOutputStream(x)) { xwb.write(out); }
-        assertTrue(htmlShownBy(SecureFileHelper.createOpenIntent(app, x.getPath())).contains("Revenue"));
+        String html = htmlShownBy(SecureFileHelper.createOpenIntent(app, x.getPath()));
+        assertTrue(html, html.contains("Revenue") && html.contains("250") && html.contains("Q250"));
 
         File s = new File(dir, "old.xls");
         HSSFWorkbook hwb = new HSSFWorkbook();
