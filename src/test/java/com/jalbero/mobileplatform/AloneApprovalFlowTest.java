@@ -222,6 +222,9 @@ public class AloneApprovalFlowTest {
         home.selectTab(2);
         StandInServer.until(() -> "(1)".equals(((TextView) home.findViewById(R.id.file_count)).getText().toString()));
         assertEquals("(1)", ((TextView) home.findViewById(R.id.file_count)).getText().toString());
+        ListView files = home.findViewById(R.id.lv_file);
+        assertTrue(files.isShown());
+        assertEquals(1, files.getAdapter().getCount());
 
         // a pending task's file: its bean names the applicant under starterName
         JsonObject pending = process("5001");
@@ -232,7 +235,6 @@ public class AloneApprovalFlowTest {
         task.findViewById(R.id.text_right).performClick();
         StandInServer.until(() -> PlatformApp.getInstance().getFinishedList().size() == 2);
         StandInServer.until(() -> "(2)".equals(((TextView) home.findViewById(R.id.file_count)).getText().toString()));
-        ListView files = home.findViewById(R.id.lv_file);
         for (int i = 0; i < 2; i++) {
             assertEquals(process("5001").get("startUserName").getAsString(), ((TextView) files.getAdapter()
                     .getView(i, null, files).findViewById(R.id.apply_user_name)).getText().toString());
