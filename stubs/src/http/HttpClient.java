@@ -38,10 +38,6 @@ public class HttpClient {
         return INSTANCE;
     }
 
-    public static OkHttpClient getClient() {
-        return client;
-    }
-
     /** Runs tasks on the main thread. */
     public Executor getCallbackExecutor() {
         return mainHandler::post;
@@ -85,11 +81,6 @@ public class HttpClient {
             if (headers != null) {
                 this.headers.putAll(headers);
             }
-            return (T) this;
-        }
-
-        public T addHeader(String name, String value) {
-            headers.put(name, value);
             return (T) this;
         }
 
@@ -170,7 +161,7 @@ public class HttpClient {
             try {
                 request = buildRequest();
             } catch (RuntimeException e) {
-                fail(cb, null, e, id);
+                fail(cb, e, id);
                 return;
             }
             cb.onStart(id);
@@ -178,23 +169,23 @@ public class HttpClient {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    fail(cb, call, e, id);
+                    fail(cb, e, id);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) {
                     try {
                         if (call.isCanceled()) {
-                            fail(cb, call, new IOException("Canceled!"), id);
+                            fail(cb, new IOException("Canceled!"), id);
                         } else if (!cb.shouldParse(response, id)) {
-                            fail(cb, call, new IOException("request failed, response code is: "
+                            fail(cb, new IOException("request failed, response code is: "
                                     + response.code()), id);
                         } else {
                             final Object result = cb.parseResponse(response, id);
                             INSTANCE.mainHandler.post(() -> cb.onSuccess(result, id));
                         }
                     } catch (Exception e) {
-                        fail(cb, call, e, id);
+                        fail(cb, e, id);
                     } finally {
                         if (response.body() != null) {
                             response.body().close();
@@ -204,8 +195,8 @@ public class HttpClient {
             });
         }
 
-        private static void fail(final ProgressCallback cb, Call call, final Exception e, final int id) {
-            final HttpError error = new HttpError(call);
+        private static void fail(final ProgressCallback cb, final Exception e, final int id) {
+            final HttpError error = new HttpError();
             INSTANCE.mainHandler.post(() -> cb.onError(error, e, id));
         }
     }

@@ -24,7 +24,7 @@ public class PermissionRequest {
         for (String name : names) {
             boolean granted = ContextCompat.checkSelfPermission(activity, name) == PackageManager.PERMISSION_GRANTED;
             if (!granted) missing.add(name);
-            results.add(new PermissionResult(name, granted,
+            results.add(new PermissionResult(granted,
                     !granted && ActivityCompat.shouldShowRequestPermissionRationale(activity, name)));
         }
         if (!missing.isEmpty())

@@ -312,6 +312,7 @@ public class SecureFileHelper {
                     intent2.putExtra("userNickName", AppSession.userNickName);
                     intent2.putExtra("screenWaterMarkText", AppSession.screenWaterMarkText);
                     intent2.putExtra("screenWaterMarkColor", AppSession.screenWaterMarkColor);
+                    return FileDisplayActivity.createIntent(context, newPath);
                 } else {
                     // Reached by DOC, DOCX, XLS and XLSX when neither the flag nor a network
                     // allows FileDisplayActivity, so the network message is shown.
@@ -356,7 +357,7 @@ public class SecureFileHelper {
                 }
 
             }
-        } else if ((isVideo(type) || isAudio(type)) && !type.equals("MP4") && !type.equals("MP3")) {
+        } else if (isVideo(type) || isAudio(type)) {
 
             Bundle extraData = new Bundle();
             extraData.putString("videoUrl", "file:///" + newPath);

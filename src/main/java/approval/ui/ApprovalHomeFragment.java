@@ -190,10 +190,10 @@ public class ApprovalHomeFragment extends Fragment implements WorkflowApi.Runtim
 
         denseLayout.setVisibility(View.VISIBLE);
 
-        // The version must be non-null. Its first character is dropped before the range checks
-        // below; an empty one (none stored yet) is checked as it is.
+        // The version must be non-null and at least one character long. Its first character is
+        // dropped before the range checks below.
         String version = PrefsStore.getVersion(this.getActivity());
-        String versionStr = version.isEmpty() ? version : version.substring(1, version.length());
+        String versionStr = version.substring(1, version.length());
 
         // The readperm and print-out rows are hidden whatever the version. Their counts are still
         // requested and kept.

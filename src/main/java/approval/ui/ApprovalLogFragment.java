@@ -118,9 +118,9 @@ public class ApprovalLogFragment extends Fragment {
         printOutLogLine.setVisibility(View.GONE);
 
         // The first character is dropped before comparing. For example, "v1.2" becomes "1.2". A
-        // null version throws here; an empty one is checked as it is.
+        // null version or an empty string throws here.
         String version = PrefsStore.getVersion(getActivity());
-        String versionNumber=version.isEmpty() ? version : version.substring(1,version.length());
+        String versionNumber=version.substring(1,version.length());
         if(AppUtils.isVersionInRange(versionNumber, ApiConstants.version302c,null)){
             printLogLayout.setVisibility(View.VISIBLE);
             printLogLine.setVisibility(View.VISIBLE);

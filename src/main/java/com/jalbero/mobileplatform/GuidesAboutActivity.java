@@ -16,6 +16,7 @@ import app.outsend.OutSendFileFragment3;
 
 import app.command.AppSession;
 
+import encoding.EncodingUtil;
 
 /**
  * Shows the bundled privacy-policy text as HTML, with a title bar that has a single back action.
@@ -102,7 +103,7 @@ public class GuidesAboutActivity extends BaseActivity {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in,"GB2312"));
             String readLine = null;
         while((readLine=bufferedReader.readLine())!=null) {
-            html.append(new String(readLine.getBytes(), "utf-8"));
+            html.append(EncodingUtil.decode(readLine.getBytes(), "utf-8"));
         }
         } catch (Exception e) {
             e.printStackTrace();

@@ -29,9 +29,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test support: the stand-in server on a copy of its data file, and waiting for the next screen. */
-class StandInServer {
+public class StandInServer {
     /** Starts the server; the device gets its permissions and an ANDROID_ID as a phone has them. */
-    static int start() throws Exception {
+    public static int start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -74,7 +74,7 @@ class StandInServer {
     }
 
     /** Logs alice in and passes the lock gate as if a passcode was set; returns the main-screen intent. */
-    static Intent mainScreen(int port) throws Exception {
+    public static Intent mainScreen(int port) throws Exception {
         LoginActivity login = login(port, "alice", "alice123");
         shadowOf(login).receiveResult(nextStarted(login), Activity.RESULT_OK, null);
         return shadowOf(login).getNextStartedActivity();

@@ -1,8 +1,5 @@
-// Stand-in for the Huawei HMS SDK's HuaweiApiClient (vendor SDK, not served): a client that is never connected.
+// Stand-in for the Huawei HMS SDK's HuaweiApiClient (vendor SDK, not served): the type the connect listener is given.
 package com.huawei.hms.api;
 
 public class HuaweiApiClient {
-    public boolean isConnected() {
-        return false;
-    }
 }

@@ -8,10 +8,6 @@ public class MiPushMessage {
         this.content = content;
     }
 
-    public String getContent() {
-        return content;
-    }
-
     @Override
     public String toString() {
         return "MiPushMessage{content=" + content + "}";

@@ -573,8 +573,8 @@ public class EntrustChooseActivity extends BaseActivity implements AdapterView.O
         String version104 = ApiConstants.version302b;
         String version102 = ApiConstants.version302a;
         // The first character of the stored version is dropped before comparing; a five-character
-        // value, for example, keeps its last four; an empty one is compared as it is.
-        String versionCur = version.isEmpty() ? version : version.substring(1, version.length());
+        // value, for example, keeps its last four.
+        String versionCur = version.substring(1, version.length());
         // Each check gives only a lower bound, with null as the upper. The first check that passes
         // picks the node set. version302c adds file print to the version302b set, version302b adds
         // sensitive out-send to the version302a set, and version302a adds cancel watermark to the

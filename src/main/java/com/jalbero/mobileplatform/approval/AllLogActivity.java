@@ -193,8 +193,7 @@ public class AllLogActivity extends Activity {
                                         DenseLogDetailActivity.class);
                         break;
                     default:
-                        // Types 7-10 have no detail screen here.
-                        return;
+                        break;
                 }
                 startActivity(intent);
             }

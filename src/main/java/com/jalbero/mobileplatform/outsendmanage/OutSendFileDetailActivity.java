@@ -449,6 +449,13 @@ public class OutSendFileDetailActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		handleResume();
+	}
+
+	// The title bar and the buttons follow the tab shown; initTitleBar, which runs after the
+	// first switchTab, shows the right text on every tab.
+	private void handleResume() {
+		switchTab(currentTab);
 	}
 	
 	@Override

@@ -11,13 +11,10 @@ import android.widget.TextView;
 
 /**
  * Red count badge laid over a target view: the target is wrapped in a FrameLayout in its parent
- * and the badge sits in a corner of it (or its centre). Hidden until show().
+ * and the badge sits in its top-right corner (or its centre). Hidden until show().
  */
 public class BadgeView extends TextView {
-    public static final int POSITION_TOP_LEFT = 1;
     public static final int POSITION_TOP_RIGHT = 2;
-    public static final int POSITION_BOTTOM_LEFT = 3;
-    public static final int POSITION_BOTTOM_RIGHT = 4;
     public static final int POSITION_CENTER = 5;
 
     public BadgeView(Context context, View target) {
@@ -54,15 +51,6 @@ public class BadgeView extends TextView {
     public void setBadgePosition(int position) {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
         switch (position) {
-            case POSITION_TOP_LEFT:
-                lp.gravity = Gravity.LEFT | Gravity.TOP;
-                break;
-            case POSITION_BOTTOM_LEFT:
-                lp.gravity = Gravity.LEFT | Gravity.BOTTOM;
-                break;
-            case POSITION_BOTTOM_RIGHT:
-                lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-                break;
             case POSITION_CENTER:
                 lp.gravity = Gravity.CENTER;
                 break;

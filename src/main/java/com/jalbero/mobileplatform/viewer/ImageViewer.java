@@ -34,6 +34,15 @@ public class ImageViewer extends Activity implements View.OnTouchListener {
     PointF midPoint;
     float oldDistance;
 
+    /**
+     * Finishing this viewer also ends the whole process through System.exit(0).
+     */
+    @Override
+    public void finish() {
+        super.finish();
+        System.exit(0);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -191,6 +191,14 @@ public class MyImageViewer extends BaseActivity implements View.OnTouchListener 
 				(event.getY(0) + event.getY(1)) / 2);
 	}
 
+	/**
+	 * Ends the whole process, not just this activity.
+	 */
+	public void finish() {
+		super.finish();
+		System.exit(0);
+	}
+
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setupWatermark();

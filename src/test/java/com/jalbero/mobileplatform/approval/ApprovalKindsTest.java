@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalbero.DlpMobileplatform.R;
 import com.jalbero.mobileplatform.PlatformApp;
+import com.jalbero.mobileplatform.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
 import app.approval.file.ApprovalInfoDetail;
@@ -45,14 +45,11 @@ import stubserver.DlpServer;
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalKindsTest {
     private PlatformApp app;
+    private int port;
 
     @Before
     public void setUp() throws Exception {
-        File data = File.createTempFile("dlp", ".json");
-        data.deleteOnExit();
-        Files.copy(new File("stubs/server/data/dlp.json").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        int port = DlpServer.freePort();
-        DlpServer.start(port, data);
+        port = StandInServer.start();
         AppSession.serverIp = "127.0.0.1";
         AppSession.serverPort = port;
         AppSession.userName = "alice";
@@ -214,6 +211,7 @@ public class ApprovalKindsTest {
     /** The approval centre opened on a running app: its tabs and the pending count the server reports. */
     @Test
     public void approvalCentreShowsTabsAndPendingCount() throws Exception {
+        StandInServer.mainScreen(port);
         PlatformApp.useLocalDownload = true;
         ApprovalMainActivity main = Robolectric.buildActivity(ApprovalMainActivity.class).setup().get();
         assertEquals("My approvals", ((TextView) main.findViewById(R.id.tv_my_approval)).getText().toString());
@@ -221,7 +219,7 @@ public class ApprovalKindsTest {
         assertEquals("Downloads", ((TextView) main.findViewById(R.id.tv_file)).getText().toString());
         assertEquals(false, PlatformApp.useLocalDownload); // the menu now leads here
         Intent badge = null;
-        for (int i = 0; i < 3000 && badge == null; i++) {
+        for (int i = 0; i < 3000 && (badge == null || !badge.hasExtra("badgeCount")); i++) { // login started other services
             waitUntil(() -> true);
             badge = shadowOf(app).getNextStartedService();
             Thread.sleep(10);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -75,6 +76,7 @@ public class OutSendFilesTest {
         OutSendFileDetailActivity detail = open(OutSendFileDetailActivity.class, next(manage));
         until(() -> detail.findViewById(R.id.txtopentimes) != null);
         assertEquals("OF-0001", text(detail.getWindow().getDecorView(), R.id.txtuuid));
+        assertEquals(View.GONE, detail.findViewById(R.id.text_right).getVisibility()); // the base tab has no edit action
         ((EditText) detail.findViewById(R.id.txtopentimes)).setText("25");
         detail.findViewById(R.id.use_allow_print).performClick();
         detail.findViewById(R.id.btn_ok).performClick();

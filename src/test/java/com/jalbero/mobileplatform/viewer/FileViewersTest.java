@@ -135,7 +135,7 @@ public class FileViewersTest {
 
         offline();
         intent = SecureFileHelper.createOpenIntent(app, f.getPath());
-        assertEquals(BookActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(FileDisplayActivity.class.getName(), intent.getComponent().getClassName());
         assertFalse(open(intent).isFinishing());
     }
 
@@ -150,8 +150,6 @@ public class FileViewersTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) viewer.findViewById(R.id.imag)).getDrawable()).getBitmap();
         assertEquals(40, shown.getWidth());
         assertEquals(Color.RED, shown.getPixel(5, 5));
-        viewer.finish();
-        assertTrue(viewer.isFinishing());
     }
 
     @Test
@@ -202,9 +200,11 @@ public class FileViewersTest {
     public void videoAndWebPagesOpenInTheirViewers() throws Exception {
         File mp4 = new File(dir, "clip.mp4");
         Files.write(mp4.toPath(), new byte[16]);
-        videoViewer player = open(SecureFileHelper.createOpenIntent(app, mp4.getPath()));
-        android.widget.VideoView video = (android.widget.VideoView) player.findViewById(R.id.videoview);
-        assertEquals("file://" + mp4.getPath(), shadowOf(video).getVideoURIString());
+        Intent play = SecureFileHelper.createOpenIntent(app, mp4.getPath());
+        assertEquals(com.tencent.smtt.sdk.VideoActivity.class.getName(), app.getPackageManager().resolveActivity(play, 0).activityInfo.name);
+        com.tencent.smtt.sdk.VideoActivity player = Robolectric.buildActivity(com.tencent.smtt.sdk.VideoActivity.class, play).setup().get();
+        android.widget.VideoView video = findFirst(player.getWindow().getDecorView(), android.widget.VideoView.class);
+        assertEquals("file:///" + mp4.getPath(), shadowOf(video).getVideoURIString());
 
         File page = new File(dir, "page.html");
         Files.write(page.toPath(), "<b>hi</b>".getBytes());

@@ -8,7 +8,6 @@ import android.os.Bundle;
 
 public abstract class PushReceiver extends BroadcastReceiver {
     public enum Event {
-        NOTIFICATION_OPENED, NOTIFICATION_CLICK_BTN, PLUGINRSP
     }
 
     @Override
