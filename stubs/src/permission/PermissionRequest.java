@@ -24,7 +24,7 @@ public class PermissionRequest {
         List<String> missing = new ArrayList<>();
         for (String name : names) {
             if (ContextCompat.checkSelfPermission(activity, name) == PackageManager.PERMISSION_GRANTED)
-                results.add(new PermissionResult(name, true, false));
+                results.add(new PermissionResult(true, false));
             else missing.add(name);
         }
         if (missing.isEmpty()) return Observable.fromIterable(results);
@@ -42,7 +42,7 @@ public class PermissionRequest {
         public void onRequestPermissionsResult(int requestCode, String[] names, int[] grants) {
             for (int i = 0; i < names.length; i++) {
                 boolean granted = grants[i] == PackageManager.PERMISSION_GRANTED;
-                results.onNext(new PermissionResult(names[i], granted, !granted && shouldShowRequestPermissionRationale(names[i])));
+                results.onNext(new PermissionResult(granted, !granted && shouldShowRequestPermissionRationale(names[i])));
             }
             results.onComplete();
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();

@@ -98,6 +98,7 @@ public class AloneApprovalFlowTest {
 
     @Test
     public void homeShowsPendingCountsOfTheStore() throws Exception {
+        StandInServer.mainScreen(AppSession.serverPort);
         AloneApprovalActivity home = Robolectric.buildActivity(AloneApprovalActivity.class).setup().get();
         StandInServer.until(() -> home.findViewById(R.id.decryptionBadge) != null
                 && badge(home, R.id.decryptionBadge).getVisibility() == View.VISIBLE);
@@ -207,6 +208,7 @@ public class AloneApprovalFlowTest {
 
     @Test
     public void approvedFileDownloadsIntoTheZoneFromItsDetail() throws Exception {
+        StandInServer.mainScreen(AppSession.serverPort);
         AloneApprovalActivity home = Robolectric.buildActivity(AloneApprovalActivity.class).setup().get();
         AloneLogsActivity logs = Robolectric.buildActivity(AloneLogsActivity.class,
                 new Intent().putExtra("approvalType", 0)).setup().get();
