@@ -13,14 +13,21 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The app gate (app.gate.AppGateClient): POST /appgate/LoginAppGate with a 108-byte LoginPacket
- * (user name UTF-16LE at 4) answers status 0 for a known, enabled user, else 5; POST
- * /appgate/GetAppAgentList answers status 0 and "records" = Base64 of a RecordList built from the
- * store's "appGateAgents" [{"kind":0|1,"address":"a.b.c.d","port":n}] (kind 1 = VPN agent).
+ * (user name UTF-16LE at 4, token at 76 = the password as the app sends it at login) answers status 0
+ * for a known, enabled user whose password it is, else 5; POST /appgate/GetAppAgentList, from a
+ * client whose last gate login succeeded, answers status 0 and "records" = Base64 of a RecordList
+ * built from the store's "appGateAgents" [{"kind":0|1,"address":"a.b.c.d","port":n}] (kind 1 = VPN
+ * agent), else 5.
  */
 public class AppGateHandler implements HttpHandler {
+    /** Client address -> the user of its last successful gate login (the agent list carries no user). */
+    private final Map<InetAddress, String> loggedIn = new HashMap<>();
+
     @Override
     public void handle(HttpExchange ex) throws IOException {
         String op = ex.getRequestURI().getPath().substring("/appgate/".length());
@@ -29,11 +36,15 @@ public class AppGateHandler implements HttpHandler {
         synchronized (DlpServer.class) {
             if (op.equals("LoginAppGate") && body.length >= 108) {
                 String name = new String(body, 4, 32, StandardCharsets.UTF_16LE).replace("\u0000", "");
-                JsonObject user = DlpServer.user(name);
-                reply.addProperty("status", user != null && user.get("enabled").getAsBoolean() ? 0 : 5);
+                String token = DlpHandler.Req.text(body, 76, 32, StandardCharsets.UTF_8);
+                boolean in = DlpHandler.account(DlpServer.user(name), token) == 1;
+                if (in) loggedIn.put(ex.getRemoteAddress().getAddress(), name);
+                else loggedIn.remove(ex.getRemoteAddress().getAddress());
+                reply.addProperty("status", in ? 0 : 5);
             } else if (op.equals("GetAppAgentList")) {
-                reply.addProperty("status", 0);
-                reply.addProperty("records", Base64.getEncoder().encodeToString(records()));
+                boolean in = DlpServer.user(loggedIn.get(ex.getRemoteAddress().getAddress())) != null;
+                reply.addProperty("status", in ? 0 : 5);
+                if (in) reply.addProperty("records", Base64.getEncoder().encodeToString(records()));
             } else {
                 DlpServer.reply(ex, 404, "");
                 return;

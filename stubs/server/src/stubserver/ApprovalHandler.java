@@ -151,7 +151,7 @@ class ApprovalHandler implements HttpHandler {
                 reply.add("records", records);
                 return 1;
             }
-            case "alert": { // app.approval.file.DownloadFileResp: where the FTP stand-in serves the file
+            case "alert": { // app.approval.file.DownloadFileResp: where the FTP stand-in serves the file, and its account
                 if (item == null) return 5;
                 byte[] b = new byte[475];
                 num(b, 0, item, "fileSize");
@@ -163,6 +163,8 @@ class ApprovalHandler implements HttpHandler {
                 b[378] = (byte) (port >> 8);
                 put(b, 379, 64, "/files/" + req.guid);
                 reply.addProperty("resp", Base64.getEncoder().encodeToString(b));
+                reply.add("ftpUser", DlpServer.data().getAsJsonObject("ftp").get("user"));
+                reply.add("ftpPassword", DlpServer.data().getAsJsonObject("ftp").get("password"));
                 return 1;
             }
             case "flow": {

@@ -1,7 +1,6 @@
 // Stand-in for the DLP server's account/device/policy operations (POST /dlp/<op>, LoginRequest body, JSON reply).
 package stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -15,8 +14,6 @@ import java.security.MessageDigest;
 
 /** Status codes are those of app.command.ErrorMessages: 1 ok, 3 device disabled, 6 bad user, 7 bad password, 8 device not registered, 14 user disabled. */
 class DlpHandler implements HttpHandler {
-    static final String SERVER_VERSION = "3.03.220209";
-
     /** The fields of an app.protocol.LoginRequest body (355 bytes). */
     static class Req {
         String user, password, remark, deviceId, model;
@@ -57,15 +54,6 @@ class DlpHandler implements HttpHandler {
             // the out-send service (OutfileHandler) is served here too
             reply.addProperty("cloudUrl", "http://" + ex.getLocalAddress().getHostString() + ":" + ex.getLocalAddress().getPort());
         }
-        if (reply.has("policy")) {
-            // and the app gate (AppGateHandler): the policy's gate hosts are this server
-            JsonObject gate = new JsonObject();
-            gate.addProperty("serverIp", ex.getLocalAddress().getHostString());
-            gate.addProperty("tcpPort", ex.getLocalAddress().getPort());
-            JsonArray gates = new JsonArray();
-            gates.add(gate);
-            reply.getAsJsonObject("policy").add("applySecurityAccess", gates);
-        }
         DlpServer.reply(ex, 200, reply.toString());
     }
 
@@ -92,7 +80,7 @@ class DlpHandler implements HttpHandler {
                 if (status == 1 && device == null) status = 8;
                 else if (status == 1 && !device.get("enabled").getAsBoolean()) status = 3;
                 reply.addProperty("status", status);
-                reply.addProperty("version", SERVER_VERSION);
+                reply.add("version", DlpServer.data().get("serverVersion"));
                 return true;
             }
             case "login":
@@ -100,11 +88,16 @@ class DlpHandler implements HttpHandler {
             case "logout":
             case "language":
             case "deviceToken": {
-                int status = op.equals("deviceToken") ? (user == null ? 6 : 1) : account(user, req.password);
-                if (status == 1 && op.equals("login")) reply.addProperty("token", md5(user.get("name").getAsString() + System.nanoTime()));
+                int status = account(user, req.password);
+                JsonObject device = device(req.deviceId);
+                if (status == 1 && op.equals("heartbeat") && device != null && !device.get("enabled").getAsBoolean()) status = 3;
+                if (status == 1 && op.equals("login")) { // kept for the workflow server's token check
+                    user.addProperty("token", md5(user.get("name").getAsString() + System.nanoTime()));
+                    reply.add("token", user.get("token"));
+                }
                 if (status == 1 && op.equals("heartbeat")) reply.add("checkPolicy", policy(user).get("checkPolicy"));
-                if (status == 1 && op.equals("deviceToken")) {
-                    user.addProperty("deviceToken", req.remark);
+                if (status == 1 && (op.equals("deviceToken") || op.equals("language"))) {
+                    user.addProperty(op, req.remark);
                     DlpServer.save();
                 }
                 reply.addProperty("status", status);

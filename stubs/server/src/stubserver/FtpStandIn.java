@@ -1,6 +1,7 @@
 // Stand-in for the DLP server's FTP file server: passive-mode RETR of the files of the applications
 // ("/files/<applyGuid>/<fileName>", content = the application's "content" text) and of the workflow
-// processes ("<SavePath>/<FileName>" of their variables, content = the process's "content"), on 127.0.0.1.
+// processes ("<SavePath>/<FileName>" of their variables, content = the process's "content"), on 127.0.0.1,
+// to the data file's "ftp" account (530 otherwise).
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -59,7 +60,8 @@ class FtpStandIn {
     }
 
     private static void session(Socket s) {
-        String dir = "/";
+        String dir = "/", user = null;
+        boolean loggedIn = false;
         ServerSocket data = null;
         try (Socket c = s; BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8));
              Writer out = new java.io.OutputStreamWriter(c.getOutputStream(), StandardCharsets.UTF_8)) {
@@ -67,9 +69,16 @@ class FtpStandIn {
             for (String line; (line = in.readLine()) != null; ) {
                 String cmd = line.split(" ")[0].toUpperCase(), arg = line.length() > cmd.length() ? line.substring(cmd.length() + 1) : "";
                 String path = arg.startsWith("/") ? arg : dir + (dir.endsWith("/") ? "" : "/") + arg;
+                if (!loggedIn && !cmd.equals("USER") && !cmd.equals("PASS") && !cmd.equals("QUIT")) {
+                    say(out, "530 not logged in");
+                    continue;
+                }
                 switch (cmd) {
-                    case "USER": say(out, "331 password"); break;
-                    case "PASS": say(out, "230 logged in"); break;
+                    case "USER": user = arg; say(out, "331 password"); break;
+                    case "PASS":
+                        loggedIn = account(user, arg);
+                        say(out, loggedIn ? "230 logged in" : "530 login incorrect");
+                        break;
                     case "CWD": dir = path; say(out, "250 ok"); break;
                     case "PWD": say(out, "257 \"" + dir + "\""); break;
                     case "EPSV":
@@ -107,6 +116,14 @@ class FtpStandIn {
                 if (data != null) data.close();
             } catch (IOException ignored) {
             }
+        }
+    }
+
+    /** The account of the data file's "ftp" (the one the server's replies hand out). */
+    private static boolean account(String user, String password) {
+        synchronized (DlpServer.class) {
+            JsonObject ftp = DlpServer.data().getAsJsonObject("ftp");
+            return ftp.get("user").getAsString().equals(user) && ftp.get("password").getAsString().equals(password);
         }
     }
 

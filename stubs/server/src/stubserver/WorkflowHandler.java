@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,9 +24,10 @@ import java.util.Map;
  * (login), firstName, lastName, department}; flows {id, key, name}; processes {id, processDefinitionId,
  * startUserId, startUserName, startTime (or ageHours), assignee, taskId while pending, variables{},
  * comments[], endTime, decidedBy}; trustees {id, principalId, trusteeId, sfProcess, beginTime, endTime,
- * read}; nextId. A process's variables FtpID and SavePath place its file (text "content") on the FTP
- * stand-in. A submitted decision ends the process, so it leaves the pending lists and enters the
- * history.
+ * read}; nextId; properties (management/properties). A process's variables FtpID and SavePath place
+ * its file (text "content") on the FTP stand-in. A submitted decision ends the process, so it leaves
+ * the pending lists and enters the history. Calls but noauth/ and the diagram page (a WebView's) need
+ * the Basic credentials of a DLP account (401 otherwise).
  */
 class WorkflowHandler implements HttpHandler {
     private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
@@ -45,6 +47,11 @@ class WorkflowHandler implements HttpHandler {
             ex.sendResponseHeaders(200, page.length);
             ex.getResponseBody().write(page);
             ex.close();
+            return;
+        }
+        if (!path.startsWith("noauth/") && !authorized(ex.getRequestHeaders().getFirst("Authorization"))) {
+            ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"trwfe\"");
+            DlpServer.reply(ex, 401, "");
             return;
         }
         String reply;
@@ -143,16 +150,23 @@ class WorkflowHandler implements HttpHandler {
             JsonObject server = new JsonObject();
             server.addProperty("id", p[3]);
             server.addProperty("name", p[3]);
-            server.addProperty("connectUser", "anonymous");
-            server.addProperty("connectPwd", "");
+            server.add("connectUser", DlpServer.data().getAsJsonObject("ftp").get("user"));
+            server.add("connectPwd", DlpServer.data().getAsJsonObject("ftp").get("password"));
             server.add("recommendedAddr", addr);
             server.add("otherAddrs", others);
             return server.toString();
         }
-        if (path.equals("rest/management/properties")) return "{}";
-        if (path.equals("noauth/mobile/updateUserLanguageType") || path.equals("rest/ext/updateToRead")
+        if (path.equals("rest/management/properties")) return wf.get("properties").toString();
+        if (path.equals("noauth/mobile/updateUserLanguageType")) { // the login's token names the account
+            JsonObject req = JsonParser.parseString(body).getAsJsonObject();
+            JsonObject u = DlpServer.user(str(req, "userName"));
+            if (u == null || !str(u, "token").equals(q.getOrDefault("token", ""))) return result(false, "not logged in");
+            u.addProperty("language", str(req, "languageType"));
+            return result(true, "success");
+        }
+        if (path.equals("rest/ext/updateToRead")
                 || path.equals("rest/ext/countUnread")) {
-            String userId = path.contains("ext/") ? str(JsonParser.parseString(body).getAsJsonObject(), "userId") : "";
+            String userId = str(JsonParser.parseString(body).getAsJsonObject(), "userId");
             int unread = 0;
             for (JsonElement e : wf.getAsJsonArray("trustees")) {
                 JsonObject t = e.getAsJsonObject();
@@ -193,6 +207,15 @@ class WorkflowHandler implements HttpHandler {
             return result(true, "success");
         }
         return null;
+    }
+
+    /** Basic credentials of a DLP account: user id (login name) and its password's MD5, as PlatformApp's client sends them. */
+    private static boolean authorized(String header) {
+        if (header == null || !header.startsWith("Basic ")) return false;
+        String[] pair = new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
+        synchronized (DlpServer.class) {
+            return pair.length == 2 && DlpHandler.account(DlpServer.user(pair[0]), pair[1]) == 1;
+        }
     }
 
     /** candidateOrAssigned: the assignee, or a trustee of the assignee for that flow within its period. */

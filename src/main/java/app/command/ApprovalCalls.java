@@ -178,7 +178,11 @@ class ApprovalCalls {
     static int alert(PlatformApp app, ApplyFileDetail file) {
         JSONObject[] reply = new JSONObject[1];
         int status = exchange("alert", packet(file.getApprovalType(), file.getApplyGuid(), null), reply);
-        if (status == 1) app.setCurrentTask(new DownloadFileResp(Base64.decode(reply[0].optString("resp"), Base64.NO_WRAP)));
+        if (status == 1) {
+            DownloadFileResp task = new DownloadFileResp(Base64.decode(reply[0].optString("resp"), Base64.NO_WRAP));
+            task.setFtpAccount(reply[0].optString("ftpUser"), reply[0].optString("ftpPassword"));
+            app.setCurrentTask(task);
+        }
         return status;
     }
 

@@ -57,6 +57,8 @@ public class CloudServerClient {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private ResultCallback listener;
     private ResultCallback secondListener;
+    /** The id of the newest policy request (policyPath or policyJsonPath). */
+    private String lastPolicyId;
 
     private CloudServerClient(Context context) {
         this.context = context.getApplicationContext();
@@ -169,11 +171,17 @@ public class CloudServerClient {
         }
     }
 
-    /** Answers on the main thread, to the listener set there by then (callers set it right after the call). */
+    /**
+     * Answers on the main thread, to the listener set there by then (callers set it right after the call).
+     * A policy reply reaches it only while no policy request of the other kind was sent after its own: the
+     * policy and JSON-policy requests that callers send together get one reply, the later one.
+     */
     private void deliver(final String id, final boolean ok, final String result) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                boolean policy = id.equals(ApiConstants.policyPath) || id.equals(ApiConstants.policyJsonPath);
+                if (policy && !id.equals(lastPolicyId)) return;
                 ResultCallback cb = id.equals(ApiConstants.outSendPowerPath) ? secondListener : listener;
                 if (cb != null) cb.onResult(id, ok, result);
             }
@@ -440,6 +448,7 @@ public class CloudServerClient {
     }
 
     private void policy(final String op, final String id, final String user, final String password, final String keyMd5) {
+        lastPolicyId = id;
         async(id, new Exchange() {
             public Object[] run() throws Exception {
                 JSONObject reply = post(op, request(user, password, keyMd5, AppSession.fsSalt));
@@ -491,7 +500,7 @@ public class CloudServerClient {
     public void updateDeviceToken(final String user, final String token) {
         worker.execute(new Runnable() {
             public void run() {
-                exchange("deviceToken", request(user, "", token, AppSession.fsSalt), null);
+                exchange("deviceToken", request(user, AppSession.password, token, AppSession.fsSalt), null);
             }
         });
     }

@@ -20,6 +20,8 @@ public class DownloadFileResp {
     private String remoteDir;
     private String ftpAlias;
     private int retryCount;
+    private String ftpUser = "";
+    private String ftpPassword = "";
 
     /**
      * A shorter array throws ArrayIndexOutOfBoundsException from whichever loader first overruns
@@ -198,6 +200,20 @@ public class DownloadFileResp {
 
     public int getStatus() {
         return this.status;
+    }
+
+    /** The FTP account the server hands out with the file; it is not part of the layout above. */
+    public void setFtpAccount(String user, String password) {
+        this.ftpUser = user;
+        this.ftpPassword = password;
+    }
+
+    public String getFtpUser() {
+        return this.ftpUser;
+    }
+
+    public String getFtpPassword() {
+        return this.ftpPassword;
     }
 
     @Override

@@ -111,14 +111,9 @@ public class Launcher extends AppCompatActivity {
     };
 
     // 锁屏密码设置
-    boolean lockChecked = false;
     Runnable checkLockScreen = new Runnable() {
         @Override
         public void run() {
-            // Both the policyPath and the policyJsonPath replies lead here; the gate runs once.
-            if (lockChecked)
-                return;
-            lockChecked = true;
             new WorkflowApi(Launcher.this).postAuditor();
             // The lock settings file is named by the MD5 hex of userName + mainKey. Each user/key
             // pair therefore has its own lock password and enable flag.

@@ -999,8 +999,8 @@ public class PlatformApp extends MultiDexApplication {
                                 activeHost = localIp2;
                                 activePort = getCurrentTask().getRetryCount();
                             }
-                            ftpLoader.download( activeHost, activePort, getCurrentTask().getFtpAlias(),
-                                    "", localPath, getCurrentTask().getRemoteDir() + "/" + taskApplyFile.getFileName(), taskApplyFile.getFileSize(),
+                            ftpLoader.download( activeHost, activePort, getCurrentTask().getFtpUser(),
+                                    getCurrentTask().getFtpPassword(), localPath, getCurrentTask().getRemoteDir() + "/" + taskApplyFile.getFileName(), taskApplyFile.getFileSize(),
                                     new FileDownloader.DownloadCallback() {
                                         @Override
                                         public void onResult( final int result, long taskUniqueId, File file ) {

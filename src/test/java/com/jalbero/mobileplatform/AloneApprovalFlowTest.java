@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -26,16 +27,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 
 import app.command.AppSession;
 import stubserver.DlpServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +51,7 @@ public class AloneApprovalFlowTest {
     public void startServer() throws Exception {
         AppSession.serverIp = "127.0.0.1";
         AppSession.serverPort = StandInServer.start();
-        PlatformApp.userName = "alice";
+        StandInServer.mainScreen(AppSession.serverPort); // the workflow calls carry her account
         PlatformApp.finishedList.clear(); // the download lists are static: other tests' files stay in them
     }
 
@@ -108,7 +112,19 @@ public class AloneApprovalFlowTest {
     @Test
     public void agreeAndRefuseChangeTheStoreAndEmptyTheList() throws Exception {
         ListView listView = pendingList(1, 2);
-        decide(openDetail(listView, 0), "Fine by me", R.id.btn_agree);
+        DecodeDetailActivity detail = openDetail(listView, 0);
+        DlpServer.user("alice").addProperty("password", "reset-by-admin"); // the credentials her client sends no longer pass
+        detail.findViewById(R.id.btn_agree).performClick();
+        ArrayList<View> shown = new ArrayList<>();
+        StandInServer.until(() -> {
+            Toast toast = ShadowToast.getLatestToast();
+            if (toast != null) toast.getView().findViewsWithText(shown, detail.getString(R.string.approval_fail), View.FIND_VIEWS_WITH_TEXT);
+            return !shown.isEmpty();
+        });
+        assertFalse(shown.isEmpty());
+        assertFalse(detail.isFinishing());
+        DlpServer.user("alice").addProperty("password", "alice123");
+        decide(detail, "Fine by me", R.id.btn_agree);
         StandInServer.until(() -> listView.getAdapter().getCount() == 1);
         Thread.sleep(1000); // the list ignores a second tap within 900 ms
         decide(openDetail(listView, 0), "Not this quarter", R.id.btn_refuse);

@@ -52,7 +52,7 @@ public class EntrustFlowTest {
     public void startServer() throws Exception {
         AppSession.serverIp = "127.0.0.1";
         AppSession.serverPort = port = StandInServer.start();
-        PlatformApp.userName = "alice";
+        StandInServer.mainScreen(port); // the workflow calls carry her account
     }
 
     @After
@@ -158,7 +158,7 @@ public class EntrustFlowTest {
         DlpServer.data().getAsJsonObject("workflow").getAsJsonArray("trustees").add(trustee);
         DlpServer.user("bob").addProperty("enabled", true);
 
-        LoginActivity login = StandInServer.login(port, "bob", "bob123");
+        LoginActivity login = StandInServer.loginAs("bob", "bob123");
         shadowOf(login).receiveResult(StandInServer.nextStarted(login), Activity.RESULT_OK, null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         String prompt = String.format(main.getString(R.string.hasEntrusted), 1);

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.command.AppSession;
@@ -70,7 +71,7 @@ public class MainAndSettingsTest {
     }
 
     @Test
-    public void appGateAgentsFromTheLoginPolicyDriveTheVpnSwitch() throws Exception {
+    public void appGateAgentsFromTheLoginPolicyDriveTheVpnSwitchUntilTheGateRefusesTheToken() throws Exception {
         AppSession.appGateConnected = false;
         Robolectric.buildActivity(MainActivity.class, StandInServer.mainScreen(port)).setup();
         StandInServer.until(() -> AppSession.appGateConnected);
@@ -83,6 +84,22 @@ public class MainAndSettingsTest {
         assertEquals(LocalVpnService.class.getName(), shadowOf(options).getNextStartedService().getComponent().getClassName());
         assertEquals("http://127.0.0.1:8080", LocalVpnService.proxyUrl);
         assertEquals(1, options.getSharedPreferences("config", 0).getInt("VPN", 0));
+
+        // The password changes on the server: the gate refuses the token the app still holds, the VPN goes off.
+        DlpServer.user("alice").addProperty("password", "reset-by-admin");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        StandInServer.until(() -> options.getSharedPreferences("config", 0).getInt("VPN", 1) == 0);
+        assertFalse(AppSession.appGateConnected);
+        SettingOptionsActivity again = Robolectric.buildActivity(SettingOptionsActivity.class).setup().get();
+        shadowOf(again).clearStartedServices();
+        again.findViewById(R.id.vpn_check).performClick();
+        StandInServer.click(ShadowDialog.getLatestDialog(), again.getString(R.string.sure));
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_OK, null);
+        ArrayList<View> message = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(message,
+                again.getString(R.string.VPN_openFail) + AppSession.vpnFailCode, View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(message.isEmpty());
+        assertNull(shadowOf(again).getNextStartedService());
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.jalbero.DlpMobileplatform.R;
 
 import org.robolectric.Robolectric;
@@ -41,6 +43,11 @@ class StandInServer {
         Files.copy(new File("stubs/server/data/dlp.json").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
         int port = DlpServer.freePort();
         DlpServer.start(port, data);
+        for (JsonElement user : DlpServer.data().getAsJsonArray("users")) { // the policies' gates: this server, not 8800
+            JsonObject policy = user.getAsJsonObject().getAsJsonObject("policy");
+            if (policy.has("applySecurityAccess"))
+                for (JsonElement gate : policy.getAsJsonArray("applySecurityAccess")) gate.getAsJsonObject().addProperty("tcpPort", port);
+        }
         return port;
     }
 

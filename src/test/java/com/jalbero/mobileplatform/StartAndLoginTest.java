@@ -25,6 +25,7 @@ import stubserver.DlpServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,5 +124,8 @@ public class StartAndLoginTest {
         AppSession.loggedIn = false;
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         assertEquals(MainActivity.class.getName(), started(StandInServer.nextStarted(launcher)));
+        long end = System.currentTimeMillis() + 1000; // the login's policy requests get one reply: the gate ran once
+        StandInServer.until(() -> shadowOf(launcher).peekNextStartedActivity() != null || System.currentTimeMillis() > end);
+        assertNull(shadowOf(launcher).getNextStartedActivity());
     }
 }

@@ -237,9 +237,12 @@ public class DecodeDetailActivity extends BaseActivity implements WorkflowApi.Ta
                     ToastUtils.showErrorToast(host, message);
                     return;
                 }
-                // UserInfo carries the server: recommended ip/port, then the other ip/port.
-                PlatformApp.downloadTasks.add(new DownloadFileResp(guid, config.getSavePath(), server.getUserName(),
-                        (int) server.getUserId(), config.getSavePath(), "", server.getPhone(), (int) server.getCreateTime()));
+                // UserInfo carries the server: recommended ip/port, then the other ip/port, then the
+                // account (connectUser, connectPwd).
+                DownloadFileResp fileSeg = new DownloadFileResp(guid, config.getSavePath(), server.getUserName(),
+                        (int) server.getUserId(), config.getSavePath(), "", server.getPhone(), (int) server.getCreateTime());
+                fileSeg.setFtpAccount(server.getAvatarUrl(), server.getRemark());
+                PlatformApp.downloadTasks.add(fileSeg);
                 ApplyFileDetail task = new ApplyFileDetail();
                 task.setApplyGuid(guid);
                 task.setFileName(fileName);
