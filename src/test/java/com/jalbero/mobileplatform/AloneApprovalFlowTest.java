@@ -102,7 +102,6 @@ public class AloneApprovalFlowTest {
 
     @Test
     public void homeShowsPendingCountsOfTheStore() throws Exception {
-        StandInServer.mainScreen(AppSession.serverPort);
         AloneApprovalActivity home = Robolectric.buildActivity(AloneApprovalActivity.class).setup().get();
         StandInServer.until(() -> home.findViewById(R.id.decryptionBadge) != null
                 && badge(home, R.id.decryptionBadge).getVisibility() == View.VISIBLE);
@@ -224,7 +223,6 @@ public class AloneApprovalFlowTest {
 
     @Test
     public void approvedFileDownloadsIntoTheZoneFromItsDetail() throws Exception {
-        StandInServer.mainScreen(AppSession.serverPort);
         AloneApprovalActivity home = Robolectric.buildActivity(AloneApprovalActivity.class).setup().get();
         AloneLogsActivity logs = Robolectric.buildActivity(AloneLogsActivity.class,
                 new Intent().putExtra("approvalType", 0)).setup().get();
