@@ -39,7 +39,6 @@ public class LoginActivity extends BaseActivity {
     SharedPreferences prefs;
     final Handler handler = new Handler();
     String userName, password, clearPassword;
-    boolean sessionOpened;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +82,6 @@ public class LoginActivity extends BaseActivity {
         AppSession.serverPort = prefs.getInt("ServerPort", -1);
         if (AppSession.fsSalt == null)
             AppSession.fsSalt = new DeviceId(this).getDeviceId2();
-        sessionOpened = false;
         messageText.setText("");
         showLoading(null, false);
         final CloudServerClient client = CloudServerClient.getInstance(this);
@@ -130,9 +128,6 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void openSession() {
-        if (sessionOpened)
-            return;
-        sessionOpened = true;
         byte[] rc4 = Rc4Crypto.encryptBytes(clearPassword.getBytes(), "PLACEHOLDER_RC4_KEY");
         prefs.edit().putString("UserName", userName).putString("Password", password)
                 .putString("clearPassword", ByteUtils.bytesToHex(rc4)).commit();
@@ -149,7 +144,6 @@ public class LoginActivity extends BaseActivity {
             AppSession.initConfig(this, userName, password);
         } catch (Exception e) {
             e.printStackTrace();
-            sessionOpened = false;
             refuse(e.toString());
             return;
         }

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: approvals over the workflow REST API of the stand-in server, as alice (approver). */
+/** Approvals over the workflow REST API of the stand-in server, as alice (approver). */
 @RunWith(RobolectricTestRunner.class)
 public class AloneApprovalFlowTest {
 

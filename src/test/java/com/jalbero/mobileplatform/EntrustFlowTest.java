@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: alice entrusts file decryption approvals to bob (李波) on the stand-in server. */
+/** Alice entrusts file decryption approvals to bob (李波) on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class EntrustFlowTest {
     static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: main screen header and grid, settings (font size, language, lock screen, app-gate VPN), password change, logout. */
+/** Main screen header and grid, settings (font size, language, lock screen, app-gate VPN), password change, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MainAndSettingsTest {
     int port;

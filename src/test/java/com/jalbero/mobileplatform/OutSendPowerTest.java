@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the out-send rights the main screen asks the stand-in server for decide its out-send item. */
+/** The out-send rights the main screen asks the stand-in server for decide its out-send item. */
 @RunWith(RobolectricTestRunner.class)
 public class OutSendPowerTest {
     int port;

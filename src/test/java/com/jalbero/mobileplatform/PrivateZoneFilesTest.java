@@ -53,7 +53,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the private zone as a new user reaches it from the main screen. */
+/** The private zone as a new user reaches it from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateZoneFilesTest {
     int port;

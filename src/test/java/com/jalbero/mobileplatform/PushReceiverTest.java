@@ -26,7 +26,7 @@ import java.util.Collections;
 import app.util.PrefsStore;
 import stubserver.DlpServer;
 
-/** Issue 11: the push receivers as their SDKs call them; the token reaches the server from the options screen. */
+/** The push receivers as their SDKs call them; the token reaches the server from the options screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest {
     int port;

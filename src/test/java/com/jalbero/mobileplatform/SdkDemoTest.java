@@ -30,7 +30,7 @@ import app.command.AppSession;
 
 import stubserver.DlpServer;
 
-/** Issue 11: the SDK demo, run while the app is logged in, reaches the user and writes into the zone. */
+/** The SDK demo, run while the app is logged in, reaches the user and writes into the zone. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkDemoTest {
     @After

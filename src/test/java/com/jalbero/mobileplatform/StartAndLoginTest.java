@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: first start, device registration, login against the stand-in server, the lock gate. */
+/** First start, device registration, login against the stand-in server, the lock gate. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
     int port;

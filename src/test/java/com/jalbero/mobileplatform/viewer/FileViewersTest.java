@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: each file kind opens in the viewer createOpenIntent picks and shows its content. */
+/** Each file kind opens in the viewer createOpenIntent picks and shows its content. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FileViewersTest {
