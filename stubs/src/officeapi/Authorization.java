@@ -18,13 +18,6 @@ public interface Authorization extends IInterface {
             this.attachInterface(this, DESCRIPTOR);
         }
 
-        public static Authorization asInterface(IBinder obj) {
-            if (obj == null) return null;
-            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if (iin instanceof Authorization) return (Authorization) iin;
-            return new Proxy(obj);
-        }
-
         @Override
         public IBinder asBinder() {
             return this;
@@ -49,37 +42,6 @@ public interface Authorization extends IInterface {
                 }
             }
             return super.onTransact(code, data, reply, flags);
-        }
-
-        private static class Proxy implements Authorization {
-            private final IBinder mRemote;
-
-            Proxy(IBinder remote) {
-                mRemote = remote;
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return mRemote;
-            }
-
-            @Override
-            public int getAuthCode(String[] authIDArr) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(authIDArr == null ? -1 : authIDArr.length);
-                    mRemote.transact(TRANSACTION_getAuthCode, _data, _reply, 0);
-                    _reply.readException();
-                    int _result = _reply.readInt();
-                    _reply.readStringArray(authIDArr);
-                    return _result;
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-            }
         }
     }
 }

@@ -13,29 +13,9 @@ public interface ClientListener extends IInterface {
             this.attachInterface(this, DESCRIPTOR);
         }
 
-        public static ClientListener asInterface(IBinder obj) {
-            if (obj == null) return null;
-            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if (iin instanceof ClientListener) return (ClientListener) iin;
-            return new Proxy(obj);
-        }
-
         @Override
         public IBinder asBinder() {
             return this;
-        }
-
-        private static class Proxy implements ClientListener {
-            private final IBinder mRemote;
-
-            Proxy(IBinder remote) {
-                mRemote = remote;
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return mRemote;
-            }
         }
     }
 }

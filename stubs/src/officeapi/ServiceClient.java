@@ -21,13 +21,6 @@ public interface ServiceClient extends IInterface {
             this.attachInterface(this, DESCRIPTOR);
         }
 
-        public static ServiceClient asInterface(IBinder obj) {
-            if (obj == null) return null;
-            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if (iin instanceof ServiceClient) return (ServiceClient) iin;
-            return new Proxy(obj);
-        }
-
         @Override
         public IBinder asBinder() {
             return this;
@@ -55,49 +48,6 @@ public interface ServiceClient extends IInterface {
                 }
             }
             return super.onTransact(code, data, reply, flags);
-        }
-
-        private static class Proxy implements ServiceClient {
-            private final IBinder mRemote;
-
-            Proxy(IBinder remote) {
-                mRemote = remote;
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return mRemote;
-            }
-
-            @Override
-            public ClientListener getClientListener() throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(TRANSACTION_getClientListener, _data, _reply, 0);
-                    _reply.readException();
-                    return ClientListener.Stub.asInterface(_reply.readStrongBinder());
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-            }
-
-            @Override
-            public Authorization getAuthorization() throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(TRANSACTION_getAuthorization, _data, _reply, 0);
-                    _reply.readException();
-                    return Authorization.Stub.asInterface(_reply.readStrongBinder());
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-            }
         }
     }
 }

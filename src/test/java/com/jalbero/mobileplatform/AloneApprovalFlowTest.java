@@ -155,7 +155,7 @@ public class AloneApprovalFlowTest {
     }
 
     @Test
-    public void historyListsDecisionsAndFilterNarrowsByResult() throws Exception {
+    public void historyListsDecisionsAndFiltersNarrowByResultAndApprover() throws Exception {
         decide(openDetail(pendingList(1, 2), 1), "", R.id.btn_refuse);
         AloneLogsActivity logs = Robolectric.buildActivity(AloneLogsActivity.class,
                 new Intent().putExtra("approvalType", 0)).setup().get();
@@ -163,44 +163,38 @@ public class AloneApprovalFlowTest {
         StandInServer.until(() -> listView.getAdapter().getCount() == 2);
         assertEquals(2, listView.getAdapter().getCount());
 
+        // the approver filter, picked on the filter screen: decisions of others only
+        process("5000").addProperty("decidedBy", "dave"); // alice's task, decided by another approver
+        logs.findViewById(R.id.text_right).performClick();
+        Intent filterIntent = shadowOf(logs).getNextStartedActivity();
+        LogFilterActivity filterScreen = Robolectric.buildActivity(LogFilterActivity.class, filterIntent).setup().get();
+        filterScreen.findViewById(R.id.lay_notenquery).performClick();
+        Intent pickerIntent = shadowOf(filterScreen).getNextStartedActivity();
+        InputApprovalapplypeople picker = Robolectric.buildActivity(InputApprovalapplypeople.class, pickerIntent).setup().get();
+        ViewGroup others = picker.findViewById(R.id.lay_refuse); // the row that returns 2 (exceptMe)
+        assertEquals(picker.getString(R.string.decided_by_others), ((TextView) others.getChildAt(0)).getText().toString());
+        others.performClick();
+        picker.findViewById(R.id.btn_submit).performClick();
+        shadowOf(filterScreen).receiveResult(pickerIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals(picker.getString(R.string.decided_by_others), ((TextView) filterScreen.findViewById(R.id.apporver)).getText().toString());
+        filterScreen.findViewById(R.id.btn_submit).performClick();
+        shadowOf(logs).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filterScreen).getResultIntent());
+        StandInServer.until(() -> listView.getAdapter().getCount() == 1 && "notes.txt".equals(((TextView) listView.getAdapter()
+                .getView(0, null, listView).findViewById(R.id.apply_content)).getText().toString()));
+        assertEquals("notes.txt", ((TextView) listView.getAdapter().getView(0, null, listView)
+                .findViewById(R.id.apply_content)).getText().toString());
+
+        // the result filter (approver back to myself)
         logs.findViewById(R.id.text_right).performClick();
         Intent filter = shadowOf(logs).getNextStartedActivity();
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         shadowOf(logs).receiveResult(filter, Activity.RESULT_OK, new Intent()
                 .putExtra("startTime", day.format(new Date(System.currentTimeMillis() - 86400000L)))
                 .putExtra("endTime", day.format(new Date())).putExtra("approvalResult", 2).putExtra("approvalType", 1));
-        StandInServer.until(() -> listView.getAdapter().getCount() == 1);
+        StandInServer.until(() -> listView.getAdapter().getCount() == 1 && "plan.xlsx".equals(((TextView) listView.getAdapter()
+                .getView(0, null, listView).findViewById(R.id.apply_content)).getText().toString()));
         assertEquals(1, listView.getAdapter().getCount());
         assertEquals("plan.xlsx", ((TextView) listView.getAdapter().getView(0, null, listView)
-                .findViewById(R.id.apply_content)).getText().toString());
-    }
-
-    @Test
-    public void historyApproverFilterShowsWhoseDecisionsItSays() throws Exception {
-        process("5000").addProperty("decidedBy", "dave"); // alice's task, decided by another approver
-        decide(openDetail(pendingList(1, 2), 1), "", R.id.btn_refuse);
-        AloneLogsActivity logs = Robolectric.buildActivity(AloneLogsActivity.class,
-                new Intent().putExtra("approvalType", 0)).setup().get();
-        ListView listView = logs.findViewById(R.id.listView);
-        StandInServer.until(() -> listView.getAdapter().getCount() == 1);
-
-        logs.findViewById(R.id.text_right).performClick();
-        Intent filterIntent = shadowOf(logs).getNextStartedActivity();
-        LogFilterActivity filter = Robolectric.buildActivity(LogFilterActivity.class, filterIntent).setup().get();
-        filter.findViewById(R.id.lay_notenquery).performClick();
-        Intent pickerIntent = shadowOf(filter).getNextStartedActivity();
-        InputApprovalapplypeople picker = Robolectric.buildActivity(InputApprovalapplypeople.class, pickerIntent).setup().get();
-        ViewGroup others = picker.findViewById(R.id.lay_refuse); // the row that returns 2 (exceptMe)
-        assertEquals(picker.getString(R.string.decided_by_others), ((TextView) others.getChildAt(0)).getText().toString());
-        others.performClick();
-        picker.findViewById(R.id.btn_submit).performClick();
-        shadowOf(filter).receiveResult(pickerIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        assertEquals(picker.getString(R.string.decided_by_others), ((TextView) filter.findViewById(R.id.apporver)).getText().toString());
-        filter.findViewById(R.id.btn_submit).performClick();
-        shadowOf(logs).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
-        StandInServer.until(() -> listView.getAdapter().getCount() == 1 && "notes.txt".equals(((TextView) listView.getAdapter()
-                .getView(0, null, listView).findViewById(R.id.apply_content)).getText().toString()));
-        assertEquals("notes.txt", ((TextView) listView.getAdapter().getView(0, null, listView)
                 .findViewById(R.id.apply_content)).getText().toString());
     }
 

@@ -1,6 +1,7 @@
 package com.jalbero.mobileplatform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
@@ -33,8 +33,6 @@ import app.command.AppSession;
 import app.command.ErrorMessages;
 import app.util.PrefsStore;
 import app.wps.AuthStub;
-import officeapi.Authorization;
-import officeapi.ServiceClient;
 import stubserver.DlpServer;
 
 /** MPService: the heartbeat against the stand-in server, and its binder API for SDK apps. */
@@ -130,21 +128,30 @@ public class MPServiceTest {
         assertEquals(MOfficeClientService.class.getName(), found.get(0).serviceInfo.name);
         MOfficeClientService service = Robolectric.buildService(MOfficeClientService.class, bind).create().get();
 
-        ServiceClient client = ServiceClient.Stub.asInterface(remote(service.onBind(bind)));
-        assertTrue(client.getClientListener() != null);
-        Authorization auth = Authorization.Stub.asInterface(remote(client.getAuthorization().asBinder()));
-        String[] remoteId = new String[1], localId = new String[1];
-        assertEquals(new AuthStub(service).getAuthCode(localId), auth.getAuthCode(remoteId));
+        IBinder client = service.onBind(bind);
+        String descriptor = "cn.wps.moffice.client.OfficeServiceClient";
+        assertNotNull(send(client, 0, token(descriptor)).readStrongBinder()); // getClientListener
+        IBinder auth = send(client, 1, token(descriptor)).readStrongBinder(); // getAuthorization
+        Parcel data = token("cn.wps.moffice.client.OfficeAuthorization");
+        data.writeInt(1); // getAuthCode(out String[1])
+        Parcel reply = send(auth, 0, data);
+        String[] localId = new String[1], remoteId = new String[1];
+        assertEquals(new AuthStub(service).getAuthCode(localId), reply.readInt());
+        reply.readStringArray(remoteId);
         assertEquals(localId[0], remoteId[0]);
     }
 
-    /** The binder as another process holds it: no local interface, every call goes through transact. */
-    static IBinder remote(final IBinder target) {
-        return new Binder() {
-            @Override
-            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-                return target.transact(code, data, reply, flags);
-            }
-        };
+    static Parcel token(String descriptor) {
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(descriptor);
+        return data;
+    }
+
+    /** A call as the office app sends it from its process: code FIRST_CALL_TRANSACTION + n through transact. */
+    static Parcel send(IBinder binder, int n, Parcel data) throws RemoteException {
+        Parcel reply = Parcel.obtain();
+        assertTrue(binder.transact(IBinder.FIRST_CALL_TRANSACTION + n, data, reply, 0));
+        reply.readException();
+        return reply;
     }
 }

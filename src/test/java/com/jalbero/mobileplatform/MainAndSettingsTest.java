@@ -61,8 +61,7 @@ public class MainAndSettingsTest {
 
     @Test
     public void mainScreenShowsUserAndPolicy() throws Exception {
-        Intent toMain = StandInServer.mainScreen(port);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, StandInServer.mainScreen(port)).setup().get();
         assertEquals("alice", text(main, R.id.txtName));
         assertEquals("Research", text(main, R.id.deptname));
         assertEquals("Example Co.", text(main, R.id.companey));
@@ -78,13 +77,6 @@ public class MainAndSettingsTest {
         grid.performItemClick(null, 0, 0);
         assertEquals("com.jalbero.mobileplatform.filebrowser.FileBrowser",
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        PlatformApp.serverReachable = true; // as the Launcher's offline start leaves it
-        try {
-            MainActivity offline = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
-            assertEquals("alice " + main.getString(R.string.offline), text(offline, R.id.txtName));
-        } finally {
-            PlatformApp.serverReachable = false;
-        }
     }
 
     @Test
@@ -142,6 +134,7 @@ public class MainAndSettingsTest {
                     shadowOf(setting).getNextStartedActivity()).setup().get();
             String left = text(main, R.id.offline); // the policy's 72 minutes
             assertTrue(left, left.matches(".*\\b1 h\\w* 12 min.*"));
+            assertEquals("alice " + main.getString(R.string.offline), text(main, R.id.txtName));
         } finally {
             PlatformApp.serverReachable = false;
         }

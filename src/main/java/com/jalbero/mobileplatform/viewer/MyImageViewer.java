@@ -137,13 +137,13 @@ public class MyImageViewer extends BaseActivity implements View.OnTouchListener 
 				"screenWaterMarkUsedName", false);
 		String userNickName = intent.getStringExtra("userNickName");
 		String screenWaterMarkText = intent.getStringExtra("screenWaterMarkText");
-		intent.getIntExtra(
+		AppSession.screenWaterMarkColor = intent.getIntExtra(
 				"screenWaterMarkColor", Color.rgb(255, 0, 0));
-		intent
+		AppSession.screenWaterMarkEs = intent
 				.getLongExtra("screenWaterMarkEs", 45l);
-		intent.getIntExtra(
+		AppSession.screenWaterFontSize = intent.getIntExtra(
 				"screenWaterFontSize", 18);
-		intent.getIntExtra(
+		AppSession.screenWaterMarkAlpha = intent.getIntExtra(
 				"screenWaterMarkAlpha", 160);
 		if (isSetScreenWaterMark) {
 			List<String> contents=new ArrayList<String>();
