@@ -9,16 +9,11 @@ public class NotEnqueryMapper {
     private static final int[] LABELS = {R.string.decided_by_me, R.string.decided_by_anyone, R.string.decided_by_others};
 
     public static String getLabel(Context context, int code) {
-        return context.getString(LABELS[code >= 0 && code < LABELS.length ? code : 0]);
+        return ApprovalResultMapper.label(context, LABELS, code);
     }
 
     /** Code of a label; 0 (decided by me) when it matches none. */
     public static int getIndex(Context context, String label) {
-        for (int i = 0; i < LABELS.length; i++) {
-            if (context.getString(LABELS[i]).equals(label)) {
-                return i;
-            }
-        }
-        return 0;
+        return ApprovalResultMapper.index(context, LABELS, label);
     }
 }
