@@ -103,8 +103,8 @@ public class ApprovalSelectAdapter extends BaseAdapter implements AdapterView.On
 
     public void setItemSelected(int position, boolean isSelected) {
 
-        // A selection beyond the limit is dropped silently. onItemClick shows the toast before
-        // calling this.
+        // A selection beyond the limit is dropped silently. onItemClick and the CheckBox listener
+        // show the toast before calling this.
         if (isSelected && selectedItems.size() >= ApiConstants.heartbeatInterval) {
             return;
         }
@@ -170,7 +170,13 @@ public class ApprovalSelectAdapter extends BaseAdapter implements AdapterView.On
 
             @Override
             public void onClick(View v) {
-                setItemSelected(position, holder1.checkBox.isChecked());
+                boolean checked = holder1.checkBox.isChecked();
+                if (checked && !items.get(position).isFlag() && selectedItems.size() >= ApiConstants.heartbeatInterval) {
+                    holder1.checkBox.setChecked(false);
+                    ToastUtils.showInfoToast(context, String.format(context.getString(R.string.approval_max), ApiConstants.heartbeatInterval));
+                    return;
+                }
+                setItemSelected(position, checked);
             }
         });
 
