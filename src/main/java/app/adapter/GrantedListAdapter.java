@@ -77,8 +77,9 @@ public class GrantedListAdapter extends BaseAdapter {
             }
         });
 
-        // The label listener is attached only here and never cleared. A recycled row can keep a
-        // listener from an earlier type-4 row, which is why the type is checked again at click
+        // The label listener is attached only here and cleared for other rows, whose label is made
+        // unclickable again so the tap reaches the list's item click. A recycled row therefore does
+        // not keep a listener from an earlier type-4 row. The type is still checked again at click
         // time.
         if (shares.get(position).getType() == 4
                 && "right".equals(mode)) {
@@ -121,6 +122,9 @@ public class GrantedListAdapter extends BaseAdapter {
                     }
                 }
             });
+        } else {
+            vh.label.setOnClickListener(null);
+            vh.label.setClickable(false);
         }
 
         String str = shares.get(position).getName();
