@@ -323,6 +323,7 @@ public class FileListAdapter2 extends BaseAdapter {
                 else if(applyFileDetail.getDownloadState() == 8)
                 {
                     holder.downloadState.setText(context.getString(R.string.download_complete));
+                    holder.processImage.setVisibility(View.GONE);
                 }
                 else if(applyFileDetail.getDownloadState() == 9)
                 {
