@@ -59,7 +59,8 @@ public class ApplyFileEncoder {
         bt.put(this.downloadState);
 
         bt.position(205);
-        bt.put(this.content);
+        // content is cut to its 200-byte slot so a long text cannot run past the buffer end.
+        bt.put(this.content, 0, Math.min(this.content.length, 200));
 
         // fileSize fills 405 to 408, the last bytes. An array longer than 4 bytes throws
         // BufferOverflowException.
