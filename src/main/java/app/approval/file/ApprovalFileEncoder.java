@@ -60,7 +60,7 @@ public class ApprovalFileEncoder {
         bt.put(this.downloadState);
 
         bt.position(205);
-        bt.put(this.content);
+        bt.put(this.content, 0, Math.min(this.content.length, 200));
 
         bt.position(405);
         bt.put(this.fileSize);
