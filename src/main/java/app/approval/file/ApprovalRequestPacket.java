@@ -47,7 +47,7 @@ public class ApprovalRequestPacket {
 		buf.put(applyId);
 		buf.position(4 + 20 + 36 + 52 + 1 + 20);
 
-		buf.put(applyReason);
+		buf.put(applyReason, 0, Math.min(applyReason.length, 52));
 		buf.position(4 + 20 + 36 + 52 + 1 + 20 + 52);
 		
 		buf.put(fileSize);
