@@ -52,7 +52,7 @@ public class FileSendPacket {
 		buf.put(applyDate);
 		buf.position(4 + 20 + 36 + 52 + 1 + 1 + 20 + 20);
 		
-		buf.put(applyReason);
+		buf.put(applyReason, 0, Math.min(applyReason.length, 116));
 		buf.position(4 + 20 + 36 + 52 + 1 + 1 + 20 + 20 + 116);
 		
 		buf.put(fileSize);
