@@ -64,7 +64,7 @@ public class ReportPacket
      */
     public byte[] toBytes()
     {
-        ByteBuffer bytebuffer = ByteBuffer.allocate(730);
+        ByteBuffer bytebuffer = ByteBuffer.allocate(760);
         bytebuffer.put(sessionId);
         ((Buffer) bytebuffer).position(4);
         bytebuffer.put(name);
