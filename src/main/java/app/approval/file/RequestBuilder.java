@@ -4,6 +4,7 @@ import app.util.TypeUtils;
 import java.io.UnsupportedEncodingException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * Builds a fixed 116-byte request. Slot offsets are noted on the constructor lines.
@@ -54,7 +55,8 @@ public class RequestBuilder {
     public void setFileName(String name) {
         if (name == null || "".equals(name))
             return;
-        this.fileName = name.getBytes();
+        byte[] bytes = name.getBytes();
+        this.fileName = bytes.length > 52 ? Arrays.copyOf(bytes, 52) : bytes;
     }
 
     public void setToken(String token) {
