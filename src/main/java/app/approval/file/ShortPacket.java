@@ -32,7 +32,7 @@ public class ShortPacket
         ((Buffer) bytebuffer).position(118);
         bytebuffer.put(remark);
         ((Buffer) bytebuffer).position(182);
-        bytebuffer.put(owner);
+        bytebuffer.put(owner, 0, Math.min(owner.length, 64));
         ((Buffer) bytebuffer).flip();
         return bytebuffer.array();
     }
