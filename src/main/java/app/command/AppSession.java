@@ -129,7 +129,12 @@ public class AppSession {
 
     public static final String ftpPath = PlatformApp.getAppContext().getFilesDir().getPath() + "/ftpPath";
 
-    public static final String externalCachePath = PlatformApp.getAppContext().getExternalCacheDir().getPath();
+    public static final String externalCachePath = externalCacheDirPath();
+
+    private static String externalCacheDirPath() {
+        File dir = PlatformApp.getAppContext().getExternalCacheDir();
+        return dir != null ? dir.getPath() : null;
+    }
 
     private static final int sdkVersion = android.os.Build.VERSION.SDK_INT;
     public static boolean isSecureStorage = false;
