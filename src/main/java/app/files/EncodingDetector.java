@@ -95,7 +95,9 @@ public class EncodingDetector {
   }
 
   public static String detectFileEncoding(String filePath, boolean alwaysReturnUTF8) throws Exception {
-    return detectEncoding(new BufferedInputStream(new FileInputStream(filePath)), alwaysReturnUTF8);
+    try (BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(filePath))) {
+      return detectEncoding(inputStream, alwaysReturnUTF8);
+    }
   }
 
   private static boolean isUtf8(BufferedInputStream inputStream) throws Exception {
