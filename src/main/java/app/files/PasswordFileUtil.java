@@ -23,10 +23,11 @@ public class PasswordFileUtil {
          try {
              File encryptedZip = new File(filePath);
              //读取待解密文件
-             POIFSFileSystem encryptedStream = new POIFSFileSystem
-                     (new File(filePath),true);
-             //打开密码保护的文件
-             new HWPFDocument(encryptedStream);
+             try (POIFSFileSystem encryptedStream = new POIFSFileSystem
+                     (new File(filePath),true)) {
+                 //打开密码保护的文件
+                 new HWPFDocument(encryptedStream);
+             }
          } catch (Exception e) {
              String err_msg = e.toString();
              // The result depends on the exception text, so a changed library message changes the
@@ -64,7 +65,7 @@ public class PasswordFileUtil {
             // throw, which returns "2".
             String filepath = fileName.substring(0,fileName.lastIndexOf(".")) + "_1."+ fileType;
             File file = new File(filepath);
-            if (!file.getParentFile().exists()) {
+            if (file.getParentFile() != null && !file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
             path = file.getPath();
