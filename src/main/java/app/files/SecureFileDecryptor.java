@@ -41,7 +41,7 @@ public class SecureFileDecryptor {
                 // path is returned.
                 String filepath = encryptedFilePath.substring(0,encryptedFilePath.lastIndexOf(".")) + "_1."+ fileType;
                 File file = new File(filepath);
-                if (!file.getParentFile().exists()) {
+                if (file.getParentFile() != null && !file.getParentFile().exists()) {
                     file.getParentFile().mkdirs();
                 }
                 decryptedFileStream = new FileOutputStream(file);
