@@ -89,7 +89,7 @@ public class SecureFileHelper {
             int byteread = 0;
             File oldfile = new File(oldPath);
             // A missing source is silently skipped. FileOutputStream truncates an existing target,
-            // and errors are only printed, so callers cannot tell whether the copy happened.
+            // and on an error the target is removed so no partial copy is left behind.
             if (oldfile.exists()) { // File exists
                 InputStream in = new FileInputStream(oldPath);
                 FileOutputStream fs = new FileOutputStream(newPath);
@@ -104,6 +104,7 @@ public class SecureFileHelper {
         catch (Exception e) {
             System.out.println("复制单个文件操作出错");
             e.printStackTrace();
+            new File(newPath).delete();
 
         }
     }
