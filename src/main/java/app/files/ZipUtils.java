@@ -108,6 +108,8 @@ public class ZipUtils {
           }
         } catch (Exception e) {
           e.printStackTrace();
+          zipReader.close();
+          throw e;
         } finally {
           if (fileOutputStream != null) {
             fileOutputStream.flush();
