@@ -34,7 +34,7 @@ public class BottomMenuWindow {
     private View bottomView;
 
     /**
-     * Holds the Context of the first getInstance call for as long as the singleton lives.
+     * Holds the application Context of the first getInstance call for as long as the singleton lives.
      */
     private Context context;
     // 单例相关
@@ -44,7 +44,7 @@ public class BottomMenuWindow {
      */
     private BottomMenuWindow(Context context) {
         WeakReference<Context> weakReference = new WeakReference<>(context);
-        this.context = weakReference.get();
+        this.context = context != null ? context.getApplicationContext() : weakReference.get();
         // With a null context, no views are created, and every later method throws on the null
         // fields.
         if (context != null) {
