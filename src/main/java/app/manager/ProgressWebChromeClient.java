@@ -114,7 +114,7 @@ public class ProgressWebChromeClient extends WebChromeClient {
 
     /**
      * Positive returns the edited text, starting from defaultValue, and neutral cancels. The key
-     * listener again consumes every key.
+     * listener consumes only the back key, so other keys reach the text field.
      */
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue,
@@ -140,12 +140,19 @@ public class ProgressWebChromeClient extends WebChromeClient {
                                 result.cancel();
                             }
                         });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                result.cancel();
+            }
+        });
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 Log.v("onJsPrompt", "keyCode==" + keyCode + "event="
                         + event);
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         builder.create().show();
