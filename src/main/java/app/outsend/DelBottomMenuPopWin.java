@@ -47,9 +47,9 @@ public class DelBottomMenuPopWin {
     }
 
     public static DelBottomMenuPopWin getInstance(Context context) {
-        if (dbmp == null) {
+        if (dbmp == null || dbmp.con != context) {
             synchronized (DelBottomMenuPopWin.class) {
-                if (dbmp == null) {
+                if (dbmp == null || dbmp.con != context) {
                     dbmp = new DelBottomMenuPopWin(context);
                 }
             }
