@@ -290,7 +290,7 @@ implements Serializable {
         // openRights is a JSON array of right bit values
         if (this.openRights != null) {
             int[] rights = new Gson().fromJson(this.openRights, int[].class);
-            int count = rights.length;
+            int count = rights == null ? 0 : rights.length;
             int index = 0;
             while (index < count) {
                 int right = rights[index];
