@@ -375,7 +375,7 @@ public class OutSendFileDetailFragment extends Fragment {
 
         // Uses the same empty-means-0 rule as getOpenTimes.
         int openTimes = Integer.parseInt(openTimesEdit.getText().toString().trim().isEmpty() ? "0"
-                : openTimesEdit.getText().toString());
+                : openTimesEdit.getText().toString().trim());
 
         fileBean = new OutSendFileBean(PlatformApp.mainConfig.getId(),
                 PlatformApp.mainConfig.getUuid(), PlatformApp.mainConfig.getName(),
