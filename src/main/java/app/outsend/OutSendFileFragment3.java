@@ -61,7 +61,8 @@ public class OutSendFileFragment3 extends Fragment implements WorkflowApi.OutSen
     }
 
     /**
-     * Clears the five stored queries, then asks for page 1 using filterOne to filterThree. pageNo
+     * Stores filterOne and filterThree in the matching queries and clears the other queries, so
+     * later pages and pull-to-refresh keep them, then asks for page 1 using filterOne to filterThree. pageNo
      * is reset to 0 and items cleared before the request so the reply replaces the list instead of
      * extending it.
      */
@@ -72,9 +73,9 @@ public class OutSendFileFragment3 extends Fragment implements WorkflowApi.OutSen
         items.clear();
         queryOne = "";
         queryTwo = "";
-        queryThree = "";
+        queryThree = filterOne;
         queryFour = "";
-        queryFive = "";
+        queryFive = filterThree;
         loadFirstPage();
         if (activity instanceof OutSendRecordManageActivity) {
             OutSendRecordManageActivity activity = (OutSendRecordManageActivity) this.activity;
