@@ -177,7 +177,7 @@ public class OutSendFileListAdapter extends BaseAdapter implements ListView.OnIt
 
         @Override
         public void onClick(View v) {
-            if (position > items.size()) {
+            if (position >= items.size()) {
                 return;
             }
             OutSendFileBean curBean = items.get(position);
