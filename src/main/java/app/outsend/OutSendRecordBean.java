@@ -105,7 +105,7 @@ public class OutSendRecordBean implements Serializable{
 
 	@Override
 	public String toString() {
-		return "OutSendRecordBean{" + extraFields.toString() + "" +
+		return "OutSendRecordBean{" + String.valueOf(extraFields) + "" +
 				'}';
 	}
 }
