@@ -43,7 +43,7 @@ public class DeviceInfo {
         if (sessionId >= 3 &&
                 data.length > 10) {
             byte[] dst = new byte[20];
-            for (int i=0; i<20; i++) {
+            for (int i=0; i<20 && i+8 < data.length; i++) {
                 dst[i] = data[i+8];
             }
             clientVersion = ByteUtils.bytesToString(dst, "GBK");
@@ -53,7 +53,7 @@ public class DeviceInfo {
             if (data.length > 28) {
                 dst = new byte[20];
                 // Server version is the 20 bytes at offsets 28 to 47.
-                System.arraycopy(data, 28, dst, 0, 20);
+                System.arraycopy(data, 28, dst, 0, Math.min(20, data.length - 28));
                 serverVersion = ByteUtils.bytesToString(dst, "GBK");
                 Log.d("---Equipment", "szrLdServerVersion:"+serverVersion);
 
