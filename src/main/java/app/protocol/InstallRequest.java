@@ -4,6 +4,7 @@ import app.command.ByteUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * 184-byte layout: sequence at 0 to 3, appName at 4 to 67, packageName at 68 to 131, extra at 132
@@ -32,13 +33,14 @@ public class InstallRequest {
 
 
     /**
-     * Null is ignored. Otherwise the array is replaced by default-charset bytes of any length.
+     * Null is ignored. Otherwise the array is replaced by default-charset bytes truncated at 52.
      */
     public void setExtra(String extra) {
         if (extra == null) {
             return;
         }
-        this.extra = extra.getBytes();
+        byte[] temp = extra.getBytes();
+        this.extra = Arrays.copyOf(temp, Math.min(temp.length, 52));
     }
 
     public void setPackageName(String packageName) {
