@@ -4,6 +4,7 @@ import app.command.ByteUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * Fills a 236-byte buffer: sequence at 0, name at 4 (20 bytes), password at 24 (36 bytes),
@@ -39,7 +40,7 @@ public class RegisterRequest {
         if (pwd.trim().equals("")) {
             return;
         }
-        int len = pwd.length();
+        int len = pwd.getBytes().length;
         if (len > password.length) {
             len = password.length;
         }
@@ -71,7 +72,7 @@ public class RegisterRequest {
     }
 
     public void setExtraInfo(String ext) {
-        extraInfo = ext.getBytes();
+        extraInfo = Arrays.copyOf(ext.getBytes(), 52);
     }
 
     /**
