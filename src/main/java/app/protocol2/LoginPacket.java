@@ -2,6 +2,7 @@ package app.protocol2;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 import app.util.TypeUtils;
 
@@ -44,7 +45,7 @@ public class LoginPacket {
 
             // getBytes uses the platform default charset, so the byte length can differ from the
             // string length.
-            this.token = value.getBytes();
+            this.token = Arrays.copyOf(value.getBytes(), 32);
         }
     }
 
