@@ -52,8 +52,8 @@ public class RecordList {
 
     public void setData(byte[] data) {
         this.data = data;
-        // The list is not cleared here, so records from the new data are added after those already
-        // held.
+        // The list is cleared here, so it holds only the records from the new data.
+        this.records.clear();
         this.parseHeader();
         this.parseRecords();
     }
