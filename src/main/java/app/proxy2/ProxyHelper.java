@@ -174,8 +174,14 @@ public class ProxyHelper {
 
 	public static boolean clearProxy(String prefix, Context ctx)
 	{
-		// Clearing passes an empty host and port 0, so the properties become empty and 0 rather
-		// than being removed.
+		System.clearProperty("proxyHost");
+		System.clearProperty("proxyPort");
+		System.clearProperty("socks.proxyHost");
+		System.clearProperty("socks.proxyPort");
+		System.clearProperty("socksProxyHost");
+		System.clearProperty("socksProxyPort");
+		// Clearing passes an empty host and port 0, so the HTTP and HTTPS properties become empty
+		// and 0 rather than being removed.
 		return applyProxy(prefix,ctx,"",0);
 	}
 	
