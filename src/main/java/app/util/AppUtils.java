@@ -425,11 +425,11 @@ public class AppUtils {
 
             boolean betweenTop = (Integer.valueOf(curArray[0]) >= Integer.valueOf(beginArray[0])
                     && Integer.valueOf(curArray[0]) <= Integer.valueOf(endArray[0]));
-            // A top part strictly above begin's and not above end's passes at once. Otherwise each
-            // of the three parts must lie within its own begin..end range, independently of the
-            // others.
-            if (Integer.valueOf(curArray[0]) > Integer.valueOf(beginArray[0]) && betweenTop){
-                //如果高于开始版本的top版本且不超过结束版本，则肯定符合要求
+            // A top part strictly above begin's and strictly below end's passes at once. Otherwise
+            // the three parts are compared in order against begin and against end.
+            if (Integer.valueOf(curArray[0]) > Integer.valueOf(beginArray[0])
+                    && Integer.valueOf(curArray[0]) < Integer.valueOf(endArray[0])){
+                //如果高于开始版本的top版本且低于结束版本的top版本，则肯定符合要求
                 return true;
             }
 
@@ -451,11 +451,19 @@ public class AppUtils {
                     && Integer.valueOf(curArray21) <= Integer.valueOf(endArray[2]));
             Log.d("---isVersionMeet", "betweenTop:" + betweenTop +
                     ",betweenMid:" + betweenMid + ",betweenLow:" + betweenLow);
-            return betweenTop && betweenMid && betweenLow;
+            return compareVersionParts(curArray[0], curArray[1], curArray21, beginArray) >= 0
+                    && compareVersionParts(curArray[0], curArray[1], curArray21, endArray) <= 0;
         }catch (Exception e){
             e.printStackTrace();
         }
         return isInRange;
+    }
+
+    private static int compareVersionParts(String top, String mid, String low, String[] other) {
+        int c = Integer.valueOf(top).compareTo(Integer.valueOf(other[0]));
+        if (c == 0) c = Integer.valueOf(mid).compareTo(Integer.valueOf(other[1]));
+        if (c == 0) c = Integer.valueOf(low).compareTo(Integer.valueOf(other[2]));
+        return c;
     }
 
     public static String getFileName(String path){
