@@ -110,7 +110,7 @@ public class PrefsStore
 	}
 
 	public static String getMd5psw(Context context) {
-		return (String) PrefsStore.get(context, "md5psw", "21232f297a57a5a743894a0e4a801fc3");
+		return (String) PrefsStore.get(context, "md5psw", "");
 	}
 
 	public static long getBeginOfflineMTime(Context context, String userName) {
