@@ -31,7 +31,7 @@ public class TypeUtils {
             }
             unitText = unit[szsLen - 1 - i];
             if (isZero) {
-                if ('0' != textSzs[i - 1]) {
+                if (szsLen == 1 || (i + 1 < szsLen && '0' != textSzs[i + 1])) {
                     sb.append(textNums[numTextInt]);
                 }
             } else {
