@@ -278,6 +278,8 @@ public class ApprovalLogFragment extends Fragment {
                 intent.putExtra("approvalType", 9);
                 if (aloneApproval)
                     intent.setClass(activity.getApplicationContext(), AloneLogsActivity.class);
+                else
+                    intent.setClass(activity.getApplicationContext(), AllLogActivity.class);
                 startActivity(intent);
             }
         });
@@ -291,6 +293,8 @@ public class ApprovalLogFragment extends Fragment {
                 intent.putExtra("approvalType", 10);
                 if (aloneApproval)
                     intent.setClass(activity.getApplicationContext(), AloneLogsActivity.class);
+                else
+                    intent.setClass(activity.getApplicationContext(), AllLogActivity.class);
                 startActivity(intent);
             }
         });
