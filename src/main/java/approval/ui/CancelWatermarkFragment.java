@@ -145,6 +145,7 @@ public class CancelWatermarkFragment extends Fragment {
 						startTimeLayout.setVisibility(View.VISIBLE);
 						endTimeLayout.setVisibility(View.VISIBLE);
 						timesSwitch.setChecked(true);
+						cryptoConfig.setCancelWMMinutes(timesEditText.getText().toString());
 					}
 				}
 			});
