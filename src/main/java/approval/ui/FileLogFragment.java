@@ -411,6 +411,9 @@ public class FileLogFragment extends Fragment {
             }
         };
         // 监听下载任务变化并刷新列表
+        if (receiver != null) {
+            activity.unregisterReceiver(receiver);
+        }
         receiver = new BroadcastReceiver() {
             
             // Both lists are reloaded from platformApp on each broadcast instead of being edited
