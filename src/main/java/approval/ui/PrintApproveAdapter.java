@@ -166,6 +166,7 @@ public class PrintApproveAdapter extends BaseAdapter implements
 		// position.
 		holder.downloadButton.setOnClickListener(new DownloadClickListener(
 				position));
+		holder.downloadButton.setVisibility(View.VISIBLE);
         String appString = "";
         String nameString = "";
         if (showingEntries) {
