@@ -101,6 +101,7 @@ public class ImportFileActivity extends Activity {
                 try {
                     uri_pathFile = ((Uri) bundle.getParcelable(Intent.EXTRA_STREAM)).toString();
                     filePath = uri_pathFile;
+                    uri = (Uri) bundle.getParcelable(Intent.EXTRA_STREAM);
                     Log.i("---ImportFileActivity", "uri_pathFile:" + filePath);
                 } catch (Exception e) {
                     Log.e("---ImportFileActivity", e.toString());
