@@ -71,6 +71,7 @@ public class Launcher extends AppCompatActivity {
     int serverPort = -1;
     int loginMode = 0;
     int fontSize = 0;
+    private boolean autoLoginStarted = false;
 
     String statusText = "";
 
@@ -213,7 +214,7 @@ public class Launcher extends AppCompatActivity {
                                 String version = PrefsStore.getVersion(Launcher.this);
                                 // substring(1) drops the first character of the stored version, so
                                 // "v3.1" is compared as "3.1". An empty version would throw here,
-                                // and the surrounding catch turns that into a toast.
+                                // and the surrounding catch turns that into a toast and the login screen.
                                 if(AppUtils.isVersionInRange(version.substring(1, version.length()), ApiConstants.version303, null)){
                                     client.verifyAccount(userName, password, companyKey);
                                 }else {
@@ -223,6 +224,7 @@ public class Launcher extends AppCompatActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 ToastUtils.showToastText(Launcher.this, -1, e.toString());
+                                handler.post(goToLogin);
                             }
                         } else {
                             ToastUtils.showToastText(Launcher.this, -1, result);
@@ -489,6 +491,11 @@ public class Launcher extends AppCompatActivity {
 
         }
         else {
+            // The start chain runs once per launcher: a restart, such as the return from the
+            // passcode screen whose result onActivityResult handles, must not navigate again.
+            if (autoLoginStarted)
+                return;
+            autoLoginStarted = true;
             X5Initializer.initialize();
 
             AppSession.fsSalt = new DeviceId(this).getDeviceId2();
