@@ -316,7 +316,7 @@ public class MPService extends Service {
                         }
 
                         String str = (String)result.get(1);
-                        if (!AppSession.checkPolicy.equals(str) || isOfflineModel) {
+                        if (AppSession.checkPolicy == null || !AppSession.checkPolicy.equals(str) || isOfflineModel) {
                             final int resposeCode = CloudServerClient.fetchConfig(platformApp, userName, password);
                             if(AppUtils.isVersionInRange(PrefsStore.getVersion(platformApp.getApplicationContext()), ApiConstants.version600c, null)) {
                                 CloudServerClient.fetchSettings(platformApp);
@@ -387,7 +387,7 @@ public class MPService extends Service {
                                 } else {
                                     if(AppSession.checkPolicy == null)
                                         AppSession.checkPolicy = prefs.getString("CheckPolicy", null);
-                                    if(!AppSession.checkPolicy.equals(PlatformApp.password) || isOfflineModel) {
+                                    if(AppSession.checkPolicy == null || !AppSession.checkPolicy.equals(PlatformApp.password) || isOfflineModel) {
                                         String MD5 = prefs.getString("CompanyKeyMD5","");
                                         String version = PrefsStore.getVersion(MPService.this);
                                         version = version.substring(1,version.length());
