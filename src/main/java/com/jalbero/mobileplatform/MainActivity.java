@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 						}
 					});
 		} else {
-			if (!AppSession.isOnline)
+			if (AppSession.isOnline)
 				return;
 			if (psw != null) {
 				DebugLog.logErrorTag("-test 0106", "Main dlg msg:" + psw);
