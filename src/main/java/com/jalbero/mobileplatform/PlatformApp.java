@@ -989,8 +989,8 @@ public class PlatformApp extends MultiDexApplication {
                     if ( result == 1 ) {
                         // 文件下载
                         if ( getCurrentTask() != null ) {
-                            String localIp1 = "".equals( getCurrentTask().getFtpServerAddr() ) ? AppSession.serverIp : getCurrentTask().getFtpAlias();
-                            String localIp2 = "".equals( getCurrentTask().getFtpAlias() ) ? AppSession.serverIp : getCurrentTask().getFtpServerAddr();
+                            String localIp1 = "".equals( getCurrentTask().getFtpServerAddr() ) ? AppSession.serverIp : getCurrentTask().getFtpServerAddr();
+                            String localIp2 = "".equals( getCurrentTask().getFtpAlias() ) ? AppSession.serverIp : getCurrentTask().getFtpAlias();
                             final String localPath = AppSession.platformDataDir + "/" + taskApplyFile.getApplyGuid() + "/" + taskApplyFile.getFileName();
                             if ( checkServerConnection( localIp1, getCurrentTask().getFtpServerPort() ) ) {
                                 activeHost = localIp1;
