@@ -146,7 +146,9 @@ public class BaseActivity extends AppCompatActivity {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        toolbar.setVisibility(View.GONE);
+                        if (toolbarHiding) {
+                            toolbar.setVisibility(View.GONE);
+                        }
                         toolbarHiding = false;
 
                     }
