@@ -280,6 +280,7 @@ public class EntrustChooseActivity extends BaseActivity implements AdapterView.O
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object object = parent.getAdapter().getItem(position);
+        if (object instanceof ShareSubBean && ((ShareSubBean) object).getType() == 3) return;
         selectItem(object);
     }
 
@@ -489,12 +490,14 @@ public class EntrustChooseActivity extends BaseActivity implements AdapterView.O
                     // link every department node to its parent or children
                     for (int i = 0; i < departments.size(); i++) {
                         AuditableFlow subInfoOriginal = departments.get(i);
+                        if (subInfoOriginal.getName().equals("")) continue;
                         // Each pair of departments is compared only once. If the later one names
                         // the earlier as its parent, it goes under the earlier one; if the earlier
                         // one names the later as its parent, the earlier goes under the later.
                         // Either way the link is made, so the order of the reply does not matter.
                         for (int j = i + 1; j < departments.size(); j++) {
                             AuditableFlow subInfoCurrent = departments.get(j);
+                            if (subInfoCurrent.getName().equals("")) continue;
                             if (subInfoCurrent.getText().equals(subInfoOriginal.getId())) {
                                 objectSparseArray.get(Integer.valueOf(subInfoOriginal.getId()))
                                         .addChild(objectSparseArray.get(Integer.valueOf(subInfoCurrent.getId())));
