@@ -29,6 +29,7 @@ public class LogoutGuideDlg extends Activity {
 	 * 判断弹多次
 	 */
 	public static int guardCount;
+	private boolean ownsGuard;
 
 	// -------------------------
 	// load message
@@ -83,6 +84,7 @@ public class LogoutGuideDlg extends Activity {
 		// finished.
 		if (guardCount == 0) {
 			guardCount++;
+			ownsGuard = true;
 		} else {
 			finish();
 		}
@@ -91,8 +93,7 @@ public class LogoutGuideDlg extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key, not only back, resets the guard. The buttons only call finish(), so closing by
-		// button leaves it at 1 and later instances close straight away.
+		// Any key, not only back, resets the guard. Closing by button resets it in onDestroy().
 		guardCount = 0;
 		return super.onKeyDown(keyCode, event);
 	}
@@ -104,6 +105,10 @@ public class LogoutGuideDlg extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (ownsGuard) {
+			guardCount = 0;
+			ownsGuard = false;
+		}
 		super.onDestroy();
 	}
 }
