@@ -193,7 +193,7 @@ public class AllLogActivity extends Activity {
                                         DenseLogDetailActivity.class);
                         break;
                     default:
-                        break;
+                        return;
                 }
                 startActivity(intent);
             }
