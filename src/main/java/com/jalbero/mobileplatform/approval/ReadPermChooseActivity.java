@@ -155,6 +155,9 @@ public class ReadPermChooseActivity extends BaseActivity implements AdapterView.
                         j++;
                         for (int k = j; k < arrayList.size(); k++) {
                             AuditableFlow auditableFlow2 = (AuditableFlow) arrayList.get(k);
+                            if (auditableFlow.getName().equals("") || auditableFlow2.getName().equals("")) {
+                                continue;
+                            }
                             if (auditableFlow2.getPid().equals(auditableFlow.getId())) {
                                 sparseArray.get(Integer.valueOf(auditableFlow.getId())).addChild(sparseArray.get(Integer.valueOf(auditableFlow2.getId())));
                             } else if (auditableFlow2.getId().equals(auditableFlow.getPid())) {
