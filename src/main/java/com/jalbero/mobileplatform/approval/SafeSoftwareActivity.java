@@ -97,7 +97,7 @@ public class SafeSoftwareActivity extends Activity {
                     switch (msg.arg1) {
                         // Result 1 fills the adapter from the received list.
                         case 1:
-                            if(app.getTaskList()!=null){
+                            if(app.getReceivedList()!=null){
                                 softwareAdapter.setItems(app.getReceivedList());
                                 softwareAdapter.notifyDataSetChanged();
                             }
