@@ -419,7 +419,7 @@ public class DownloadService extends Service {
                         FilePermissions.chmod(PlatformApp.getAppContext()
                                                .getCacheDir().getPath()
                                               + "/app_read/",
-                                "777");
+                                "711");
                         FilePermissions.chmod(destPath, "444");
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -443,7 +443,7 @@ public class DownloadService extends Service {
                         FilePermissions.chmod(PlatformApp.getAppContext()
                                                .getCacheDir().getPath()
                                               + "/app_read/",
-                                "777");
+                                "711");
                         FilePermissions.chmod(destPath, "444");
                     } catch (IOException e) {
                         e.printStackTrace();
