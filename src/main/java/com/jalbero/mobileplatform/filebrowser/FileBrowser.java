@@ -299,9 +299,9 @@ public class FileBrowser extends Activity implements
 		int id = item.getItemId();
 		if (id == android.R.id.home) {
 			File dir = new File(currentPath);
-			// With only the root entry on the stack, "up" closes the browser instead of
+			// With at most the root entry on the stack, "up" closes the browser instead of
 			// navigating.
-			if(pathStack.size()==1){
+			if(pathStack.size()<=1){
 				finish();
 			}else{
 				goUp();
@@ -1092,7 +1092,8 @@ public class FileBrowser extends Activity implements
 			if (adapter.getSelectedPositions().size() != 0) {
 				FileListAdapter.ViewHolder holder = (FileListAdapter.ViewHolder) view
 						.getTag();
-				holder.checkBox.toggle();
+				if (holder != null)
+					holder.checkBox.toggle();
 			} else {
 				HashMap<String, Object> map = (HashMap<String, Object>) parent
 						.getItemAtPosition(position);
@@ -1254,7 +1255,7 @@ public class FileBrowser extends Activity implements
 					.toString());
 			long lastModified2 = Long.parseLong(o2.get("lastModified")
 					.toString());
-			return (int) (lastModified1 - lastModified2);
+			return lastModified1 < lastModified2 ? -1 : (lastModified1 == lastModified2 ? 0 : 1);
 		}
 	}
 
