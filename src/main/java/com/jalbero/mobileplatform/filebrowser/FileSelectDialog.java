@@ -89,18 +89,14 @@ public class FileSelectDialog extends Dialog {
     			int result = PrivacyZone.jniDecryptFile(AppSession.fsHandle,selectedPaths.get(i), destPath);
     			if(result != PrivacyZone.jniSuccess()){
     				handler.post(dismissProgressTask);
-    				// A Toast needs a Looper on the calling thread, and this runs off the UI
-    				// thread. loop() then keeps this worker thread alive.
-    				Looper.prepare();
-    				Toast.makeText(getContext(), activity.getString(R.string.actionFail), Toast.LENGTH_SHORT).show();
-    				Looper.loop();
+    				// A Toast needs a Looper, and this runs off the UI thread, so the toast is
+    				// posted to the UI thread.
+    				postToast(activity.getString(R.string.actionFail));
     				return;
     			}
     		}
     		handler.post(finishTask);
-    		Looper.prepare();
-    		Toast.makeText(getContext(), activity.getString(R.string.actionSuc), Toast.LENGTH_SHORT).show();
-    		Looper.loop();
+    		postToast(activity.getString(R.string.actionSuc));
     	}
 	};
 	
@@ -188,9 +184,7 @@ public class FileSelectDialog extends Dialog {
     		handler.post(finishTask);
 
 					if(successCount>0){
-						Looper.prepare();
-						Toast.makeText(getContext(), activity.getString(R.string.importContinue), Toast.LENGTH_SHORT).show();
-						Looper.loop();
+						postToast(activity.getString(R.string.importContinue));
 					}
 
     	}
@@ -201,6 +195,14 @@ public class FileSelectDialog extends Dialog {
 			progressDialog.dismiss();
 		}
 	};
+
+	private void postToast(final String text){
+		handler.post(new Runnable(){
+			public void run(){
+				Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
 	
 	/**
 	 * In import mode the folder list is refreshed. Otherwise any open action mode is ended.
