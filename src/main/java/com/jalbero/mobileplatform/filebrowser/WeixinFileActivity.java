@@ -76,12 +76,13 @@ public class WeixinFileActivity extends BaseActivity implements
 			Collections.sort(files, new Comparator<File>() {
 				@Override
 				public int compare(File lhs, File rhs) {
-					return rhs.lastModified() > lhs.lastModified() ? 1 : -1;
+					long l = lhs.lastModified();
+					long r = rhs.lastModified();
+					return r > l ? 1 : (r < l ? -1 : 0);
 				}
 			});
-
-			adapter.notifyDataSetChanged();
 		}
+		adapter.notifyDataSetChanged();
 		emptyView.setVisibility(files.size() > 0 ? View.GONE : View.VISIBLE);
 		hideLoading();
 	}
