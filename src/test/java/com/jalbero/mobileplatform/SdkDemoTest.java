@@ -2,7 +2,6 @@ package com.jalbero.mobileplatform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,8 +66,9 @@ public class SdkDemoTest {
                     Robolectric.buildActivity(com.jalbero.mobileplatform.sdk.MainActivity.class).setup().get();
             StandInServer.until(() -> ReflectionHelpers.getField(refused, "fileSystem") != null);
             assertFalse(((FileSystem) ReflectionHelpers.getField(refused, "fileSystem")).isValid());
-            Throwable error = assertThrows(ExceptionInInitializerError.class, () -> refused.findViewById(R.id.button).performClick());
-            assertEquals("the FS object is not valid or null", error.getMessage());
+            assertTrue(PrivateZoneFilesTest.inZone("/ddd.doc").delete());
+            refused.findViewById(R.id.button).performClick();
+            assertFalse(PrivateZoneFilesTest.inZone("/ddd.doc").exists());
         } finally {
             AppSession.fsPassword = zoneKey;
         }

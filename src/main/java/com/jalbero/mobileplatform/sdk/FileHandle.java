@@ -21,7 +21,7 @@ public class FileHandle {
 	public FileHandle(FileSystem FS, String filePath, int flags) throws Exception{
 		if(FS == null || !FS.isValid()){
 			opened = false;
-			throw new ExceptionInInitializerError("the FS object is not valid or null"); 
+			throw new Exception("the FS object is not valid or null"); 
 		}
 		String path = PrivacyZone.jniEncode(FS.getHandle(), filePath);
 		fs = FS;
