@@ -29,8 +29,8 @@ public class FileSystem {
 		// rejected next.
 		user.awaitReady();
 		if (!user.isReady()) {
-			throw new ExceptionInInitializerError(
-					"The User object is not valid");
+			valid = false;
+			return ;
 		}
 		remote = user.getRemote();
 		if (remote.isBound()) {
@@ -64,7 +64,7 @@ public class FileSystem {
 	}
 	
 	public void printInfo(){
-		System.out.println("FSKEY:" + fsKey);
+		System.out.println("FSKEY:" + (fsKey != null ? "<set>" : "null"));
 		System.out.println("FSPATH:" + fsPath);
 		System.out.println("pfs:[" + handle + "]");
 	}
