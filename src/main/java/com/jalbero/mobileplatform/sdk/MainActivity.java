@@ -79,7 +79,7 @@ public class MainActivity extends Activity {
 				String uid = user.getUserName();
 				String key = user.getKey();
 				System.out.println("USER:[" + uid + "]");
-				System.out.println("KEY:[" + key + "]");
+				System.out.println("KEY:[" + (key != null ? "set" : "null") + "]");
 			}
 		})).start();
 	
@@ -111,13 +111,13 @@ public class MainActivity extends Activity {
     class ExportClickListener implements View.OnClickListener {
 
 		public void onClick(View v) {
-			// Guarded by isReady() because fileSystem is assigned only after the user became
-			// ready.
-			if(user.isReady()){
+			// Guarded by isReady() and a null check because fileSystem is assigned only after
+			// the user became ready.
+			if(user.isReady() && fileSystem != null){
 		        String uid = user.getUserName();
 		        String key = user.getKey();
 		        System.out.println("USER:[" + uid + "]");
-		        System.out.println("KEY:[" + key + "]");
+		        System.out.println("KEY:[" + (key != null ? "set" : "null") + "]");
 		        
 		        fileSystem.printInfo();
 			}
