@@ -14,7 +14,7 @@ public class User {
 	private String key = null;
 	private String userName = null;
 	private String userId = null;
-	private Boolean initialized = false;
+	private volatile Boolean initialized = false;
 	private Boolean ready = false;
 	MPServiceConnection remote = null;
 	Context context = null;
@@ -59,8 +59,8 @@ public class User {
 
 	public void awaitReady() throws InterruptedException {
 		remote.awaitConnection();
-		// wait until the lookup thread has finished and the service is bound
-		while (!initialized || !remote.isBound()) {
+		// wait until the lookup thread has finished
+		while (!initialized) {
 			// Polls every millisecond. Returning does not imply ready, so callers check isReady()
 			// afterwards.
 			Thread.sleep(1, 0);
