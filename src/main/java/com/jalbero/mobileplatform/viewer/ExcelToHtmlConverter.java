@@ -93,10 +93,20 @@ public class ExcelToHtmlConverter {
                     switch (event) {
                         case XmlPullParser.START_TAG:
                             String tag = xmlPullParser.getName();
-                            // Each <t> is added in order, so list positions match the
-                            // shared-string indexes used by cells.
-                            if (tag.equalsIgnoreCase("t")) {
-                                sharedStrings.add(xmlPullParser.nextText());
+                            // Each <si> starts one entry and its <t> runs are joined in order,
+                            // so list positions match the shared-string indexes used by cells.
+                            if (tag.equalsIgnoreCase("si")) {
+                                sharedStrings.add("");
+                            } else if (tag.equalsIgnoreCase("rPh")) {
+                                int depth = xmlPullParser.getDepth();
+                                int e;
+                                do {
+                                    e = xmlPullParser.next();
+                                } while (e != XmlPullParser.END_DOCUMENT
+                                        && !(e == XmlPullParser.END_TAG && xmlPullParser.getDepth() == depth));
+                            } else if (tag.equalsIgnoreCase("t") && !sharedStrings.isEmpty()) {
+                                int last = sharedStrings.size() - 1;
+                                sharedStrings.set(last, sharedStrings.get(last) + xmlPullParser.nextText());
                             }
                             break;
                     }
@@ -200,8 +210,8 @@ public class ExcelToHtmlConverter {
                                         stringBuffer.append("<td></td>");
                                     }
                                     // startPos holds the 1-based column of the last cell written
-                                    // in this row.
-                                    startPos = endPos;
+                                    // in this row; it moves to this cell once its value is written.
+                                    startPos = endPos - 1;
                                 }
                             } else if (tag.equalsIgnoreCase("v")) {
                                 //值的标签写上td段落中
@@ -218,6 +228,7 @@ public class ExcelToHtmlConverter {
                                     }
                                     // Cell text is HTML-escaped before it goes into the page.
                                     stringBuffer.append("<td>" + TextUtils.htmlEncode(content) + "</td>");
+                                    startPos = endPos;
                                 }
                             }
                             break;

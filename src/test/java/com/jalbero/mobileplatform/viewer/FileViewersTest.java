@@ -118,10 +118,16 @@ public class FileViewersTest {
         row.createCell(1).setCellValue(250);
         row.createCell(2).setCellFormula("\"Q\"&B1");
         row.createCell(3).setCellValue(true);
+        // A formatted cell with no value keeps its column.
+        org.apache.poi.xssf.usermodel.XSSFRow second = xwb.getSheet("S").createRow(1);
+        second.createCell(0).setCellValue("left");
+        second.createCell(1).setCellStyle(xwb.createCellStyle());
+        second.createCell(2).setCellValue("right");
         org.apache.poi.xssf.usermodel.XSSFFormulaEvaluator.evaluateAllFormulaCells(xwb);
         try (OutputStream out = new FileOutputStream(x)) { xwb.write(out); }
         String html = htmlShownBy(SecureFileHelper.createOpenIntent(app, x.getPath()));
         assertTrue(html, html.contains("Revenue") && html.contains("250") && html.contains("Q250"));
+        assertTrue(html, html.contains("<td>left</td><td></td><td>right</td>"));
 
         File s = new File(dir, "old.xls");
         HSSFWorkbook hwb = new HSSFWorkbook();
