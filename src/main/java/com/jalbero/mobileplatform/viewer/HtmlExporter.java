@@ -112,10 +112,10 @@ public class HtmlExporter {
 			for(int i=0;i<k;i++){
 				Paragraph paragraph=pageSet.getParagraph(i);
 				if(paragraph.isInTable()){
-					// writeTable returns the index after every entry it consumed inside the table,
-					// and the loop's i++ then steps once more, so those entries are not written
-					// again as paragraphs.
-					i=writeTable(i);
+					// writeTable returns the index after every entry it consumed inside the table;
+					// one is taken off before the loop's i++, so those entries are not written
+					// again as paragraphs and the entry after the table is not skipped.
+					i=Math.max(writeTable(i)-1,i);
 				}
 				else{
 					copyStream.write("<p".getBytes());
@@ -132,6 +132,7 @@ public class HtmlExporter {
 		}
 		catch (Exception e) {
 			System.out.println("readAndWrite Exception");
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -227,6 +228,8 @@ public class HtmlExporter {
 		// Images show at two thirds of their pixel size, so 300x150 becomes 200x100. If wider than
 		// maxWidth, width becomes maxWidth/1.55 with the aspect ratio kept, so 900x600 at maxWidth
 		// 480 gives about 309.7x206.5.
+		// A picture that cannot be decoded as a bitmap is written without width and height.
+		if(bitmap!=null){
 		double height=bitmap.getHeight()/1.5;
 		double wideth=bitmap.getWidth()/1.5;
 		if(wideth>maxWidth){
@@ -236,6 +239,7 @@ public class HtmlExporter {
 		}
 
 		imgTag=imgTag+" width=\""+wideth+"\" height=\""+height+"\"";
+		}
 		imgTag = imgTag+">";
 		try {
 			htmlStream.write(imgTag.getBytes());
@@ -287,8 +291,9 @@ public class HtmlExporter {
 					colorEnd=tableCell1.getLeftEdge();
 					// Colspan is the gap between the column numbers of this cell's getLeftEdge() and the
 					// next cell's, looked up in maps. With widest-row values 0, 100, 200, 300, a
-					// cell at 0 followed by one at 200 spans 2. Each getLeftEdge() must be a key in maps.
-					coloSpan=(Integer) maps.get(colorEnd)-(Integer)maps.get(colorStart);
+					// cell at 0 followed by one at 200 spans 2. If either getLeftEdge() is not a key in maps, it spans 1.
+					Integer endColumn=(Integer) maps.get(colorEnd),startColumn=(Integer) maps.get(colorStart);
+					coloSpan=(endColumn!=null&&startColumn!=null)?endColumn-startColumn:1;
 					// A row with fewer cells than the widest row lets its last cell take the
 					// remaining columns, e.g. 5 columns and 3 cells gives colspan 3.
 					if(columns<cellColumn&&h==(columns-1))
@@ -330,18 +335,26 @@ public class HtmlExporter {
 	}
 	
 	private String fontColor(int i){
-		if(i==16||i==12)
+		if(i==12)
 			return "#080808";
-		if(i==15||i==9)
+		if(i==15||i==16)
 			return "#CCCCCC";
+		if(i==9)
+			return "#000080";
 		if(i==8)
 			return "#FFFFFF";
-		if(i==6||i==5)
+		if(i==6)
 			return "#FF0000";
-		if(i==4||i==3||i==10||i==11)
+		if(i==5)
+			return "#FF00FF";
+		if(i==4||i==10||i==11)
 			return "#00FF00";
-		if(i==14||i==13||i==7)
+		if(i==3)
+			return "#00FFFF";
+		if(i==14||i==7)
 			return "#FFFF00";
+		if(i==13)
+			return "#800000";
 		if(i==2)
 			return "#0000FF";
 		else
