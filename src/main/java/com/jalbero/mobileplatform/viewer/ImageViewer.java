@@ -72,6 +72,14 @@ public class ImageViewer extends Activity implements View.OnTouchListener {
         options.inPurgeable = true;
         options.inInputShareable = true;
         Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+        if (bitmap == null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return;
+        }
         imageView.setImageBitmap(bitmap);
         imageView.setOnTouchListener(this);
         // 将图片等比例缩放，并显示到屏幕中间
