@@ -133,7 +133,7 @@ public class MyImageViewer extends BaseActivity implements View.OnTouchListener 
 				"isSetScreenWaterMark", false);
 		boolean screenWaterMarkUsedTime = intent.getBooleanExtra(
 				"screenWaterMarkUsedTime", false);
-		intent.getBooleanExtra(
+		boolean screenWaterMarkUsedName = intent.getBooleanExtra(
 				"screenWaterMarkUsedName", false);
 		String userNickName = intent.getStringExtra("userNickName");
 		String screenWaterMarkText = intent.getStringExtra("screenWaterMarkText");
@@ -152,7 +152,7 @@ public class MyImageViewer extends BaseActivity implements View.OnTouchListener 
 				contents.add(sdf.format(new Date()) );
 			// Text longer than 12 characters keeps its first 12 and gets "..." added, so a
 			// 15-character name becomes 12 characters plus "...".
-			if(!TextUtils.isEmpty(userNickName))
+			if(screenWaterMarkUsedName && !TextUtils.isEmpty(userNickName))
 				contents.add(userNickName.length()>12
 					? userNickName.substring(0, 12)+"..."
 					: userNickName);
