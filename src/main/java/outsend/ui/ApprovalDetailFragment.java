@@ -197,7 +197,7 @@ public class ApprovalDetailFragment extends Fragment implements
                     fileName = AppUtils.getFileName(srcPath);// 文件名称
                 }
 
-                if (!TextUtils.isEmpty(srcPath) && fileNameView != null) {
+                if (!TextUtils.isEmpty(fileName) && fileNameView != null) {
 
                     fileNameView.setText(fileName);
                 }
