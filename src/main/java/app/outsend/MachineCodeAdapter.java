@@ -130,7 +130,13 @@ public class MachineCodeAdapter extends BaseAdapter
 
             @Override
             public void onClick(View v) {
-                setItemChecked(pos, tempHolder.checkBox.isChecked());
+                boolean checked = tempHolder.checkBox.isChecked();
+                if (checked && !beans.get(pos).isChecked() && checkedItems.size() >= ApiConstants.heartbeatInterval) {
+                    tempHolder.checkBox.setChecked(false);
+                    ToastUtils.showInfoToast(context,String.format(context.getString(R.string.delmachinecode_max), ApiConstants.heartbeatInterval));
+                    return;
+                }
+                setItemChecked(pos, checked);
             }
         });
         viewHolder.normalLayout.setVisibility(View.VISIBLE);
@@ -244,7 +250,7 @@ public class MachineCodeAdapter extends BaseAdapter
             dialog.setConfirmListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (pos > getAdapter().beans.size()) {
+                    if (pos >= getAdapter().beans.size()) {
                         return;
                     }
                     MachineCodeBean bean = beans.get(pos);
@@ -278,7 +284,7 @@ public class MachineCodeAdapter extends BaseAdapter
                 return;
             }
 
-            if (position > beans.size()) {
+            if (position >= beans.size()) {
                 return;
             }
 

@@ -137,7 +137,13 @@ public class SoftwareListAdapter extends BaseAdapter implements AdapterView.OnIt
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setSelected(position, holder2.checkBox.isChecked());
+                boolean checked = holder2.checkBox.isChecked();
+                if (checked && !items.get(position).isSelected() && selectedMap.size() >= ApiConstants.heartbeatInterval) {
+                    holder2.checkBox.setChecked(false);
+                    ToastUtils.showInfoToast(context, String.format(context.getString(R.string.delmachinecode_max), ApiConstants.heartbeatInterval));
+                    return;
+                }
+                setSelected(position, checked);
             }
         });
 
@@ -263,7 +269,7 @@ public class SoftwareListAdapter extends BaseAdapter implements AdapterView.OnIt
             if (isDoubleClick()) {
                 return;
             }
-            if (position > items.size()) {
+            if (position >= items.size()) {
                 return;
             }
             SoftwareBean itemBean = items.get(position);
@@ -309,7 +315,7 @@ public class SoftwareListAdapter extends BaseAdapter implements AdapterView.OnIt
 
                 @Override
                 public void onClick(View v) {
-                    if (position > items.size()) {
+                    if (position >= items.size()) {
                         return;
                     }
                     SoftwareBean itemBean = items.get(position);
