@@ -98,6 +98,7 @@ public class OpenFileActivity extends Activity{
 						uri_pathFile = ((Uri) comBundle.getParcelable(Intent.EXTRA_STREAM)).toString();
 						Log.i("---OpenFileActivity", "uri_pathFile:" + uri_pathFile);
 						filePath = uri_pathFile;						
+						uri = (Uri) comBundle.getParcelable(Intent.EXTRA_STREAM);
 						} catch (Exception e) {
 						Log.e("---OpenFileActivity", e.toString());
 						}
