@@ -55,7 +55,7 @@ public class ArchiveDecryptUtil {
             // "dir/pack.zip" becomes "dir/pack_1.zip". A name without a dot throws and yields "2".
             filepath = fileName.substring(0,fileName.lastIndexOf(".")) + "_1."+ fileType;
             File file = new File(filepath);
-            if (!file.getParentFile().exists()) {
+            if (file.getParentFile() != null && !file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
             oldFileUrl = file.getPath();

@@ -53,7 +53,7 @@ public class DocumentDecryptUtil {
             // "dir/memo.doc" becomes "dir/memo_1.doc". A name without a dot throws and yields "2".
             filepath = fileName.substring(0,fileName.lastIndexOf(".")) + "_1."+ fileType;
             File file = new File(filepath);
-            if (!file.getParentFile().exists()) {
+            if (file.getParentFile() != null && !file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
             // Not append mode, so an existing output file is overwritten.
