@@ -4,6 +4,7 @@ import app.util.TypeUtils;
 import java.io.UnsupportedEncodingException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * Same layout as RequestBuilder minus the timestamp: 112 bytes, with fileName as the last slot at
@@ -33,8 +34,6 @@ public class CompactRequestBuilder {
         bb.put(this.token);
 
         ((Buffer) bb).position(60);
-        // A file name longer than 52 bytes overruns the 112-byte buffer and throws
-        // BufferOverflowException.
         bb.put(this.fileName);
 
         ((Buffer) bb).flip();
@@ -50,7 +49,8 @@ public class CompactRequestBuilder {
             return;
         }
 
-        this.fileName = name.getBytes();
+        byte[] bytes = name.getBytes();
+        this.fileName = bytes.length > 52 ? Arrays.copyOf(bytes, 52) : bytes;
     }
 
     public void setToken(String token) {
