@@ -32,7 +32,8 @@ public class DetailPacket
 
     /**
      * An absolute position() after each put keeps every field at its fixed offset. Shorter arrays
-     * leave zero padding, and longer ones are overwritten by the next field. The total is 405 + 4
+     * leave zero padding, and longer ones are overwritten by the next field; content is cut to its
+     * 200-byte slot, so a long reply cannot run past the end. The total is 405 + 4
      * = 409 bytes, and array() returns the whole backing array.
      */
     public byte[] toBytes()
@@ -58,7 +59,7 @@ public class DetailPacket
         ((Buffer) bytebuffer).position(201);
         bytebuffer.put(count);
         ((Buffer) bytebuffer).position(205);
-        bytebuffer.put(content);
+        bytebuffer.put(content, 0, Math.min(content.length, 200));
         ((Buffer) bytebuffer).position(405);
         bytebuffer.put(code);
         ((Buffer) bytebuffer).flip();

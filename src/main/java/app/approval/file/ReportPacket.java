@@ -60,7 +60,8 @@ public class ReportPacket
     /**
      * An absolute position() follows each put, so every field starts at its fixed offset whatever
      * the length of the array before it. A shorter array leaves zero bytes from allocate(). A
-     * longer one runs into the next slot and is overwritten by that field's put.
+     * longer one runs into the next slot and is overwritten by that field's put; content and the
+     * hint body are cut to their 200-byte slots, so a long text cannot run past the end.
      */
     public byte[] toBytes()
     {
@@ -85,7 +86,7 @@ public class ReportPacket
         ((Buffer) bytebuffer).position(201);
         bytebuffer.put(count);
         ((Buffer) bytebuffer).position(205);
-        bytebuffer.put(content);
+        bytebuffer.put(content, 0, Math.min(content.length, 200));
         ((Buffer) bytebuffer).position(405);
         bytebuffer.put(flagA);
         ((Buffer) bytebuffer).position(406);
@@ -103,7 +104,7 @@ public class ReportPacket
         ((Buffer) bytebuffer).position(484);
         bytebuffer.put(extra);
         ((Buffer) bytebuffer).position(516);
-        bytebuffer.put(body);
+        bytebuffer.put(body, 0, Math.min(body.length, 200));
         ((Buffer) bytebuffer).position(716);
         bytebuffer.put(flagD);
         ((Buffer) bytebuffer).position(717);
@@ -156,7 +157,7 @@ public class ReportPacket
         ((Buffer) bytebuffer).position(201);
         bytebuffer.put(count);
         ((Buffer) bytebuffer).position(205);
-        bytebuffer.put(content);
+        bytebuffer.put(content, 0, Math.min(content.length, 200));
         ((Buffer) bytebuffer).position(405);
         bytebuffer.put(flagA);
         ((Buffer) bytebuffer).position(406);
@@ -174,7 +175,7 @@ public class ReportPacket
         ((Buffer) bytebuffer).position(484);
         bytebuffer.put(extra);
         ((Buffer) bytebuffer).position(516);
-        bytebuffer.put(body);
+        bytebuffer.put(body, 0, Math.min(body.length, 200));
         ((Buffer) bytebuffer).position(716);
         bytebuffer.put(flagD);
         ((Buffer) bytebuffer).position(717);

@@ -120,8 +120,11 @@ public class ApprovalKindsTest {
         decide(detail, "DEC-0001", R.id.btn_agree, "fine to send");
         assertEquals("agree", stored("DEC-0001").get("state").getAsString());
         assertEquals("fine to send", stored("DEC-0001").get("reply").getAsString());
-        decide(openDetail(DecryptionApprovalActivity.class, "DEC-0002", DecryptionDetailActivity.class), "DEC-0002", R.id.btn_refuse, null);
+        // A reply longer than its packet slot is sent cut to the slot's 200 bytes (100 GBK characters).
+        String reason = "\u8d85".repeat(150);
+        decide(openDetail(DecryptionApprovalActivity.class, "DEC-0002", DecryptionDetailActivity.class), "DEC-0002", R.id.btn_refuse, reason);
         assertEquals("refuse", stored("DEC-0002").get("state").getAsString());
+        assertEquals(reason.substring(0, 100), stored("DEC-0002").get("reply").getAsString());
     }
 
     @Test
