@@ -69,9 +69,7 @@ public class FullScreenActivity extends BaseActivity {
             if (AppSession.screenWaterMarkUsedTime) {
                 textList.add(sdf.format(new Date()));
             }
-            // The nickname is added whenever it is non-empty; screenWaterMarkUsedName is not
-            // consulted here.
-            if (!TextUtils.isEmpty(AppSession.userNickName)) {
+            if (AppSession.screenWaterMarkUsedName && !TextUtils.isEmpty(AppSession.userNickName)) {
                 // Longer than 12 characters: the first 12 plus "...".
                 String tempText = AppSession.userNickName.length() > 12 ? AppSession.userNickName.substring(0, 12) + "..." : AppSession.userNickName;
                 textList.add(tempText);
