@@ -90,7 +90,7 @@ public class ApprovalSelectAdapter extends BaseAdapter implements AdapterView.On
     }
 
     /**
-     * When selecting, items past ApiConstants.heartbeatInterval are ignored by setItemSelected. Deselecting
+     * When selecting, items past ApiConstants.maxSelection are ignored by setItemSelected. Deselecting
      * always covers every item. The view is refreshed once, at the end.
      */
     public void selectAll(boolean allChecked) {
@@ -105,7 +105,7 @@ public class ApprovalSelectAdapter extends BaseAdapter implements AdapterView.On
 
         // A selection beyond the limit is dropped silently. onItemClick and the CheckBox listener
         // show the toast before calling this.
-        if (isSelected && selectedItems.size() >= ApiConstants.heartbeatInterval) {
+        if (isSelected && selectedItems.size() >= ApiConstants.maxSelection) {
             return;
         }
         items.get(position).setFlag(isSelected);
@@ -116,7 +116,7 @@ public class ApprovalSelectAdapter extends BaseAdapter implements AdapterView.On
         }
         // "All checked" is shown when every item is selected or the limit is reached. With a limit
         // of 50 and 80 items, it shows at 50.
-        if (selectedItems.size() == items.size() || selectedItems.size() == ApiConstants.heartbeatInterval) {
+        if (selectedItems.size() == items.size() || selectedItems.size() == ApiConstants.maxSelection) {
             BottomMenuWindow.getInstance(context).setAllChecked(true);
         } else {
             BottomMenuWindow.getInstance(context).setAllChecked(false);
@@ -171,9 +171,9 @@ public class ApprovalSelectAdapter extends BaseAdapter implements AdapterView.On
             @Override
             public void onClick(View v) {
                 boolean checked = holder1.checkBox.isChecked();
-                if (checked && !items.get(position).isFlag() && selectedItems.size() >= ApiConstants.heartbeatInterval) {
+                if (checked && !items.get(position).isFlag() && selectedItems.size() >= ApiConstants.maxSelection) {
                     holder1.checkBox.setChecked(false);
-                    ToastUtils.showInfoToast(context, String.format(context.getString(R.string.approval_max), ApiConstants.heartbeatInterval));
+                    ToastUtils.showInfoToast(context, String.format(context.getString(R.string.approval_max), ApiConstants.maxSelection));
                     return;
                 }
                 setItemSelected(position, checked);
@@ -311,8 +311,8 @@ public class ApprovalSelectAdapter extends BaseAdapter implements AdapterView.On
         if (BottomMenuWindow.getInstance(context).isShowing()) {
 
             boolean flag = items.get(position).isFlag();
-            if (!flag && selectedItems.size() >= ApiConstants.heartbeatInterval) {
-                ToastUtils.showInfoToast(context, String.format(context.getString(R.string.approval_max), ApiConstants.heartbeatInterval));
+            if (!flag && selectedItems.size() >= ApiConstants.maxSelection) {
+                ToastUtils.showInfoToast(context, String.format(context.getString(R.string.approval_max), ApiConstants.maxSelection));
                 return;
             }
             setItemSelected(position, !flag);

@@ -57,8 +57,8 @@ public class ApiConstants {
     public static String version302c = "3.02.211130";
     public static String version303 = "3.03.220209";
 
-    public static int loginTimeout = 30;
-    public static int heartbeatInterval = 30;
+    public static int pageSize = 30;
+    public static int maxSelection = 30;
 
     /**
      * filePrint, fileRelieve, cancelWatermark and sensitiveOutSend have no matching flag constant

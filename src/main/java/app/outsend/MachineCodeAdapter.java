@@ -131,9 +131,9 @@ public class MachineCodeAdapter extends BaseAdapter
             @Override
             public void onClick(View v) {
                 boolean checked = tempHolder.checkBox.isChecked();
-                if (checked && !beans.get(pos).isChecked() && checkedItems.size() >= ApiConstants.heartbeatInterval) {
+                if (checked && !beans.get(pos).isChecked() && checkedItems.size() >= ApiConstants.maxSelection) {
                     tempHolder.checkBox.setChecked(false);
-                    ToastUtils.showInfoToast(context,String.format(context.getString(R.string.delmachinecode_max), ApiConstants.heartbeatInterval));
+                    ToastUtils.showInfoToast(context,String.format(context.getString(R.string.delmachinecode_max), ApiConstants.maxSelection));
                     return;
                 }
                 setItemChecked(pos, checked);
@@ -151,7 +151,7 @@ public class MachineCodeAdapter extends BaseAdapter
     }
 
     public void setItemChecked(int pos, boolean isChecked){
-        if (isChecked && checkedItems.size() >= ApiConstants.heartbeatInterval) {
+        if (isChecked && checkedItems.size() >= ApiConstants.maxSelection) {
             return;
         }
         beans.get(pos).setChecked(isChecked);
@@ -160,7 +160,7 @@ public class MachineCodeAdapter extends BaseAdapter
         } else {
             checkedItems.remove(pos);
         }
-        if (checkedItems.size()==beans.size()||checkedItems.size()== ApiConstants.heartbeatInterval) {
+        if (checkedItems.size()==beans.size()||checkedItems.size()== ApiConstants.maxSelection) {
             DelBottomMenuPopWin.getInstance(context).setAllChecked(true);
         } else {
             DelBottomMenuPopWin.getInstance(context).setAllChecked(false);
@@ -177,8 +177,8 @@ public class MachineCodeAdapter extends BaseAdapter
 
         if (DelBottomMenuPopWin.getInstance(context).isShowing()) {
             boolean checked = beans.get(pos).isChecked();
-            if ((!checked) && checkedItems.size() >= ApiConstants.heartbeatInterval) {
-                ToastUtils.showInfoToast(context,String.format(context.getString(R.string.delmachinecode_max), ApiConstants.heartbeatInterval));
+            if ((!checked) && checkedItems.size() >= ApiConstants.maxSelection) {
+                ToastUtils.showInfoToast(context,String.format(context.getString(R.string.delmachinecode_max), ApiConstants.maxSelection));
                 return;
             }
             setItemChecked(pos, !checked);

@@ -67,7 +67,7 @@ public class OutSendFileFragment extends Fragment implements
         String packageName = PlatformApp.deviceToken;
         String signTime = System.currentTimeMillis() + "";
         listSign = WorkflowApi.md5Hex("YOUR_APP_SECRET" + packageName + signTime);
-        apiClient.queryMachineCode(signTime, AppSession.userId, null, null, token,pageNo + 1, 30,listSign,packageName);
+        apiClient.queryMachineCode(signTime, AppSession.userId, null, null, token,pageNo + 1, ApiConstants.pageSize,listSign,packageName);
     }
 
     private void initApiClient() {
@@ -242,8 +242,8 @@ public class OutSendFileFragment extends Fragment implements
                             if (adapter.getCheckedItems().size() == 0) {
                                 ToastUtils.showInfoToast(activity,getString(R.string.selector_delMachineCode));
                                 return;
-                            } else if (adapter.getCheckedItems().size() > ApiConstants.heartbeatInterval) {
-                                ToastUtils.showInfoToast(activity,String.format(getString(R.string.del_deal_max),ApiConstants.heartbeatInterval));
+                            } else if (adapter.getCheckedItems().size() > ApiConstants.maxSelection) {
+                                ToastUtils.showInfoToast(activity,String.format(getString(R.string.del_deal_max),ApiConstants.maxSelection));
                                 return;
                             }
                             final ConfirmDialog dialog = new ConfirmDialog(activity);
@@ -395,7 +395,7 @@ public class OutSendFileFragment extends Fragment implements
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
                 && (view.getLastVisiblePosition() == view.getCount() - 1)
-                &&((view.getLastVisiblePosition()+1)%ApiConstants.loginTimeout==0)
+                &&((view.getLastVisiblePosition()+1)%ApiConstants.pageSize==0)
                 && (lastListCount != view.getCount())) {
             lastListCount = view.getCount();
             if (view.getCount() >= totalCount) return;

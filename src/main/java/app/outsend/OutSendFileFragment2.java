@@ -54,14 +54,14 @@ AbsListView.OnScrollListener {
         String deviceToken = PlatformApp.deviceToken;
         String timestamp = "" + System.currentTimeMillis();
         this.sessionKey = WorkflowApi.md5Hex("API_SIGNING_KEY_PLACEHOLDER" + deviceToken + timestamp);
-        this.apiClient.queryOutSendFiles(timestamp, AppSession.userId, null, null, null, null, null, null, null, null, null, 1 + this.pageNo, 30, this.sessionKey, deviceToken);
+        this.apiClient.queryOutSendFiles(timestamp, AppSession.userId, null, null, null, null, null, null, null, null, null, 1 + this.pageNo, ApiConstants.pageSize, this.sessionKey, deviceToken);
     }
 
     private void loadPage(String name, String code, String operator, String date, String status) {
         String deviceToken = PlatformApp.deviceToken;
         String timestamp = "" + System.currentTimeMillis();
         this.sessionKey = WorkflowApi.md5Hex("API_SIGNING_KEY_PLACEHOLDER" + deviceToken + timestamp);
-        this.apiClient.queryOutSendFiles(timestamp, AppSession.userId, operator, null, status, name, code, null, date, null, null, 1 + this.pageNo, 30, this.sessionKey, deviceToken);
+        this.apiClient.queryOutSendFiles(timestamp, AppSession.userId, operator, null, status, name, code, null, date, null, null, 1 + this.pageNo, ApiConstants.pageSize, this.sessionKey, deviceToken);
     }
 
     private void initApiClient() {
@@ -284,7 +284,7 @@ AbsListView.OnScrollListener {
             absListView.getLastVisiblePosition();
             absListView.getCount();
             // load the next page once the last item of a full page is visible
-            if (absListView.getLastVisiblePosition() == absListView.getCount() - 1 && (absListView.getLastVisiblePosition() + 1) % ApiConstants.loginTimeout == 0 && this.lastLoadedCount != absListView.getCount()) {
+            if (absListView.getLastVisiblePosition() == absListView.getCount() - 1 && (absListView.getLastVisiblePosition() + 1) % ApiConstants.pageSize == 0 && this.lastLoadedCount != absListView.getCount()) {
                 this.lastLoadedCount = absListView.getCount();
                 if (absListView.getCount() >= this.totalCount) return;
                 ((OutSendManageActivity)this.activity).showLoading(this.getString(R.string.loading), false);

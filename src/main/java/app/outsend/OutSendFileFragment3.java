@@ -135,7 +135,7 @@ public class OutSendFileFragment3 extends Fragment implements WorkflowApi.OutSen
         // the fourth argument is the filter set through setFilterTwo, not the parameter
         apiClient.queryOutSendRecords(timestamp,
                 AppSession.userId, filterThree,this.filterTwo,filterFive,filterOne,filterTwo,null,
-                filterFour,null,null, pageNo+1,  30, signature, PlatformApp.deviceToken);
+                filterFour,null,null, pageNo+1,  ApiConstants.pageSize, signature, PlatformApp.deviceToken);
     }
 
     /**
@@ -146,7 +146,7 @@ public class OutSendFileFragment3 extends Fragment implements WorkflowApi.OutSen
         signature = WorkflowApi.md5Hex("APP_SECRET_PLACEHOLDER" + PlatformApp.deviceToken + timestamp);
         apiClient.queryOutSendRecords(timestamp,
                 AppSession.userId, filterOne,filterTwo, filterThree,null,null,null,
-                null,null,null, pageNo+1,  30, signature, PlatformApp.deviceToken);
+                null,null,null, pageNo+1,  ApiConstants.pageSize, signature, PlatformApp.deviceToken);
     }
 
     private void initApiClient() {
@@ -320,9 +320,9 @@ public class OutSendFileFragment3 extends Fragment implements WorkflowApi.OutSen
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == SCROLL_STATE_IDLE) {
             if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                int divisor = ApiConstants.loginTimeout;
+                int divisor = ApiConstants.pageSize;
                 // Loads more only when the last row is visible, the row count is a multiple of
-                // ApiConstants.loginTimeout, and the count changed since the last load. For
+                // ApiConstants.pageSize, and the count changed since the last load. For
                 // example, with a divisor of 30 and 30 rows, the last visible position 29 gives 30
                 // % 30 == 0. lastCount stops repeated idle events from requesting the same page
                 // twice.

@@ -198,10 +198,10 @@ public class OutSendFileFragment4 extends Fragment implements WorkflowApi.Softwa
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Load more only when scrolling has stopped with the last row visible and the row count is
-        // a multiple of ApiConstants.loginTimeout.
+        // a multiple of ApiConstants.pageSize.
         if (scrollState == SCROLL_STATE_IDLE
                 && view.getLastVisiblePosition() == view.getCount() - 1) {
-            if ((view.getLastVisiblePosition() + 1) % ApiConstants.loginTimeout == 0) {
+            if ((view.getLastVisiblePosition() + 1) % ApiConstants.pageSize == 0) {
                 if (lastLoadedCount != view.getCount()) {
                     // 记住当前更新的条数
                     lastLoadedCount = view.getCount();
@@ -289,9 +289,9 @@ public class OutSendFileFragment4 extends Fragment implements WorkflowApi.Softwa
                         // 提示至少选择一项
                         ToastUtils.showInfoToast(activity, getString(R.string.selector_Software));
                         return;
-                    } else if (adapter.getSelectedItems().size() > ApiConstants.heartbeatInterval) {
+                    } else if (adapter.getSelectedItems().size() > ApiConstants.maxSelection) {
                         // 提示超过最大删除条数
-                        String message = String.format(getString(R.string.del_deal_max), ApiConstants.heartbeatInterval);
+                        String message = String.format(getString(R.string.del_deal_max), ApiConstants.maxSelection);
                         ToastUtils.showInfoToast(activity, message);
                         return;
                     } 
@@ -401,7 +401,7 @@ public class OutSendFileFragment4 extends Fragment implements WorkflowApi.Softwa
         listSign = signKey;
         // Page numbers sent are 1-based, so pageIndex 0 asks for page 1. Page size is 30.
         apiClient.querySoftware(timeStamp, AppSession.userId,null, null, this.keyword, pageIndex + 1,
-                30, signKey, secret);
+                ApiConstants.pageSize, signKey, secret);
     }
 
 

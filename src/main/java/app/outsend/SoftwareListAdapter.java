@@ -36,7 +36,7 @@ public class SoftwareListAdapter extends BaseAdapter implements AdapterView.OnIt
     private ArrayList<SoftwareBean> items;
     OutSendFileFragment4 callback;
     /**
-     * Keyed by list position. Holds at most ApiConstants.heartbeatInterval entries.
+     * Keyed by list position. Holds at most ApiConstants.maxSelection entries.
      */
     private HashMap<Integer, SoftwareBean> selectedMap = new HashMap<>();
 
@@ -138,9 +138,9 @@ public class SoftwareListAdapter extends BaseAdapter implements AdapterView.OnIt
             @Override
             public void onClick(View view) {
                 boolean checked = holder2.checkBox.isChecked();
-                if (checked && !items.get(position).isSelected() && selectedMap.size() >= ApiConstants.heartbeatInterval) {
+                if (checked && !items.get(position).isSelected() && selectedMap.size() >= ApiConstants.maxSelection) {
                     holder2.checkBox.setChecked(false);
-                    ToastUtils.showInfoToast(context, String.format(context.getString(R.string.delmachinecode_max), ApiConstants.heartbeatInterval));
+                    ToastUtils.showInfoToast(context, String.format(context.getString(R.string.delmachinecode_max), ApiConstants.maxSelection));
                     return;
                 }
                 setSelected(position, checked);
@@ -174,7 +174,7 @@ public class SoftwareListAdapter extends BaseAdapter implements AdapterView.OnIt
      */
     public void setSelected(int position, boolean checked) {
         if (checked) {
-            if (selectedMap.size() >= ApiConstants.heartbeatInterval) {
+            if (selectedMap.size() >= ApiConstants.maxSelection) {
                 return;
             }
         }
@@ -184,7 +184,7 @@ public class SoftwareListAdapter extends BaseAdapter implements AdapterView.OnIt
         } else {
             selectedMap.remove(position);
         }
-        if (selectedMap.size() == items.size() || selectedMap.size() == ApiConstants.heartbeatInterval) {
+        if (selectedMap.size() == items.size() || selectedMap.size() == ApiConstants.maxSelection) {
             DelBottomMenuPopWin.getInstance(context).setAllChecked(true);
         } else {
             DelBottomMenuPopWin.getInstance(context).setAllChecked(false);
@@ -203,8 +203,8 @@ public class SoftwareListAdapter extends BaseAdapter implements AdapterView.OnIt
         }
         if (DelBottomMenuPopWin.getInstance(context).isShowing()) {
             boolean selected = items.get(position).isSelected();
-            if (!selected && selectedMap.size() >= ApiConstants.heartbeatInterval) {
-                ToastUtils.showInfoToast(context, String.format(context.getString(R.string.delmachinecode_max), ApiConstants.heartbeatInterval));
+            if (!selected && selectedMap.size() >= ApiConstants.maxSelection) {
+                ToastUtils.showInfoToast(context, String.format(context.getString(R.string.delmachinecode_max), ApiConstants.maxSelection));
                 return;
             }
             setSelected(position, !selected);

@@ -1012,7 +1012,7 @@ public class WorkflowApi {
         request.addParams("candidateOrAssigned", user);
         if (pw != null) {
             request.addParams("processDefinitionKeyLike", "%" + pw + "%")
-                    .addParams("size", page == -1 ? "100" : String.valueOf(ApiConstants.loginTimeout))
+                    .addParams("size", page == -1 ? "100" : String.valueOf(ApiConstants.pageSize))
                     .addParams("start", page == -1 ? "0" : String.valueOf(page));
         } else {
             request.addParams("size", "110");

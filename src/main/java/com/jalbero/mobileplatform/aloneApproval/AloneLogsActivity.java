@@ -313,10 +313,10 @@ public class AloneLogsActivity extends BaseActivity implements WorkflowApi.Histo
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // A new page is requested only when all of these hold: scrolling has stopped on the last
-        // item, the item count is an exact multiple of ApiConstants.loginTimeout (used here as the
+        // item, the item count is an exact multiple of ApiConstants.pageSize (used here as the
         // page size), and this count has not already triggered a request.
         if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 &&
-                (view.getLastVisiblePosition() + 1) % ApiConstants.loginTimeout == 0 && lastListSize != view.getCount()) {
+                (view.getLastVisiblePosition() + 1) % ApiConstants.pageSize == 0 && lastListSize != view.getCount()) {
             lastListSize = view.getCount();
             // lastListSize is updated before this check, so a complete list does not re-trigger at
             // the same count.

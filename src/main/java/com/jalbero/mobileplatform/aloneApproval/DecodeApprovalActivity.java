@@ -93,8 +93,8 @@ public class DecodeApprovalActivity extends BaseActivity implements
                     if (listAdapter.getSelectedItems().size() == 0) {
                         ToastUtils.showInfoToast(DecodeApprovalActivity.this, getString(R.string.selector_approval));
                         return;
-                    } else if (listAdapter.getSelectedItems().size() > ApiConstants.heartbeatInterval) {
-                        ToastUtils.showInfoToast(DecodeApprovalActivity.this, String.format(getString(R.string.approval_max), ApiConstants.heartbeatInterval));
+                    } else if (listAdapter.getSelectedItems().size() > ApiConstants.maxSelection) {
+                        ToastUtils.showInfoToast(DecodeApprovalActivity.this, String.format(getString(R.string.approval_max), ApiConstants.maxSelection));
                         return;
                     }
                     final ConfirmDialog confirmDialog = new ConfirmDialog(DecodeApprovalActivity.this);
@@ -124,8 +124,8 @@ public class DecodeApprovalActivity extends BaseActivity implements
                     if (listAdapter.getSelectedItems().size() == 0) {
                         ToastUtils.showToastText(DecodeApprovalActivity.this, 0, getString(R.string.selector_approval));
                         return;
-                    } else if (listAdapter.getSelectedItems().size() > ApiConstants.heartbeatInterval) {
-                        ToastUtils.showInfoToast(DecodeApprovalActivity.this, String.format(getString(R.string.approval_max), ApiConstants.heartbeatInterval));
+                    } else if (listAdapter.getSelectedItems().size() > ApiConstants.maxSelection) {
+                        ToastUtils.showInfoToast(DecodeApprovalActivity.this, String.format(getString(R.string.approval_max), ApiConstants.maxSelection));
                         return;
                     }
                     final ConfirmDialog confirmDialog = new ConfirmDialog(DecodeApprovalActivity.this);
@@ -442,10 +442,10 @@ public class DecodeApprovalActivity extends BaseActivity implements
             if (view.getLastVisiblePosition() == view.getCount() - 1) {//滑倒底部了
                 // A new page is requested only when several conditions all hold: scrolling has
                 // stopped on the last row, the row count is a multiple of
-                // ApiConstants.loginTimeout, and that count differs from the last request. For
+                // ApiConstants.pageSize, and that count differs from the last request. For
                 // example, with a page of 20, 40 rows request from offset 40. With 35 rows the
                 // last page was short, so nothing is requested.
-                if ((view.getLastVisiblePosition() + 1) % ApiConstants.loginTimeout == 0) {//判断是否满页了
+                if ((view.getLastVisiblePosition() + 1) % ApiConstants.pageSize == 0) {//判断是否满页了
                     if (lastLoadedCount != view.getCount()) {
                         lastLoadedCount = view.getCount();
                         // Stops once every task counted in totalCount is loaded.

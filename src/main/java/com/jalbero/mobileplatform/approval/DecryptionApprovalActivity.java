@@ -30,6 +30,7 @@ import java.util.List;
 import app.adapter2.ApprovalListAdapter;
 import app.approval.file.ApprovalInfoDetail;
 import app.command.ErrorMessages;
+import app.model.ApiConstants;
 import app.util.LocaleWrapper;
 import app.util.ProgressDialogs;
 
@@ -465,15 +466,15 @@ public class DecryptionApprovalActivity extends Activity {
 					.show();
 			return;
 		}
-		if (selected.size() > 30) {
+		if (selected.size() > ApiConstants.maxSelection) {
 			Toast.makeText(
 					getBaseContext(),
 					String.format(getString(R.string.approval_max),
-							30), Toast.LENGTH_SHORT)
+							ApiConstants.maxSelection), Toast.LENGTH_SHORT)
 					.show();
 			// Only the first 30 selected positions are kept, so a selection of 45 submits 30.
-			while (selected.size() > 30) {
-				selected.remove(30);
+			while (selected.size() > ApiConstants.maxSelection) {
+				selected.remove(ApiConstants.maxSelection);
 			}
 		}
 

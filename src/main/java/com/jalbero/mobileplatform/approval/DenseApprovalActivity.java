@@ -30,6 +30,7 @@ import app.approval.file.ApprovalInfoDetail;
 import app.command.AppSession;
 import app.command.CloudServerClient;
 import app.command.ErrorMessages;
+import app.model.ApiConstants;
 import app.util.LocaleWrapper;
 import app.util.ProgressDialogs;
 
@@ -523,16 +524,16 @@ public class DenseApprovalActivity extends Activity {
 					getString(R.string.selector_approval), Toast.LENGTH_SHORT)
 					.show();
 			return;
-		} else if (selected.size() > 30) {
+		} else if (selected.size() > ApiConstants.maxSelection) {
 			Toast.makeText(
 					getBaseContext(),
 					String.format(getString(R.string.approval_max),
-							30), Toast.LENGTH_SHORT)
+							ApiConstants.maxSelection), Toast.LENGTH_SHORT)
 					.show();
 
 			// Removing index 30 repeatedly keeps the first 30. With 45 selected, 15 are dropped.
-			while (selected.size() > 30) {
-				selected.remove(30);
+			while (selected.size() > ApiConstants.maxSelection) {
+				selected.remove(ApiConstants.maxSelection);
 			}
 		}
 		new Thread(new Runnable() {

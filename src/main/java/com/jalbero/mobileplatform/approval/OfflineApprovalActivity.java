@@ -34,6 +34,7 @@ import app.command.AppSession;
 import app.command.CloudServerClient;
 import app.command.ErrorMessages;
 
+import app.model.ApiConstants;
 import app.util.LocaleWrapper;
 import app.util.ProgressDialogs;
 
@@ -458,14 +459,14 @@ public class OfflineApprovalActivity extends Activity {
 			return;
 		}
 		//判断若选择的项数大于30则去掉大于30的部分
-		if(indices.size()>30){
+		if(indices.size()>ApiConstants.maxSelection){
 			Toast.makeText(getBaseContext(),
-						String.format(getString(R.string.approval_max),30), 
+						String.format(getString(R.string.approval_max),ApiConstants.maxSelection), 
 						Toast.LENGTH_SHORT).show();
 			// Keeps the first 30 selected positions and drops the rest. For example, 45 selections
 			// lose 15 and 30 are submitted.
-			while(indices.size()>30){
-				indices.remove(30);
+			while(indices.size()>ApiConstants.maxSelection){
+				indices.remove(ApiConstants.maxSelection);
 			}
 		}
 		new Thread(new Runnable() {

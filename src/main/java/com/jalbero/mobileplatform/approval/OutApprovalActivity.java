@@ -31,6 +31,7 @@ import app.approval.file.ApprovalInfoDetail;
 import app.command.AppSession;
 import app.command.CloudServerClient;
 import app.command.ErrorMessages;
+import app.model.ApiConstants;
 import app.util.LocaleWrapper;
 import app.util.ProgressDialogs;
 
@@ -473,14 +474,14 @@ public class OutApprovalActivity extends Activity {
         }
 
         // 单次最多审批30条
-        if (selectedPositions.size() > 30) {
+        if (selectedPositions.size() > ApiConstants.maxSelection) {
             Toast.makeText(getBaseContext(),
-                    String.format(getString(R.string.approval_max), 30), Toast.LENGTH_SHORT)
+                    String.format(getString(R.string.approval_max), ApiConstants.maxSelection), Toast.LENGTH_SHORT)
                     .show();
             // Keeps only the first 30 selected positions; with 45 selected, 15 are removed and 30
             // are submitted.
-            while (selectedPositions.size() > 30) {
-                selectedPositions.remove(30);
+            while (selectedPositions.size() > ApiConstants.maxSelection) {
+                selectedPositions.remove(ApiConstants.maxSelection);
             }
         }
         new Thread(new Runnable() {

@@ -31,6 +31,7 @@ import app.approval.file.ApprovalInfoDetail;
 import app.command.CloudServerClient;
 import app.command.ErrorMessages;
 import app.command.AppSession;
+import app.model.ApiConstants;
 import app.util.LocaleWrapper;
 import app.util.ProgressDialogs;
 
@@ -358,10 +359,10 @@ public class PrintOutApprovalActivity extends Activity {
         }
         // At most 30 entries go out per batch; removing index 30 repeatedly keeps the first 30
         // selections and drops the rest.
-        if (selectPositions.size() > 30) {
-            Toast.makeText(getBaseContext(), String.format(getString(R.string.approval_max), 30), Toast.LENGTH_SHORT).show();
-            while (selectPositions.size() > 30) {
-                selectPositions.remove(30);
+        if (selectPositions.size() > ApiConstants.maxSelection) {
+            Toast.makeText(getBaseContext(), String.format(getString(R.string.approval_max), ApiConstants.maxSelection), Toast.LENGTH_SHORT).show();
+            while (selectPositions.size() > ApiConstants.maxSelection) {
+                selectPositions.remove(ApiConstants.maxSelection);
             }
         }
         new Thread(new Runnable() {
