@@ -42,22 +42,22 @@ import lockscreen.LockScreenManager;
  */
 public class AppSession {
 
-    public static boolean isInitialized = false;
-    public static boolean isRegistered = false;
+    public static boolean tbsPptAllowed = false;
+    public static boolean tbsXlsAllowed = false;
 
-    public static boolean isOnline = true;
-    public static boolean isLocked = false;
-    public static boolean isVerified = false;
+    public static boolean passwordEmpty = true;
+    public static boolean tbsDocAllowed = false;
+    public static boolean tbsPptxAllowed = false;
 
-    public static boolean isSyncing = false;
-    public static boolean isRemoteWiped = false;
-    public static boolean isOfflineMode = false;
+    public static boolean tbsDocxAllowed = false;
+    public static boolean tbsXlsxAllowed = false;
+    public static boolean tbsTxtAllowed = false;
 
     public static String serverUrlHttps = " https://portal.example";
     public static String serverUrlHttp = " http://portal.example";
     public static String defaultServerUrl = " https://portal.example";
     public static int logLevel = 1;
-    public static int retryCount = 0;
+    public static int fontSizeIndex = 0;
     public static String mainKey = null;
     public static String userName = null;
     public static String password = null;
@@ -91,8 +91,8 @@ public class AppSession {
      * Default download limit of 20*1024*1024 = 20971520; loadConfig uses the same fallback.
      */
     public static long maxDownloadFileSize = 20*1024*1024;
-    public static String lastError = null;
-    public static String pendingTicket = null;
+    public static String pendingFileAction = null;
+    public static String pendingFilePath = null;
 
     public static  boolean isGroupLoaded = false;
     public static int useWps = 0;

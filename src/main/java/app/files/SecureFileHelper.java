@@ -587,19 +587,19 @@ public class SecureFileHelper {
         type = type.toLowerCase();
         boolean result = false;
         if (type.equals("ppt")) {
-            result = AppSession.isInitialized;
+            result = AppSession.tbsPptAllowed;
         } else if (type.equals("pptx")) {
-            result = AppSession.isVerified;
+            result = AppSession.tbsPptxAllowed;
         } else if (type.equals("doc")) {
-            result = AppSession.isLocked;
+            result = AppSession.tbsDocAllowed;
         } else if (type.equals("docx")) {
-            result = AppSession.isSyncing;
+            result = AppSession.tbsDocxAllowed;
         } else if (type.equals("xls")) {
-            result = AppSession.isRegistered;
+            result = AppSession.tbsXlsAllowed;
         } else if (type.equals("xlsx")) {
-            result = AppSession.isRemoteWiped;
+            result = AppSession.tbsXlsxAllowed;
         } else if (type.equals("txt")) {
-            result = AppSession.isOfflineMode;
+            result = AppSession.tbsTxtAllowed;
         }
         return result;
     }

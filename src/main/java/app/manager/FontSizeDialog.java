@@ -47,9 +47,9 @@ public class FontSizeDialog {
 				.findViewById(R.id.rb_mid);
 		RadioButton localRadioButton4 = (RadioButton) localView
 				.findViewById(R.id.rb_small);
-		// AppSession.retryCount holds the font size index: 0 auto, 1 big, 2 mid, 3 small; any
+		// AppSession.fontSizeIndex holds the font size index: 0 auto, 1 big, 2 mid, 3 small; any
 		// other value is shown as auto.
-		switch (AppSession.retryCount) {
+		switch (AppSession.fontSizeIndex) {
 		case 0:
 			localRadioButton1.setChecked(true);
 			break;
@@ -70,7 +70,7 @@ public class FontSizeDialog {
 		// Unit 2 is the sp unit that LanguageDialog names as TypedValue.COMPLEX_UNIT_SP. Index 0
 		// and unknown values give 13sp, 1 gives 23sp, 2 gives 17sp, 3 gives 10sp. The options
 		// preview the current size rather than their own.
-		switch (AppSession.retryCount) {
+		switch (AppSession.fontSizeIndex) {
 		case 0:
 			localRadioButton1.setTextSize(2, 13.0F);
 			localRadioButton2.setTextSize(2, 13.0F);
@@ -119,19 +119,19 @@ public class FontSizeDialog {
 						// saved and the activity still restarts.
 						switch (fontSizeGroup.getCheckedRadioButtonId()) {
 						case R.id.rb_auto:
-							AppSession.retryCount = 0;
+							AppSession.fontSizeIndex = 0;
 							break;
 						case R.id.rb_big:
-							AppSession.retryCount = 1;
+							AppSession.fontSizeIndex = 1;
 							break;
 						case R.id.rb_small:
-							AppSession.retryCount = 3;
+							AppSession.fontSizeIndex = 3;
 							break;
 						case R.id.rb_mid:
-							AppSession.retryCount = 2;
+							AppSession.fontSizeIndex = 2;
 						}
 						SharedPreferences.Editor spEditor = FontSizeDialog.this.context.getSharedPreferences("config", 0).edit();
-						spEditor.putInt("FontSize", AppSession.retryCount);
+						spEditor.putInt("FontSize", AppSession.fontSizeIndex);
 						// commit writes synchronously, so the new value is stored before
 						// MainActivity is started.
 						spEditor.commit();

@@ -61,7 +61,7 @@ public class LanguageDialog {
 		}
 
 		// 处理字体大小
-		switch (AppSession.retryCount) {
+		switch (AppSession.fontSizeIndex) {
 			// Same size table as FontSizeDialog: 0 and unknown give 13sp, 1 gives 23sp, 2 gives
 			// 17sp, 3 gives 10sp.
 			case 0:

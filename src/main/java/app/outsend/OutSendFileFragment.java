@@ -111,7 +111,7 @@ public class OutSendFileFragment extends Fragment implements
     }
 
     private void initMode() {
-        switch (AppSession.retryCount) {
+        switch (AppSession.fontSizeIndex) {
             case 0:
                 initModeZero();
                 break;

@@ -126,7 +126,7 @@ AbsListView.OnScrollListener {
     }
 
     private void dispatchMode() {
-        switch (AppSession.retryCount) {
+        switch (AppSession.fontSizeIndex) {
             case 0: {
                 this.onDefaultMode();
                 break;

@@ -186,10 +186,10 @@ public class OutSendFileFragment3 extends Fragment implements WorkflowApi.OutSen
     }
 
     /**
-     * AppSession.retryCount values outside 0 to 3 fall back to mode zero.
+     * AppSession.fontSizeIndex values outside 0 to 3 fall back to mode zero.
      */
     private void dispatchMode() {
-        switch (AppSession.retryCount) {
+        switch (AppSession.fontSizeIndex) {
             case 0:
                 handleModeZero();
                 break;

@@ -110,9 +110,9 @@ public class OutSendFileFragment4 extends Fragment implements WorkflowApi.Softwa
 	 * 切换按钮组
 	 */
 	private void dispatchViewMode() {
-		// AppSession.retryCount picks the mode: 0 none, 1 search, 2 list, 3 edit. Any other value
+		// AppSession.fontSizeIndex picks the mode: 0 none, 1 search, 2 list, 3 edit. Any other value
 		// falls back to none.
-		switch (AppSession.retryCount) {
+		switch (AppSession.fontSizeIndex) {
 		case 0:
 			this.onModeNone();
 			break;

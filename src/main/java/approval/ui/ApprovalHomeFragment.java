@@ -442,13 +442,13 @@ public class ApprovalHomeFragment extends Fragment implements WorkflowApi.Runtim
     }
 
     /**
-     * The text size comes from AppSession.retryCount. 0 gives title 18 sp and labels 16 sp, 1
+     * The text size comes from AppSession.fontSizeIndex. 0 gives title 18 sp and labels 16 sp, 1
      * gives 25/23, 2 gives 22/20, and 3 gives 15/13. Any other value falls back to 18/16. Only the
      * title and six labels are resized; the print, readperm, cancel-watermark and sensitive labels
      * keep their layout size.
      */
     private void applyTextSizeSetting() {
-        switch (AppSession.retryCount) {
+        switch (AppSession.fontSizeIndex) {
             case 0:
                 setTextSizeNormal();
                 break;

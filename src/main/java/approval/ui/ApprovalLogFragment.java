@@ -347,7 +347,7 @@ public class ApprovalLogFragment extends Fragment {
     private void applyTextSize(){
         // Level 0 maps to normal (18/16sp), 1 to large (25/23), 2 to medium (22/20) and 3 to small
         // (15/13). Any other value falls back to normal.
-        switch (AppSession.retryCount){
+        switch (AppSession.fontSizeIndex){
             case 0:
                 setNormalTextSize();
                 break;

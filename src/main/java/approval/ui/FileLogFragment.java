@@ -485,9 +485,9 @@ public class FileLogFragment extends Fragment {
     }
 
     private void applyFontScale() {
-        // AppSession.retryCount selects the preset: 0 medium, 1 huge, 2 large, 3 small. Any other
+        // AppSession.fontSizeIndex selects the preset: 0 medium, 1 huge, 2 large, 3 small. Any other
         // value falls back to medium.
-        switch (AppSession.retryCount) {
+        switch (AppSession.fontSizeIndex) {
         case 0:
             setTextSizeMedium();
             break;

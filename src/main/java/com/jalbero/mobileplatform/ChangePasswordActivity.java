@@ -84,7 +84,7 @@ public class ChangePasswordActivity extends BaseActivity {
                         getSharedPreferences("config", MODE_PRIVATE).edit().putBoolean("TBS_txt", false).commit();
                         AppSession.password = CommonUtils.md5Hex(newPassword.getBytes());
                         AppSession.clearPassword = newPassword;
-                        AppSession.isOnline = false;
+                        AppSession.passwordEmpty = false;
                         ToastUtils.showInfoToast(ChangePasswordActivity.this, getString(R.string.label_password_changed));
                         finish();
                     }

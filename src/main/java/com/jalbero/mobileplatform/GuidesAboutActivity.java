@@ -50,7 +50,7 @@ public class GuidesAboutActivity extends BaseActivity {
     private void initTitleStyle() {
         // Maps 0 to medium, 1 to extra-large, 2 to large and 3 to small. Any other value falls
         // back to medium.
-        switch (AppSession.retryCount) {
+        switch (AppSession.fontSizeIndex) {
             case 0:
                 setTitleSizeMedium();
                 break;

@@ -34,8 +34,8 @@ public class ImportFileActivity extends Activity {
 
     private void openFileBrowser() {
         AppSession.isGroupLoaded = false;
-        AppSession.lastError = null;
-        AppSession.pendingTicket = null;
+        AppSession.pendingFileAction = null;
+        AppSession.pendingFilePath = null;
         Log.i("import", filePath);
         Intent it = new Intent();
         it.setClass(this, FileBrowser.class);
@@ -259,9 +259,9 @@ public class ImportFileActivity extends Activity {
             }
             Intent new_it = new Intent(this, Launcher.class);
             // Hands the resolved local path to Launcher through AppSession. onResume reads
-            // pendingTicket to reopen the browser.
-            AppSession.lastError = "IMPORT";
-            AppSession.pendingTicket = filePath;
+            // pendingFilePath to reopen the browser.
+            AppSession.pendingFileAction = "IMPORT";
+            AppSession.pendingFilePath = filePath;
             new_it.setAction("ACTION_OUT_OPT");
             new_it.putExtra("OUT_OPT", "OPERATION");
             startActivity(new_it);
@@ -273,14 +273,14 @@ public class ImportFileActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // Only runs for a launch that did not come from ACTION_VIEW or ACTION_SEND, and only while
-        // a non-empty pendingTicket is waiting.
+        // a non-empty pendingFilePath is waiting.
         if (!isExternalIntent
                 && !AppSession.isGroupLoaded) {
-            if (AppSession.pendingTicket != null
-                    && !AppSession.pendingTicket.isEmpty()) {
-                // The path must be copied before openFileBrowser clears pendingTicket. Clearing it
+            if (AppSession.pendingFilePath != null
+                    && !AppSession.pendingFilePath.isEmpty()) {
+                // The path must be copied before openFileBrowser clears pendingFilePath. Clearing it
                 // stops the next resume from opening the browser again.
-                filePath = AppSession.pendingTicket;
+                filePath = AppSession.pendingFilePath;
                 openFileBrowser();
             }
         }

@@ -148,10 +148,10 @@ public class Launcher extends AppCompatActivity {
                 }
                 // "IMPORT" or "OPEN" routes to the matching file screen instead of MainActivity.
                 // notifyEnabled is set only on the MainActivity route.
-                if(AppSession.lastError != null && !AppSession.lastError.isEmpty()){
-                    if("IMPORT".equals(AppSession.lastError)) {
+                if(AppSession.pendingFileAction != null && !AppSession.pendingFileAction.isEmpty()){
+                    if("IMPORT".equals(AppSession.pendingFileAction)) {
                         intent.setClass(getApplicationContext(), ImportFileActivity.class);
-                    } else if("OPEN".equals(AppSession.lastError)) {
+                    } else if("OPEN".equals(AppSession.pendingFileAction)) {
                         intent.setClass(getApplicationContext(), OpenFileActivity.class);
                     }
                     startActivity(intent);
@@ -400,10 +400,10 @@ public class Launcher extends AppCompatActivity {
                 }
             }
             final Intent intent = new Intent();
-            if(AppSession.lastError != null && !AppSession.lastError.isEmpty()){
-                if("IMPORT".equals(AppSession.lastError)) {
+            if(AppSession.pendingFileAction != null && !AppSession.pendingFileAction.isEmpty()){
+                if("IMPORT".equals(AppSession.pendingFileAction)) {
                     intent.setClass(getApplicationContext(), ImportFileActivity.class);
-                } else if("OPEN".equals(AppSession.lastError)) {
+                } else if("OPEN".equals(AppSession.pendingFileAction)) {
                     intent.setClass(getApplicationContext(), OpenFileActivity.class);
                 }
                 startActivity(intent);
@@ -567,28 +567,28 @@ public class Launcher extends AppCompatActivity {
             if (prefs != null) {
                 AppSession.userName = prefs.getString("UserName", null);
                 PlatformApp.loginState = PrefsStore.getLanguage(this);
-                AppSession.isInitialized = prefs.getBoolean("TBS_ppt", false);
-                AppSession.isVerified = prefs.getBoolean("TBS_pptx", false);
-                AppSession.isLocked = prefs.getBoolean("TBS_doc", false);
-                AppSession.isSyncing = prefs.getBoolean("TBS_docx", false);
-                AppSession.isRegistered = prefs.getBoolean("TBS_xls", false);
-                AppSession.isRemoteWiped = prefs.getBoolean("TBS_xlsx", false);
-                AppSession.isOfflineMode = prefs.getBoolean("TBS_txt", false);
+                AppSession.tbsPptAllowed = prefs.getBoolean("TBS_ppt", false);
+                AppSession.tbsPptxAllowed = prefs.getBoolean("TBS_pptx", false);
+                AppSession.tbsDocAllowed = prefs.getBoolean("TBS_doc", false);
+                AppSession.tbsDocxAllowed = prefs.getBoolean("TBS_docx", false);
+                AppSession.tbsXlsAllowed = prefs.getBoolean("TBS_xls", false);
+                AppSession.tbsXlsxAllowed = prefs.getBoolean("TBS_xlsx", false);
+                AppSession.tbsTxtAllowed = prefs.getBoolean("TBS_txt", false);
                 String psw = prefs.getString("clearPassword", "");
                 if (!psw.isEmpty()) {
-                    AppSession.isOnline = false;
+                    AppSession.passwordEmpty = false;
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("TBS_txt", false);
                     editor.commit();
                 } else
-                    AppSession.isOnline = true;
-                // Net effect of the two steps: isOnline ends true only when the stored
+                    AppSession.passwordEmpty = true;
+                // Net effect of the two steps: passwordEmpty ends true only when the stored
                 // clearPassword is empty and "TBS_txt" is true. A non-empty clearPassword forces
                 // false and also resets "TBS_txt" to false on disk.
-                if (AppSession.isOnline) {
-                    AppSession.isOnline = prefs.getBoolean("TBS_txt", false);
+                if (AppSession.passwordEmpty) {
+                    AppSession.passwordEmpty = prefs.getBoolean("TBS_txt", false);
                 }
-                DebugLog.logDebugTag("-test 0106", "isPswEmpty:" + AppSession.isOnline);
+                DebugLog.logDebugTag("-test 0106", "isPswEmpty:" + AppSession.passwordEmpty);
                 PlatformApp.deviceId = prefs.getString("GroupName", "");
                 PlatformApp.deviceName = prefs.getString("CompanyName", "");
                 PlatformApp.deviceToken = prefs.getString("CompanyNumber", "");
@@ -612,10 +612,10 @@ public class Launcher extends AppCompatActivity {
                 if (IsEnableLocksreen) {
                     PlatformApp.getLockManager().start();
                 }
-                if(AppSession.lastError != null && !AppSession.lastError.isEmpty()){
-                    if("IMPORT".equals(AppSession.lastError)) {
+                if(AppSession.pendingFileAction != null && !AppSession.pendingFileAction.isEmpty()){
+                    if("IMPORT".equals(AppSession.pendingFileAction)) {
                         intent.setClass(getApplicationContext(), ImportFileActivity.class);
-                    } else if("OPEN".equals(AppSession.lastError)) {
+                    } else if("OPEN".equals(AppSession.pendingFileAction)) {
                         intent.setClass(getApplicationContext(), OpenFileActivity.class);
                     }
                     startActivity(intent);
@@ -673,7 +673,7 @@ public class Launcher extends AppCompatActivity {
                             AppSession.serverIp = serverIp;
                             AppSession.serverPort = serverPort;
                             AppSession.logLevel = loginMode;
-                            AppSession.retryCount = fontSize;
+                            AppSession.fontSizeIndex = fontSize;
 
                             PlatformApp.useLocalDownload = true;
                             CloudServerClient client = CloudServerClient.getInstance(Launcher.this);

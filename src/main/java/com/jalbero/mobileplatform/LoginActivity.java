@@ -192,9 +192,9 @@ public class LoginActivity extends BaseActivity {
 
     private void openMain() {
         Intent intent = new Intent();
-        if ("IMPORT".equals(AppSession.lastError)) {
+        if ("IMPORT".equals(AppSession.pendingFileAction)) {
             intent.setClass(this, ImportFileActivity.class);
-        } else if ("OPEN".equals(AppSession.lastError)) {
+        } else if ("OPEN".equals(AppSession.pendingFileAction)) {
             intent.setClass(this, OpenFileActivity.class);
         } else {
             PlatformApp.notifyEnabled = true;

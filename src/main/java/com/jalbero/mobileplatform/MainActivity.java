@@ -279,14 +279,14 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 	 */
 	private void checkPasswordEmpty() {
 		String psw = getIntent().getStringExtra("PSW");
-		DebugLog.logErrorTag("-test 0106", "Main dlg isPswEmpty:" + AppSession.isOnline);
-		if (AppSession.isOnline) {
+		DebugLog.logErrorTag("-test 0106", "Main dlg isPswEmpty:" + AppSession.passwordEmpty);
+		if (AppSession.passwordEmpty) {
 			SharedPreferences.Editor editor = prefs.edit();
-			AppSession.isOnline = prefs.getBoolean("TBS_txt", false);
-			if (!AppSession.isOnline) {
+			AppSession.passwordEmpty = prefs.getBoolean("TBS_txt", false);
+			if (!AppSession.passwordEmpty) {
 				return;
 			}
-			editor.putBoolean("TBS_txt", AppSession.isOnline);
+			editor.putBoolean("TBS_txt", AppSession.passwordEmpty);
 			editor.commit();
 			final ConfirmDialog dlg = new ConfirmDialog(this);
 			dlg.setTitleRes(R.string.note);
@@ -304,14 +304,14 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 						}
 					});
 		} else {
-			if (AppSession.isOnline)
+			if (AppSession.passwordEmpty)
 				return;
 			if (psw != null) {
 				DebugLog.logErrorTag("-test 0106", "Main dlg msg:" + psw);
 				if (psw.equals("Empty")) {
-					AppSession.isOnline = true;
+					AppSession.passwordEmpty = true;
 					SharedPreferences.Editor editor = prefs.edit();
-					editor.putBoolean("TBS_txt", AppSession.isOnline);
+					editor.putBoolean("TBS_txt", AppSession.passwordEmpty);
 					editor.commit();
 					final ConfirmDialog dlg = new ConfirmDialog(this);
 					dlg.setTitleRes(R.string.note);
@@ -1082,7 +1082,7 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 			return;
 		}
 		appAuthorized = PlatformApp.autoDownload;
-		layoutMode = AppSession.retryCount;
+		layoutMode = AppSession.fontSizeIndex;
  
 
 		DebugLog.logErrorTag("---离线模式", "isOfflineModel: " + PlatformApp.serverReachable);

@@ -259,11 +259,11 @@ public class OpenFileActivity extends Activity{
                 return;
 			}
 			// The open is handed to Launcher through AppSession instead of being run here.
-			// lastError "OPEN" and pendingTicket hold the resolved local path, and this activity
+			// pendingFileAction "OPEN" and pendingFilePath hold the resolved local path, and this activity
 			// ends. A later in-app launch picks the path up again in onResume.
 			Intent it = new Intent(OpenFileActivity.this, Launcher.class);
-			AppSession.lastError="OPEN";
-			AppSession.pendingTicket=filePath;
+			AppSession.pendingFileAction="OPEN";
+			AppSession.pendingFilePath=filePath;
 			it.setAction("ACTION_OUT_OPT");
 			it.putExtra("OUT_OPT", "OPERATION");
 			startActivity(it);
@@ -299,10 +299,10 @@ public class OpenFileActivity extends Activity{
 	// 对参数文档执行打开操作
 	private void openFile() {
 		AppSession.isGroupLoaded=false;
-		AppSession.lastError=null;
+		AppSession.pendingFileAction=null;
 		// Clearing the ticket before the work starts keeps a second onResume from opening the same
 		// file twice.
-		AppSession.pendingTicket=null;
+		AppSession.pendingFilePath=null;
 		handler = new Handler();
 		progressDialog.show();
 
@@ -523,9 +523,9 @@ public class OpenFileActivity extends Activity{
 		super.onResume();
 		// Only an in-app launch with a non-empty pending ticket and isGroupLoaded false starts an
 		// open.
-		if(!fromExternalIntent&&!AppSession.isGroupLoaded&&AppSession.pendingTicket!=null
-				&&!AppSession.pendingTicket.isEmpty()){
-			filePath=AppSession.pendingTicket;
+		if(!fromExternalIntent&&!AppSession.isGroupLoaded&&AppSession.pendingFilePath!=null
+				&&!AppSession.pendingFilePath.isEmpty()){
+			filePath=AppSession.pendingFilePath;
 			openFile();
 
 		}

@@ -161,12 +161,12 @@ public class ServerSetting extends BaseActivity {
     }
 
     /**
-     * The value in AppSession.retryCount picks the button text size: 0 medium (17 sp), 1 extra
+     * The value in AppSession.fontSizeIndex picks the button text size: 0 medium (17 sp), 1 extra
      * large (24), 2 large (20), 3 small (11). Any other value falls back to medium.
      */
     private void initTitleStyle()
     {
-        int sizeMode = AppSession.retryCount;
+        int sizeMode = AppSession.fontSizeIndex;
         switch (sizeMode)
         {
             case 0:

@@ -65,7 +65,7 @@ public class SettingActivity extends BaseActivity {
     private RelativeLayout changePasswordLayout;
 
     /**
-     * Set from AppSession.retryCount in initViews3. 0 is medium, 1 extra large, 2 large and 3
+     * Set from AppSession.fontSizeIndex in initViews3. 0 is medium, 1 extra large, 2 large and 3
      * small; any other value is medium.
      */
     int textSizeMode = 0;
@@ -146,7 +146,7 @@ public class SettingActivity extends BaseActivity {
      * assigned here.
      */
     void initViews3() {
-        textSizeMode = AppSession.retryCount;
+        textSizeMode = AppSession.fontSizeIndex;
         serverSettingText = (TextView) findViewById(R.id.tv_server_setting);
         lockScreenText = (TextView) findViewById(R.id.tv_lock_screen_setting);
         changePasswordText = (TextView) findViewById(R.id.tv_change_password);

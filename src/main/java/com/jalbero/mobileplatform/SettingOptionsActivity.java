@@ -138,7 +138,7 @@ public class SettingOptionsActivity extends BaseActivity implements OnClickListe
      * setContentLayout and before initTitleStyle.
      */
     private void initViews4() {
-        fontSizeIndex = AppSession.retryCount;
+        fontSizeIndex = AppSession.fontSizeIndex;
         findViewById(R.id.layout_setting_about).setOnClickListener(this);
         findViewById(R.id.layout_language).setOnClickListener(this);
 
@@ -156,7 +156,7 @@ public class SettingOptionsActivity extends BaseActivity implements OnClickListe
 
         fontSizeText = (TextView) findViewById(R.id.tv_FontSize);
         // Uses the same index as initTitleStyle: 0 and out-of-range values show the auto label.
-        switch (AppSession.retryCount) {
+        switch (AppSession.fontSizeIndex) {
             case 0:
                 fontSizeText.setText(getString(R.string.language_auto));
                 break;

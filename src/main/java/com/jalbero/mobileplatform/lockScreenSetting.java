@@ -77,11 +77,11 @@ public class lockScreenSetting extends BaseActivity {
     }
 
     /**
-     * The value of AppSession.retryCount picks the text size set: 0 medium, 1 extra large, 2
+     * The value of AppSession.fontSizeIndex picks the text size set: 0 medium, 1 extra large, 2
      * large, 3 small. Any other value falls back to medium.
      */
     private void initTitleStyle() {
-        switch (AppSession.retryCount) {
+        switch (AppSession.fontSizeIndex) {
             case 0:
                 setTitleSizeMedium();
                 break;

@@ -148,7 +148,7 @@ public class MainAndSettingsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.rb_big).performClick();
         StandInServer.click(dialog, options.getString(R.string.sure));
-        assertEquals(1, AppSession.retryCount);
+        assertEquals(1, AppSession.fontSizeIndex);
         assertEquals(1, options.getSharedPreferences("config", 0).getInt("FontSize", 0));
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 30, settings.getResources().getDisplayMetrics());

@@ -70,7 +70,7 @@ public class AloneApprovalActivity extends BaseActivity {
 	private void initTitleStyle() {
 		// Mapping: 0 gives 12sp, 1 gives 17sp, 2 gives 14sp, 3 gives 10sp, and any other value
 		// falls back to 12sp. Larger level numbers do not mean larger text.
-		switch (AppSession.retryCount) {
+		switch (AppSession.fontSizeIndex) {
 		case 0:
 			setTitleSizeMedium();
 			break;

@@ -71,9 +71,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void initTitleStyle() {
-        // The value of AppSession.retryCount picks the center title size: 0 gives 17sp, 1 gives
+        // The value of AppSession.fontSizeIndex picks the center title size: 0 gives 17sp, 1 gives
         // 27sp, 2 gives 23sp and 3 gives 14sp. Any other value falls back to 17sp.
-        switch (AppSession.retryCount) {
+        switch (AppSession.fontSizeIndex) {
             case 0://中
                 setTitleSizeMedium();
                 break;

@@ -158,9 +158,9 @@ public class ApprovalMainActivity extends BaseActivity {
     }
 
     private void initTitleStyle() {
-        // AppSession.retryCount selects the tab text size: 1 gives 17sp, 2 gives 14sp, 3 gives
+        // AppSession.fontSizeIndex selects the tab text size: 1 gives 17sp, 2 gives 14sp, 3 gives
         // 10sp, and 0 or any other value gives 12sp.
-        switch (AppSession.retryCount) {
+        switch (AppSession.fontSizeIndex) {
             case 1:// 超大
                 setTitleSizeXLarge();
                 break;

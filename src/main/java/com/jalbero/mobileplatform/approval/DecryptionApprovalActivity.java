@@ -411,7 +411,7 @@ public class DecryptionApprovalActivity extends Activity {
 	private void applyTextSizeSetting() {
 		// Level 0 is medium, 1 extra large, 2 large and 3 small; any other value falls back to
 		// medium.
-		switch (AppSession.retryCount) {
+		switch (AppSession.fontSizeIndex) {
 		case 0:
 			applyTextSizeMedium();
 			break;

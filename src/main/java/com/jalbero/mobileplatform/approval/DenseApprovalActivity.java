@@ -453,9 +453,9 @@ public class DenseApprovalActivity extends Activity {
 	 *
 	 */
 	private void applyTextSize() {
-		// AppSession.retryCount selects the size: 1 is large, 2 medium-large, 3 small, and 0 or
+		// AppSession.fontSizeIndex selects the size: 1 is large, 2 medium-large, 3 small, and 0 or
 		// any other value medium.
-		switch (AppSession.retryCount) {
+		switch (AppSession.fontSizeIndex) {
 		case 1:
 			setTextSizeLarge();
 			break;

@@ -399,7 +399,7 @@ public class OfflineApprovalActivity extends Activity {
     private void applyTextSize(){
     	// 0 gives 18/16 sp, 1 gives 25/23, 2 gives 22/20 and 3 gives 15/13. Any other value uses
     	// the 0 sizes.
-    	switch (AppSession.retryCount)
+    	switch (AppSession.fontSizeIndex)
     	{
 	    	case 0:
 	    		setMediumTextSize();

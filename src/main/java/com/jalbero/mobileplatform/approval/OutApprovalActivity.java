@@ -416,7 +416,7 @@ public class OutApprovalActivity extends Activity {
     private void applyFontSize() {
         // 0 gives the default size, 1 the largest, 2 large and 3 small; any other value falls back
         // to the default.
-        switch (AppSession.retryCount) {
+        switch (AppSession.fontSizeIndex) {
             case 0:
                 setDefaultFont();
                 break;

@@ -311,7 +311,7 @@ public class PrintOutApprovalActivity extends Activity {
 
     private void applyTextSize() {
         // Index 0 and any unknown value fall back to medium.
-        switch (AppSession.retryCount) {
+        switch (AppSession.fontSizeIndex) {
         case 1:
             setLargeTextSize();
             break;

@@ -54,9 +54,9 @@ public class MachineCodeModifyActivity extends BaseActivity
 
 	private void initTitleStyle()
 	{
-		// The title size level comes from AppSession.retryCount. Values 0 and anything outside 0–3
+		// The title size level comes from AppSession.fontSizeIndex. Values 0 and anything outside 0–3
 		// both map to medium.
-		int textSizeLevel = AppSession.retryCount;
+		int textSizeLevel = AppSession.fontSizeIndex;
 		switch (textSizeLevel)
 		{
 		case 0:

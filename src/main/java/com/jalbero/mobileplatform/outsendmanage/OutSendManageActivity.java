@@ -90,9 +90,9 @@ public class OutSendManageActivity extends BaseActivity {
      * 根据设置调整标题文字样式
      */
     private void initTitleStyle() {
-        // AppSession.retryCount picks the title size: 1 extra large, 0 medium, 2 large, 3 small.
+        // AppSession.fontSizeIndex picks the title size: 1 extra large, 0 medium, 2 large, 3 small.
         // Any other value falls back to medium.
-        switch (AppSession.retryCount) {
+        switch (AppSession.fontSizeIndex) {
             case 1:// 超大
                 setTitleSizeXLarge();
                 break;

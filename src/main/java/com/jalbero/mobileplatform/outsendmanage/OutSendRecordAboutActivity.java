@@ -49,7 +49,7 @@ public class OutSendRecordAboutActivity extends BaseActivity {
     private void initTitleStyle() {
         // Same mapping as the manage screen: 1 extra large, 0 medium, 2 large, 3 small. Anything
         // else falls back to medium.
-        switch (AppSession.retryCount) {
+        switch (AppSession.fontSizeIndex) {
             case 1:// 超大
                 setTitleSizeXLarge();
                 break;

@@ -45,7 +45,7 @@ public class OutSendRecordManageActivity extends BaseActivity {
 	 *
 	 */
 	private void initTitleStyle() {
-		switch (AppSession.retryCount) {
+		switch (AppSession.fontSizeIndex) {
 		case 0:
 			setTitleSizeMedium();
 			break;

@@ -51,7 +51,7 @@ public class SoftWareModifyActivity extends BaseActivity {
 	 *
 	 */
 	private void initTitleStyle() {
-		switch (AppSession.retryCount) {
+		switch (AppSession.fontSizeIndex) {
 			case 0:
 				setTitleSizeMedium();
 				break;
