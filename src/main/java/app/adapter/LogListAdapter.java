@@ -272,23 +272,23 @@ public class LogListAdapter extends BaseAdapter implements AdapterView.OnItemCli
         }
 
         if ("false".equals(isPass)) {
-            // PlatformApp.loginState 2 and 3 pick their own images. Every other value uses the same image as
+            // PlatformApp.languageCode 2 and 3 pick their own images. Every other value uses the same image as
             // 1.
-            if (PlatformApp.loginState == 1) {
+            if (PlatformApp.languageCode == 1) {
                 holder.resultView.setImageResource(R.drawable.refuse_hint);
-            } else if (PlatformApp.loginState == 2) {
+            } else if (PlatformApp.languageCode == 2) {
                 holder.resultView.setImageResource(R.drawable.not_pass_tw);
-            } else if (PlatformApp.loginState == 3) {
+            } else if (PlatformApp.languageCode == 3) {
                 holder.resultView.setImageResource(R.drawable.not_pass_en);
             } else {
                 holder.resultView.setImageResource(R.drawable.refuse_hint);
             }
         } else if ("true".equals(isPass)) {
-            if (PlatformApp.loginState == 1) {
+            if (PlatformApp.languageCode == 1) {
                 holder.resultView.setImageResource(R.drawable.pass);
-            } else if (PlatformApp.loginState == 2) {
+            } else if (PlatformApp.languageCode == 2) {
                 holder.resultView.setImageResource(R.drawable.pass_tw);
-            } else if (PlatformApp.loginState == 3) {
+            } else if (PlatformApp.languageCode == 3) {
                 holder.resultView.setImageResource(R.drawable.pass_en);
             } else {
                 holder.resultView.setImageResource(R.drawable.pass);

@@ -139,19 +139,19 @@ public class LogListAdapter extends BaseAdapter {
 		// 设定处理结果
 		byte modeA = current.getModeA();
 
-		// A modeA of 1 picks a pass icon and 2 picks a not-pass icon. loginState values 1, 2 and 3
-		// each pick their own variant, and any other loginState falls back to the variant for 1.
+		// A modeA of 1 picks a pass icon and 2 picks a not-pass icon. languageCode values 1, 2 and 3
+		// each pick their own variant, and any other languageCode falls back to the variant for 1.
 		// Any other modeA shows refuse_hint.
 		switch (modeA) {
 
 			case 1:
-				if (PlatformApp.loginState == 1) {
+				if (PlatformApp.languageCode == 1) {
 					currentHolder.resultIconView.setImageResource(R.drawable.pass);
 
-				} else if (PlatformApp.loginState == 2) {
+				} else if (PlatformApp.languageCode == 2) {
 					currentHolder.resultIconView.setImageResource(R.drawable.pass_tw);
 
-				} else if (PlatformApp.loginState == 3) {
+				} else if (PlatformApp.languageCode == 3) {
 					currentHolder.resultIconView.setImageResource(R.drawable.pass_en);
 
 				} else {
@@ -160,13 +160,13 @@ public class LogListAdapter extends BaseAdapter {
 				}
 				break;
 			case 2:
-				if (PlatformApp.loginState == 1) {
+				if (PlatformApp.languageCode == 1) {
 					currentHolder.resultIconView.setImageResource(R.drawable.refuse_hint);
 
-				} else if (PlatformApp.loginState == 2) {
+				} else if (PlatformApp.languageCode == 2) {
 					currentHolder.resultIconView.setImageResource(R.drawable.not_pass_tw);
 
-				} else if (PlatformApp.loginState == 3) {
+				} else if (PlatformApp.languageCode == 3) {
 					currentHolder.resultIconView.setImageResource(R.drawable.not_pass_en);
 
 				} else {

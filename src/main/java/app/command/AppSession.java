@@ -738,7 +738,7 @@ public class AppSession {
         if( context == null){
             return false;
         }
-        if (PlatformApp.useLocalDownload) {
+        if (PlatformApp.workflowMode) {
             CloudServerClient.getInstance(context).logout();
             PrefsStore.remove(context,"md5psw");
             PrefsStore.remove(context,"UserId");

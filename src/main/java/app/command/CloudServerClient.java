@@ -275,9 +275,9 @@ public class CloudServerClient {
         }
         e.commit();
         // the header statics Launcher fills from these prefs on a later start
-        PlatformApp.deviceId = policy.getGroupName();
-        PlatformApp.deviceName = policy.getCompanyName();
-        PlatformApp.deviceToken = policy.getCompanyNumber();
+        PlatformApp.groupName = policy.getGroupName();
+        PlatformApp.companyName = policy.getCompanyName();
+        PlatformApp.companyNumber = policy.getCompanyNumber();
     }
 
     // ---------------------------------------------------------------- static (blocking) calls
@@ -472,13 +472,13 @@ public class CloudServerClient {
         policy("policy", ApiConstants.policyJsonPath, user, password, "");
     }
 
-    /** Answers heartLivePath with the status; on 1, PlatformApp.password holds the server's CheckPolicy. */
+    /** Answers heartLivePath with the status; on 1, PlatformApp.heartbeatCheckPolicy holds the server's CheckPolicy. */
     public void sendHeartbeat(final String user, final String password, final PlatformApp app) {
         async(ApiConstants.heartLivePath, new Exchange() {
             public Object[] run() throws Exception {
                 JSONObject reply = post("heartbeat", request(user, password, "", AppSession.fsSalt));
                 int status = reply.getInt("status");
-                if (status == 1) PlatformApp.password = reply.optString("checkPolicy", "");
+                if (status == 1) PlatformApp.heartbeatCheckPolicy = reply.optString("checkPolicy", "");
                 if (status == 1) ApprovalCalls.notices(app); // new applications for this approver
                 return new Object[]{true, String.valueOf(status)};
             }

@@ -466,7 +466,7 @@ public class SecureFileHelper {
         }
         // With the proxy enabled, the stored values are passed only when moduleCodeMap has an
         // entry for 20; otherwise a fresh buffer is passed instead.
-        if(PlatformApp.proxyEnabled) {
+        if(PlatformApp.jsonPolicy) {
             if(AppSession.moduleCodeMap.get(20) != null) {
                 lddf.InitPwdLstDlp3(0, 0, 0, Main, "", 0, 0, Company);
             }else{

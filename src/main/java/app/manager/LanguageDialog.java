@@ -131,26 +131,26 @@ public class LanguageDialog {
 					public void onClick(
 							View arg0) {
 						// Set on every confirm, before the choice is checked.
-						PlatformApp.debugEnabled = true;
-						// PlatformApp.loginState always receives the same code as the one passed
+						PlatformApp.languageChanged = true;
+						// PlatformApp.languageCode always receives the same code as the one passed
 						// to LocaleWrapper.setLanguage. With nothing checked, neither value
 						// changes, but the activity still restarts.
 						switch (languageGroup.getCheckedRadioButtonId()) {
 							case R.id.rb_auto:
 								LocaleWrapper.setLanguage(context, 0);
-								PlatformApp.loginState = 0;
+								PlatformApp.languageCode = 0;
 								break;
 							case R.id.rb_cn:
 								LocaleWrapper.setLanguage(context, 1);
-								PlatformApp.loginState = 1;
+								PlatformApp.languageCode = 1;
 								break;
 							case R.id.rb_en:
 								LocaleWrapper.setLanguage(context, 3);
-								PlatformApp.loginState = 3;
+								PlatformApp.languageCode = 3;
 								break;
 							case R.id.rb_rTW:
 								LocaleWrapper.setLanguage(context, 2);
-								PlatformApp.loginState = 2;
+								PlatformApp.languageCode = 2;
 								break;
 							default:
 								break;

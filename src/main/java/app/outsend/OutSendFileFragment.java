@@ -64,7 +64,7 @@ public class OutSendFileFragment extends Fragment implements
     private int lastListCount;
 
     private void requestList() {
-        String packageName = PlatformApp.deviceToken;
+        String packageName = PlatformApp.companyNumber;
         String signTime = System.currentTimeMillis() + "";
         listSign = WorkflowApi.md5Hex("YOUR_APP_SECRET" + packageName + signTime);
         apiClient.queryMachineCode(signTime, AppSession.userId, null, null, token,pageNo + 1, ApiConstants.pageSize,listSign,packageName);
@@ -205,14 +205,14 @@ public class OutSendFileFragment extends Fragment implements
 
 
     public void deleteOne(String recordId){
-        String packageName = PlatformApp.deviceToken;
+        String packageName = PlatformApp.companyNumber;
         String signTime = System.currentTimeMillis() + "";
         deleteSign = WorkflowApi.md5Hex("YOUR_APP_SECRET" + packageName + signTime);
         apiClient.deleteMachineCode(signTime,AppSession.userId,recordId,deleteSign,packageName);
     }
 
     public void deleteBatch(JSONArray array){
-        String packageName = PlatformApp.deviceToken;
+        String packageName = PlatformApp.companyNumber;
         String signTime = System.currentTimeMillis() + "";
         deleteSign = WorkflowApi.md5Hex("YOUR_APP_SECRET" + packageName + signTime);
         apiClient.batchDeleteMachineCodes(signTime,AppSession.userId,array,deleteSign,packageName);

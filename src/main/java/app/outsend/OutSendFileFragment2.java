@@ -51,14 +51,14 @@ AbsListView.OnScrollListener {
 
 
     private void loadFirstPage() {
-        String deviceToken = PlatformApp.deviceToken;
+        String deviceToken = PlatformApp.companyNumber;
         String timestamp = "" + System.currentTimeMillis();
         this.sessionKey = WorkflowApi.md5Hex("API_SIGNING_KEY_PLACEHOLDER" + deviceToken + timestamp);
         this.apiClient.queryOutSendFiles(timestamp, AppSession.userId, null, null, null, null, null, null, null, null, null, 1 + this.pageNo, ApiConstants.pageSize, this.sessionKey, deviceToken);
     }
 
     private void loadPage(String name, String code, String operator, String date, String status) {
-        String deviceToken = PlatformApp.deviceToken;
+        String deviceToken = PlatformApp.companyNumber;
         String timestamp = "" + System.currentTimeMillis();
         this.sessionKey = WorkflowApi.md5Hex("API_SIGNING_KEY_PLACEHOLDER" + deviceToken + timestamp);
         this.apiClient.queryOutSendFiles(timestamp, AppSession.userId, operator, null, status, name, code, null, date, null, null, 1 + this.pageNo, ApiConstants.pageSize, this.sessionKey, deviceToken);

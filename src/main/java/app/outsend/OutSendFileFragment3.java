@@ -131,11 +131,11 @@ public class OutSendFileFragment3 extends Fragment implements WorkflowApi.OutSen
      */
     private void requestPage(String filterOne,String filterTwo,String filterThree,String filterFour,String filterFive) {
         String timestamp = "" + System.currentTimeMillis();
-        signature = WorkflowApi.md5Hex("APP_SECRET_PLACEHOLDER" + PlatformApp.deviceToken + timestamp);
+        signature = WorkflowApi.md5Hex("APP_SECRET_PLACEHOLDER" + PlatformApp.companyNumber + timestamp);
         // the fourth argument is the filter set through setFilterTwo, not the parameter
         apiClient.queryOutSendRecords(timestamp,
                 AppSession.userId, filterThree,this.filterTwo,filterFive,filterOne,filterTwo,null,
-                filterFour,null,null, pageNo+1,  ApiConstants.pageSize, signature, PlatformApp.deviceToken);
+                filterFour,null,null, pageNo+1,  ApiConstants.pageSize, signature, PlatformApp.companyNumber);
     }
 
     /**
@@ -143,10 +143,10 @@ public class OutSendFileFragment3 extends Fragment implements WorkflowApi.OutSen
      */
     private void loadFirstPage() {
         String timestamp = "" + System.currentTimeMillis();
-        signature = WorkflowApi.md5Hex("APP_SECRET_PLACEHOLDER" + PlatformApp.deviceToken + timestamp);
+        signature = WorkflowApi.md5Hex("APP_SECRET_PLACEHOLDER" + PlatformApp.companyNumber + timestamp);
         apiClient.queryOutSendRecords(timestamp,
                 AppSession.userId, filterOne,filterTwo, filterThree,null,null,null,
-                null,null,null, pageNo+1,  ApiConstants.pageSize, signature, PlatformApp.deviceToken);
+                null,null,null, pageNo+1,  ApiConstants.pageSize, signature, PlatformApp.companyNumber);
     }
 
     private void initApiClient() {

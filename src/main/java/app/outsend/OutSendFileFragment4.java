@@ -395,7 +395,7 @@ public class OutSendFileFragment4 extends Fragment implements WorkflowApi.Softwa
     private void requestList() {
         // The signature is md5Hex of a fixed prefix, the device token and the current millis. It
         // differs on every call because the timestamp is sent too.
-        String secret = PlatformApp.deviceToken;
+        String secret = PlatformApp.companyNumber;
         String timeStamp = System.currentTimeMillis() + "";
         String signKey = WorkflowApi.md5Hex("YOUR_SIGN_KEY" + secret + timeStamp);
         listSign = signKey;
@@ -410,7 +410,7 @@ public class OutSendFileFragment4 extends Fragment implements WorkflowApi.Softwa
      *
      */
     public void deleteOne(String id) {
-        String secret = PlatformApp.deviceToken;
+        String secret = PlatformApp.companyNumber;
         String timeStamp = System.currentTimeMillis() + "";
         String signKey = WorkflowApi.md5Hex("YOUR_SIGN_KEY" + secret + timeStamp);
         deleteSign = signKey;
@@ -422,7 +422,7 @@ public class OutSendFileFragment4 extends Fragment implements WorkflowApi.Softwa
      *
      */
     public void deleteBatch(JSONArray bodys) {
-        String secret = PlatformApp.deviceToken;
+        String secret = PlatformApp.companyNumber;
         String timeStamp = System.currentTimeMillis() + "";
         String signKey = WorkflowApi.md5Hex("YOUR_SIGN_KEY" + secret + timeStamp);
         deleteSign = signKey;

@@ -1471,8 +1471,8 @@ public class WorkflowApi {
                         @Override
                         public void onSuccess(String response, int id) {
                             DebugLog.logErrorTag("---postAuditor", AppSession.userName + "是否审批人：" + response);
-                            PlatformApp.autoDownload = !response.toLowerCase().contains("false");
-                            PrefsStore.putAuditor(contextRef.get(), AppSession.userName, PlatformApp.autoDownload);
+                            PlatformApp.auditor = !response.toLowerCase().contains("false");
+                            PrefsStore.putAuditor(contextRef.get(), AppSession.userName, PlatformApp.auditor);
                             if (auditorPostListener != null) {
                                 auditorPostListener.onAuditorChecked(true, response);
                             }

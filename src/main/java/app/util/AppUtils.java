@@ -168,7 +168,7 @@ public class AppUtils {
      */
     public static void checkOfflineTime(Context context, String serverTime) {
         // Does nothing unless the server is reachable.
-        if (!PlatformApp.serverReachable) return;
+        if (!PlatformApp.offlineLogin) return;
         SoftReference<Context> mContext = new SoftReference<>(context);
         long curServerTime = System.currentTimeMillis();
         // A given server time replaces the device clock, so elapsed offline time is measured in

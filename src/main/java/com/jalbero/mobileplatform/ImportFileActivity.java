@@ -80,9 +80,9 @@ public class ImportFileActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_importfile);
-        // Imports are refused until notifyEnabled is set. The user is asked to log in again
+        // Imports are refused until sessionReady is set. The user is asked to log in again
         // instead.
-        if (!PlatformApp.notifyEnabled) {
+        if (!PlatformApp.sessionReady) {
             ToastUtils.showErrorToast(this, getString(R.string.logBackin));
             this.finish();
             return;

@@ -147,7 +147,7 @@ public class Launcher extends AppCompatActivity {
                     PlatformApp.getLockManager().lock();
                 }
                 // "IMPORT" or "OPEN" routes to the matching file screen instead of MainActivity.
-                // notifyEnabled is set only on the MainActivity route.
+                // sessionReady is set only on the MainActivity route.
                 if(AppSession.pendingFileAction != null && !AppSession.pendingFileAction.isEmpty()){
                     if("IMPORT".equals(AppSession.pendingFileAction)) {
                         intent.setClass(getApplicationContext(), ImportFileActivity.class);
@@ -157,7 +157,7 @@ public class Launcher extends AppCompatActivity {
                     startActivity(intent);
                 }else{
                     intent.setClass(getApplicationContext(), MainActivity.class);
-                    PlatformApp.notifyEnabled = true;
+                    PlatformApp.sessionReady = true;
                     startActivity(intent);
                 }
                 finish();
@@ -347,8 +347,8 @@ public class Launcher extends AppCompatActivity {
     private void enterOfflineMode() {
         // Offline entry marks the server as reachable and turns off auto-download before loading
         // the local config.
-        PlatformApp.serverReachable = true;
-        PlatformApp.autoDownload = false;
+        PlatformApp.offlineLogin = true;
+        PlatformApp.auditor = false;
         try {
             AppSession.initConfig(Launcher.this, userName, password);
         } catch (Exception e) {
@@ -408,7 +408,7 @@ public class Launcher extends AppCompatActivity {
                 }
                 startActivity(intent);
             }else {
-                PlatformApp.notifyEnabled = true;
+                PlatformApp.sessionReady = true;
                 intent.setClass(this, MainActivity.class);
                 startActivity(intent);
             }
@@ -566,7 +566,7 @@ public class Launcher extends AppCompatActivity {
             prefs = PlatformApp.getAppContext().getSharedPreferences("config", MODE_PRIVATE);
             if (prefs != null) {
                 AppSession.userName = prefs.getString("UserName", null);
-                PlatformApp.loginState = PrefsStore.getLanguage(this);
+                PlatformApp.languageCode = PrefsStore.getLanguage(this);
                 AppSession.tbsPptAllowed = prefs.getBoolean("TBS_ppt", false);
                 AppSession.tbsPptxAllowed = prefs.getBoolean("TBS_pptx", false);
                 AppSession.tbsDocAllowed = prefs.getBoolean("TBS_doc", false);
@@ -589,20 +589,20 @@ public class Launcher extends AppCompatActivity {
                     AppSession.passwordEmpty = prefs.getBoolean("TBS_txt", false);
                 }
                 DebugLog.logDebugTag("-test 0106", "isPswEmpty:" + AppSession.passwordEmpty);
-                PlatformApp.deviceId = prefs.getString("GroupName", "");
-                PlatformApp.deviceName = prefs.getString("CompanyName", "");
-                PlatformApp.deviceToken = prefs.getString("CompanyNumber", "");
-                PlatformApp.lastError = prefs.getString("userNickName", "");
-                PlatformApp.networkType = prefs.getInt("OperatorDisplayMode", 1);
-                PlatformApp.serviceRunning = prefs.getBoolean("RefusePermission", false);
-                PlatformApp.proxyEnabled = prefs.getBoolean("IsJsonPolicy", false);
+                PlatformApp.groupName = prefs.getString("GroupName", "");
+                PlatformApp.companyName = prefs.getString("CompanyName", "");
+                PlatformApp.companyNumber = prefs.getString("CompanyNumber", "");
+                PlatformApp.userNickName = prefs.getString("userNickName", "");
+                PlatformApp.nameDisplayMode = prefs.getInt("OperatorDisplayMode", 1);
+                PlatformApp.refusePermission = prefs.getBoolean("RefusePermission", false);
+                PlatformApp.jsonPolicy = prefs.getBoolean("IsJsonPolicy", false);
             }
 
             // 获取屏幕高宽
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             // Display width and height in pixels are stored in these fields.
-            PlatformApp.proxyPort = wm.getDefaultDisplay().getWidth();
-            PlatformApp.connectTimeout = wm.getDefaultDisplay().getHeight();
+            PlatformApp.displayWidth = wm.getDefaultDisplay().getWidth();
+            PlatformApp.displayHeight = wm.getDefaultDisplay().getHeight();
 
             // An existing login skips the whole registration and login chain. The lock service
             // starts only if the stored flag is true.
@@ -620,7 +620,7 @@ public class Launcher extends AppCompatActivity {
                     }
                     startActivity(intent);
                 }   else {
-                    PlatformApp.notifyEnabled = true;
+                    PlatformApp.sessionReady = true;
                     intent.setClass(this, MainActivity.class);
                     startActivity(intent);
                 }
@@ -675,7 +675,7 @@ public class Launcher extends AppCompatActivity {
                             AppSession.logLevel = loginMode;
                             AppSession.fontSizeIndex = fontSize;
 
-                            PlatformApp.useLocalDownload = true;
+                            PlatformApp.workflowMode = true;
                             CloudServerClient client = CloudServerClient.getInstance(Launcher.this);
                             // Only devicePath replies are handled. Code 1 continues to the
                             // credential login. Any other code goes to device registration with

@@ -134,11 +134,11 @@ public class LoginActivity extends BaseActivity {
         AppSession.userName = userName;
         AppSession.password = password;
         // The header fields of the main screen, as Launcher copies them on a later start.
-        PlatformApp.deviceId = prefs.getString("GroupName", "");
-        PlatformApp.deviceName = prefs.getString("CompanyName", "");
-        PlatformApp.deviceToken = prefs.getString("CompanyNumber", "");
-        PlatformApp.lastError = prefs.getString("userNickName", "");
-        PlatformApp.networkType = prefs.getInt("OperatorDisplayMode", 1);
+        PlatformApp.groupName = prefs.getString("GroupName", "");
+        PlatformApp.companyName = prefs.getString("CompanyName", "");
+        PlatformApp.companyNumber = prefs.getString("CompanyNumber", "");
+        PlatformApp.userNickName = prefs.getString("userNickName", "");
+        PlatformApp.nameDisplayMode = prefs.getInt("OperatorDisplayMode", 1);
         AppSession.clearPassword = clearPassword;
         try {
             AppSession.initConfig(this, userName, password);
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity {
         } else if ("OPEN".equals(AppSession.pendingFileAction)) {
             intent.setClass(this, OpenFileActivity.class);
         } else {
-            PlatformApp.notifyEnabled = true;
+            PlatformApp.sessionReady = true;
             intent.setClass(this, MainActivity.class);
         }
         startActivity(intent);

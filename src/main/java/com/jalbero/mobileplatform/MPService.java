@@ -294,7 +294,7 @@ public class MPService extends Service {
                 }
             }
 
-            if(!PlatformApp.useLocalDownload) {
+            if(!PlatformApp.workflowMode) {
                 SparseArray<Object>  result = CloudServerClient.queryStatus(userName,password,platformApp);
                 int status = Integer.parseInt(result.get(0).toString());
                 if(status>0){
@@ -387,7 +387,7 @@ public class MPService extends Service {
                                 } else {
                                     if(AppSession.checkPolicy == null)
                                         AppSession.checkPolicy = prefs.getString("CheckPolicy", null);
-                                    if(AppSession.checkPolicy == null || !AppSession.checkPolicy.equals(PlatformApp.password) || isOfflineModel) {
+                                    if(AppSession.checkPolicy == null || !AppSession.checkPolicy.equals(PlatformApp.heartbeatCheckPolicy) || isOfflineModel) {
                                         String MD5 = prefs.getString("CompanyKeyMD5","");
                                         String version = PrefsStore.getVersion(MPService.this);
                                         version = version.substring(1,version.length());
@@ -410,9 +410,9 @@ public class MPService extends Service {
                             final int _result = Integer.valueOf(result);
                             if(_result == 3000 || _result == 3001) {
                                 SharedPreferences.Editor writer = prefs.edit();
-                                writer.putString("CheckPolicy", PlatformApp.password);
+                                writer.putString("CheckPolicy", PlatformApp.heartbeatCheckPolicy);
                                 writer.commit();
-                                AppSession.checkPolicy =  PlatformApp.password;
+                                AppSession.checkPolicy =  PlatformApp.heartbeatCheckPolicy;
                                 try {
                                     AppSession.loadConfig(userName, password);
                                 } catch (Exception e) {
@@ -432,9 +432,9 @@ public class MPService extends Service {
                             final int _result = Integer.valueOf(result);
                             if(_result == 1){
                                 SharedPreferences.Editor writer = prefs.edit();
-                                writer.putString("CheckPolicy", PlatformApp.password);
+                                writer.putString("CheckPolicy", PlatformApp.heartbeatCheckPolicy);
                                 writer.commit();
-                                AppSession.checkPolicy =  PlatformApp.password;
+                                AppSession.checkPolicy =  PlatformApp.heartbeatCheckPolicy;
                                 try {
                                     AppSession.loadConfig(userName, password);
                                     //本地版在这里进行个人目录同步的
@@ -472,10 +472,10 @@ public class MPService extends Service {
                         }
                     }
                 });
-                if(!PlatformApp.autoDownload) {
+                if(!PlatformApp.auditor) {
                     System.out.println("---!PlatformApp.isApprovalAuditor");
                 }else {
-                    if (PlatformApp.useLocalDownload){
+                    if (PlatformApp.workflowMode){
                         WorkflowApi mdb = new WorkflowApi(MPService.this);
                         mdb.countUnread(PlatformApp.userName);//查询未读文件
                         mdb.setMessageCountListener(new WorkflowApi.MessageCountListener() {

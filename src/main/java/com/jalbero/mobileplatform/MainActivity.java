@@ -114,10 +114,10 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 	};
 
 	private void checkAuthState() {
-		PlatformApp.screenLocked = false;
-		PlatformApp.fileOpened = false;
+		PlatformApp.outSendResourcePower = false;
+		PlatformApp.outSendDeptPower = false;
 
-		String deviceToken = PlatformApp.deviceToken;
+		String deviceToken = PlatformApp.companyNumber;
 		long timestamp = System.currentTimeMillis();
 		String signSrc = "SIGN_SALT_PLACEHOLDER" + deviceToken + timestamp;
 		CloudServerClient https = CloudServerClient.getInstance(this);
@@ -143,11 +143,11 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 									JSONObject resourcetree = new JSONObject(resourceTree);
 									String depChildren = deptree.getString("children");
 									if (depChildren != null && !depChildren.trim().equals("[]")){
-										PlatformApp.fileOpened = true;
+										PlatformApp.outSendDeptPower = true;
 									}
 									String childrenResource = resourcetree.getString("children");
 									if (childrenResource != null && !childrenResource.trim().equals("[]")){
-										PlatformApp.screenLocked = true;
+										PlatformApp.outSendResourcePower = true;
 									}
 								}
 								refreshGrid();
@@ -198,22 +198,22 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 		nameIcon = (ImageView) findViewById(R.id.img_txtName);
 		deptLayout = (LinearLayout) findViewById(R.id.lay_deptname);
 		deptText = (TextView) findViewById(R.id.deptname);
-		deptText.setText(PlatformApp.deviceId);
+		deptText.setText(PlatformApp.groupName);
 		deptIcon = (ImageView) findViewById(R.id.img_deptname);
 		companyLayout = (LinearLayout) findViewById(R.id.lay_companey);
 		companyText = (TextView) findViewById(R.id.companey);
-		companyText.setText(PlatformApp.deviceName);
+		companyText.setText(PlatformApp.companyName);
 		companyIcon = (ImageView) findViewById(R.id.img_companey);
 
 		offlineLayout = (LinearLayout) findViewById(R.id.lay_offline);
 		applyLayoutForMode();
 		String title = "";
-		if (PlatformApp.networkType == 1)
+		if (PlatformApp.nameDisplayMode == 1)
 			title = AppSession.userName;
-		else if (PlatformApp.networkType == 2)
-			title = PlatformApp.lastError;
+		else if (PlatformApp.nameDisplayMode == 2)
+			title = PlatformApp.userNickName;
 
-		if (PlatformApp.serverReachable)
+		if (PlatformApp.offlineLogin)
 			title += " " + getString(R.string.offline);
 
 		long remainTime = PrefsStore.getRemainOfflineMTime(this, AppSession.userName);
@@ -221,8 +221,8 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 			remainTime = AppSession.offlineTime;
 
 		showOfflineRemaining(remainTime);
-		offlineText.setVisibility(PlatformApp.serverReachable ? View.VISIBLE : View.GONE);
-		offlineIcon.setVisibility(!PlatformApp.serverReachable ? View.GONE : View.VISIBLE);
+		offlineText.setVisibility(PlatformApp.offlineLogin ? View.VISIBLE : View.GONE);
+		offlineIcon.setVisibility(!PlatformApp.offlineLogin ? View.GONE : View.VISIBLE);
 		nameText.setText(title);
 	}
 
@@ -334,8 +334,8 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 	}
 
 	private void checkEntrustedApprovals() {
-		if (PrefsStore.isAuditor(this, AppSession.userName) && PlatformApp.autoDownload) {
-			if (PlatformApp.useLocalDownload) {
+		if (PrefsStore.isAuditor(this, AppSession.userName) && PlatformApp.auditor) {
+			if (PlatformApp.workflowMode) {
 				final WorkflowApi wfApi = new WorkflowApi(this);
 				wfApi.countUnread(PlatformApp.userName);
 				wfApi.setMessageCountListener(new WorkflowApi.MessageCountListener() {
@@ -421,9 +421,9 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 
 	// Build menu for offline mode
 	private void buildOfflineMenu() {
-		if (PlatformApp.useLocalDownload) {
-			if (PrefsStore.isAuditor(this, AppSession.userName) && PlatformApp.autoDownload) {
-				if (PlatformApp.serverReachable) {
+		if (PlatformApp.workflowMode) {
+			if (PrefsStore.isAuditor(this, AppSession.userName) && PlatformApp.auditor) {
+				if (PlatformApp.offlineLogin) {
 					menuTitles = new String[] {
 							getString(R.string.fileManager),
 							getString(R.string.browser),
@@ -444,7 +444,7 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 							R.drawable.wtsp, R.drawable.outsend };
 				}
 			} else {
-				if (PlatformApp.serverReachable) {
+				if (PlatformApp.offlineLogin) {
 					menuTitles = new String[] {
 							getString(R.string.fileManager),
 							getString(R.string.browser) };
@@ -461,7 +461,7 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 				}
 			}
 		} else {
-			if (PlatformApp.serverReachable) {
+			if (PlatformApp.offlineLogin) {
 				menuTitles = new String[] { getString(R.string.fileManager),
 						getString(R.string.browser) };
 				menuIcons = new int[] { R.drawable.sjgl, R.drawable.browser_new };
@@ -490,12 +490,12 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 
 	// Build menu from the current permissions
 	private void buildMenu() {
-		if (PlatformApp.serviceRunning) {
+		if (PlatformApp.refusePermission) {
 			menuTitles = new String[] { getString(R.string.browser) };
 			menuIcons = new int[] { R.drawable.browser_new };
-		} else if (PlatformApp.useLocalDownload) {
-			if (PrefsStore.isAuditor(this, AppSession.userName) && PlatformApp.autoDownload) {
-				if (PlatformApp.screenLocked) {
+		} else if (PlatformApp.workflowMode) {
+			if (PrefsStore.isAuditor(this, AppSession.userName) && PlatformApp.auditor) {
+				if (PlatformApp.outSendResourcePower) {
 					menuTitles = new String[] {
 							getString(R.string.fileManager),
 							getString(R.string.browser),
@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 							R.drawable.browser_new, R.drawable.smanger,
 							R.drawable.wtsp, R.drawable.outsend };
 				} else {
-					if (AppSession.isSecureStorage || !PlatformApp.proxyEnabled) {
+					if (AppSession.isSecureStorage || !PlatformApp.jsonPolicy) {
 						menuTitles = new String[] {
 								getString(R.string.fileManager),
 								getString(R.string.browser),
@@ -524,7 +524,7 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 					}
 				}
 			} else {
-				if (PlatformApp.screenLocked) {
+				if (PlatformApp.outSendResourcePower) {
 					menuTitles = new String[] {
 							getString(R.string.fileManager),
 							getString(R.string.browser),
@@ -540,12 +540,12 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 				}
 			}
 		} else {
-			if (PlatformApp.serverReachable) {
+			if (PlatformApp.offlineLogin) {
 				menuTitles = new String[] { getString(R.string.fileManager),
 						getString(R.string.browser) };
 				menuIcons = new int[] { R.drawable.sjgl, R.drawable.browser_new };
 			} else {
-				 if (PlatformApp.screenLocked) {
+				 if (PlatformApp.outSendResourcePower) {
 					menuTitles = new String[] {
 							getString(R.string.fileManager),
 							getString(R.string.browser),
@@ -555,7 +555,7 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 							R.drawable.browser_new, R.drawable.smanger,
 							R.drawable.outsend };
 				} else {
-					if (AppSession.isSecureStorage || !PlatformApp.proxyEnabled) {
+					if (AppSession.isSecureStorage || !PlatformApp.jsonPolicy) {
 						menuTitles = new String[] {
 								getString(R.string.fileManager),
 								getString(R.string.browser),
@@ -893,15 +893,15 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 	}
 
 	private void refreshOnResult() {
-		if (PlatformApp.serverReachable || !PlatformApp.useLocalDownload)
+		if (PlatformApp.offlineLogin || !PlatformApp.workflowMode)
 			return;
-		appAuthorized = PlatformApp.autoDownload;
+		appAuthorized = PlatformApp.auditor;
 		final WorkflowApi wfApi = new WorkflowApi(this);
 		wfApi.postAuditor();
 		wfApi.setAuditorPostListener(new WorkflowApi.AuditorPostListener() {
 			@Override
 			public void onAuditorChecked(boolean success, String rawJson) {
-				if (success && appAuthorized != PlatformApp.autoDownload) {
+				if (success && appAuthorized != PlatformApp.auditor) {
 					buildMenu();
 					if (appGrid != null) {
 						appGrid.invalidateViews();
@@ -920,7 +920,7 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 
 	private void onAuthorized() {
 		PlatformApp.userName = PrefsStore.getUserId(this);
-		PlatformApp.serverReachable = false;
+		PlatformApp.offlineLogin = false;
 		showOfflineRemaining(0);
 		PrefsStore.putOfflineModel(this, AppSession.userName, false);
 		PrefsStore.putOfflineMTime(this, AppSession.userName, 0);
@@ -952,7 +952,7 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 	}
 
 	public void showOfflineRemaining(long remainSeconds) {
-		if (PlatformApp.serverReachable && remainSeconds > 0) {
+		if (PlatformApp.offlineLogin && remainSeconds > 0) {
 			offlineText.setVisibility(View.VISIBLE);
 			offlineIcon.setVisibility(View.VISIBLE);
 			long mint = remainSeconds / 60;
@@ -961,10 +961,10 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 					getString(R.string.remainOfftime), (int)mint, (int)sec));
 		} else {
 			String title = "";
-			if (PlatformApp.networkType == 1)
+			if (PlatformApp.nameDisplayMode == 1)
 				title = AppSession.userName;
-			else if (PlatformApp.networkType == 2) {
-				title = PlatformApp.lastError;
+			else if (PlatformApp.nameDisplayMode == 2) {
+				title = PlatformApp.userNickName;
 			}
 
 			nameText.setText(title);
@@ -976,7 +976,7 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 
 	// Re-checks the approval authority, then leaves offline mode
 	public void checkLoginAndStart() {
-		if (PlatformApp.useLocalDownload) {
+		if (PlatformApp.workflowMode) {
 			final WorkflowApi wfApi = new WorkflowApi(this);
 			wfApi.postAuditor();
 			wfApi.setAuditorPostListener(new WorkflowApi.AuditorPostListener() {
@@ -988,7 +988,7 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 			});
 
 		} else {
-			PlatformApp.autoDownload = true;
+			PlatformApp.auditor = true;
 			onAuthorized();
 		}
 	}
@@ -1061,7 +1061,7 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 			finish();
 			return;
 		}
-		if (PlatformApp.serviceRunning) {
+		if (PlatformApp.refusePermission) {
 			initViews();
 			refreshGrid();
 			ImageView setView = (ImageView)findViewById(R.id.btn_setting);
@@ -1081,13 +1081,13 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 			});
 			return;
 		}
-		appAuthorized = PlatformApp.autoDownload;
+		appAuthorized = PlatformApp.auditor;
 		layoutMode = AppSession.fontSizeIndex;
  
 
-		DebugLog.logErrorTag("---离线模式", "isOfflineModel: " + PlatformApp.serverReachable);
+		DebugLog.logErrorTag("---离线模式", "isOfflineModel: " + PlatformApp.offlineLogin);
 		
-		if (PlatformApp.serverReachable) {
+		if (PlatformApp.offlineLogin) {
 			syncServerTime();
 			Intent cintent = new Intent(this, BadgeIntentService.class);
 			cintent.putExtra("badgeCount", 0);
@@ -1100,7 +1100,7 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 			
 		}
 		PrefsStore.putOfflineModel(this, AppSession.userName,
-				PlatformApp.serverReachable);
+				PlatformApp.offlineLogin);
 		
 		ImageView setView = (ImageView)findViewById(R.id.btn_setting);
 		setView.setOnClickListener(new View.OnClickListener() {
@@ -1145,7 +1145,7 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 		 
 		final int saveLang = PrefsStore.getLanguage(MainActivity.this);
 
-		if(PlatformApp.loginState != saveLang ||  saveLang == -1 ||  PlatformApp.debugEnabled){
+		if(PlatformApp.languageCode != saveLang ||  saveLang == -1 ||  PlatformApp.languageChanged){
 			
 			Runnable runRenameThread = new Runnable(){
 				@Override
@@ -1155,7 +1155,7 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 					    AppSession.renameFolders(MainActivity.this);
 	 
 						int lauguage = 0;
-						PlatformApp.debugEnabled = false;
+						PlatformApp.languageChanged = false;
 						lauguage = PrefsStore.getLanguage(MainActivity.this);
 						String lang = "EN";
 						if(lauguage == 2)
@@ -1181,7 +1181,7 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 							
 						}
 						
-						if(PlatformApp.useLocalDownload){
+						if(PlatformApp.workflowMode){
 							WorkflowApi api = new WorkflowApi(MainActivity.this);
 							api.updateAppLanguage(AppSession.userName,lang);
 							DebugLog.logErrorTag("---独立审批","上传语言："+lang);
@@ -1203,7 +1203,7 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 			checkPasswordEmpty();
 
 		initViews();
-		if (PlatformApp.serverReachable) {
+		if (PlatformApp.offlineLogin) {
 			buildOfflineMenu();
 			ArrayList<HashMap<String, Object>> listItems = menuItems;
 			int itemLayout = R.layout.gvapp_item;
@@ -1311,12 +1311,12 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 			} else if (item.get("itemText").toString()
 					.equals(getString(R.string.approvalManage))) {  
 				 Intent intent = new Intent();
-				if (!PlatformApp.useLocalDownload) {
+				if (!PlatformApp.workflowMode) {
 						intent.setClass(MainActivity.this, ApprovalMainActivity.class);
 						startActivityForResult(intent, 1004);
 						DebugLog.logDebugTag( "---Test 集成界面",
 								"ApprovalMainActivity startActivity---");
-				} else if(PlatformApp.autoDownload){
+				} else if(PlatformApp.auditor){
 					 intent.setClass(MainActivity.this, AloneApprovalActivity.class);
 					startActivityForResult(intent, 1004);
 				}else {

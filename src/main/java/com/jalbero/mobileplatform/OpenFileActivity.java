@@ -52,9 +52,9 @@ public class OpenFileActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_openfile);
-		// When notifyEnabled is false, the activity shows a toast and finishes before the X5 setup
+		// When sessionReady is false, the activity shows a toast and finishes before the X5 setup
 		// or any intent handling.
-		if(!PlatformApp.notifyEnabled){
+		if(!PlatformApp.sessionReady){
 			ToastUtils.showErrorToast(OpenFileActivity.this, getString(R.string.logBackin));
 			finish();
 			return;

@@ -115,9 +115,9 @@ public class PDFViewActivity extends BaseActivity
 	}
 
 	private void showWatermark() {
-		// The watermark needs screenWaterMarkEnabled, plus either proxyEnabled off or an entry for
+		// The watermark needs screenWaterMarkEnabled, plus either jsonPolicy off or an entry for
 		// 60 in moduleCodeMap.
-		if ((!PlatformApp.proxyEnabled && AppSession.screenWaterMarkEnabled) ||
+		if ((!PlatformApp.jsonPolicy && AppSession.screenWaterMarkEnabled) ||
 				(AppSession.screenWaterMarkEnabled && AppSession.moduleCodeMap.get(60) != null)) {
 			List<String> textList = new ArrayList<String>();
 			// The time is stamped once when the watermark is drawn and does not update.

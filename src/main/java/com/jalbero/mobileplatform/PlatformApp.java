@@ -113,8 +113,8 @@ public class PlatformApp extends MultiDexApplication {
     public static DecodeBean cryptoConfig;
     public static String serverAddress;
     public static String localDirectory;
-    public static int loginState;
-    public static boolean fileOpened;
+    public static int languageCode;
+    public static boolean outSendDeptPower;
     public static Handler uiHandler = new Handler(); // 下载UI刷新Handler
     public static Handler workHandler = new Handler();
     public static Queue<ApplyFileDetail> pendingQueue = new LinkedList<>();
@@ -126,14 +126,14 @@ public class PlatformApp extends MultiDexApplication {
     public static HashMap<String, Integer> notificationIds = new HashMap<String, Integer>();
 
     public static String userName = "";
-    public static String lastError = "";
-    public static boolean useLocalDownload = true;
-    public static boolean autoDownload = true;
-    public static boolean serverReachable = false;
-    public static boolean notifyEnabled = true;
-    public static boolean debugEnabled = false;
-    public static boolean serviceRunning = false;
-    public static String password = "";
+    public static String userNickName = "";
+    public static boolean workflowMode = true;
+    public static boolean auditor = true;
+    public static boolean offlineLogin = false;
+    public static boolean sessionReady = true;
+    public static boolean languageChanged = false;
+    public static boolean refusePermission = false;
+    public static String heartbeatCheckPolicy = "";
     public static String authToken = "";
     public static String tmpFilePath = "";
     public static boolean templateOpened = false;
@@ -141,21 +141,21 @@ public class PlatformApp extends MultiDexApplication {
     public static Locale appLocale = Locale.CHINA;
     public static boolean useWaterMark = false;
     public static boolean offlineMode = false;
-    public static boolean screenLocked = false;
-    public static String deviceId = "";
-    public static String deviceName = "";
-    public static String deviceToken = "";
+    public static boolean outSendResourcePower = false;
+    public static String groupName = "";
+    public static String companyName = "";
+    public static String companyNumber = "";
     public static String deviceOwner = "";
     public static int loginCount = 0;
     public static String identify = "";
-    public static int networkType = 1;
+    public static int nameDisplayMode = 1;
     public static JSONArray pendingArray = new JSONArray();
     public static JSONArray finishedArray = new JSONArray();
     public static JSONArray failedArray = new JSONArray();
     public static boolean tlsEnabled = false;
-    public static boolean proxyEnabled = false;
-    public static int proxyPort = 0;
-    public static int connectTimeout = 0;
+    public static boolean jsonPolicy = false;
+    public static int displayWidth = 0;
+    public static int displayHeight = 0;
     public static String sessionKey = "";
     public static String sessionSecret = "";
     public static int maxRetries = 0;
@@ -182,11 +182,11 @@ public class PlatformApp extends MultiDexApplication {
     private DownloadThread downloadThread;
     private UploadInfo sessionData;
     private NotificationCompat.Builder notificationBuilder;
-    public int pollInterval;
-    public int statusCode;
-    public int lastStatus;
-    public int retryCount;
-    public int progressValue;
+    public int failedCount;
+    public int withdrawnCount;
+    public int timedOutCount;
+    public int approvedCount;
+    public int otherErrorCount;
     public Intent lastIntent;
     private boolean authorized = false;
     //核心显示项目
@@ -965,7 +965,7 @@ public class PlatformApp extends MultiDexApplication {
                         }
                     } );
 
-                    if ( useLocalDownload ) {
+                    if ( workflowMode ) {
                         // 内网Ftp下载
                         DebugLog.logDebugTag( "---下载任务", "taskDownload:" + applyFileDetail.toString() );
                         DownloadFileResp fileSeg = null;

@@ -312,7 +312,7 @@ public class ServerSetting extends BaseActivity {
                                 e.printStackTrace();
                             }
 
-                            PlatformApp.useLocalDownload = true;
+                            PlatformApp.workflowMode = true;
                             CloudServerClient client = CloudServerClient.getInstance(ServerSetting.this);
                             // AppSession.fsSalt is set in requestPermissions whenever a permission
                             // result comes back granted.
@@ -458,8 +458,8 @@ public class ServerSetting extends BaseActivity {
             int serverPort = prefs.getInt("ServerPort", -1);
             AppSession.serverIp = serverIP;
             AppSession.serverPort = serverPort;
-            PlatformApp.serverReachable = true;
-            PlatformApp.autoDownload = false;
+            PlatformApp.offlineLogin = true;
+            PlatformApp.auditor = false;
             try
             {
                 AppSession.initConfig(this, userName, password);
@@ -471,7 +471,7 @@ public class ServerSetting extends BaseActivity {
 
             CommonUtils.deletePath(AppSession.ftpPath);
 
-            PlatformApp.notifyEnabled = true;
+            PlatformApp.sessionReady = true;
 
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);

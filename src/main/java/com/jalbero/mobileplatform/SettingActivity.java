@@ -161,25 +161,25 @@ public class SettingActivity extends BaseActivity {
 
         deptLayout = (LinearLayout) findViewById(R.id.lay_Setdeptname);
         deptText = (TextView) findViewById(R.id.Setdeptname);
-        deptText.setText(PlatformApp.deviceId);
+        deptText.setText(PlatformApp.groupName);
         deptIcon = (ImageView) findViewById(R.id.img_Setdeptname);
 
         companyLayout = (LinearLayout) findViewById(R.id.lay_Setcompaney);
         companyText = (TextView) findViewById(R.id.Setcompaney);
-        companyText.setText(PlatformApp.deviceName);
+        companyText.setText(PlatformApp.companyName);
         String userName = "";
-        // A networkType of 1 shows the session user name, 2 shows PlatformApp.lastError, and any
+        // A nameDisplayMode of 1 shows the session user name, 2 shows PlatformApp.userNickName, and any
         // other value leaves the line empty.
-        if (PlatformApp.networkType == 1) {
+        if (PlatformApp.nameDisplayMode == 1) {
             userName = AppSession.userName;
-        } else if (PlatformApp.networkType == 2) {
-            userName = PlatformApp.lastError;
+        } else if (PlatformApp.nameDisplayMode == 2) {
+            userName = PlatformApp.userNickName;
         }
         companyIcon = (ImageView) findViewById(R.id.img_Setcompaney);
 
         offlineLayout = (LinearLayout) findViewById(R.id.lay_Setoffline);
-        // While serverReachable is set, the offline label is appended to the name.
-        if (PlatformApp.serverReachable) {
+        // While offlineLogin is set, the offline label is appended to the name.
+        if (PlatformApp.offlineLogin) {
             userName += " " + getString(R.string.offline);
         }
 
@@ -191,14 +191,14 @@ public class SettingActivity extends BaseActivity {
             if (offTimeM == 0) {
                 offTimeM = AppSession.offlineTime;
             }
-            // When the time is not positive or serverReachable is off, this call rewrites the user
+            // When the time is not positive or offlineLogin is off, this call rewrites the user
             // name line without the offline suffix set above.
             showOfflineRemaining(offTimeM);
         }
 
-        // This runs after showOfflineRemaining. So while serverReachable is set, the offline row
+        // This runs after showOfflineRemaining. So while offlineLogin is set, the offline row
         // stays visible even when that call hid it for a zero time.
-        int visibility = PlatformApp.serverReachable ? View.VISIBLE : View.GONE;
+        int visibility = PlatformApp.offlineLogin ? View.VISIBLE : View.GONE;
         offlineText.setVisibility(visibility);
 
         offlineIcon.setVisibility(visibility);
@@ -281,9 +281,9 @@ public class SettingActivity extends BaseActivity {
                         }
                 );
 
-        // While serviceRunning is set, the lock and password rows are hidden. Logout then leads to
+        // While refusePermission is set, the lock and password rows are hidden. Logout then leads to
         // DeviceRegister instead of login.
-        if (PlatformApp.serviceRunning) {
+        if (PlatformApp.refusePermission) {
             lockScreenLayout.setVisibility(View.GONE);
             changePasswordLayout.setVisibility(View.GONE);
         }
@@ -331,7 +331,7 @@ public class SettingActivity extends BaseActivity {
 
     /**
      * Asks for confirmation before logging out. The message switches to logOutNote2 while
-     * serverReachable is set.
+     * offlineLogin is set.
      */
     class LogoutClickListener implements OnClickListener {
         @Override
@@ -339,7 +339,7 @@ public class SettingActivity extends BaseActivity {
             ConfirmDialog dialog = new ConfirmDialog(SettingActivity.this);
             dialog.setTitle(R.string.note);
             int logoutMsg = R.string.logOutNote;
-            if (PlatformApp.serverReachable) {
+            if (PlatformApp.offlineLogin) {
                 logoutMsg = R.string.logOutNote2;
             }
             dialog.setMessage(getString(logoutMsg));
@@ -350,11 +350,11 @@ public class SettingActivity extends BaseActivity {
                             new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // With serviceRunning, notifications are cleared and
+                                    // With refusePermission, notifications are cleared and
                                     // DeviceRegister opens without AppSession.logout. Otherwise
                                     // the session is logged out and login opens. In both cases all
                                     // listed activities are finished before the new one starts.
-                                    if (PlatformApp.serviceRunning) {
+                                    if (PlatformApp.refusePermission) {
                                         cancelNotifications();
                                         Intent intent2 = new Intent();
                                         intent2.setClass(SettingActivity.this, DeviceRegister.class);
@@ -400,12 +400,12 @@ public class SettingActivity extends BaseActivity {
     }
 
     /**
-     * Shows the remaining time only while serverReachable is set and offTime is positive.
-     * Otherwise it hides the row and resets the user name line according to networkType.
+     * Shows the remaining time only while offlineLogin is set and offTime is positive.
+     * Otherwise it hides the row and resets the user name line according to nameDisplayMode.
      */
     public void showOfflineRemaining(final long offTime) {
         String tip = "";
-        if (PlatformApp.serverReachable && offTime > 0) {
+        if (PlatformApp.offlineLogin && offTime > 0) {
             offlineText.setVisibility(View.VISIBLE);
             offlineIcon.setVisibility(View.VISIBLE);
             // offTime (minutes) is split into whole hours and the remaining minutes, so 125 gives
@@ -422,10 +422,10 @@ public class SettingActivity extends BaseActivity {
                             )
                     );
         } else {
-            if (PlatformApp.networkType == 1) {
+            if (PlatformApp.nameDisplayMode == 1) {
                 tip = AppSession.userName;
-            } else if (PlatformApp.networkType == 2) {
-                tip = PlatformApp.lastError;
+            } else if (PlatformApp.nameDisplayMode == 2) {
+                tip = PlatformApp.userNickName;
             }
             userNameText.setText(tip);
             offlineText.setVisibility(View.GONE);

@@ -267,7 +267,7 @@ public class SettingOptionsActivity extends BaseActivity implements OnClickListe
             }
         });
         // The notification and Wi-Fi rows are only hidden; their switches stay wired.
-        if (PlatformApp.serviceRunning) {//隐藏部分设置项
+        if (PlatformApp.refusePermission) {//隐藏部分设置项
             layoutNotifiCheck = (RelativeLayout) findViewById(R.id.layout_notifi_check);
             layoutWifiCheck = (RelativeLayout) findViewById(R.id.layout_wifi_check);
             layoutNotifiCheck.setVisibility(View.GONE);

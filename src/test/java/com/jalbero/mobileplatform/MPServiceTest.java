@@ -84,14 +84,14 @@ public class MPServiceTest {
     @Test
     public void offlineDeadlinePassedLogsOut() throws Exception {
         DlpServer.stop();
-        PlatformApp.useLocalDownload = false;
+        PlatformApp.workflowMode = false;
         long now = System.currentTimeMillis();
         app.getSharedPreferences("config", 0).edit().putLong("recordDate", now - 1000).putLong("deadline", now - 500).commit();
         try {
             heartbeat();
             StandInServer.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         } finally {
-            PlatformApp.useLocalDownload = true;
+            PlatformApp.workflowMode = true;
         }
         Intent dialog = shadowOf(app).getNextStartedActivity();
         assertEquals(LogoutDlg.class.getName(), dialog.getComponent().getClassName());

@@ -136,7 +136,7 @@ public class MainAndSettingsTest {
             assertTrue(left, left.matches(".*\\b1 h\\w* 12 min.*"));
             assertEquals("alice " + main.getString(R.string.offline), text(main, R.id.txtName));
         } finally {
-            PlatformApp.serverReachable = false;
+            PlatformApp.offlineLogin = false;
         }
     }
 

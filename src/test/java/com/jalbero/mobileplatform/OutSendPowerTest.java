@@ -63,8 +63,8 @@ public class OutSendPowerTest {
     public void noResourceRightsNoOutSendItem() throws Exception {
         DlpServer.user("alice").getAsJsonObject("resourceTree").add("children", new JsonArray());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, StandInServer.mainScreen(port)).setup().get();
-        StandInServer.until(() -> PlatformApp.fileOpened);
-        assertTrue(PlatformApp.fileOpened);
+        StandInServer.until(() -> PlatformApp.outSendDeptPower);
+        assertTrue(PlatformApp.outSendDeptPower);
         assertFalse(titles((GridView) main.findViewById(R.id.gvApp)).contains(main.getString(R.string.OutSendManager)));
     }
 }

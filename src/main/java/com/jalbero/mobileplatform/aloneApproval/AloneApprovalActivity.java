@@ -137,7 +137,7 @@ public class AloneApprovalActivity extends BaseActivity {
 		initViews5();
 		initTitleStyle();
 		initTitleBar();
-		PlatformApp.useLocalDownload = true;
+		PlatformApp.workflowMode = true;
 	}
 
 	private void initViews5() {

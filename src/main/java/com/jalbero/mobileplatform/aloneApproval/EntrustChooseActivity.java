@@ -161,13 +161,13 @@ public class EntrustChooseActivity extends BaseActivity implements AdapterView.O
                         // can parse the rest. The signed-in user, whose user name ends with this
                         // id, is left out of the list.
                         if (TextUtils.isDigitsOnly(openID) && !PlatformApp.userName.endsWith(openID)) {
-                            int networkType = PlatformApp.networkType;
+                            int nameDisplayMode = PlatformApp.nameDisplayMode;
                             // The display name comes from a different field per network type: type
                             // 1 uses the name and type 2 the text. Any other type yields an empty
                             // name, and that user is skipped.
-                            if (networkType == 1) {
+                            if (nameDisplayMode == 1) {
                                 userName = users.get(i).getName();
-                            } else if (networkType == 2) {
+                            } else if (nameDisplayMode == 2) {
                                 userName = users.get(i).getText();
                             } else {
                                 userName = "";

@@ -124,7 +124,7 @@ public class LogoutDlg extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.layout_logout_dialog);
 		// Set when the dialog opens and not restored anywhere in this class.
-		PlatformApp.notifyEnabled=false;
+		PlatformApp.sessionReady=false;
 		bindViews();
 		loadMessage();
 		showMessage();

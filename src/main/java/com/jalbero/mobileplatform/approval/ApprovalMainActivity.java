@@ -363,7 +363,7 @@ public class ApprovalMainActivity extends BaseActivity {
         initView();
         initTitleStyle();
         hideToolbar();
-        PlatformApp.useLocalDownload = false;
+        PlatformApp.workflowMode = false;
     }
 
     @Override

@@ -265,50 +265,50 @@ public class DecryptionApprovalActivity extends Activity {
 						titleLayout.setVisibility(View.VISIBLE);
 					}
 					// A separate toast is shown for each counter that is above zero.
-					if (platformApp.retryCount > 0)
+					if (platformApp.approvedCount > 0)
 						Toast.makeText(
 								getBaseContext(),
 								String.format(
 										getString(R.string.approvalSuc_num),
-										platformApp.retryCount),
+										platformApp.approvedCount),
 								Toast.LENGTH_SHORT).show();
-					if (platformApp.pollInterval > 0)
+					if (platformApp.failedCount > 0)
 						Toast.makeText(
 								getBaseContext(),
 								String.format(
 										getString(R.string.approvalFail_num),
-										platformApp.pollInterval),
+										platformApp.failedCount),
 								Toast.LENGTH_SHORT).show();
-					if (platformApp.statusCode > 0)
+					if (platformApp.withdrawnCount > 0)
 						Toast.makeText(
 								getBaseContext(),
 								String.format(
 										getString(R.string.approvalBackout_num),
-										platformApp.statusCode),
+										platformApp.withdrawnCount),
 								Toast.LENGTH_SHORT).show();
-					if (platformApp.lastStatus > 0)
+					if (platformApp.timedOutCount > 0)
 						Toast.makeText(
 								getBaseContext(),
 								String.format(
 										getString(R.string.approvalTimeout_num),
-										platformApp.lastStatus),
+										platformApp.timedOutCount),
 								Toast.LENGTH_SHORT).show();
-					if (platformApp.progressValue > 0)
+					if (platformApp.otherErrorCount > 0)
 						Toast.makeText(
 								getBaseContext(),
 								String.format(
 										getString(R.string.approvalBackout2_num),
-										platformApp.progressValue),
+										platformApp.otherErrorCount),
 								Toast.LENGTH_SHORT).show();
 					if (platformApp.getUserInfo() != null) {
 						long tasksCount = 0;
-						// Only outcomes counted in retryCount, pollInterval and statusCode leave
-						// the pending count; lastStatus and progressValue do not. For example, 10
+						// Only outcomes counted in approvedCount, failedCount and withdrawnCount leave
+						// the pending count; timedOutCount and otherErrorCount do not. For example, 10
 						// pending with 3, 1 and 1 in those counters leaves 5.
 						tasksCount = platformApp.getUserInfo().getPendingCount()
-								- platformApp.retryCount
-								- platformApp.pollInterval
-								- platformApp.statusCode;
+								- platformApp.approvedCount
+								- platformApp.failedCount
+								- platformApp.withdrawnCount;
 
 						platformApp.getUserInfo().setPendingCount(tasksCount);
 					}
@@ -455,11 +455,11 @@ public class DecryptionApprovalActivity extends Activity {
 		final List<Integer> selected = adapter.getSelectedPositions();
 		// The counters are reset before the empty-selection check, so they are zero even when
 		// nothing is submitted.
-		platformApp.retryCount = 0;
-		platformApp.pollInterval = 0;
-		platformApp.statusCode = 0;
-		platformApp.lastStatus = 0;
-		platformApp.progressValue = 0;
+		platformApp.approvedCount = 0;
+		platformApp.failedCount = 0;
+		platformApp.withdrawnCount = 0;
+		platformApp.timedOutCount = 0;
+		platformApp.otherErrorCount = 0;
 		if (selected.size() <= 0) {
 			Toast.makeText(getBaseContext(),
 					getString(R.string.selector_approval), Toast.LENGTH_SHORT)
@@ -492,17 +492,17 @@ public class DecryptionApprovalActivity extends Activity {
 						int code = CloudServerClient.submitEntry(platformApp,
 								approvalType, approvalResult, item);
 						// Each submitted entry increments exactly one counter; any code other than
-						// 1, 10, 9 or -2 falls into progressValue.
+						// 1, 10, 9 or -2 falls into otherErrorCount.
 						if (code == 1)
-							platformApp.retryCount++;
+							platformApp.approvedCount++;
 						else if (code == 10)
-							platformApp.pollInterval++;
+							platformApp.failedCount++;
 						else if (code == 9)
-							platformApp.statusCode++;
+							platformApp.withdrawnCount++;
 						else if (code == -2)
-							platformApp.lastStatus++;
+							platformApp.timedOutCount++;
 						else
-							platformApp.progressValue++;
+							platformApp.otherErrorCount++;
 					}
 				}
 				// The selection is cleared only after every entry has been sent. Message 68 then

@@ -337,53 +337,53 @@ public class DenseApprovalActivity extends Activity {
 				}
 				// The five counters were reset in submitApproval and filled by its thread. Each
 				// nonzero one gets its own toast.
-				if (app.retryCount > 0) {
+				if (app.approvedCount > 0) {
 					Toast.makeText(
 							getBaseContext(),
 							String.format(
 									getString(R.string.approvalSuc_num),
-									app.retryCount),
+									app.approvedCount),
 							Toast.LENGTH_SHORT).show();
 				};
-				if (app.pollInterval > 0) {
+				if (app.failedCount > 0) {
 					Toast.makeText(
 							getBaseContext(),
 							String.format(
 									getString(R.string.approvalFail_num),
-									app.pollInterval),
+									app.failedCount),
 							Toast.LENGTH_SHORT).show();
 				};
-				if (app.statusCode > 0) {
+				if (app.withdrawnCount > 0) {
 					Toast.makeText(
 							getBaseContext(),
 							String.format(
 									getString(R.string.approvalBackout_num),
-									app.statusCode),
+									app.withdrawnCount),
 							Toast.LENGTH_SHORT).show();
 				};
-				if (app.lastStatus > 0) {
+				if (app.timedOutCount > 0) {
 					Toast.makeText(
 							getBaseContext(),
 							String.format(
 									getString(R.string.approvalTimeout_num),
-									app.lastStatus),
+									app.timedOutCount),
 							Toast.LENGTH_SHORT).show();
 				};
-				if (app.progressValue > 0) {
+				if (app.otherErrorCount > 0) {
 					Toast.makeText(
 							getBaseContext(),
 							String.format(
 									getString(R.string.approvalBackout2_num),
-									app.progressValue),
+									app.otherErrorCount),
 							Toast.LENGTH_SHORT).show();
 				};
 				// Only the first three counters reduce the total. For example, a total of 20 with
-				// 5, 1 and 2 in those counters becomes 12; lastStatus and progressValue are left
+				// 5, 1 and 2 in those counters becomes 12; timedOutCount and otherErrorCount are left
 				// out.
 				if (app.getUserInfo() != null) {
 					app.getUserInfo()
-							.setPendingCount(app.getUserInfo().getPendingCount() - app.retryCount
-									- app.pollInterval - app.statusCode);
+							.setPendingCount(app.getUserInfo().getPendingCount() - app.approvedCount
+									- app.failedCount - app.withdrawnCount);
 				}
 				// The list is reloaded so submitted entries drop out.
 				loadApprovals();
@@ -514,11 +514,11 @@ public class DenseApprovalActivity extends Activity {
 		// The counters are reset before the empty check, so the next message 73 never reports a
 		// previous batch.
 		final List<Integer> selected = approvalAdapter.getSelectedPositions();
-		app.retryCount = 0;
-		app.pollInterval = 0;
-		app.statusCode = 0;
-		app.lastStatus = 0;
-		app.progressValue = 0;
+		app.approvedCount = 0;
+		app.failedCount = 0;
+		app.withdrawnCount = 0;
+		app.timedOutCount = 0;
+		app.otherErrorCount = 0;
 		if (selected.size() <= 0) {
 			Toast.makeText(getBaseContext(),
 					getString(R.string.selector_approval), Toast.LENGTH_SHORT)
@@ -553,17 +553,17 @@ public class DenseApprovalActivity extends Activity {
 								approvalType, "", approve,
 								approve.getDestLevel());
 						// The counter chosen depends on the error code: 1, 10, 9 and -2 each have
-						// their own counter, and any other code goes to progressValue.
+						// their own counter, and any other code goes to otherErrorCount.
 						if (errorCode == 1) {
-							app.retryCount++;
+							app.approvedCount++;
 						} else if (errorCode == 10) {
-							app.pollInterval++;
+							app.failedCount++;
 						} else if (errorCode == 9) {
-							app.statusCode++;
+							app.withdrawnCount++;
 						} else if (errorCode == -2) {
-							app.lastStatus++;
+							app.timedOutCount++;
 						} else {
-							app.progressValue++;
+							app.otherErrorCount++;
 						}
 					}
 				}

@@ -86,7 +86,7 @@ public class LogFilterActivity extends BaseActivity {
         PrefsStore.getVersion(this);
         // In local-download mode the applicant row and its background are hidden and the approver
         // filter row is shown. In server mode only the applicant row is shown.
-        if (PlatformApp.useLocalDownload) {
+        if (PlatformApp.workflowMode) {
             applyUserLayout.setVisibility(View.GONE);
             findViewById(R.id.bg_applyuser).setVisibility(View.GONE);
             notEnqueryLayout.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class LogFilterActivity extends BaseActivity {
             public void onClick(View v) {
                 // Restore uses the one-month range in local mode. Otherwise it uses today to
                 // today, which always passes the 15-day check in submit.
-                if (PlatformApp.useLocalDownload) {
+                if (PlatformApp.workflowMode) {
                     setDefaultDateRange();
                 } else {
                     Date now = new Date();
@@ -297,7 +297,7 @@ public class LogFilterActivity extends BaseActivity {
             }
             // The 14-day cap applies only in server mode. Local mode accepts any non-negative
             // range.
-            if (days > 14 && !(PlatformApp.useLocalDownload)) {
+            if (days > 14 && !(PlatformApp.workflowMode)) {
                 Toast.makeText(this, getString(R.string.data15),
                         Toast.LENGTH_SHORT).show();
                 return;

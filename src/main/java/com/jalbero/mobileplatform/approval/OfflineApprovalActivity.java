@@ -264,33 +264,33 @@ public class OfflineApprovalActivity extends Activity {
 							titleLayout.setVisibility(View.VISIBLE);
 						}
 						//显示各种批量审批结果的数量
-						if(platformApp.retryCount>0)
+						if(platformApp.approvedCount>0)
 							Toast.makeText(getBaseContext(), String.format(
-									getString(R.string.approvalSuc_num),platformApp.retryCount), 
+									getString(R.string.approvalSuc_num),platformApp.approvedCount), 
 									Toast.LENGTH_SHORT).show();
-						if(platformApp.pollInterval>0)
+						if(platformApp.failedCount>0)
 							Toast.makeText(getBaseContext(), String.format(
-									getString(R.string.approvalFail_num),platformApp.pollInterval), 
+									getString(R.string.approvalFail_num),platformApp.failedCount), 
 									Toast.LENGTH_SHORT).show();
-						if(platformApp.statusCode>0)
+						if(platformApp.withdrawnCount>0)
 							Toast.makeText(getBaseContext(), String.format(
-									getString(R.string.approvalBackout_num),platformApp.statusCode), 
+									getString(R.string.approvalBackout_num),platformApp.withdrawnCount), 
 									Toast.LENGTH_SHORT).show();
-						if(platformApp.lastStatus>0)
+						if(platformApp.timedOutCount>0)
 							Toast.makeText(getBaseContext(), String.format(
-									getString(R.string.approvalTimeout_num),platformApp.lastStatus), 
+									getString(R.string.approvalTimeout_num),platformApp.timedOutCount), 
 									Toast.LENGTH_SHORT).show();
-						if(platformApp.progressValue>0)
+						if(platformApp.otherErrorCount>0)
 							Toast.makeText(getBaseContext(), String.format(
-									getString(R.string.approvalBackout2_num),platformApp.progressValue), 
+									getString(R.string.approvalBackout2_num),platformApp.otherErrorCount), 
 									Toast.LENGTH_SHORT).show();
 						
 						if(platformApp.getUserInfo()!=null){
 							//更新用户信息
 							long failCount = platformApp.getUserInfo().getPendingCount()-
-									platformApp.retryCount-
-									platformApp.pollInterval-
-									platformApp.statusCode;
+									platformApp.approvedCount-
+									platformApp.failedCount-
+									platformApp.withdrawnCount;
 							// Only the status 1, 10 and 9 counts are taken off the approval count.
 							// For example, 12 - 5 - 2 - 1 = 4; items with status -2 or any other
 							// status are not subtracted.
@@ -446,11 +446,11 @@ public class OfflineApprovalActivity extends Activity {
 		final List<Integer> indices = approvalAdapter.getSelectedPositions();
 		// The five counters are reset before anything else, so the toasts for message 70 count
 		// only this batch.
-		platformApp.retryCount=0;
-		platformApp.pollInterval=0;
-		platformApp.statusCode=0;
-		platformApp.lastStatus=0;
-		platformApp.progressValue=0;
+		platformApp.approvedCount=0;
+		platformApp.failedCount=0;
+		platformApp.withdrawnCount=0;
+		platformApp.timedOutCount=0;
+		platformApp.otherErrorCount=0;
 		//判断列表中是否有选择的项
 		if(indices.size()<=0){
 			Toast.makeText(getBaseContext(), 
@@ -480,20 +480,20 @@ public class OfflineApprovalActivity extends Activity {
 						// the submit returns.
 						platformApp.cancelNotification(item.getApplyGuid());
 						status = CloudServerClient.submitEntry2(platformApp, resultCode, "", item);
-						// Status 1 counts in retryCount, 10 in pollInterval, 9 in statusCode, -2
-						// in lastStatus, and any other status in progressValue. The handler shows
+						// Status 1 counts in approvedCount, 10 in failedCount, 9 in withdrawnCount, -2
+						// in timedOutCount, and any other status in otherErrorCount. The handler shows
 						// these with approvalSuc_num, approvalFail_num, approvalBackout_num,
 						// approvalTimeout_num and approvalBackout2_num.
 						if(status==1){
-							platformApp.retryCount++;
+							platformApp.approvedCount++;
 						}else if(status==10){
-							platformApp.pollInterval++;
+							platformApp.failedCount++;
 						}else if(status==9){
-							platformApp.statusCode++;
+							platformApp.withdrawnCount++;
 						}else if(status==-2){
-							platformApp.lastStatus++;
+							platformApp.timedOutCount++;
 						}else{
-							platformApp.progressValue++;
+							platformApp.otherErrorCount++;
 						}
 					}
 				}

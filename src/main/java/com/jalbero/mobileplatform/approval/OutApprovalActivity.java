@@ -256,45 +256,45 @@ public class OutApprovalActivity extends Activity {
                             titleLayout.setVisibility(View.VISIBLE);
                         }
 
-                        if (app.retryCount > 0) {
+                        if (app.approvedCount > 0) {
                             Toast.makeText(
                                     getBaseContext(),
                                     String.format(
                                             OutApprovalActivity.this.getString(R.string.approvalSuc_num),
-                                            app.retryCount), Toast.LENGTH_SHORT)
+                                            app.approvedCount), Toast.LENGTH_SHORT)
                                     .show();
                         }
 
-                        if (app.pollInterval > 0) {
+                        if (app.failedCount > 0) {
                             Toast.makeText(
                                     getBaseContext(),
                                     String.format(OutApprovalActivity.this
                                             .getString(R.string.approvalFail_num),
-                                            app.pollInterval), Toast.LENGTH_SHORT).show();
+                                            app.failedCount), Toast.LENGTH_SHORT).show();
                         }
 
-                        if (app.statusCode > 0) {
+                        if (app.withdrawnCount > 0) {
                             Toast.makeText(
                                     getBaseContext(),
                                     String.format(
                                             OutApprovalActivity.this.getString(R.string.approvalBackout_num),
-                                            app.statusCode), Toast.LENGTH_SHORT).show();
+                                            app.withdrawnCount), Toast.LENGTH_SHORT).show();
                         }
 
-                        if (app.lastStatus > 0) {
+                        if (app.timedOutCount > 0) {
                             Toast.makeText(
                                     getBaseContext(),
                                     String.format(
                                             OutApprovalActivity.this.getString(R.string.approvalTimeout_num),
-                                            app.lastStatus), Toast.LENGTH_SHORT).show();
+                                            app.timedOutCount), Toast.LENGTH_SHORT).show();
                         }
 
-                        if (app.progressValue > 0) {
+                        if (app.otherErrorCount > 0) {
                             Toast.makeText(
                                     getBaseContext(),
                                     String.format(
                                             OutApprovalActivity.this.getString(R.string.approvalBackout2_num),
-                                            app.progressValue), Toast.LENGTH_SHORT).show();
+                                            app.otherErrorCount), Toast.LENGTH_SHORT).show();
                         }
 
                         if (app.getUserInfo() != null) {
@@ -302,8 +302,8 @@ public class OutApprovalActivity extends Activity {
                             // The approval count drops only by results 1, 10 and 9; results -2 and
                             // other codes leave it unchanged. For example, a count of 12 with 3, 1
                             // and 1 of those results becomes 7.
-                            long truest = trust - app.retryCount - app.pollInterval
-                                    - app.statusCode;
+                            long truest = trust - app.approvedCount - app.failedCount
+                                    - app.withdrawnCount;
                             app.getUserInfo().setPendingCount(truest);
                         }
                         reloadApprovals();
@@ -462,11 +462,11 @@ public class OutApprovalActivity extends Activity {
         // The five counters collect the outcome of one batch and are read by the handler for
         // message 71. They are reset before every submission so that toasts and the count never
         // include an earlier batch.
-        app.retryCount = 0;
-        app.pollInterval = 0;
-        app.statusCode = 0;
-        app.lastStatus = 0;
-        app.progressValue = 0;
+        app.approvedCount = 0;
+        app.failedCount = 0;
+        app.withdrawnCount = 0;
+        app.timedOutCount = 0;
+        app.otherErrorCount = 0;
         if (selectedPositions.size() <= 0) {
             Toast.makeText(getBaseContext(), getString(R.string.selector_approval),
                     Toast.LENGTH_SHORT).show();
@@ -503,15 +503,15 @@ public class OutApprovalActivity extends Activity {
                         // 10 feeds approvalFail_num, 9 feeds approvalBackout_num, -2 feeds
                         // approvalTimeout_num, and any other code feeds approvalBackout2_num.
                         if (result == 1) {
-                            app.retryCount++;
+                            app.approvedCount++;
                         } else if (result == 10) {
-                            app.pollInterval++;
+                            app.failedCount++;
                         } else if (result == 9) {
-                            app.statusCode++;
+                            app.withdrawnCount++;
                         } else if (result == -2) {
-                            app.lastStatus++;
+                            app.timedOutCount++;
                         } else {
-                            app.progressValue++;
+                            app.otherErrorCount++;
                         }
                     }
                 }

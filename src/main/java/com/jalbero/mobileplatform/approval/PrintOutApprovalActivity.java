@@ -191,26 +191,26 @@ public class PrintOutApprovalActivity extends Activity {
                         multiTitleLayout.setVisibility(View.GONE);
                         titleLayout.setVisibility(View.VISIBLE);
                     }
-                    if (app.retryCount > 0) {
-                        Toast.makeText(getBaseContext(), String.format(getString(R.string.approvalSuc_num), app.retryCount), Toast.LENGTH_SHORT).show();
+                    if (app.approvedCount > 0) {
+                        Toast.makeText(getBaseContext(), String.format(getString(R.string.approvalSuc_num), app.approvedCount), Toast.LENGTH_SHORT).show();
                     }
-                    if (app.pollInterval > 0) {
-                        Toast.makeText(getBaseContext(), String.format(getString(R.string.approvalFail_num), app.pollInterval), Toast.LENGTH_SHORT).show();
+                    if (app.failedCount > 0) {
+                        Toast.makeText(getBaseContext(), String.format(getString(R.string.approvalFail_num), app.failedCount), Toast.LENGTH_SHORT).show();
                     }
-                    if (app.statusCode > 0) {
-                        Toast.makeText(getBaseContext(), String.format(getString(R.string.approvalBackout_num), app.statusCode), Toast.LENGTH_SHORT).show();
+                    if (app.withdrawnCount > 0) {
+                        Toast.makeText(getBaseContext(), String.format(getString(R.string.approvalBackout_num), app.withdrawnCount), Toast.LENGTH_SHORT).show();
                     }
-                    if (app.lastStatus > 0) {
-                        Toast.makeText(getBaseContext(), String.format(getString(R.string.approvalTimeout_num), app.lastStatus), Toast.LENGTH_SHORT).show();
+                    if (app.timedOutCount > 0) {
+                        Toast.makeText(getBaseContext(), String.format(getString(R.string.approvalTimeout_num), app.timedOutCount), Toast.LENGTH_SHORT).show();
                     }
-                    if (app.progressValue > 0) {
-                        Toast.makeText(getBaseContext(), String.format(getString(R.string.approvalBackout2_num), app.progressValue), Toast.LENGTH_SHORT).show();
+                    if (app.otherErrorCount > 0) {
+                        Toast.makeText(getBaseContext(), String.format(getString(R.string.approvalBackout2_num), app.otherErrorCount), Toast.LENGTH_SHORT).show();
                     }
                     if (app.getUserInfo() != null) {
                         // Only results counted under codes 1, 10 and 9 come off the to-do count;
                         // code -2 and other codes leave it unchanged. Example: 12 to-do, with 5, 2
                         // and 1 results of those codes, leaves 4.
-                        long total = app.getUserInfo().getPendingCount() - app.retryCount - app.pollInterval - app.statusCode;
+                        long total = app.getUserInfo().getPendingCount() - app.approvedCount - app.failedCount - app.withdrawnCount;
                         app.getUserInfo().setPendingCount(total);
                     }
                     loadData();
@@ -348,11 +348,11 @@ public class PrintOutApprovalActivity extends Activity {
         final List<Integer> selectPositions = adapter.getSelectedPositions();
         // The five shared counters are zeroed before the early return, so the toasts in message 69
         // reflect only this batch.
-        app.retryCount = 0;
-        app.pollInterval = 0;
-        app.statusCode = 0;
-        app.lastStatus = 0;
-        app.progressValue = 0;
+        app.approvedCount = 0;
+        app.failedCount = 0;
+        app.withdrawnCount = 0;
+        app.timedOutCount = 0;
+        app.otherErrorCount = 0;
         if (selectPositions.size() <= 0) {
             Toast.makeText(getBaseContext(), getString(R.string.selector_approval), Toast.LENGTH_SHORT).show();
             return;
@@ -375,19 +375,19 @@ public class PrintOutApprovalActivity extends Activity {
                     // upload returns.
                     app.cancelNotification(info.getApplyGuid());
                     int code = CloudServerClient.uploadSimple(app, mode, "", info);
-                    // Each result code feeds one counter: 1 retryCount, 10 pollInterval, 9
-                    // statusCode, -2 lastStatus, anything else progressValue. Message 69 shows
+                    // Each result code feeds one counter: 1 approvedCount, 10 failedCount, 9
+                    // withdrawnCount, -2 timedOutCount, anything else otherErrorCount. Message 69 shows
                     // each non-zero counter with its own string.
                     if (code == 1) {
-                        app.retryCount++;
+                        app.approvedCount++;
                     } else if (code == 10) {
-                        app.pollInterval++;
+                        app.failedCount++;
                     } else if (code == 9) {
-                        app.statusCode++;
+                        app.withdrawnCount++;
                     } else if (code == -2) {
-                        app.lastStatus++;
+                        app.timedOutCount++;
                     } else {
-                        app.progressValue++;
+                        app.otherErrorCount++;
                     }
                 }
                 // Selection is cleared before signalling, so the reloaded list starts with nothing

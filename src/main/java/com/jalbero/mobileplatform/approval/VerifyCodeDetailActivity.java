@@ -44,7 +44,7 @@ public class VerifyCodeDetailActivity extends BaseActivity {
         });
 
         // 设置申请用户，验证码，审批类型,是否展示审批流程
-        if (!PlatformApp.useLocalDownload) {
+        if (!PlatformApp.workflowMode) {
             app.getExtraInfo();
         } else {
             // Local mode hides the approval flow and fills the fields from PlatformApp statics.

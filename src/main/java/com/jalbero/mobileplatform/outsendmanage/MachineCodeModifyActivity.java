@@ -200,7 +200,7 @@ public class MachineCodeModifyActivity extends BaseActivity
 					long currentTime = System.currentTimeMillis();
 					String timestamp = currentTime + "";
 					
-					String token = PlatformApp.deviceToken;
+					String token = PlatformApp.companyNumber;
 					if (mode == 0)
 					{
 						CloudServerClient client = CloudServerClient.getInstance(currentActivity);

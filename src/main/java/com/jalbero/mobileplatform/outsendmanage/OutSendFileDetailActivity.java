@@ -185,7 +185,7 @@ public class OutSendFileDetailActivity extends BaseActivity{
 						public void onClick(View v) {
 							long currentTime = System.currentTimeMillis();
 							String timestamp = ""+currentTime;
-							String imei = PlatformApp.deviceToken;
+							String imei = PlatformApp.companyNumber;
 							final CloudServerClient client = CloudServerClient.getInstance(currentActivity);
 							// request signature built from the key, the device id and the timestamp
 							token = CloudServerClient.md5Hex("YOUR_SECRET_KEY"+ imei + timestamp);

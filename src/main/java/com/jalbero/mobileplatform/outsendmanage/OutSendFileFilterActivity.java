@@ -139,9 +139,9 @@ public class OutSendFileFilterActivity extends BaseActivity {
         department = intent.getStringExtra("department");
         fabricator = intent.getStringExtra("fabricator");
         nameEdit.setText(filename == null ? "" : filename);
-        // Department and owner fields are shown and filled only when PlatformApp.fileOpened is
+        // Department and owner fields are shown and filled only when PlatformApp.outSendDeptPower is
         // set. When hidden they are still read on submit.
-        if (PlatformApp.fileOpened) {
+        if (PlatformApp.outSendDeptPower) {
             depLayout.setVisibility(View.VISIBLE);
             fabricatorLayout.setVisibility(View.VISIBLE);
             depRelativeLayout.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class OutSendFileFilterActivity extends BaseActivity {
         endTime = intent.getStringExtra("endTime");
         endTimeText.setText(endTime);
         // "Record" mode leaves only the two dates and relabels them as request times. It runs
-        // after the fileOpened block, so it hides department and owner either way.
+        // after the outSendDeptPower block, so it hides department and owner either way.
         String FilterMode = intent.getStringExtra("FilterMode");
         if (FilterMode != null && FilterMode.trim().equals("Record")) {
             depLayout.setVisibility(View.GONE);

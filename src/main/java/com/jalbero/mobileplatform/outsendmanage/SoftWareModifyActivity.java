@@ -294,7 +294,7 @@ public class SoftWareModifyActivity extends BaseActivity {
 				public void onClick(View v) {
 					long milis = System.currentTimeMillis();
 					String timestamp = milis + "";
-					String clientToken = PlatformApp.deviceToken;
+					String clientToken = PlatformApp.companyNumber;
 					if (mode == 0) {
 						CloudServerClient cls = CloudServerClient
 								.getInstance(SoftWareModifyActivity.this);

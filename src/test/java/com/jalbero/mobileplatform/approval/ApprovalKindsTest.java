@@ -55,13 +55,13 @@ public class ApprovalKindsTest {
         AppSession.userName = "alice";
         AppSession.password = "alice123";
         app = (PlatformApp) RuntimeEnvironment.getApplication();
-        PlatformApp.useLocalDownload = false; // the binary-protocol mode these screens belong to
+        PlatformApp.workflowMode = false; // the binary-protocol mode these screens belong to
     }
 
     @After
     public void tearDown() {
         DlpServer.stop();
-        PlatformApp.useLocalDownload = true;
+        PlatformApp.workflowMode = true;
     }
 
     static void waitUntil(Callable<Boolean> done) throws Exception {
@@ -229,12 +229,12 @@ public class ApprovalKindsTest {
     @Test
     public void approvalCentreShowsTabsAndPendingCount() throws Exception {
         StandInServer.mainScreen(port);
-        PlatformApp.useLocalDownload = true;
+        PlatformApp.workflowMode = true;
         ApprovalMainActivity main = Robolectric.buildActivity(ApprovalMainActivity.class).setup().get();
         assertEquals("My approvals", ((TextView) main.findViewById(R.id.tv_my_approval)).getText().toString());
         assertEquals("Approval log", ((TextView) main.findViewById(R.id.tv_log)).getText().toString());
         assertEquals("Downloads", ((TextView) main.findViewById(R.id.tv_file)).getText().toString());
-        assertEquals(false, PlatformApp.useLocalDownload); // the menu now leads here
+        assertEquals(false, PlatformApp.workflowMode); // the menu now leads here
         Intent badge = null;
         for (int i = 0; i < 3000 && (badge == null || !badge.hasExtra("badgeCount")); i++) { // login started other services
             waitUntil(() -> true);

@@ -44,7 +44,7 @@ class OutSendSupport {
         DlpServer.start(port, data);
         AppSession.serverUrlHttps = "http://127.0.0.1:" + port;
         AppSession.userId = 7;
-        PlatformApp.deviceToken = "device-0001";
+        PlatformApp.companyNumber = "device-0001";
     }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {

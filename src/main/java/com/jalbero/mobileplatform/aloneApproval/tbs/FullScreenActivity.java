@@ -63,7 +63,7 @@ public class FullScreenActivity extends BaseActivity {
     private void addWatermark() {
         // The watermark is shown when it is enabled and either module mode is off or module code
         // 60 is present.
-        if (((!PlatformApp.proxyEnabled && AppSession.screenWaterMarkEnabled) || (AppSession.screenWaterMarkEnabled && AppSession.moduleCodeMap.get(60) != null))) {
+        if (((!PlatformApp.jsonPolicy && AppSession.screenWaterMarkEnabled) || (AppSession.screenWaterMarkEnabled && AppSession.moduleCodeMap.get(60) != null))) {
             List<String> textList = new ArrayList<>();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
             if (AppSession.screenWaterMarkUsedTime) {
