@@ -19,7 +19,7 @@ public class DownloadFileResp {
     private int status;
     private String remoteDir;
     private String ftpAlias;
-    private int retryCount;
+    private int ftpAliasPort;
     private String ftpUser = "";
     private String ftpPassword = "";
 
@@ -38,7 +38,7 @@ public class DownloadFileResp {
         loadRemoteDir();
         loadFileMd5();
         loadFtpAlias();
-        loadRetryCount();
+        loadFtpAliasPort();
     }
 
     public void loadApplyGuid() {
@@ -114,14 +114,14 @@ public class DownloadFileResp {
         this.ftpAlias = TypeUtils.bytesToString(bytes, "GBK");
     }
 
-    public void loadRetryCount() {
+    public void loadFtpAliasPort() {
         byte[] bytes = new byte[2];
 
         for(int i = 0; i < 2; ++i) {
             bytes[i] = this.raw[377 + i];
         }
 
-        this.retryCount = TypeUtils.bytesToShort(bytes);
+        this.ftpAliasPort = TypeUtils.bytesToShort(bytes);
     }
 
     /**
@@ -151,7 +151,7 @@ public class DownloadFileResp {
      * Built from values only: raw stays null, and totalSize and status stay 0. Calling any load
      * method on such an instance would throw NullPointerException.
      */
-    public DownloadFileResp(String applyGuid, String filePath, String ftpServerAddr, int ftpServerPort, String remoteDir, String fileMd5, String ftpAlias, int retryCount) {
+    public DownloadFileResp(String applyGuid, String filePath, String ftpServerAddr, int ftpServerPort, String remoteDir, String fileMd5, String ftpAlias, int ftpAliasPort) {
         this.applyGuid = applyGuid;
         this.filePath = filePath;
         this.ftpServerAddr = ftpServerAddr;
@@ -159,7 +159,7 @@ public class DownloadFileResp {
         this.remoteDir = remoteDir;
         this.fileMd5 = fileMd5;
         this.ftpAlias = ftpAlias;
-        this.retryCount = retryCount;
+        this.ftpAliasPort = ftpAliasPort;
     }
 
     public static int getLimit() {
@@ -194,8 +194,8 @@ public class DownloadFileResp {
         return this.ftpAlias;
     }
 
-    public int getRetryCount() {
-        return this.retryCount;
+    public int getFtpAliasPort() {
+        return this.ftpAliasPort;
     }
 
     public int getStatus() {

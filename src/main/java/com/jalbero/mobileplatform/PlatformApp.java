@@ -997,7 +997,7 @@ public class PlatformApp extends MultiDexApplication {
                                 activePort = getCurrentTask().getFtpServerPort();
                             } else {
                                 activeHost = localIp2;
-                                activePort = getCurrentTask().getRetryCount();
+                                activePort = getCurrentTask().getFtpAliasPort();
                             }
                             ftpLoader.download( activeHost, activePort, getCurrentTask().getFtpUser(),
                                     getCurrentTask().getFtpPassword(), localPath, getCurrentTask().getRemoteDir() + "/" + taskApplyFile.getFileName(), taskApplyFile.getFileSize(),
