@@ -32,9 +32,9 @@ public class GuidesAboutActivity extends BaseActivity {
         PlatformApp.addActivity(this);
         setContentLayout(R.layout.activity_guidelines_about);
         initData();
-        initViews2();// 初始化控件
+        initViews();// 初始化控件
         initTitleStyle();// 初始化标题样式
-        // Must run after initViews2, because it writes into policyTextView.
+        // Must run after initViews, because it writes into policyTextView.
         loadPrivacyPolicy();
     }
 
@@ -42,7 +42,7 @@ public class GuidesAboutActivity extends BaseActivity {
     private void initData() {
     }
 
-    private void initViews2() {
+    private void initViews() {
         this.policyTextView = findViewById(R.id.textview_guidelines);
 
     }

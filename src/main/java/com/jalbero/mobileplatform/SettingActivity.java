@@ -65,7 +65,7 @@ public class SettingActivity extends BaseActivity {
     private RelativeLayout changePasswordLayout;
 
     /**
-     * Set from AppSession.fontSizeIndex in initViews3. 0 is medium, 1 extra large, 2 large and 3
+     * Set from AppSession.fontSizeIndex in initViews. 0 is medium, 1 extra large, 2 large and 3
      * small; any other value is medium.
      */
     int textSizeMode = 0;
@@ -145,7 +145,7 @@ public class SettingActivity extends BaseActivity {
      * Looks up and fills every view. initTitleStyle depends on the label and button fields
      * assigned here.
      */
-    void initViews3() {
+    void initViews() {
         textSizeMode = AppSession.fontSizeIndex;
         serverSettingText = (TextView) findViewById(R.id.tv_server_setting);
         lockScreenText = (TextView) findViewById(R.id.tv_lock_screen_setting);
@@ -296,9 +296,9 @@ public class SettingActivity extends BaseActivity {
         PlatformApp.addActivity(this);
         setContentLayout(R.layout.activity_setting);
 
-        // initViews3 must follow setContentLayout, and initTitleStyle must follow initViews3. Each
+        // initViews must follow setContentLayout, and initTitleStyle must follow initViews. Each
         // step needs the views the previous one provides.
-        initViews3();
+        initViews();
 
         initTitleStyle();
         // Registered here and unregistered in onDestroy.

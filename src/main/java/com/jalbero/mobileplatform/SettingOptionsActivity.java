@@ -95,7 +95,7 @@ public class SettingOptionsActivity extends BaseActivity implements OnClickListe
     }
 
     /**
-     * Needs the text views assigned in initViews4, so it must run after that. 0 gives medium, 1
+     * Needs the text views assigned in initViews, so it must run after that. 0 gives medium, 1
      * extra large, 2 large, 3 small, and any other value falls back to medium.
      */
     private void initTitleStyle() {
@@ -137,7 +137,7 @@ public class SettingOptionsActivity extends BaseActivity implements OnClickListe
      * Assigns every view used by initTitleStyle and the dialogs, so it must run after
      * setContentLayout and before initTitleStyle.
      */
-    private void initViews4() {
+    private void initViews() {
         fontSizeIndex = AppSession.fontSizeIndex;
         findViewById(R.id.layout_setting_about).setOnClickListener(this);
         findViewById(R.id.layout_language).setOnClickListener(this);
@@ -452,7 +452,7 @@ public class SettingOptionsActivity extends BaseActivity implements OnClickListe
     }
 
     /**
-     * The layout must be set before setupTitleBar and initViews4 look up views, and initTitleStyle
+     * The layout must be set before setupTitleBar and initViews look up views, and initTitleStyle
      * must come last.
      */
     @Override
@@ -460,7 +460,7 @@ public class SettingOptionsActivity extends BaseActivity implements OnClickListe
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_settingoptions);
         setupTitleBar();
-        initViews4();
+        initViews();
 
         initTitleStyle();
     }

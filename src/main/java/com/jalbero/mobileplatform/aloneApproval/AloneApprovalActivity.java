@@ -134,13 +134,13 @@ public class AloneApprovalActivity extends BaseActivity {
 		PlatformApp.addActivity(this);
 		setContentLayout(R.layout.activity_alone_approval);
 		// Must run before initTitleStyle, which sizes the text views assigned here.
-		initViews5();
+		initViews();
 		initTitleStyle();
 		initTitleBar();
 		PlatformApp.workflowMode = true;
 	}
 
-	private void initViews5() {
+	private void initViews() {
 		myApprovalLayout = (LinearLayout) findViewById(R.id.lay_my_approval);
 		logLayout = (LinearLayout) findViewById(R.id.lay_log);
 		fileLayout = (LinearLayout) findViewById(R.id.lay_file);

@@ -185,7 +185,7 @@ public class AloneLogsActivity extends BaseActivity implements WorkflowApi.Histo
         });
     }
 
-    private void initViews6() {
+    private void initViews() {
         emptyView = (TextView) findViewById(R.id.viewEempty);
         final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -302,7 +302,7 @@ public class AloneLogsActivity extends BaseActivity implements WorkflowApi.Histo
         PlatformApp.addActivity(this);
         setContentLayout(R.layout.layout_refreshlistview);
         readIntent();
-        initViews6();
+        initViews();
         initTitleBar();
         initPresenter();
         initDateRange();

@@ -282,7 +282,7 @@ public class DecodeApprovalActivity extends BaseActivity implements
         });
     }
 
-    private void initViews7() {
+    private void initViews() {
         emptyView = (TextView) findViewById(R.id.viewEempty);
 
         bottomView = findViewById(R.id.viewBottom);
@@ -336,7 +336,7 @@ public class DecodeApprovalActivity extends BaseActivity implements
         // are built, and the presenter must exist before reload uses it.
         setContentLayout(R.layout.layout_refreshlistview);
         initApprovalType();
-        initViews7();
+        initViews();
         initTitleBar();
         initPresenter();
 

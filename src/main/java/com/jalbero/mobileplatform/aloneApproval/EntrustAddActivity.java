@@ -44,7 +44,7 @@ public class EntrustAddActivity extends BaseActivity implements OnClickListener 
      */
     private String pickingField;
     /**
-     * Snapshot taken once in initViews8, with seconds, and used as the picker's start value while
+     * Snapshot taken once in initViews, with seconds, and used as the picker's start value while
      * a time field is still empty.
      */
     private String currentTime;
@@ -211,7 +211,7 @@ public class EntrustAddActivity extends BaseActivity implements OnClickListener 
     private void readIntentData() {
         Intent intent = getIntent();
         // The extra's presence alone selects details mode. A null value leaves entrustInfo null,
-        // which initViews8 and updateEntrust both tolerate.
+        // which initViews and updateEntrust both tolerate.
         if (intent.hasExtra("entrustData")) {
             mode = "Details";
             entrustInfo = (UserTrustee) intent.getSerializableExtra("entrustData");
@@ -259,7 +259,7 @@ public class EntrustAddActivity extends BaseActivity implements OnClickListener 
     /**
      * 初始化界面
      */
-    private void initViews8() {
+    private void initViews() {
         // Needs mode from readIntentData, and sets title for initToolbar, so onCreate must keep
         // that order.
         userEdit = findViewById(R.id.tv_entrustUser);
@@ -406,10 +406,10 @@ public class EntrustAddActivity extends BaseActivity implements OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_entrust_add);
-        // readIntentData must run first, because initViews8 branches on mode and fills the fields
+        // readIntentData must run first, because initViews branches on mode and fills the fields
         // from entrustInfo.
         readIntentData();
-        initViews8();
+        initViews();
         initToolbar();
         initTimePicker();
     }

@@ -48,7 +48,7 @@ public class InputApplyUserNameActivity extends BaseActivity {
 				});
 	}
 
-	private void initViews11() {
+	private void initViews() {
 		backButton = (LinearLayout) findViewById(R.id.btn_back);
 		submitButton = (TextView) findViewById(R.id.btn_submit);
 		userNameInput = (EditText) findViewById(R.id.apply_user_name);
@@ -87,6 +87,6 @@ public class InputApplyUserNameActivity extends BaseActivity {
 		setContentLayout(R.layout.activity_input_apply_user_name);
 
 		setupTitleBar();
-		initViews11();
+		initViews();
 	}
 }

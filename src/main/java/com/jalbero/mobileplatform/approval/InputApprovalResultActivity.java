@@ -64,7 +64,7 @@ public class InputApprovalResultActivity extends BaseActivity {
 				});
 	}
 
-	private void initViews12() {
+	private void initViews() {
 		backButton = (LinearLayout) findViewById(R.id.btn_back);
 		submitButton = (TextView) findViewById(R.id.btn_submit);
 		allLayout = (RelativeLayout) findViewById(R.id.lay_all);
@@ -146,6 +146,6 @@ public class InputApprovalResultActivity extends BaseActivity {
 
 		// The title bar is set up before the views, matching the other input screen.
 		setupTitleBar();
-		initViews12();
+		initViews();
 	}
 }

@@ -31,7 +31,7 @@ public class PrintTimesAndPages extends BaseActivity {
 	private boolean mFromAloneLogs;
 	private int printLimitType;
 
-	private void initViews21() {
+	private void initViews() {
 
 		findViewById(R.id.lay_title).setVisibility(View.GONE);
 		switchTimesPages = (Switch) findViewById(R.id.swh_print_times_pages);
@@ -230,7 +230,7 @@ public class PrintTimesAndPages extends BaseActivity {
 
 		// Views must be bound before initTitleAndButtons sets hints on the input and may disable
 		// it.
-		initViews21();
+		initViews();
 		initTitleAndButtons(); // Set button
 	}
 

@@ -106,7 +106,7 @@ public class MachineCodeModifyActivity extends BaseActivity
 		rightText.setVisibility(View.GONE);
 	}
 
-	private void initViews28()
+	private void initViews()
 	{
 
 		titleText = (TextView) findViewById(R.id.txt_title);
@@ -390,7 +390,7 @@ public class MachineCodeModifyActivity extends BaseActivity
 		// 读取extras值
 		readExtras();
 		// 初始化试图
-		initViews28();
+		initViews();
 		initTitleStyle();
 
 		setupTitleBar();

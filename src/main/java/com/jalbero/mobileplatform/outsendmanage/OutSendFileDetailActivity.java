@@ -55,7 +55,7 @@ public class OutSendFileDetailActivity extends BaseActivity{
 		PlatformApp.addActivity(this);
 		setContentLayout(R.layout.activity_outsendfile_detail);
 		readIntentExtras();
-		initViews29();
+		initViews();
 		try {
 			initTitleBar();
 		} catch (Exception e) {
@@ -116,7 +116,7 @@ public class OutSendFileDetailActivity extends BaseActivity{
 		});
 	}
 	
-	private void initViews29() {
+	private void initViews() {
 		currentTab = 0;
 		baseIndicator = (LinearLayout) findViewById(R.id.lay_base_indicate);
 		ctrlIndicator = (LinearLayout) findViewById(R.id.lay_ctrl_indicate);

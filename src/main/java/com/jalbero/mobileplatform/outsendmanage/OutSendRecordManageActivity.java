@@ -85,7 +85,7 @@ public class OutSendRecordManageActivity extends BaseActivity {
 		PlatformApp.addActivity(this);
 		setContentLayout(R.layout.activity_outsend_manage);
 		readIntent();
-		initViews33();
+		initViews();
 		initTitleStyle();
 		initTitleBar();
 
@@ -138,7 +138,7 @@ public class OutSendRecordManageActivity extends BaseActivity {
 				});
 	}
 
-	private void initViews33() {
+	private void initViews() {
 		bottomLayout = (LinearLayout) findViewById(R.id.lay_bottom);
 		bottomLayout.setVisibility(View.GONE);
 		myApprovalLayout = (LinearLayout) findViewById(R.id.lay_my_approval);

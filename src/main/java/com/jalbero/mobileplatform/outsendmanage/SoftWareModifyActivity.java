@@ -92,7 +92,7 @@ public class SoftWareModifyActivity extends BaseActivity {
 		PlatformApp.addActivity(this);
 		setContentLayout(R.layout.activity_software_modify);
 		readIntent();
-		initViews34();
+		initViews();
 		initTitleStyle();
 		initTitleBar();
 	}
@@ -137,7 +137,7 @@ public class SoftWareModifyActivity extends BaseActivity {
 		rightText.setVisibility(View.GONE);
 	}
 
-	private void initViews34() {
+	private void initViews() {
 		midDivider = findViewById(R.id.view_mid1);
 		midDivider.setVisibility(View.GONE);
 		titleText = (TextView) findViewById(R.id.txt_title);

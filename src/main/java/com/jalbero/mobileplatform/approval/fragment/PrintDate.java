@@ -63,14 +63,14 @@ public class PrintDate extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.print_date);
-        // Must run before initViews26, which reads fromAloneLogs at its end to decide whether to
+        // Must run before initViews, which reads fromAloneLogs at its end to decide whether to
         // lock the inputs.
         initTitleAndButtons();
-        initViews26();
+        initViews();
     }
 
 
-    private void initViews26() {
+    private void initViews() {
 
         swhPrintTimes = (Switch) findViewById(R.id.swh_print_times);
         swhPrintTimeQuantum = (Switch) findViewById(R.id.swh_print_time_quantum);
@@ -312,7 +312,7 @@ public class PrintDate extends BaseActivity {
                     } else if (panelDate.getTime() >= panelDateEnd.getTime()) {
                         Toast.makeText(PrintDate.this, getString(R.string.dataEndError), Toast.LENGTH_SHORT).show();
                     } else {
-                        // "0" marks time-range mode, which initViews26 reads back the next time
+                        // "0" marks time-range mode, which initViews reads back the next time
                         // the screen opens.
                         decodeBean.setPrintMinutes("0");
                         decodeBean.setPrintBeginTime(printStartTime.getText().toString());
