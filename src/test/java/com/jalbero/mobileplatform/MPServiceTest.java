@@ -79,6 +79,13 @@ public class MPServiceTest {
         StandInServer.until(() -> "policy-1".equals(AppSession.checkPolicy));
         assertEquals("policy-1", app.getSharedPreferences("config", 0).getString("CheckPolicy", null));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // With none stored, as after a logout, the heartbeat's value counts as a change too.
+        app.getSharedPreferences("config", 0).edit().remove("CheckPolicy").commit();
+        AppSession.checkPolicy = null;
+        heartbeat();
+        StandInServer.until(() -> "policy-1".equals(AppSession.checkPolicy));
+        assertEquals("policy-1", app.getSharedPreferences("config", 0).getString("CheckPolicy", null));
     }
 
     @Test
