@@ -84,16 +84,16 @@ public class WorkflowApi {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] b = md.digest(message.getBytes("UTF-8"));
-            String hs = "";
-            String stmp = "";
+            String hex = "";
+            String byteHex = "";
             for (int n = 0; n < b.length; n++) {
-                stmp = Integer.toHexString(b[n] & 0XFF);
-                if (stmp.length() == 1)
-                    hs = hs + "0" + stmp;
+                byteHex = Integer.toHexString(b[n] & 0XFF);
+                if (byteHex.length() == 1)
+                    hex = hex + "0" + byteHex;
                 else
-                    hs = hs + stmp;
+                    hex = hex + byteHex;
             }
-            return hs;
+            return hex;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -228,7 +228,7 @@ public class WorkflowApi {
                         DebugLog.logErrorTag("---delectEntrustData", "onResponse:" + response);
                         try {
                             JSONObject rootObj = new JSONObject(response);
-                            String fb = rootObj.getString("success");
+                            String success = rootObj.getString("success");
                             String msg = rootObj.getString("msg");
                             if (deleteEntrustListener != null) {
                                 deleteEntrustListener.onEntrustDeleted(msg.contains("success"), msg);
@@ -296,12 +296,12 @@ public class WorkflowApi {
                             JSONObject jobj = new JSONObject(response);
                             String userInfo = jobj.getString("data");
                             jobj = new JSONObject(userInfo);
-                            String fb = "";
+                            String firstName = "";
                             if (jobj.has("firstName")) {
-                                fb = jobj.getString("firstName");
+                                firstName = jobj.getString("firstName");
                             }
                             if (auditorsListener != null) {
-                                auditorsListener.onAuditor(true, fb);
+                                auditorsListener.onAuditor(true, firstName);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -380,7 +380,7 @@ public class WorkflowApi {
                             JSONArray allFiles = new JSONArray(sa);
                             JSONArray resFiles;
                             JSONObject resx;
-                            String index, stepName, auditors, firstName, lastName, id, fb = "false";
+                            String index, stepName, auditors, firstName, lastName, id, userIsAuditor = "false";
                             for (int i = 0; i < allFiles.length(); i++) {
                                 resx = allFiles.getJSONObject(i);
                                 index = "";
@@ -409,11 +409,11 @@ public class WorkflowApi {
                                         lastName = resx.getString("lastName");
                                     }
                                     if (PlatformApp.userName.equals(id)) {
-                                        fb = "true";
+                                        userIsAuditor = "true";
                                     }
                                 }
                             }
-                            if (fb.equals("false")) {
+                            if (userIsAuditor.equals("false")) {
                                 sa = jobj.getString("trustAuditors");
                                 resFiles = new JSONArray(sa);
                                 for (int k = 0; k < resFiles.length(); k++) {
@@ -429,12 +429,12 @@ public class WorkflowApi {
                                         lastName = resx.getString("lastName");
                                     }
                                     if (PlatformApp.userName.equals(id)) {
-                                        fb = "true";
+                                        userIsAuditor = "true";
                                     }
                                 }
                             }
                             if (auditorsFlowListener != null) {
-                                auditorsFlowListener.onStepAuditors(true, fb);
+                                auditorsFlowListener.onStepAuditors(true, userIsAuditor);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -807,7 +807,7 @@ public class WorkflowApi {
                         DebugLog.logErrorTag("---updateTrustee", "onResponse:" + response);
                         try {
                             JSONObject rootObj = new JSONObject(response);
-                            String fb = rootObj.getString("success");
+                            String success = rootObj.getString("success");
                             String msg = rootObj.getString("msg");
                             if (updateTrusteeListener != null) {
                                 updateTrusteeListener.onTrusteeUpdated(msg.contains("success"), msg);
@@ -1560,7 +1560,7 @@ public class WorkflowApi {
                         public void onSuccess(String response, int id) {
                             try {
                                 JSONObject rootObj = new JSONObject(response);
-                                String fb = rootObj.getString("success");
+                                String success = rootObj.getString("success");
                                 String msg = rootObj.getString("msg");
                                 if (setEntrustListener != null) {
                                     setEntrustListener.onEntrustSet(msg.contains("success"), msg);
@@ -2131,9 +2131,9 @@ public class WorkflowApi {
             mailObj.addProperty("type", "string");
             mailObj.addProperty("value", cryptoBean.getDstEncryptGroupId());
 
-            String dfb = cryptoBean.getHasAllUserRights();
+            String hasAllUserRights = cryptoBean.getHasAllUserRights();
             arrVariables.add(variableObj);
-            if (dfb.equals("false")) {
+            if (hasAllUserRights.equals("false")) {
                 arrVariables.add(mailObj);
             }
         }
@@ -2701,7 +2701,7 @@ public class WorkflowApi {
     private TaskSubmitListener submitTaskListener;
 
     public interface TaskSubmitListener {
-        void onTaskSubmitted(boolean response, String message, boolean message2);
+        void onTaskSubmitted(boolean response, String message, boolean agree);
     }
 
     private FtpInfoListener ftpInfoListener;
@@ -2725,7 +2725,7 @@ public class WorkflowApi {
     private VariablesPutListener variablesPutListener;
 
     public interface VariablesPutListener {
-        void onVariablesPut(boolean response, String message, boolean message2);
+        void onVariablesPut(boolean response, String message, boolean agree);
     }
     private AuditorsListener auditorsListener;
 
