@@ -439,20 +439,20 @@ public class AppUtils {
             // Only the current version's third part is normalised to six digits: "1708" becomes
             // "170800" and "20170813" becomes "170813". Begin and end third parts are used as
             // given.
-            String curArray21 = curArray[2];
-            if (curArray21.length() == 4){
-                curArray21 += "00";
+            String curLow = curArray[2];
+            if (curLow.length() == 4){
+                curLow += "00";
             }
             //如果level是8位，去掉前两位
-            if (curArray21.length() == 8){
-                curArray21 = curArray21.substring(2, curArray21.length());
+            if (curLow.length() == 8){
+                curLow = curLow.substring(2, curLow.length());
             }
-            boolean betweenLow = (Integer.valueOf(curArray21) >= Integer.valueOf(beginArray[2])
-                    && Integer.valueOf(curArray21) <= Integer.valueOf(endArray[2]));
+            boolean betweenLow = (Integer.valueOf(curLow) >= Integer.valueOf(beginArray[2])
+                    && Integer.valueOf(curLow) <= Integer.valueOf(endArray[2]));
             Log.d("---isVersionMeet", "betweenTop:" + betweenTop +
                     ",betweenMid:" + betweenMid + ",betweenLow:" + betweenLow);
-            return compareVersionParts(curArray[0], curArray[1], curArray21, beginArray) >= 0
-                    && compareVersionParts(curArray[0], curArray[1], curArray21, endArray) <= 0;
+            return compareVersionParts(curArray[0], curArray[1], curLow, beginArray) >= 0
+                    && compareVersionParts(curArray[0], curArray[1], curLow, endArray) <= 0;
         }catch (Exception e){
             e.printStackTrace();
         }
