@@ -274,9 +274,9 @@ public class ReportPacket
         }
     }
 
-    public void setMode(byte byte0)
+    public void setMode(byte mode)
     {
-        mode = byte0;
+        this.mode = mode;
     }
 
     public void setLabel(String s)
@@ -291,9 +291,9 @@ public class ReportPacket
         }
     }
 
-    public void setSubMode(byte byte0)
+    public void setSubMode(byte subMode)
     {
-        subMode = byte0;
+        this.subMode = subMode;
     }
 
     public void setOwner(String s)
