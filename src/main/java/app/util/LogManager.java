@@ -101,7 +101,7 @@ public class LogManager {
 		}
 	}
 
-	public void start2() {
+	public void start() {
 		if (reader == null) {
 			reader = new LogcatReader(String.valueOf(pid), logDir);
 		}

@@ -1127,7 +1127,7 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
 		}
 
 		LogManager logManager = LogManager.getInstance(getApplicationContext());
-		logManager.start2();
+		logManager.start();
 		X5Initializer.initialize();
 
 		// 当前app权限检查
