@@ -205,7 +205,7 @@ public class BaseActivity extends AppCompatActivity {
                 break;
             }
             case 2: {//2 另一个右边
-                setRightText2(leftIcon, leftTitle, onClickListener);
+                setSecondRightText(leftIcon, leftTitle, onClickListener);
                 break;
             }
             case 3: {//3 左边标题
@@ -276,7 +276,7 @@ public class BaseActivity extends AppCompatActivity {
         rightText.setOnClickListener(onClickListener);
     }
 
-    private void setRightText2(int leftIcon, String leftTitle, View.OnClickListener onClickListener) {
+    private void setSecondRightText(int leftIcon, String leftTitle, View.OnClickListener onClickListener) {
         textRight2.setVisibility(View.VISIBLE);
         if (-11 != leftIcon)
             textRight2.setCompoundDrawablesWithIntrinsicBounds(0, 0, leftIcon, 0);
