@@ -21,14 +21,14 @@ import java.util.Set;
 public class ProxyHelper {
 	@TargetApi(19)
 	public static boolean applyProxy(String prefix, Context ctx,
-			String paramString, int paramInt) {
+			String proxyHost, int proxyPort) {
 		String TAG = "OrbotHelpher";
 		// Set before the reflection, so these properties stay changed even when the method returns
 		// false.
-		System.setProperty("http.proxyHost", paramString);
-		System.setProperty("http.proxyPort", paramInt + "");
-		System.setProperty("https.proxyHost", paramString);
-		System.setProperty("https.proxyPort", paramInt + "");
+		System.setProperty("http.proxyHost", proxyHost);
+		System.setProperty("http.proxyPort", proxyPort + "");
+		System.setProperty("https.proxyHost", proxyHost);
+		System.setProperty("https.proxyPort", proxyPort + "");
 		try {
 			// get loaded apk
 			Class<?> activityThread = Class.forName(prefix);
@@ -77,7 +77,7 @@ public class ProxyHelper {
 
 						// The exclusion list is passed as null.
 						Object newInstance = constructor.newInstance(
-								paramString, paramInt, null);
+								proxyHost, proxyPort, null);
 
 						intent.putExtra("proxy", (Parcelable) newInstance);
 						onReceiveMethod.invoke(re, ctx, intent);
@@ -143,31 +143,31 @@ public class ProxyHelper {
 	}
 
 	public static boolean applyProxyAndSystem(String prefix, Context ctx,
-			String paramString, int paramInt) throws Exception {
+			String proxyHost, int proxyPort) throws Exception {
 
 		// Also sets the generic and SOCKS properties; applyProxy then sets the HTTP and HTTPS ones
 		// again.
-		setSystemProxyProperties(paramString, paramInt);
+		setSystemProxyProperties(proxyHost, proxyPort);
 
-		return applyProxy(prefix, ctx, paramString, paramInt);
+		return applyProxy(prefix, ctx, proxyHost, proxyPort);
 
 	}
 
-	private static void setSystemProxyProperties(String paramString,
-			int paramInt) {
-		System.setProperty("proxyHost", paramString);
-		System.setProperty("proxyPort", paramInt + "");
+	private static void setSystemProxyProperties(String proxyHost,
+			int proxyPort) {
+		System.setProperty("proxyHost", proxyHost);
+		System.setProperty("proxyPort", proxyPort + "");
 
-		System.setProperty("http.proxyHost", paramString);
-		System.setProperty("http.proxyPort", paramInt + "");
-		System.setProperty("https.proxyHost", paramString);
-		System.setProperty("https.proxyPort", paramInt + "");
+		System.setProperty("http.proxyHost", proxyHost);
+		System.setProperty("http.proxyPort", proxyPort + "");
+		System.setProperty("https.proxyHost", proxyHost);
+		System.setProperty("https.proxyPort", proxyPort + "");
 
 		// SOCKS always uses port 9050
-		System.setProperty("socks.proxyHost", paramString);
+		System.setProperty("socks.proxyHost", proxyHost);
 		System.setProperty("socks.proxyPort", "9050");
 
-		System.setProperty("socksProxyHost", paramString);
+		System.setProperty("socksProxyHost", proxyHost);
 		System.setProperty("socksProxyPort", "9050");
 
 	}
