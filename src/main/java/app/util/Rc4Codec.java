@@ -9,9 +9,9 @@ public class Rc4Codec {
 
 	private static byte[] processChunks(byte[] data, String key){
 		byte[] resultData;
-		byte[] rc4;
+		byte[] chunk;
 		int length=data.length;
-		ByteBuffer bb = ByteBuffer.allocate(length);
+		ByteBuffer outBuffer = ByteBuffer.allocate(length);
 		int start=0;
 		int nlen= CHUNK_SIZE;
 		while(length>0) {
@@ -20,21 +20,21 @@ public class Rc4Codec {
 			}else{
 				nlen=CHUNK_SIZE;
 			}
-			rc4 = Arrays.copyOfRange(data, start, start + nlen);
-			resultData=rc4Apply(rc4,key);
-			bb.put(resultData);
+			chunk = Arrays.copyOfRange(data, start, start + nlen);
+			resultData=rc4Apply(chunk,key);
+			outBuffer.put(resultData);
 			length-=nlen;
 			start+=nlen;
 		}
-		resultData=bb.array();
+		resultData=outBuffer.array();
 		return resultData;
 	}
 	private static byte[] rc4Apply(byte[] data, String key) {
-		byte[] oi;
+		byte[] output;
 		byte[] keys = keySchedule(key);
 		int xor_index;
 		int i = 0, j = 0, n = 0;
-		oi = new byte[data.length];
+		output = new byte[data.length];
 		for (n = 0; n < data.length; n++) {
 			i++;
 			i = i & 0xff;
@@ -49,10 +49,10 @@ public class Rc4Codec {
 			xor_index = (xor_index & 0xff);
 
 			//output
-			oi[n] = (byte) (data[n] ^keys[xor_index]);
+			output[n] = (byte) (data[n] ^keys[xor_index]);
 
 		}
-		return oi;
+		return output;
 	}
 
 	private static byte[] keySchedule(String key) {
@@ -81,12 +81,12 @@ public class Rc4Codec {
 	}
 
 	//RC4加密
-	public static byte[] decryptBytes(byte[] date, String key) {
-		byte[] bb=transformBytes(date,key);
-		return bb;
+	public static byte[] decryptBytes(byte[] data, String key) {
+		byte[] result=transformBytes(data,key);
+		return result;
 	}
-	public static byte[] transformBytes(byte[] date, String key) {
-		byte[] bb=processChunks(date,key);
-		return bb;
+	public static byte[] transformBytes(byte[] data, String key) {
+		byte[] result=processChunks(data,key);
+		return result;
 	}
 }

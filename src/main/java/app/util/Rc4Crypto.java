@@ -12,9 +12,9 @@ public class Rc4Crypto {
 
 	private static byte[] processChunks(byte[] data, String key){
 		byte[] resultData;
-		byte[] rc4;
+		byte[] chunk;
 		int length=data.length;
-		ByteBuffer bb = ByteBuffer.allocate(length);
+		ByteBuffer outBuffer = ByteBuffer.allocate(length);
 		int start=0;
 		int nlen= CHUNK_SIZE;
 		while(length>0) {
@@ -23,22 +23,22 @@ public class Rc4Crypto {
 			}else{
 				nlen=CHUNK_SIZE;
 			}
-			rc4 = Arrays.copyOfRange(data, start, start + nlen);
-			resultData=rc4Apply(rc4,key);
-			bb.put(resultData);
+			chunk = Arrays.copyOfRange(data, start, start + nlen);
+			resultData=rc4Apply(chunk,key);
+			outBuffer.put(resultData);
 			length-=nlen;
 			start+=nlen;
 		}
-		resultData=bb.array();
+		resultData=outBuffer.array();
 		return resultData;
 
 	}
 
 	private static ByteBuffer processChunksBuffer(byte[] data, String key){
 		byte[] resultData;
-		byte[] rc4;
+		byte[] chunk;
 		int length=data.length;
-		ByteBuffer bb = ByteBuffer.allocate(length);
+		ByteBuffer outBuffer = ByteBuffer.allocate(length);
 		int start=0;
 		int nlen= CHUNK_SIZE;
 		while(length>0) {
@@ -47,42 +47,42 @@ public class Rc4Crypto {
 			}else{
 				nlen=CHUNK_SIZE;
 			}
-			rc4 = Arrays.copyOfRange(data, start, start + nlen);
-			resultData=rc4Apply(rc4,key);
-			bb.put(resultData);
+			chunk = Arrays.copyOfRange(data, start, start + nlen);
+			resultData=rc4Apply(chunk,key);
+			outBuffer.put(resultData);
 			length-=nlen;
 			start+=nlen;
 		}
-		return bb;
+		return outBuffer;
 
 	}
 
-	public static ByteBuffer encryptBuffer(byte[] date, String key){
-		ByteBuffer bb= rc4Buffer(date,key);
-		return bb;
+	public static ByteBuffer encryptBuffer(byte[] data, String key){
+		ByteBuffer result= rc4Buffer(data,key);
+		return result;
 	}
 	
-	public static ByteBuffer rc4Buffer(byte[] date, String key){
-		ByteBuffer bb=processChunksBuffer(date,key);
-		return bb;
+	public static ByteBuffer rc4Buffer(byte[] data, String key){
+		ByteBuffer result=processChunksBuffer(data,key);
+		return result;
 	}
 	
-	public static byte[] rc4Bytes(byte[] date, String key){
-		byte[] bb=processChunks(date,key);
-		return bb;
+	public static byte[] rc4Bytes(byte[] data, String key){
+		byte[] result=processChunks(data,key);
+		return result;
 	}
 	
-	public static byte[] encryptBytes(byte[] date, String key){
-		byte[] bb=rc4Bytes(date,key);
-		return bb;
+	public static byte[] encryptBytes(byte[] data, String key){
+		byte[] result=rc4Bytes(data,key);
+		return result;
 	}
 
     private static byte[] rc4Apply(byte[] data, String key) {
-        byte[] oi;
+        byte[] output;
         byte[] keys = keySchedule(key);
         int xorIndex;
         int i = 0, j = 0, n = 0;
-        oi = new byte[data.length];
+        output = new byte[data.length];
         for (n = 0; n < data.length; n++) {
             i++;
             i = i & 0xff;
@@ -97,10 +97,10 @@ public class Rc4Crypto {
             xorIndex = (xorIndex & 0xff);
 
             //output
-            oi[n] = (byte) (data[n] ^keys[xorIndex]);
+            output[n] = (byte) (data[n] ^keys[xorIndex]);
 
         }
-        return oi;
+        return output;
     }
 
     //RC4加密
