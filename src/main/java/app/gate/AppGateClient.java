@@ -34,10 +34,10 @@ public class AppGateClient {
 
     public int loginAppGate() {
         LoginPacket packet = new LoginPacket();
-        packet.setSessionId(AppSession.userId);
+        packet.setUserId(AppSession.userId);
         packet.setUsername(AppSession.userName == null ? "" : AppSession.userName);
-        packet.setMessage(AppSession.fsSalt);
-        packet.setToken(AppSession.password);
+        packet.setDeviceId(AppSession.fsSalt);
+        packet.setPasswordMd5(AppSession.password);
         try {
             return post("LoginAppGate", packet.toBytes()).getInt("status");
         } catch (SocketTimeoutException e) {

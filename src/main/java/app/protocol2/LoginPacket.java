@@ -7,34 +7,34 @@ import java.util.Arrays;
 import app.util.TypeUtils;
 
 public class LoginPacket {
-    private byte[] message;
-    private byte[] sessionId;
-    private byte[] token;
+    private byte[] deviceId;
+    private byte[] userId;
+    private byte[] passwordMd5;
     private byte[] username;
 
     public LoginPacket() {
         super();
-        this.sessionId = new byte[4];
+        this.userId = new byte[4];
         this.username = new byte[32];
-        this.message = new byte[40];
-        this.token = new byte[32];
+        this.deviceId = new byte[40];
+        this.passwordMd5 = new byte[32];
     }
 
     public byte[] toBytes() {
-        // Fixed 108-byte layout: sessionId at 0, username at 4, message at 36, token at 76.
+        // Fixed 108-byte layout: userId at 0, username at 4, deviceId at 36, passwordMd5 at 76.
         ByteBuffer buffer = ByteBuffer.allocate(108);
-        buffer.put(this.sessionId);
+        buffer.put(this.userId);
         ((Buffer) buffer).position(4);
         buffer.put(this.username);
         ((Buffer) buffer).position(36);
-        buffer.put(this.message);
+        buffer.put(this.deviceId);
         ((Buffer) buffer).position(76);
-        buffer.put(this.token);
+        buffer.put(this.passwordMd5);
         ((Buffer) buffer).flip();
         return buffer.array();
     }
 
-    public void setToken(String value) {
+    public void setPasswordMd5(String value) {
         // A null or empty value keeps the previous bytes, which start as 32 zero bytes.
         if (value == null) {
         }
@@ -45,11 +45,11 @@ public class LoginPacket {
 
             // getBytes uses the platform default charset, so the byte length can differ from the
             // string length.
-            this.token = Arrays.copyOf(value.getBytes(), 32);
+            this.passwordMd5 = Arrays.copyOf(value.getBytes(), 32);
         }
     }
 
-    public void setMessage(String value) {
+    public void setDeviceId(String value) {
         // A null or empty value keeps the previous bytes, which start as 40 zero bytes.
         if (value == null) {
         }
@@ -58,7 +58,7 @@ public class LoginPacket {
                 return;
             }
 
-            this.message = value.getBytes();
+            this.deviceId = value.getBytes();
         }
     }
 
@@ -66,7 +66,7 @@ public class LoginPacket {
         this.username = TypeUtils.stringToBytes(value, 16);
     }
 
-    public void setSessionId(long value) {
-        this.sessionId = TypeUtils.longToBytes(value);
+    public void setUserId(long value) {
+        this.userId = TypeUtils.longToBytes(value);
     }
 }
