@@ -572,9 +572,6 @@ public class EntrustChooseActivity extends BaseActivity implements AdapterView.O
         TreeNode sensitiveOutsendNode = new TreeNode(new ShareItem(sensitiveOutsend)).setViewHolder(new SelectableNodeView(this));
 
         TreeNode rootNode = TreeNode.root();
-        String version201 = ApiConstants.version302c;
-        String version104 = ApiConstants.version302b;
-        String version102 = ApiConstants.version302a;
         // The first character of the stored version is dropped before comparing; a five-character
         // value, for example, keeps its last four.
         String versionCur = version.substring(1, version.length());
@@ -582,11 +579,11 @@ public class EntrustChooseActivity extends BaseActivity implements AdapterView.O
         // picks the node set. version302c adds file print to the version302b set, version302b adds
         // sensitive out-send to the version302a set, and version302a adds cancel watermark to the
         // base four. The load calls at the end follow the same thresholds.
-        if (AppUtils.isVersionInRange(versionCur, version201, null)) {
+        if (AppUtils.isVersionInRange(versionCur, ApiConstants.version302c, null)) {
             rootNode.addChildren(secretNode,offlineNode,denseNode,outNode,cancelWritemarkNode, sensitiveOutsendNode, printNode);
-        } else if (AppUtils.isVersionInRange(versionCur, version104, null)) {
+        } else if (AppUtils.isVersionInRange(versionCur, ApiConstants.version302b, null)) {
             rootNode.addChildren(secretNode,offlineNode,denseNode,outNode,cancelWritemarkNode, sensitiveOutsendNode);
-        } else if (AppUtils.isVersionInRange(versionCur, version102, null)) {
+        } else if (AppUtils.isVersionInRange(versionCur, ApiConstants.version302a, null)) {
             rootNode.addChildren(secretNode,offlineNode,denseNode,outNode, cancelWritemarkNode);
         }else {
             rootNode.addChildren(secretNode,offlineNode,denseNode,outNode);
@@ -605,13 +602,13 @@ public class EntrustChooseActivity extends BaseActivity implements AdapterView.O
         loadTypeItems(ApiConstants.offlineOp);
         loadTypeItems(ApiConstants.changeFileLevelOp);
         loadTypeItems(ApiConstants.outSendOp);
-        if (AppUtils.isVersionInRange(versionCur, version102, null)) {
+        if (AppUtils.isVersionInRange(versionCur, ApiConstants.version302a, null)) {
             loadTypeItems(ApiConstants.cancelWatermarkOp);
         }
-        if (AppUtils.isVersionInRange(versionCur, version104, null)) {
+        if (AppUtils.isVersionInRange(versionCur, ApiConstants.version302b, null)) {
             loadTypeItems(ApiConstants.sensitiveOutSendOp);
         }
-        if (AppUtils.isVersionInRange(versionCur, version201, null)) {
+        if (AppUtils.isVersionInRange(versionCur, ApiConstants.version302c, null)) {
             loadTypeItems(ApiConstants.filePrintOp);
         }
     }
