@@ -18,25 +18,25 @@ public class ApiConstants {
 
     /**
      * Each flag is a single bit from 1 to 16, so flags combine with | and test with &. For
-     * example, offline | outSend = 10.
+     * example, machineCodeCheck | endTimeRemind = 10.
      */
-    public static int fileDecryptFlag = 1;
-    public static int offlineFlag = 2;
-    public static int printOutsendFlag = 4;
-    public static int outSendFlag = 8;
-    public static int changeLevelFlag = 16;
+    public static int onlineCheckFlag = 1;
+    public static int machineCodeCheckFlag = 2;
+    public static int oneComputerOnlyFlag = 4;
+    public static int endTimeRemindFlag = 8;
+    public static int approverFlag = 16;
 
 
     /**
-     * Each right is a single bit from 1 to 64. For example, read | write | print = 7.
+     * Each right is a single bit from 1 to 64. For example, allowEdit | allowPrint | allowScreenshot = 7.
      */
-    public static int readRight = 1;
-    public static int writeRight = 2;
-    public static int printRight = 4;
-    public static int sendRight = 8;
-    public static int saveRight = 16;
-    public static int shareRight = 32;
-    public static int outSendRight = 64;
+    public static int allowEditRight = 1;
+    public static int allowPrintRight = 2;
+    public static int allowScreenshotRight = 4;
+    public static int autoDeleteRight = 8;
+    public static int openHintRight = 16;
+    public static int chooseOpenModeRight = 32;
+    public static int chooseVmOpenRight = 64;
 
     /**
      * DecodeBean reads the same keys in getSoftwareList and getMachineCodeList.
@@ -61,8 +61,8 @@ public class ApiConstants {
     public static int maxSelection = 30;
 
     /**
-     * filePrint, fileRelieve, cancelWatermark and sensitiveOutSend have no matching flag constant
-     * here.
+     * The flags above are bits of an out-send control code; none of them belongs to one of
+     * these operations.
      */
     public static String fileDecryptOp = "fileDecrypt";
     public static String offlineOp = "offline";

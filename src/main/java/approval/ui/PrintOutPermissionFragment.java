@@ -111,9 +111,9 @@ public class PrintOutPermissionFragment extends Fragment {
             // every switch off, and non-numeric text throws NumberFormatException.
             int printOutPermission = Integer.valueOf(TextUtils.isEmpty(printOutPermissionString) ? "0" : printOutPermissionString);
             // A switch is on only when every bit of its flag is set in the code.
-            onlineCheckSwitch.setOn((printOutPermission & ApiConstants.fileDecryptFlag) == ApiConstants.fileDecryptFlag);
-            onlyOneComputerSwitch.setOn((printOutPermission & ApiConstants.printOutsendFlag) == ApiConstants.printOutsendFlag);
-            machineCodeCheckSwitch.setOn((printOutPermission & ApiConstants.offlineFlag) == ApiConstants.offlineFlag);
+            onlineCheckSwitch.setOn((printOutPermission & ApiConstants.onlineCheckFlag) == ApiConstants.onlineCheckFlag);
+            onlyOneComputerSwitch.setOn((printOutPermission & ApiConstants.oneComputerOnlyFlag) == ApiConstants.oneComputerOnlyFlag);
+            machineCodeCheckSwitch.setOn((printOutPermission & ApiConstants.machineCodeCheckFlag) == ApiConstants.machineCodeCheckFlag);
             String startTime = cryptoConfig.getReadBeginTime();
             String endTime = cryptoConfig.getReadEndTime();
             String timesString = cryptoConfig.getReadTimes();
