@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 
 public class OutSendFileBean
 implements Serializable {
-    private boolean rightFlag7;
+    private boolean chooseVmOpen;
     private int status;
     private String placeholderOne;
     private String createTime;
@@ -16,20 +16,20 @@ implements Serializable {
     private int checkTrustSoft;
     private String strSignMsg;
     private int checkEndWarn;
-    private boolean rightFlag2;
+    private boolean allowPrint;
     private String depName;
     private String endDate;
     private int openedTimes;
     private String placeholderThree;
     private String beginDate;
     private String id;
-    private boolean rightFlag5;
+    private boolean openHint;
     private String szPassword;
-    private boolean rightFlag6;
+    private boolean chooseOpenMode;
     private int checkCc;
-    private boolean rightFlag3;
+    private boolean allowScreenshot;
     private String computerCode;
-    private boolean rightFlag4;
+    private boolean autoDelete;
     private String createDate;
     private String openRights;
     private int openTimes;
@@ -39,7 +39,7 @@ implements Serializable {
     private int checkMachineCode;
     private String staffAccount;
     private String uuid;
-    private boolean rightFlag1;
+    private boolean allowEdit;
     private int successOpenedTimes;
 
     public String getOperator() {
@@ -49,25 +49,25 @@ implements Serializable {
     public boolean hasOpenRight(int right) {
         switch (right) {
             case 1: {
-                return this.rightFlag1;
+                return this.allowEdit;
             }
             case 2: {
-                return this.rightFlag2;
+                return this.allowPrint;
             }
             case 4: {
-                return this.rightFlag3;
+                return this.allowScreenshot;
             }
             case 8: {
-                return this.rightFlag4;
+                return this.autoDelete;
             }
             case 16: {
-                return this.rightFlag5;
+                return this.openHint;
             }
             case 32: {
-                return this.rightFlag6;
+                return this.chooseOpenMode;
             }
             case 64: {
-                return this.rightFlag7;
+                return this.chooseVmOpen;
             }
         }
         return false;
@@ -100,31 +100,31 @@ implements Serializable {
     public void setOpenRight(int right, boolean enabled) {
         switch (right) {
             case 1: {
-                this.rightFlag1 = enabled;
+                this.allowEdit = enabled;
                 break;
             }
             case 2: {
-                this.rightFlag2 = enabled;
+                this.allowPrint = enabled;
                 break;
             }
             case 4: {
-                this.rightFlag3 = enabled;
+                this.allowScreenshot = enabled;
                 break;
             }
             case 8: {
-                this.rightFlag4 = enabled;
+                this.autoDelete = enabled;
                 break;
             }
             case 16: {
-                this.rightFlag5 = enabled;
+                this.openHint = enabled;
                 break;
             }
             case 32: {
-                this.rightFlag6 = enabled;
+                this.chooseOpenMode = enabled;
                 break;
             }
             case 64: {
-                this.rightFlag7 = enabled;
+                this.chooseVmOpen = enabled;
                 break;
             }
         }
@@ -280,13 +280,13 @@ implements Serializable {
         this.strSignMsg = strSignMsg;
         this.checkEndWarn = checkEndWarn;
         this.staffAccount = staffAccount;
-        this.rightFlag1 = false;
-        this.rightFlag2 = false;
-        this.rightFlag3 = false;
-        this.rightFlag4 = false;
-        this.rightFlag5 = false;
-        this.rightFlag6 = false;
-        this.rightFlag7 = false;
+        this.allowEdit = false;
+        this.allowPrint = false;
+        this.allowScreenshot = false;
+        this.autoDelete = false;
+        this.openHint = false;
+        this.chooseOpenMode = false;
+        this.chooseVmOpen = false;
         // openRights is a JSON array of right bit values
         if (this.openRights != null) {
             int[] rights = new Gson().fromJson(this.openRights, int[].class);
@@ -296,31 +296,31 @@ implements Serializable {
                 int right = rights[index];
                 switch (right) {
                     case 1: {
-                        this.rightFlag1 = true;
+                        this.allowEdit = true;
                         break;
                     }
                     case 2: {
-                        this.rightFlag2 = true;
+                        this.allowPrint = true;
                         break;
                     }
                     case 4: {
-                        this.rightFlag3 = true;
+                        this.allowScreenshot = true;
                         break;
                     }
                     case 8: {
-                        this.rightFlag4 = true;
+                        this.autoDelete = true;
                         break;
                     }
                     case 16: {
-                        this.rightFlag5 = true;
+                        this.openHint = true;
                         break;
                     }
                     case 32: {
-                        this.rightFlag6 = true;
+                        this.chooseOpenMode = true;
                         break;
                     }
                     case 64: {
-                        this.rightFlag7 = true;
+                        this.chooseVmOpen = true;
                         break;
                     }
                 }
