@@ -88,7 +88,7 @@ public class DecodeBean implements Serializable {
      * Same key as ApiConstants.machineCodeListKey.
      */
     public String getMachineCodeList() {
-        return data.get("MachineCodeList");
+        return data.get(ApiConstants.machineCodeListKey);
     }
 
     /**
@@ -337,7 +337,7 @@ public class DecodeBean implements Serializable {
      * Same key as ApiConstants.softwareListKey.
      */
     public String getSoftwareList() {
-        return data.get("SoftwareList");
+        return data.get(ApiConstants.softwareListKey);
     }
 
     public String getEndTime() {
