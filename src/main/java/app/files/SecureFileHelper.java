@@ -285,8 +285,7 @@ public class SecureFileHelper {
                 if (activeNetworkInfo != null && activeNetworkInfo.isAvailable()) {
                     isNetEnable = true;
                 }
-                boolean typeAllow = false;
-                typeAllow = isOfficeTypeAllowed(type);
+                boolean typeAllow = isOfficeTypeAllowed(type);
 
                 // Office types, including TXT, go to FileDisplayActivity when their per-type flag
                 // is true or a network is available.
@@ -531,7 +530,7 @@ public class SecureFileHelper {
                     if ((shrdFlag == null) || (shrdFlag == false)) {
                         // If the file's own group has no true entry, the entry under 0xffffffffL
                         // is tried; a true value in either lets a non-owner through.
-                        shrdFlag = AppSession.groupIdMap.get((long)0xffffffffL);
+                        shrdFlag = AppSession.groupIdMap.get(0xffffffffL);
                         if ((shrdFlag == null) || (shrdFlag == false))
 
                             return -10;
