@@ -115,34 +115,34 @@ public class LogListAdapter extends BaseAdapter {
 			return rootView;
 		}
 		// 设定申请类型
-		int versionCode = current.getVersionCode();
-		String applyType = ApprovalTypeLabels.getTypeName(context, versionCode);
+		int approvalType = current.getApprovalType();
+		String applyType = ApprovalTypeLabels.getTypeName(context, approvalType);
 		currentHolder.typeView.setText("[" + applyType + "]");
 
 		// 设定申请内容
-		if (3 == versionCode) {
+		if (3 == approvalType) {
 			String content = "";
-			content = current.getDriverName() + " - "
-					+ current.getVehicleCode();
+			content = current.getUseStartTime() + " - "
+					+ current.getUseEndTime();
 			currentHolder.contentView.setText(content);
 		} else {
 
-			currentHolder.contentView.setText(current.getRemarkText());
+			currentHolder.contentView.setText(current.getFileName());
 		}
 		// 设定申请人
-		currentHolder.userView.setText(current.getAddressText());
+		currentHolder.userView.setText(current.getApplyUserName());
 
 		// 设定申请日期
-		String dtstr = current.getPlateNumber();
+		String dtstr = current.getApplyDate();
 		currentHolder.dateView.setText(dtstr);
 
 		// 设定处理结果
-		byte modeA = current.getModeA();
+		byte approvalResult = current.getApprovalResult();
 
-		// A modeA of 1 picks a pass icon and 2 picks a not-pass icon. languageCode values 1, 2 and 3
+		// An approvalResult of 1 picks a pass icon and 2 a not-pass icon. languageCode values 1, 2 and 3
 		// each pick their own variant, and any other languageCode falls back to the variant for 1.
-		// Any other modeA shows refuse_hint.
-		switch (modeA) {
+		// Any other approvalResult shows refuse_hint.
+		switch (approvalResult) {
 
 			case 1:
 				if (PlatformApp.languageCode == 1) {

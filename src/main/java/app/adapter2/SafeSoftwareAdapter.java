@@ -87,9 +87,9 @@ public class SafeSoftwareAdapter extends BaseAdapter {
 
         UploadInfo current = items.get(position);
         if (current != null) {
-            // The description view shows getTaskId and the name view shows getUserName.
-            currentHolder.descriptionView.setText(current.getTaskId());
-            currentHolder.nameView.setText(current.getUserName());
+            // The description view shows getDescription and the name view shows getName.
+            currentHolder.descriptionView.setText(current.getDescription());
+            currentHolder.nameView.setText(current.getName());
         }
         return rootView;
     }

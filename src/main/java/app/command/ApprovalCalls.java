@@ -176,7 +176,7 @@ class ApprovalCalls {
     /** The detail record of a decided application, by kind. */
     static int detail(PlatformApp app, byte type, CompactRecord record) {
         JSONObject[] reply = new JSONObject[1];
-        int status = exchange("detail", packet(type, record.getOwnerName(), null), reply);
+        int status = exchange("detail", packet(type, record.getApplyGuid(), null), reply);
         if (status == 1) {
             byte[] b = Base64.decode(reply[0].optString("record"), Base64.NO_WRAP);
             switch (type) {

@@ -8,6 +8,6 @@ import app.approval.file.CompactRecord;
 public class LogComparator implements Comparator<CompactRecord> {
     @Override
     public int compare(CompactRecord a, CompactRecord b) {
-        return String.valueOf(b.getPlateNumber()).compareTo(String.valueOf(a.getPlateNumber()));
+        return String.valueOf(b.getApplyDate()).compareTo(String.valueOf(a.getApplyDate()));
     }
 }

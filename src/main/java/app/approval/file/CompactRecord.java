@@ -10,23 +10,23 @@ public class CompactRecord implements Serializable{
 	private byte[] rawData;
 	
 	/**
-	 * Byte layout: 0 version; 1-52 owner; 53-168 address; 169-188 plate; 189-443 remark; 444-447
-	 * codeA; 448-467 driver; 468-487 vehicle; 488-491 count; 492-494 modeA, modeB, modeC. With no
-	 * 4-byte serial, fields through codeA sit 4 bytes before StandardRecord's (173 - 4 = 169 for
-	 * the plate); after codeA the order differs.
+	 * Byte layout: 0 approvalType; 1-52 applyGuid; 53-168 applyUserName; 169-188 applyDate; 189-443
+	 * fileName; 444-447 fileSize; 448-467 useStartTime; 468-487 useEndTime; 488-491 dataServerId;
+	 * 492-494 approvalResult, isDir, fileState. With no 4-byte serial, fields through fileSize sit 4
+	 * bytes before StandardRecord's (173 - 4 = 169 for applyDate); after fileSize the order differs.
 	 */
-	private  byte  versionCode;
-	private  String  ownerName;
-	private  String  addressText;
-	private  String  plateNumber;
-	private  String  remarkText;
-	private  long codeA;
-	private  String driverName;
-	private  String vehicleCode;
-	private  long count;
-	private byte modeA;
-	private byte modeB;
-	private byte modeC;
+	private  byte  approvalType;
+	private  String  applyGuid;
+	private  String  applyUserName;
+	private  String  applyDate;
+	private  String  fileName;
+	private  long fileSize;
+	private  String useStartTime;
+	private  String useEndTime;
+	private  long dataServerId;
+	private byte approvalResult;
+	private byte isDir;
+	private byte fileState;
 
 	/**
 	 * Parse order is irrelevant; each method reads fixed offsets. Arrays shorter than 495 bytes
@@ -34,160 +34,160 @@ public class CompactRecord implements Serializable{
 	 */
 	public CompactRecord (byte [] data){
 		rawData = data;
-		parseVersionCode();
-		parseOwnerName();
-		parseAddressText();
-		parsePlateNumber();
-		parseRemarkText();
-		parseCodeA();
-		parseDriverName();
-		parseVehicleCode();
-		parseCount();
-		parseModeA();
-		parseModeB();
-		parseModeC();
+		parseApprovalType();
+		parseApplyGuid();
+		parseApplyUserName();
+		parseApplyDate();
+		parseFileName();
+		parseFileSize();
+		parseUseStartTime();
+		parseUseEndTime();
+		parseDataServerId();
+		parseApprovalResult();
+		parseIsDir();
+		parseFileState();
 	}
 
-	public void parsePlateNumber(){
-		byte[] PlateNumber =new byte[20];
-		for(int i=0;i<PlateNumber.length;i++){
-			PlateNumber[i]=rawData[i+169];
+	public void parseApplyDate(){
+		byte[] ApplyDate =new byte[20];
+		for(int i=0;i<ApplyDate.length;i++){
+			ApplyDate[i]=rawData[i+169];
 		}
 
-		this.plateNumber = TypeUtils.bytesToString(PlateNumber,"GBK");
+		this.applyDate = TypeUtils.bytesToString(ApplyDate,"GBK");
 	}
 
-	public void parseOwnerName(){
-		byte[] OwnerName =new byte[52];
-		for(int i=0;i<OwnerName.length;i++){
-			OwnerName[i]=rawData[i+1];
+	public void parseApplyGuid(){
+		byte[] ApplyGuid =new byte[52];
+		for(int i=0;i<ApplyGuid.length;i++){
+			ApplyGuid[i]=rawData[i+1];
 		}
 
 
-		this.ownerName = TypeUtils.bytesToString(OwnerName,"GBK");
+		this.applyGuid = TypeUtils.bytesToString(ApplyGuid,"GBK");
 	}
 
- 	public void parseAddressText(){
-		byte[] AddressText =new byte[116];
-		for(int i=0;i<AddressText.length;i++){
-			AddressText[i]=rawData[i+53];
+ 	public void parseApplyUserName(){
+		byte[] ApplyUserName =new byte[116];
+		for(int i=0;i<ApplyUserName.length;i++){
+			ApplyUserName[i]=rawData[i+53];
 		}
 
-		this.addressText = TypeUtils.bytesToString(AddressText,"GBK");
+		this.applyUserName = TypeUtils.bytesToString(ApplyUserName,"GBK");
 	}
 
-	public void parseModeA(){
-		this.modeA = rawData[492];
+	public void parseApprovalResult(){
+		this.approvalResult = rawData[492];
 	}
 
-	public void parseVersionCode(){
-		versionCode = rawData[0];
+	public void parseApprovalType(){
+		approvalType = rawData[0];
 	}
 
-	public void parseCount(){
-		byte[] Count =new byte[4];
-		for(int i=0;i<Count.length;i++){
-			Count[i]=rawData[i+488];
+	public void parseDataServerId(){
+		byte[] DataServerId =new byte[4];
+		for(int i=0;i<DataServerId.length;i++){
+			DataServerId[i]=rawData[i+488];
 		}
-		this.count = TypeUtils.bytesToInt(Count);
+		this.dataServerId = TypeUtils.bytesToInt(DataServerId);
 	}
 
-	public void parseRemarkText(){
-		byte[] RemarkText =new byte[255];
-		for(int i=0;i<RemarkText.length;i++){
-			RemarkText[i]=rawData[i+189];
-		}
-
-		this.remarkText = TypeUtils.bytesToString(RemarkText,"GBK");
-	}
-
-	public void parseCodeA(){
-		byte[] CodeA =new byte[4];
-		for(int i=0;i<CodeA.length;i++){
-			CodeA[i]=rawData[i+444];
+	public void parseFileName(){
+		byte[] FileName =new byte[255];
+		for(int i=0;i<FileName.length;i++){
+			FileName[i]=rawData[i+189];
 		}
 
-		this.codeA = TypeUtils.bytesToInt(CodeA);
+		this.fileName = TypeUtils.bytesToString(FileName,"GBK");
 	}
 
-	public void parseModeC() {
-		this.modeC =rawData[494];
+	public void parseFileSize(){
+		byte[] FileSize =new byte[4];
+		for(int i=0;i<FileSize.length;i++){
+			FileSize[i]=rawData[i+444];
+		}
+
+		this.fileSize = TypeUtils.bytesToInt(FileSize);
+	}
+
+	public void parseFileState() {
+		this.fileState =rawData[494];
 
 	}
 
-	public void parseModeB() {
-		this.modeB =rawData[493];
+	public void parseIsDir() {
+		this.isDir =rawData[493];
 	}
 
 	/**
-	 * Follows the 20-byte driver name (448 + 20 = 468).
+	 * Follows the 20-byte use start time (448 + 20 = 468).
 	 */
-	public void parseVehicleCode(){
-		byte[] DriverName =new byte[20];
-		for(int i=0;i<DriverName.length;i++){
-			DriverName[i]=rawData[i+468];
+	public void parseUseEndTime(){
+		byte[] UseEndTime =new byte[20];
+		for(int i=0;i<UseEndTime.length;i++){
+			UseEndTime[i]=rawData[i+468];
 		}
 
 
-		this.vehicleCode = TypeUtils.bytesToString(DriverName,"GBK");
+		this.useEndTime = TypeUtils.bytesToString(UseEndTime,"GBK");
 	}
 
-	public void parseDriverName(){
-		byte[] DriverName =new byte[20];
-		for(int i=0;i<DriverName.length;i++){
-			DriverName[i]=rawData[i+448];
+	public void parseUseStartTime(){
+		byte[] UseStartTime =new byte[20];
+		for(int i=0;i<UseStartTime.length;i++){
+			UseStartTime[i]=rawData[i+448];
 		}
 
 
-		this.driverName = TypeUtils.bytesToString(DriverName,"GBK");
+		this.useStartTime = TypeUtils.bytesToString(UseStartTime,"GBK");
 	}
 	
 
-	public String getPlateNumber() {
-		return plateNumber;
+	public String getApplyDate() {
+		return applyDate;
 	}
 
-	public String getOwnerName() {
-		return ownerName;
+	public String getApplyGuid() {
+		return applyGuid;
 	}
 
-	public String getAddressText() {
-		return addressText;
+	public String getApplyUserName() {
+		return applyUserName;
 	}
 
-	public byte getModeA() {
-		return modeA;
+	public byte getApprovalResult() {
+		return approvalResult;
 	}
 
-	public byte getVersionCode() {
-		return versionCode;
+	public byte getApprovalType() {
+		return approvalType;
 	}
 
-	public long getCount() {
-		return count;
+	public long getDataServerId() {
+		return dataServerId;
 	}
 
-	public String getRemarkText() {
-		return remarkText;
+	public String getFileName() {
+		return fileName;
 	}
 
-	public long getCodeA() {
-		return codeA;
+	public long getFileSize() {
+		return fileSize;
 	}
 
-	public byte getModeC() {
-		return modeC;
+	public byte getFileState() {
+		return fileState;
 	}
 
-	public byte getModeB() {
-		return modeB;
+	public byte getIsDir() {
+		return isDir;
 	}
 
-	public String getVehicleCode() {
-		return vehicleCode;
+	public String getUseEndTime() {
+		return useEndTime;
 	}
 
-	public String getDriverName() {
-		return driverName;
+	public String getUseStartTime() {
+		return useStartTime;
 	}
 }

@@ -14,40 +14,42 @@ public class FullRecord implements Serializable {
     private byte[] rawData;
 
     /**
-     * Byte layout, contiguous, inclusive: 0 version; 1-4 serial; 5-56 owner; 57-172 address;
-     * 173-192 plate; 193-447 remark; 448-451 codeA; 452-454 modeA, modeB, modeC; 455-458 count;
-     * 459-478 driver; 479-498 vehicle; 499-530 noteA; 531-562 noteB; 563-762 detail; 763-768 type,
-     * level, status, kind, seal, sign; 769-772 totalLong; 773-836 extra; 837-840 tailLong; 841
-     * end; 842 aux; 843 pad.
+     * Byte layout, contiguous, inclusive: 0 approvalType; 1-4 serial; 5-56 applyGuid; 57-172
+     * applyUserName; 173-192 applyDate; 193-447 fileName; 448-451 fileSize; 452-454 onlineCheck,
+     * machineCodeCheck, onlyOneComputer; 455-458 useTimes; 459-478 useStartTime; 479-498
+     * useEndTime; 499-530 openPassword; 531-562 recyclePassword; 563-762 hint; 763-768 allowEdit,
+     * allowPrint, allowPrintScreen, openHintPermission, overTimeAutoDelete, userChooseOpen; 769-772
+     * totalLong; 773-836 approvalFlow; 837-840 tailLong; 841 safeSoftware; 842 useEndTimeRemind;
+     * 843 chooseVmOpen.
      */
-    private byte versionCode;
-    private String ownerName;
+    private byte approvalType;
+    private String applyGuid;
     private long serialNo;
-    private String addressText;
-    private String plateNumber;
-    private String remarkText;
-    private long codeA;
-    private byte modeA;
-    private byte modeB;
-    private byte modeC;
-    private long count;
-    private String driverName;
-    private String vehicleCode;
-    private String noteA;
-    private String noteB;
-    private String detailText;
-    private byte typeCode;
-    private byte levelCode;
-    private byte statusCode;
-    private byte kindCode;
-    private byte sealCode;
-    private byte signCode;
+    private String applyUserName;
+    private String applyDate;
+    private String fileName;
+    private long fileSize;
+    private byte onlineCheck;
+    private byte machineCodeCheck;
+    private byte onlyOneComputer;
+    private long useTimes;
+    private String useStartTime;
+    private String useEndTime;
+    private String openPassword;
+    private String recyclePassword;
+    private String hint;
+    private byte allowEdit;
+    private byte allowPrint;
+    private byte allowPrintScreen;
+    private byte openHintPermission;
+    private byte overTimeAutoDelete;
+    private byte userChooseOpen;
     private long totalLong;
-    private String extraText;
+    private String approvalFlow;
     private long tailLong;
-    private byte endCode;
-    private byte flagAux;
-    private byte flagPad;
+    private byte safeSoftware;
+    private byte useEndTimeRemind;
+    private byte chooseVmOpen;
 
     /**
      * Each parse method reads only its own fixed offsets, so call order does not change the
@@ -56,59 +58,59 @@ public class FullRecord implements Serializable {
      */
     public FullRecord(byte [] data){
         rawData = data;
-        parseVersionCode();
+        parseApprovalType();
         parseSerialNo();
-        parseOwnerName();
-        parseAddressText();
-        parsePlateNumber();
-        parseRemarkText();
-        parseCodeA();
-        parseModeA();
-        parseModeB();
-        parseModeC();
-        parseCount();
-        parseDriverName();
-        parseVehicleCode();
-        parseNoteA();
-        parseNoteB();
-        parseDetailText();
-        parseTypeCode();
-        parseLevelCode();
-        parseStatusCode();
-        parseKindCode();
-        parseSealCode();
-        parseSignCode();
+        parseApplyGuid();
+        parseApplyUserName();
+        parseApplyDate();
+        parseFileName();
+        parseFileSize();
+        parseOnlineCheck();
+        parseMachineCodeCheck();
+        parseOnlyOneComputer();
+        parseUseTimes();
+        parseUseStartTime();
+        parseUseEndTime();
+        parseOpenPassword();
+        parseRecyclePassword();
+        parseHint();
+        parseAllowEdit();
+        parseAllowPrint();
+        parseAllowPrintScreen();
+        parseOpenHintPermission();
+        parseOverTimeAutoDelete();
+        parseUserChooseOpen();
         parseTotalLong();
-        parseExtraText();
+        parseApprovalFlow();
         parseTailLong();
-        parseEndCode();
-        parseFlagAuxByte();
-        parseFlagPadByte();
+        parseSafeSoftware();
+        parseUseEndTimeRemind();
+        parseChooseVmOpen();
     }
 
     /**
-     * Starts where the 116-byte address ends (57 + 116 = 173); moving one offset shifts every
-     * field after it.
+     * Starts where the 116-byte applicant name ends (57 + 116 = 173); moving one offset shifts
+     * every field after it.
      */
-    public void parsePlateNumber(){
-        byte[] PlateNumber =new byte[20];
-        for(int i=0;i<PlateNumber.length;i++){
-            PlateNumber[i]=rawData[i+173];
+    public void parseApplyDate(){
+        byte[] ApplyDate =new byte[20];
+        for(int i=0;i<ApplyDate.length;i++){
+            ApplyDate[i]=rawData[i+173];
         }
 
-        plateNumber = TypeUtils.bytesToString(PlateNumber,"GBK");
+        applyDate = TypeUtils.bytesToString(ApplyDate,"GBK");
     }
 
-    public void parseVersionCode(){
-        versionCode = rawData[0];
+    public void parseApprovalType(){
+        approvalType = rawData[0];
     }
 
-    public void parseSealCode(){
-        sealCode = rawData[767];
+    public void parseOverTimeAutoDelete(){
+        overTimeAutoDelete = rawData[767];
     }
 
-    public void parseSignCode(){
-        signCode = rawData[768];
+    public void parseUserChooseOpen(){
+        userChooseOpen = rawData[768];
     }
 
     /**
@@ -122,23 +124,23 @@ public class FullRecord implements Serializable {
         this.tailLong = TypeUtils.bytesToInt(tailLong);
     }
 
-    public void parseRemarkText(){
-        // The whole 255-byte slot, 193 to 447, is decoded; codeA begins right after it at 448.
-        byte[] RemarkText =new byte[255];
-        for(int i=0;i<RemarkText.length;i++){
-            RemarkText[i]=rawData[i+193];
+    public void parseFileName(){
+        // The whole 255-byte slot, 193 to 447, is decoded; fileSize begins right after it at 448.
+        byte[] FileName =new byte[255];
+        for(int i=0;i<FileName.length;i++){
+            FileName[i]=rawData[i+193];
         }
 
-        remarkText = TypeUtils.bytesToString(RemarkText,"GBK");
+        fileName = TypeUtils.bytesToString(FileName,"GBK");
     }
 
-    public void parseCodeA(){
-        byte[] CodeA =new byte[4];
-        for(int i=0;i<CodeA.length;i++){
-            CodeA[i]=rawData[i+448];
+    public void parseFileSize(){
+        byte[] FileSize =new byte[4];
+        for(int i=0;i<FileSize.length;i++){
+            FileSize[i]=rawData[i+448];
         }
 
-        codeA = TypeUtils.bytesToInt(CodeA);
+        fileSize = TypeUtils.bytesToInt(FileSize);
     }
 
     public void parseTotalLong(){
@@ -150,90 +152,90 @@ public class FullRecord implements Serializable {
         totalLong = TypeUtils.bytesToInt(TotalLong);
     }
 
-    public void parseExtraText(){
-        byte[] ExtraText =new byte[64];
-        for(int i=0;i<ExtraText.length;i++){
-            ExtraText[i]=rawData[i+773];
+    public void parseApprovalFlow(){
+        byte[] ApprovalFlow =new byte[64];
+        for(int i=0;i<ApprovalFlow.length;i++){
+            ApprovalFlow[i]=rawData[i+773];
         }
 
 
-       extraText= TypeUtils.bytesToString(ExtraText,"GBK");
+       approvalFlow= TypeUtils.bytesToString(ApprovalFlow,"GBK");
     }
 
     /**
      * The byte at offset 843 is optional; shorter data leaves it 0.
      */
-    public void parseFlagPadByte(){
+    public void parseChooseVmOpen(){
         // The other fields need 843 bytes; only an array of 844 or more carries this byte, and the
         // default 0 cannot be told apart from a stored zero.
         if(rawData.length>843){
-            this.flagPad = rawData[843];
+            this.chooseVmOpen = rawData[843];
         }else{
-            this.flagPad=0;
+            this.chooseVmOpen=0;
         }
 
     }
 
-    public void parseEndCode(){
-        endCode = rawData[841];
+    public void parseSafeSoftware(){
+        safeSoftware = rawData[841];
     }
-    public void parseVehicleCode(){
-        byte[] VehicleCode =new byte[20];
-        for(int i=0;i<VehicleCode.length;i++){
-            VehicleCode[i]=rawData[i+479];
+    public void parseUseEndTime(){
+        byte[] UseEndTime =new byte[20];
+        for(int i=0;i<UseEndTime.length;i++){
+            UseEndTime[i]=rawData[i+479];
         }
 
 
-        vehicleCode= TypeUtils.bytesToString(VehicleCode,"GBK");
+        useEndTime= TypeUtils.bytesToString(UseEndTime,"GBK");
     }
 
-    public void parseFlagAuxByte(){
-        this.flagAux = rawData[842];
+    public void parseUseEndTimeRemind(){
+        this.useEndTimeRemind = rawData[842];
     }
 
     /**
      * Bytes 0 to 530 match StandardRecord; from 531 the layouts part, with a 32-byte note here
      * where StandardRecord reads a 4-byte count.
      */
-    public void parseNoteB(){
-        byte[] NoteB =new byte[32];
-        for(int i=0;i<NoteB.length;i++){
-            NoteB[i]=rawData[i+531];
+    public void parseRecyclePassword(){
+        byte[] RecyclePassword =new byte[32];
+        for(int i=0;i<RecyclePassword.length;i++){
+            RecyclePassword[i]=rawData[i+531];
         }
 
 
-        noteB= TypeUtils.bytesToString(NoteB,"GBK");
+        recyclePassword= TypeUtils.bytesToString(RecyclePassword,"GBK");
     }
-    public void parseDetailText(){
-        byte[] DetailText =new byte[200];
-        for(int i=0;i<DetailText.length;i++){
-            DetailText[i]=rawData[i+563];
+    public void parseHint(){
+        byte[] Hint =new byte[200];
+        for(int i=0;i<Hint.length;i++){
+            Hint[i]=rawData[i+563];
         }
 
-        detailText = TypeUtils.bytesToString(DetailText,"GBK");
+        hint = TypeUtils.bytesToString(Hint,"GBK");
     }
-    public void parseDriverName(){
-        byte[] driverName =new byte[20];
-        for(int i=0;i<driverName.length;i++){
-            driverName[i]=rawData[i+459];
+    public void parseUseStartTime(){
+        byte[] useStartTime =new byte[20];
+        for(int i=0;i<useStartTime.length;i++){
+            useStartTime[i]=rawData[i+459];
         }
 
-        this.driverName = TypeUtils.bytesToString(driverName,"GBK");
+        this.useStartTime = TypeUtils.bytesToString(useStartTime,"GBK");
     }
-    public void parseCount(){
-        byte[] Count =new byte[4];
-        for(int i=0;i<Count.length;i++){
-            Count[i]=rawData[i+455];
+    public void parseUseTimes(){
+        byte[] UseTimes =new byte[4];
+        for(int i=0;i<UseTimes.length;i++){
+            UseTimes[i]=rawData[i+455];
         }
-        this.count = TypeUtils.bytesToInt(Count);
+        this.useTimes = TypeUtils.bytesToInt(UseTimes);
     }
-    public void parseOwnerName(){
-        byte[] OwnerName =new byte[52];
-        for(int i=0;i<OwnerName.length;i++){
-            OwnerName[i]=rawData[i+5];
+    public void parseApplyGuid(){
+        byte[] ApplyGuid =new byte[52];
+        for(int i=0;i<ApplyGuid.length;i++){
+            ApplyGuid[i]=rawData[i+5];
         }
 
-        this.ownerName = TypeUtils.bytesToString(OwnerName,"GBK");
+        this.applyGuid = TypeUtils.bytesToString(ApplyGuid,"GBK");
     }
     public void parseSerialNo(){
         byte[] SerialNo =new byte[4];
@@ -243,122 +245,122 @@ public class FullRecord implements Serializable {
 
         this.serialNo = TypeUtils.bytesToInt(SerialNo);
     }
-    public void parseAddressText(){
-        byte[] AddressText =new byte[116];
-        for(int i=0;i<AddressText.length;i++){
-            AddressText[i]=rawData[i+57];
+    public void parseApplyUserName(){
+        byte[] ApplyUserName =new byte[116];
+        for(int i=0;i<ApplyUserName.length;i++){
+            ApplyUserName[i]=rawData[i+57];
         }
 
-        this.addressText = TypeUtils.bytesToString(AddressText,"GBK");
+        this.applyUserName = TypeUtils.bytesToString(ApplyUserName,"GBK");
     }
-    public void parseTypeCode(){
-        typeCode = rawData[763];
+    public void parseAllowEdit(){
+        allowEdit = rawData[763];
     }
-    public void parseLevelCode(){
-        levelCode = rawData[764];
+    public void parseAllowPrint(){
+        allowPrint = rawData[764];
     }
-    public void parseStatusCode(){
-        statusCode = rawData[765];
+    public void parseAllowPrintScreen(){
+        allowPrintScreen = rawData[765];
     }
-    public void parseKindCode(){
-        kindCode = rawData[766];
+    public void parseOpenHintPermission(){
+        openHintPermission = rawData[766];
     }
-    public void parseModeA(){
-        modeA = rawData[452];
+    public void parseOnlineCheck(){
+        onlineCheck = rawData[452];
     }
-    public void parseModeB(){
-        modeB = rawData[453];
+    public void parseMachineCodeCheck(){
+        machineCodeCheck = rawData[453];
     }
-    public void parseModeC(){
-        modeC = rawData[454];
+    public void parseOnlyOneComputer(){
+        onlyOneComputer = rawData[454];
     }
-    public void parseNoteA(){
-        byte[] NoteA =new byte[32];
-        for(int i=0;i<NoteA.length;i++){
-            NoteA[i]=rawData[i+499];
+    public void parseOpenPassword(){
+        byte[] OpenPassword =new byte[32];
+        for(int i=0;i<OpenPassword.length;i++){
+            OpenPassword[i]=rawData[i+499];
         }
 
 
-        noteA= TypeUtils.bytesToString(NoteA,"GBK");
+        openPassword= TypeUtils.bytesToString(OpenPassword,"GBK");
     }
 
-    public String getPlateNumber() {
-        return plateNumber;
+    public String getApplyDate() {
+        return applyDate;
     }
 
-    public String getAddressText() {
-        return addressText;
+    public String getApplyUserName() {
+        return applyUserName;
     }
 
-    public byte getTypeCode() {
-        return typeCode;
+    public byte getAllowEdit() {
+        return allowEdit;
     }
 
-    public byte getLevelCode() {
-        return levelCode;
+    public byte getAllowPrint() {
+        return allowPrint;
     }
 
-    public byte getStatusCode() {
-        return statusCode;
+    public byte getAllowPrintScreen() {
+        return allowPrintScreen;
     }
 
-    public byte getSealCode() {
-        return sealCode;
+    public byte getOverTimeAutoDelete() {
+        return overTimeAutoDelete;
     }
 
-    public byte getSignCode() {
-        return signCode;
+    public byte getUserChooseOpen() {
+        return userChooseOpen;
     }
 
-    public String getRemarkText() {
-        return remarkText;
+    public String getFileName() {
+        return fileName;
     }
 
-    public long getCodeA() {
-        return codeA;
+    public long getFileSize() {
+        return fileSize;
     }
 
-    public String getExtraText() {
-        return extraText;
+    public String getApprovalFlow() {
+        return approvalFlow;
     }
 
-    public byte getFlagPad() {
-        return flagPad;
+    public byte getChooseVmOpen() {
+        return chooseVmOpen;
     }
 
-    public byte getKindCode() {
-        return kindCode;
+    public byte getOpenHintPermission() {
+        return openHintPermission;
     }
 
-    public byte getModeB() {
-        return modeB;
+    public byte getMachineCodeCheck() {
+        return machineCodeCheck;
     }
 
-    public byte getModeA() {
-        return modeA;
+    public byte getOnlineCheck() {
+        return onlineCheck;
     }
 
-    public byte getModeC() {
-        return modeC;
+    public byte getOnlyOneComputer() {
+        return onlyOneComputer;
     }
 
-    public byte getEndCode() {
-        return endCode;
+    public byte getSafeSoftware() {
+        return safeSoftware;
     }
 
-    public String getVehicleCode() {
-        return vehicleCode;
+    public String getUseEndTime() {
+        return useEndTime;
     }
 
-    public byte getFlagAux() {
-        return flagAux;
+    public byte getUseEndTimeRemind() {
+        return useEndTimeRemind;
     }
 
-    public String getDriverName() {
-        return driverName;
+    public String getUseStartTime() {
+        return useStartTime;
     }
 
-    public long getCount() {
-        return count;
+    public long getUseTimes() {
+        return useTimes;
     }
 }

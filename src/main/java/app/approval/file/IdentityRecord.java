@@ -19,39 +19,39 @@ public class IdentityRecord
     public IdentityRecord(byte abyte0[])
     {
         data = abyte0;
-        readVersion();
+        readApprovalType();
         readNumber();
-        readName();
-        readAddress();
-        readIssuer();
-        readRemarks();
-        readStartDate();
-        readExpiry();
-        readRecordId();
+        readApplyGuid();
+        readApplyUserName();
+        readApplyDate();
+        readFileName();
+        readFileSize();
+        readMaxSrcLevel();
+        readDestLevel();
         readIssueCount();
-        readExtra();
+        readApprovalFlow();
         readChecksum();
     }
 
-    public void readIssuer()
+    public void readApplyDate()
     {
         byte abyte0[] = new byte[20];
         for(int i = 0; i < 20; i++)
             abyte0[i] = data[i + 173];
 
-        issuer = TypeUtils.bytesToString(abyte0, "GBK");
+        applyDate = TypeUtils.bytesToString(abyte0, "GBK");
     }
 
     /**
      * 52 bytes at 5..56, right after the 4-byte number at 1..4.
      */
-    public void readName()
+    public void readApplyGuid()
     {
         byte abyte0[] = new byte[52];
         for(int i = 0; i < 52; i++)
             abyte0[i] = data[i + 5];
 
-        name = TypeUtils.bytesToString(abyte0, "GBK");
+        applyGuid = TypeUtils.bytesToString(abyte0, "GBK");
     }
 
     public void readNumber()
@@ -63,18 +63,18 @@ public class IdentityRecord
         number = TypeUtils.bytesToInt(abyte0);
     }
 
-    public void readAddress()
+    public void readApplyUserName()
     {
         byte abyte0[] = new byte[116];
         for(int i = 0; i < 116; i++)
             abyte0[i] = data[i + 57];
 
-        address = TypeUtils.bytesToString(abyte0, "GBK");
+        applyUserName = TypeUtils.bytesToString(abyte0, "GBK");
     }
 
-    public void readVersion()
+    public void readApprovalType()
     {
-        version = data[0];
+        approvalType = data[0];
     }
 
     public void readChecksum()
@@ -86,34 +86,34 @@ public class IdentityRecord
         checksum = TypeUtils.bytesToInt(abyte0);
     }
 
-    public void readRecordId()
+    public void readDestLevel()
     {
         byte abyte0[] = new byte[4];
         for(int i = 0; i < 4; i++)
             abyte0[i] = data[i + 456];
 
-        recordId = TypeUtils.bytesToInt(abyte0);
+        destLevel = TypeUtils.bytesToInt(abyte0);
     }
 
     /**
      * 255 bytes at 193..447. The 4-byte values that follow start at 448, 452, 456 and 460.
      */
-    public void readRemarks()
+    public void readFileName()
     {
         byte abyte0[] = new byte[255];
         for(int i = 0; i < 255; i++)
             abyte0[i] = data[i + 193];
 
-        remarks = TypeUtils.bytesToString(abyte0, "GBK");
+        fileName = TypeUtils.bytesToString(abyte0, "GBK");
     }
 
-    public void readStartDate()
+    public void readFileSize()
     {
         byte abyte0[] = new byte[4];
         for(int i = 0; i < 4; i++)
             abyte0[i] = data[i + 448];
 
-        startDate = TypeUtils.bytesToInt(abyte0);
+        fileSize = TypeUtils.bytesToInt(abyte0);
     }
 
     public void readIssueCount()
@@ -125,70 +125,70 @@ public class IdentityRecord
         issueCount = TypeUtils.bytesToInt(abyte0);
     }
 
-    public void readExtra()
+    public void readApprovalFlow()
     {
         byte abyte0[] = new byte[64];
         for(int i = 0; i < 64; i++)
             abyte0[i] = data[i + 464];
 
-        extra = TypeUtils.bytesToString(abyte0, "GBK");
+        approvalFlow = TypeUtils.bytesToString(abyte0, "GBK");
     }
 
-    public void readExpiry()
+    public void readMaxSrcLevel()
     {
         byte abyte0[] = new byte[4];
         for(int i = 0; i < 4; i++)
             abyte0[i] = data[i + 452];
 
-        expiry = TypeUtils.bytesToInt(abyte0);
+        maxSrcLevel = TypeUtils.bytesToInt(abyte0);
     }
 
-    public String getIssuer()
+    public String getApplyDate()
     {
-        return issuer;
+        return applyDate;
     }
 
-    public String getAddress()
+    public String getApplyUserName()
     {
-        return address;
+        return applyUserName;
     }
 
-    public long getRecordId()
+    public long getDestLevel()
     {
-        return recordId;
+        return destLevel;
     }
 
-    public String getRemarks()
+    public String getFileName()
     {
-        return remarks;
+        return fileName;
     }
 
-    public long getStartDate()
+    public long getFileSize()
     {
-        return startDate;
+        return fileSize;
     }
 
-    public String getExtra()
+    public String getApprovalFlow()
     {
-        return extra;
+        return approvalFlow;
     }
 
-    public long getExpiry()
+    public long getMaxSrcLevel()
     {
-        return expiry;
+        return maxSrcLevel;
     }
 
-    private byte version;
+    private byte approvalType;
     private long number;
-    private String name;
-    private String address;
-    private String issuer;
-    private String remarks;
-    private long startDate;
-    private long expiry;
-    private long recordId;
+    private String applyGuid;
+    private String applyUserName;
+    private String applyDate;
+    private String fileName;
+    private long fileSize;
+    private long maxSrcLevel;
+    private long destLevel;
     private long issueCount;
-    private String extra;
+    private String approvalFlow;
     private long checksum;
     private byte data[];
 }

@@ -4,9 +4,10 @@ import app.util.TypeUtils;
 import java.io.Serializable;
 
 /**
- * The first 193 bytes match IdentityRecord, from version through issuer. After that come nation
- * 193..212, office 213..232, issueDate 233..236, remarks 237..300 and checkValue 301..304. data
- * needs at least 305 bytes, or the constructor throws ArrayIndexOutOfBoundsException.
+ * The first 193 bytes match IdentityRecord, from approvalType through applyDate. After that come
+ * useStartTime 193..212, useEndTime 213..232, issueDate 233..236, approvalFlow 237..300 and
+ * checkValue 301..304. data needs at least 305 bytes, or the constructor throws
+ * ArrayIndexOutOfBoundsException.
  */
 public class IdentityRecordLite
     implements Serializable
@@ -19,34 +20,34 @@ public class IdentityRecordLite
     public IdentityRecordLite(byte abyte0[])
     {
         data = abyte0;
-        readVersion();
+        readApprovalType();
         readNumber();
-        readName();
-        readAddress();
-        readIssuer();
-        readNation();
-        readOffice();
+        readApplyGuid();
+        readApplyUserName();
+        readApplyDate();
+        readUseStartTime();
+        readUseEndTime();
         readIssueDate();
-        readRemarks();
+        readApprovalFlow();
         readCheckValue();
     }
 
-    public void readIssuer()
+    public void readApplyDate()
     {
         byte abyte0[] = new byte[20];
         for(int i = 0; i < 20; i++)
             abyte0[i] = data[i + 173];
 
-        issuer = TypeUtils.bytesToString(abyte0, "GBK");
+        applyDate = TypeUtils.bytesToString(abyte0, "GBK");
     }
 
-    public void readName()
+    public void readApplyGuid()
     {
         byte abyte0[] = new byte[52];
         for(int i = 0; i < 52; i++)
             abyte0[i] = data[i + 5];
 
-        name = TypeUtils.bytesToString(abyte0, "GBK");
+        applyGuid = TypeUtils.bytesToString(abyte0, "GBK");
     }
 
     public void readNumber()
@@ -58,18 +59,18 @@ public class IdentityRecordLite
         number = TypeUtils.bytesToInt(abyte0);
     }
 
-    public void readAddress()
+    public void readApplyUserName()
     {
         byte abyte0[] = new byte[116];
         for(int i = 0; i < 116; i++)
             abyte0[i] = data[i + 57];
 
-        address = TypeUtils.bytesToString(abyte0, "GBK");
+        applyUserName = TypeUtils.bytesToString(abyte0, "GBK");
     }
 
-    public void readVersion()
+    public void readApprovalType()
     {
-        version = data[0];
+        approvalType = data[0];
     }
 
     public void readCheckValue()
@@ -92,69 +93,69 @@ public class IdentityRecordLite
 
     /**
      * 64 bytes starting at 237. IdentityRecord instead reads 255 bytes from 193, because the two
-     * layouts differ after issuer.
+     * layouts differ after applyDate.
      */
-    public void readRemarks()
+    public void readApprovalFlow()
     {
         byte abyte0[] = new byte[64];
         for(int i = 0; i < 64; i++)
             abyte0[i] = data[i + 237];
 
-        remarks = TypeUtils.bytesToString(abyte0, "GBK");
+        approvalFlow = TypeUtils.bytesToString(abyte0, "GBK");
     }
 
-    public void readOffice()
+    public void readUseEndTime()
     {
         byte abyte0[] = new byte[20];
         for(int i = 0; i < 20; i++)
             abyte0[i] = data[i + 213];
 
-        office = TypeUtils.bytesToString(abyte0, "GBK");
+        useEndTime = TypeUtils.bytesToString(abyte0, "GBK");
     }
 
-    public void readNation()
+    public void readUseStartTime()
     {
         byte abyte0[] = new byte[20];
         for(int i = 0; i < 20; i++)
             abyte0[i] = data[i + 193];
 
-        nation = TypeUtils.bytesToString(abyte0, "GBK");
+        useStartTime = TypeUtils.bytesToString(abyte0, "GBK");
     }
 
-    public String getIssuer()
+    public String getApplyDate()
     {
-        return issuer;
+        return applyDate;
     }
 
-    public String getAddress()
+    public String getApplyUserName()
     {
-        return address;
+        return applyUserName;
     }
 
-    public String getRemarks()
+    public String getApprovalFlow()
     {
-        return remarks;
+        return approvalFlow;
     }
 
-    public String getOffice()
+    public String getUseEndTime()
     {
-        return office;
+        return useEndTime;
     }
 
-    public String getNation()
+    public String getUseStartTime()
     {
-        return nation;
+        return useStartTime;
     }
 
-    private byte version;
+    private byte approvalType;
     private long number;
-    private String name;
-    private String address;
-    private String issuer;
-    private String nation;
-    private String office;
+    private String applyGuid;
+    private String applyUserName;
+    private String applyDate;
+    private String useStartTime;
+    private String useEndTime;
     private long issueDate;
-    private String remarks;
+    private String approvalFlow;
     private long checkValue;
     private byte data[];
 }

@@ -12,27 +12,28 @@ public class StandardRecord  implements Serializable {
      */
     private byte [] rawData;
     /**
-     * Byte layout: 0 version; 1-4 serial; 5-56 owner; 57-172 address; 173-192 plate; 193-447
-     * remark; 448-451 codeA; 452-454 modeA, modeB, modeC; 455-458 count; 459-478 driver; 479-498
-     * vehicle; 499-530 noteA; 531-534 noteCount; 535-598 detail; 599-602 tailLong. Bytes 0 to 530
+     * Byte layout: 0 approvalType; 1-4 serial; 5-56 applyGuid; 57-172 applyUserName; 173-192
+     * applyDate; 193-447 fileName; 448-451 fileSize; 452-454 onlineCheck, machineCodeCheck,
+     * onlyOneComputer; 455-458 useTimes; 459-478 useStartTime; 479-498 useEndTime; 499-530
+     * openPassword; 531-534 noteCount; 535-598 approvalFlow; 599-602 tailLong. Bytes 0 to 530
      * match FullRecord.
      */
-    private byte versionCode;
-    private String ownerName;
+    private byte approvalType;
+    private String applyGuid;
     private long serialNo;
-    private String addressText;
-    private String plateNumber;
-    private String remarkText;
-    private long codeA;
-    private byte modeA;
-    private byte modeB;
-    private byte modeC;
-    private long count;
-    private String driverName;
-    private String vehicleCode;
-    private String noteA;
+    private String applyUserName;
+    private String applyDate;
+    private String fileName;
+    private long fileSize;
+    private byte onlineCheck;
+    private byte machineCodeCheck;
+    private byte onlyOneComputer;
+    private long useTimes;
+    private String useStartTime;
+    private String useEndTime;
+    private String openPassword;
     private long noteCount;
-    private String detailText;
+    private String approvalFlow;
     private long tailLong;
 
     /**
@@ -41,27 +42,27 @@ public class StandardRecord  implements Serializable {
      */
     public StandardRecord(byte [] data){
         rawData = data;
-        parseVersionCode();
+        parseApprovalType();
         parseSerialNo();
-        parseOwnerName();
-        parseAddressText();
-        parsePlateNumber();
-        parseRemarkText();
-        parseCodeA();
-        parseModeA();
-        parseModeB();
-        parseModeC();
-        parseCount();
-        parseDriverName();
-        parseVehicleCode();
-        parseNoteA();
+        parseApplyGuid();
+        parseApplyUserName();
+        parseApplyDate();
+        parseFileName();
+        parseFileSize();
+        parseOnlineCheck();
+        parseMachineCodeCheck();
+        parseOnlyOneComputer();
+        parseUseTimes();
+        parseUseStartTime();
+        parseUseEndTime();
+        parseOpenPassword();
         parseNoteCount();
-        parseDetailText();
+        parseApprovalFlow();
         parseTailLong();
     }
 
-    public void parseVersionCode(){
-        versionCode = rawData[0];
+    public void parseApprovalType(){
+        approvalType = rawData[0];
     }
 
     public void parseSerialNo(){
@@ -72,117 +73,117 @@ public class StandardRecord  implements Serializable {
         this.serialNo = TypeUtils.bytesToInt(SerialNo);
     }
 
-    public void parseOwnerName(){
-        byte[] OwnerName =new byte[52];
-        for(int i=0;i<OwnerName.length;i++){
-            OwnerName[i]=rawData[i+5];
+    public void parseApplyGuid(){
+        byte[] ApplyGuid =new byte[52];
+        for(int i=0;i<ApplyGuid.length;i++){
+            ApplyGuid[i]=rawData[i+5];
         }
 
 
-        this.ownerName = TypeUtils.bytesToString(OwnerName,"GBK");
+        this.applyGuid = TypeUtils.bytesToString(ApplyGuid,"GBK");
     }
 
-    public void parseAddressText(){
-        byte[] AddressText =new byte[116];
-        for(int i=0;i<AddressText.length;i++){
-            AddressText[i]=rawData[i+57];
+    public void parseApplyUserName(){
+        byte[] ApplyUserName =new byte[116];
+        for(int i=0;i<ApplyUserName.length;i++){
+            ApplyUserName[i]=rawData[i+57];
         }
 
-        this.addressText = TypeUtils.bytesToString(AddressText,"GBK");
+        this.applyUserName = TypeUtils.bytesToString(ApplyUserName,"GBK");
     }
 
-    public void parsePlateNumber(){
-        byte[] PlateNumber =new byte[20];
-        for(int i=0;i<PlateNumber.length;i++){
-            PlateNumber[i]=rawData[i+173];
+    public void parseApplyDate(){
+        byte[] ApplyDate =new byte[20];
+        for(int i=0;i<ApplyDate.length;i++){
+            ApplyDate[i]=rawData[i+173];
         }
 
-        this.plateNumber = TypeUtils.bytesToString(PlateNumber,"GBK");
+        this.applyDate = TypeUtils.bytesToString(ApplyDate,"GBK");
     }
 
-    public void parseRemarkText(){
-        byte[] RemarkText =new byte[255];
-        for(int i=0;i<RemarkText.length;i++){
-            RemarkText[i]=rawData[i+193];
+    public void parseFileName(){
+        byte[] FileName =new byte[255];
+        for(int i=0;i<FileName.length;i++){
+            FileName[i]=rawData[i+193];
         }
 
-        this.remarkText = TypeUtils.bytesToString(RemarkText,"GBK");
+        this.fileName = TypeUtils.bytesToString(FileName,"GBK");
     }
 
-    public void parseCodeA(){
-        byte[] CodeA =new byte[4];
-        for(int i=0;i<CodeA.length;i++){
-            CodeA[i]=rawData[i+448];
+    public void parseFileSize(){
+        byte[] FileSize =new byte[4];
+        for(int i=0;i<FileSize.length;i++){
+            FileSize[i]=rawData[i+448];
         }
 
-        this.codeA = TypeUtils.bytesToInt(CodeA);
+        this.fileSize = TypeUtils.bytesToInt(FileSize);
     }
 
-    public void parseModeA(){
-        this.modeA = rawData[452];
+    public void parseOnlineCheck(){
+        this.onlineCheck = rawData[452];
     }
 
-    public void parseModeB(){
-        this.modeB = rawData[453];
+    public void parseMachineCodeCheck(){
+        this.machineCodeCheck = rawData[453];
     }
-    public void parseModeC(){
-        this.modeC = rawData[454];
+    public void parseOnlyOneComputer(){
+        this.onlyOneComputer = rawData[454];
     }
-    public void parseCount(){
-        byte[] Count =new byte[4];
-        for(int i=0;i<Count.length;i++){
-            Count[i]=rawData[i+455];
+    public void parseUseTimes(){
+        byte[] UseTimes =new byte[4];
+        for(int i=0;i<UseTimes.length;i++){
+            UseTimes[i]=rawData[i+455];
         }
-        this.count = TypeUtils.bytesToInt(Count);
+        this.useTimes = TypeUtils.bytesToInt(UseTimes);
     }
-    public void parseDriverName(){
-        byte[] DriverName =new byte[20];
-        for(int i=0;i<DriverName.length;i++){
-            DriverName[i]=rawData[i+459];
-        }
-
-
-        this.driverName = TypeUtils.bytesToString(DriverName,"GBK");
-    }
-    public void parseVehicleCode(){
-        byte[] DriverName =new byte[20];
-        for(int i=0;i<DriverName.length;i++){
-            DriverName[i]=rawData[i+479];
+    public void parseUseStartTime(){
+        byte[] UseStartTime =new byte[20];
+        for(int i=0;i<UseStartTime.length;i++){
+            UseStartTime[i]=rawData[i+459];
         }
 
 
-        this.vehicleCode = TypeUtils.bytesToString(DriverName,"GBK");
+        this.useStartTime = TypeUtils.bytesToString(UseStartTime,"GBK");
     }
-    public void parseNoteA(){
-        byte[] DriverName =new byte[32];
-        for(int i=0;i<DriverName.length;i++){
-            DriverName[i]=rawData[i+499];
+    public void parseUseEndTime(){
+        byte[] UseEndTime =new byte[20];
+        for(int i=0;i<UseEndTime.length;i++){
+            UseEndTime[i]=rawData[i+479];
         }
 
 
-        this.noteA = TypeUtils.bytesToString(DriverName,"GBK");
+        this.useEndTime = TypeUtils.bytesToString(UseEndTime,"GBK");
+    }
+    public void parseOpenPassword(){
+        byte[] OpenPassword =new byte[32];
+        for(int i=0;i<OpenPassword.length;i++){
+            OpenPassword[i]=rawData[i+499];
+        }
+
+
+        this.openPassword = TypeUtils.bytesToString(OpenPassword,"GBK");
     }
     /**
      * Four bytes at 531; FullRecord reads a 32-byte note at this offset, so the two layouts
      * diverge here.
      */
     public void parseNoteCount(){
-        byte[] DriverName =new byte[4];
-        for(int i=0;i<DriverName.length;i++){
-            DriverName[i]=rawData[i+531];
+        byte[] NoteCount =new byte[4];
+        for(int i=0;i<NoteCount.length;i++){
+            NoteCount[i]=rawData[i+531];
         }
 
 
-        this.noteCount = TypeUtils.bytesToInt(DriverName);
+        this.noteCount = TypeUtils.bytesToInt(NoteCount);
     }
-    public void parseDetailText(){
+    public void parseApprovalFlow(){
         // 64 bytes ending at 598; tailLong follows at 599, making 603 the minimum length.
-        byte[] DetailText =new byte[64];
-        for(int i=0;i<DetailText.length;i++){
-            DetailText[i]=rawData[i+535];
+        byte[] ApprovalFlow =new byte[64];
+        for(int i=0;i<ApprovalFlow.length;i++){
+            ApprovalFlow[i]=rawData[i+535];
         }
 
-        this.detailText = TypeUtils.bytesToString(DetailText,"GBK");
+        this.approvalFlow = TypeUtils.bytesToString(ApprovalFlow,"GBK");
     }
     public void parseTailLong(){
         byte[] TailLong =new byte[4];
@@ -193,47 +194,47 @@ public class StandardRecord  implements Serializable {
         this.tailLong = TypeUtils.bytesToInt(TailLong);
     }
 
-    public String getPlateNumber() {
-        return plateNumber;
+    public String getApplyDate() {
+        return applyDate;
     }
 
-    public String getAddressText() {
-        return addressText;
+    public String getApplyUserName() {
+        return applyUserName;
     }
 
-    public String getRemarkText() {
-        return remarkText;
+    public String getFileName() {
+        return fileName;
     }
 
-    public long getCodeA() {
-        return codeA;
+    public long getFileSize() {
+        return fileSize;
     }
 
-    public String getDetailText() {
-        return detailText;
+    public String getApprovalFlow() {
+        return approvalFlow;
     }
 
-    public byte getModeB() {
-        return modeB;
+    public byte getMachineCodeCheck() {
+        return machineCodeCheck;
     }
 
-    public byte getModeA() {
-        return modeA;
+    public byte getOnlineCheck() {
+        return onlineCheck;
     }
 
-    public byte getModeC() {
-        return modeC;
+    public byte getOnlyOneComputer() {
+        return onlyOneComputer;
     }
 
-    public String getVehicleCode() {
-        return vehicleCode;
+    public String getUseEndTime() {
+        return useEndTime;
     }
 
-    public String getDriverName() {
-        return driverName;
+    public String getUseStartTime() {
+        return useStartTime;
     }
 
-    public long getCount() {
-        return count;
+    public long getUseTimes() {
+        return useTimes;
     }
 }

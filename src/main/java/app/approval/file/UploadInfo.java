@@ -3,20 +3,20 @@ package app.approval.file;
 import app.util.TypeUtils;
 
 /**
- * Layout: totalBytes 0..3, taskId 4..67, userName 68..99, fileName 100..131, localPath 132..259,
- * checksum 260..295, remoteDir 296..335, chunkSize 336..339. Data must hold at least 340 bytes,
+ * Layout: totalBytes 0..3, description 4..67, name 68..99, fileName 100..131, signer 132..259,
+ * md5 260..295, remark 296..335, flags 336..339. Data must hold at least 340 bytes,
  * and fields are contiguous.
  */
 public class UploadInfo {
     private byte[] raw;
     private long totalBytes;
-    private String taskId;
-    private String userName;
+    private String description;
+    private String name;
     private String fileName;
-    private String localPath;
-    private String checksum;
-    private String remoteDir;
-    private long chunkSize;
+    private String signer;
+    private String md5;
+    private String remark;
+    private long flags;
 
     /**
      * The loaders read only raw, so their order does not matter.
@@ -24,33 +24,33 @@ public class UploadInfo {
     public UploadInfo(byte[] data) {
         this.raw = data;
         loadTotalBytes();
-        loadTaskId();
-        loadUserName();
+        loadDescription();
+        loadName();
         loadFileName();
-        loadLocalPath();
-        loadChecksum();
-        loadRemoteDir();
-        loadChunkSize();
+        loadSigner();
+        loadMd5();
+        loadRemark();
+        loadFlags();
     }
 
-    public void loadTaskId() {
+    public void loadDescription() {
         byte[] bytes = new byte[64];
 
         for(int i = 0; i < 64; ++i) {
             bytes[i] = this.raw[4 + i];
         }
 
-        this.taskId = TypeUtils.bytesToString(bytes, "GBK");
+        this.description = TypeUtils.bytesToString(bytes, "GBK");
     }
 
-    public void loadLocalPath() {
+    public void loadSigner() {
         byte[] bytes = new byte[128];
 
         for(int i = 0; i < 128; ++i) {
             bytes[i] = this.raw[132 + i];
         }
 
-        this.localPath = TypeUtils.bytesToString(bytes, "GBK");
+        this.signer = TypeUtils.bytesToString(bytes, "GBK");
     }
 
     public void loadFileName() {
@@ -63,14 +63,14 @@ public class UploadInfo {
         this.fileName = TypeUtils.bytesToString(bytes, "GBK");
     }
 
-    public void loadRemoteDir() {
+    public void loadRemark() {
         byte[] bytes = new byte[40];
 
         for(int i = 0; i < 40; ++i) {
             bytes[i] = this.raw[296 + i];
         }
 
-        this.remoteDir = TypeUtils.bytesToString(bytes, "GBK");
+        this.remark = TypeUtils.bytesToString(bytes, "GBK");
     }
 
     public void loadTotalBytes() {
@@ -83,57 +83,57 @@ public class UploadInfo {
         this.totalBytes = TypeUtils.bytesToInt(bytes);
     }
 
-    public void loadChecksum() {
+    public void loadMd5() {
         byte[] bytes = new byte[36];
 
         for(int i = 0; i < 36; ++i) {
             bytes[i] = this.raw[260 + i];
         }
 
-        this.checksum = TypeUtils.bytesToString(bytes, "GBK");
+        this.md5 = TypeUtils.bytesToString(bytes, "GBK");
     }
 
-    public void loadUserName() {
+    public void loadName() {
         byte[] bytes = new byte[32];
 
         for(int i = 0; i < 32; ++i) {
             bytes[i] = this.raw[68 + i];
         }
 
-        this.userName = TypeUtils.bytesToString(bytes, "GBK");
+        this.name = TypeUtils.bytesToString(bytes, "GBK");
     }
 
-    public void loadChunkSize() {
+    public void loadFlags() {
         byte[] bytes = new byte[4];
 
         for(int i = 0; i < 4; ++i) {
             bytes[i] = this.raw[336 + i];
         }
 
-        this.chunkSize = TypeUtils.bytesToInt(bytes);
+        this.flags = TypeUtils.bytesToInt(bytes);
     }
 
-    public String getTaskId() {
-        return this.taskId;
+    public String getDescription() {
+        return this.description;
     }
 
-    public String getLocalPath() {
-        return this.localPath;
+    public String getSigner() {
+        return this.signer;
     }
 
-    public String getRemoteDir() {
-        return this.remoteDir;
+    public String getRemark() {
+        return this.remark;
     }
 
-    public String getChecksum() {
-        return this.checksum;
+    public String getMd5() {
+        return this.md5;
     }
 
-    public String getUserName() {
-        return this.userName;
+    public String getName() {
+        return this.name;
     }
 
-    public long getChunkSize() {
-        return this.chunkSize;
+    public long getFlags() {
+        return this.flags;
     }
 }

@@ -168,7 +168,7 @@ public class AllLogActivity extends Activity {
                 Intent intent = new Intent();
                 // The record's version code picks the detail screen, using the same type numbers
                 // as the title switch.
-                switch (selectedLog.getVersionCode()) {
+                switch (selectedLog.getApprovalType()) {
                     case 1:
                         intent
                                 .setClass(AllLogActivity.this,

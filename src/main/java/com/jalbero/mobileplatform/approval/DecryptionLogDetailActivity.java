@@ -60,13 +60,13 @@ public class DecryptionLogDetailActivity extends Activity {
         // The finished list is checked second, so "view file" wins over "downloading" if a GUID is
         // in both lists.
         for(ApplyFileDetail applyFile:platformApp.getDownloadList()){
-            if (applyFile.getApplyGuid().equals(platformApp.getServerInfo().getOwnerName())) {
+            if (applyFile.getApplyGuid().equals(platformApp.getServerInfo().getApplyGuid())) {
                 downloadButton.setText(getString(R.string.downloading));
                 break;
             }
         }
         for(ApplyFileDetail applyFile:platformApp.getFinishedList()){
-            if (applyFile.getApplyGuid().equals(platformApp.getServerInfo().getOwnerName())) {
+            if (applyFile.getApplyGuid().equals(platformApp.getServerInfo().getApplyGuid())) {
                 downloadButton.setText(getString(R.string.viewFile));
                 break;
             }
@@ -83,28 +83,28 @@ public class DecryptionLogDetailActivity extends Activity {
             @Override
             public void onClick(View v) {
                 //若文件状态不是已上传
-                if (0 != platformApp.getServerInfo().getModeC()) {
+                if (0 != platformApp.getServerInfo().getFileState()) {
                     Toast.makeText(getBaseContext(), getString(R.string.file_nouploaded), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 //当文件类型为文件夹时
-                if (1 == platformApp.getServerInfo().getModeB()) {
+                if (1 == platformApp.getServerInfo().getIsDir()) {
                     Toast.makeText(getBaseContext(), getString(R.string.folders_notdownload), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 //当文件超过下载上限时
-                if (platformApp.getServerInfo().getCodeA() > AppSession.maxDownloadFileSize) {
+                if (platformApp.getServerInfo().getFileSize() > AppSession.maxDownloadFileSize) {
                     // The cast applies to maxDownloadFileSize before the two divisions, turning
                     // bytes into whole megabytes for the message.
                     Toast.makeText(getBaseContext(), String.format(getString(R.string.file_downlaodMax), (int) AppSession.maxDownloadFileSize / 1024 / 1024), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (0 == platformApp.getServerInfo().getCodeA()) {
+                if (0 == platformApp.getServerInfo().getFileSize()) {
                     Toast.makeText(getBaseContext(), getString(R.string.file_size0), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 //当文件类型不支持时
-                if (4 == SecureFileHelper.getOpenResult(platformApp.getServerInfo().getRemarkText())) {
+                if (4 == SecureFileHelper.getOpenResult(platformApp.getServerInfo().getFileName())) {
                     Toast.makeText(getBaseContext(), getString(R.string.file_type_notdownload), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -112,7 +112,7 @@ public class DecryptionLogDetailActivity extends Activity {
                 // path, and anything else starts a new download.
                 boolean found = false;
                 for(ApplyFileDetail applyFile:platformApp.getDownloadList()){
-                    if (applyFile.getApplyGuid().equals(platformApp.getServerInfo().getOwnerName())) {
+                    if (applyFile.getApplyGuid().equals(platformApp.getServerInfo().getApplyGuid())) {
                         found = true;
                         break;
                     }
@@ -121,7 +121,7 @@ public class DecryptionLogDetailActivity extends Activity {
                     Toast.makeText(getBaseContext(), getString(R.string.downloading_note), Toast.LENGTH_SHORT).show();
                 } else {
                     for(ApplyFileDetail applyFile:platformApp.getFinishedList()){
-                        if (applyFile.getApplyGuid().equals(platformApp.getServerInfo().getOwnerName())) {
+                        if (applyFile.getApplyGuid().equals(platformApp.getServerInfo().getApplyGuid())) {
                             downloadButton.setText(getString(R.string.viewFile));
                             openFile(applyFile.getLocalFilePath());
                             return;
@@ -221,7 +221,7 @@ public class DecryptionLogDetailActivity extends Activity {
             public void onReceive(Context arg0, Intent intent) {
                 if (intent.getAction().equals("jalbero.mobileplatform.approval.download.finish")) {
                     for(ApplyFileDetail applyFile:platformApp.getFinishedList()){
-                        if (applyFile.getApplyGuid().equals(platformApp.getServerInfo().getOwnerName())) {
+                        if (applyFile.getApplyGuid().equals(platformApp.getServerInfo().getApplyGuid())) {
                             downloadButton.setText(getString(R.string.viewFile));
                             break;
                         }
@@ -336,13 +336,13 @@ public class DecryptionLogDetailActivity extends Activity {
         // second tap finds it and reports it as already downloading.
         ApplyFileDetail applyFileInfo = new ApplyFileDetail();
         applyFileInfo.setDownloadState(0);
-        applyFileInfo.setApprovalType(platformApp.getServerInfo().getVersionCode());
-        applyFileInfo.setApplyGuid(platformApp.getServerInfo().getOwnerName());
-        applyFileInfo.setApplyUserName(platformApp.getServerInfo().getAddressText());
-        applyFileInfo.setApplyDate(platformApp.getServerInfo().getPlateNumber());
-        applyFileInfo.setFileName(platformApp.getServerInfo().getRemarkText());
-        applyFileInfo.setFileSize(platformApp.getServerInfo().getCodeA());
-        applyFileInfo.setDataServerId(platformApp.getServerInfo().getCount());
+        applyFileInfo.setApprovalType(platformApp.getServerInfo().getApprovalType());
+        applyFileInfo.setApplyGuid(platformApp.getServerInfo().getApplyGuid());
+        applyFileInfo.setApplyUserName(platformApp.getServerInfo().getApplyUserName());
+        applyFileInfo.setApplyDate(platformApp.getServerInfo().getApplyDate());
+        applyFileInfo.setFileName(platformApp.getServerInfo().getFileName());
+        applyFileInfo.setFileSize(platformApp.getServerInfo().getFileSize());
+        applyFileInfo.setDataServerId(platformApp.getServerInfo().getDataServerId());
         platformApp.getDownloadList().add(applyFileInfo);
         Intent intent = new Intent("jalbero.mobileplatform.approval.add.download.task");
         sendBroadcast(intent);

@@ -142,17 +142,17 @@ public class OfflineLogDetailActivity extends Activity {
     private void fillDetails() {
         // If there is no key info, nothing is filled in and the flow text gets no click listener.
         if (app.getKeyInfo() != null) {
-            applyUserName.setText(app.getKeyInfo().getAddress());
-            applyDate.setText(app.getKeyInfo().getIssuer());
-            offlineStartTime.setText(app.getKeyInfo().getNation());
-            offlineEndTime.setText(app.getKeyInfo().getOffice());
-            approvalFlow.setText(app.getKeyInfo().getRemarks());
+            applyUserName.setText(app.getKeyInfo().getApplyUserName());
+            applyDate.setText(app.getKeyInfo().getApplyDate());
+            offlineStartTime.setText(app.getKeyInfo().getUseStartTime());
+            offlineEndTime.setText(app.getKeyInfo().getUseEndTime());
+            approvalFlow.setText(app.getKeyInfo().getApprovalFlow());
 
             approvalFlow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //点击时以Toast显示审批流程
-                    Toast.makeText(OfflineLogDetailActivity.this.getApplicationContext(), app.getKeyInfo().getRemarks(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(OfflineLogDetailActivity.this.getApplicationContext(), app.getKeyInfo().getApprovalFlow(), Toast.LENGTH_SHORT).show();
                 }
             });
         }

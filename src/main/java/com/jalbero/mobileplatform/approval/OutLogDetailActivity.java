@@ -60,13 +60,13 @@ public class OutLogDetailActivity extends Activity {
         // the server info do not reach it.
         ApplyFileDetail file = new ApplyFileDetail();
         file.setDownloadState(0);
-        file.setApprovalType(app.getServerInfo().getVersionCode());
-        file.setApplyGuid(app.getServerInfo().getOwnerName());
-        file.setApplyUserName(app.getServerInfo().getAddressText());
-        file.setApplyDate(app.getServerInfo().getPlateNumber());
-        file.setFileName(app.getServerInfo().getRemarkText());
-        file.setFileSize(app.getServerInfo().getCodeA());
-        file.setDataServerId(app.getServerInfo().getCount());
+        file.setApprovalType(app.getServerInfo().getApprovalType());
+        file.setApplyGuid(app.getServerInfo().getApplyGuid());
+        file.setApplyUserName(app.getServerInfo().getApplyUserName());
+        file.setApplyDate(app.getServerInfo().getApplyDate());
+        file.setFileName(app.getServerInfo().getFileName());
+        file.setFileSize(app.getServerInfo().getFileSize());
+        file.setDataServerId(app.getServerInfo().getDataServerId());
         // The file is added to the download list before the broadcast and the enqueue, so the
         // duplicate check in the click handler and any receiver of the broadcast already find it.
         app.getDownloadList().add(file);
@@ -108,13 +108,13 @@ public class OutLogDetailActivity extends Activity {
         // Both loops always run. The finished list is checked second, so "view file" wins if the
         // guid is in both lists.
         for (ApplyFileDetail item : app.getDownloadList()) {
-            if (item.getApplyGuid().equals(app.getServerInfo().getOwnerName())) {
+            if (item.getApplyGuid().equals(app.getServerInfo().getApplyGuid())) {
                 downloadButton.setText(getString(R.string.downloading));
                 break;
             }
         }
         for (ApplyFileDetail item : app.getFinishedList()) {
-            if (item.getApplyGuid().equals(app.getServerInfo().getOwnerName())) {
+            if (item.getApplyGuid().equals(app.getServerInfo().getApplyGuid())) {
                 downloadButton.setText(getString(R.string.viewFile));
                 break;
             }
@@ -136,13 +136,13 @@ public class OutLogDetailActivity extends Activity {
                 // The checks run in this order, and the first one that fails shows its toast and
                 // starts nothing. A non-zero upload state means the file is not uploaded, and
                 // folder flag 1 blocks folders.
-                if (0 != app.getServerInfo().getModeC()) {
+                if (0 != app.getServerInfo().getFileState()) {
                     Toast.makeText(getBaseContext(), getString(R.string.file_nouploaded),
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                if (1 == app.getServerInfo().getModeB()) {
+                if (1 == app.getServerInfo().getIsDir()) {
                     Toast.makeText(getBaseContext(), getString(R.string.folders_notdownload),
                             Toast.LENGTH_SHORT).show();
                     return;
@@ -150,21 +150,21 @@ public class OutLogDetailActivity extends Activity {
 
                 // The cast applies to maxDownloadFileSize before the divisions, and integer division
                 // truncates, so 104857600 bytes is shown as 100.
-                if (app.getServerInfo().getCodeA() > AppSession.maxDownloadFileSize) {
+                if (app.getServerInfo().getFileSize() > AppSession.maxDownloadFileSize) {
                     Toast.makeText(getBaseContext(), String.format(getString(R.string.file_downlaodMax),
                                     (int) AppSession.maxDownloadFileSize / 1024 / 1024),
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                if (0 == app.getServerInfo().getCodeA()) {
+                if (0 == app.getServerInfo().getFileSize()) {
                     Toast.makeText(getBaseContext(), getString(R.string.file_size0),
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 // Type 4 from SecureFileHelper.getOpenResult is refused before any download or open.
-                if (4 == SecureFileHelper.getOpenResult(app.getServerInfo().getRemarkText())) {
+                if (4 == SecureFileHelper.getOpenResult(app.getServerInfo().getFileName())) {
                     Toast.makeText(getBaseContext(), getString(R.string.file_type_notdownload),
                             Toast.LENGTH_SHORT).show();
                     return;
@@ -174,7 +174,7 @@ public class OutLogDetailActivity extends Activity {
                 // A task already in the download list only gets a note. A finished one is opened
                 // instead of downloaded again.
                 for (ApplyFileDetail item : app.getDownloadList()) {
-                    if (item.getApplyGuid().equals(app.getServerInfo().getOwnerName())) {
+                    if (item.getApplyGuid().equals(app.getServerInfo().getApplyGuid())) {
                         Toast.makeText(getBaseContext(), getString(R.string.downloading_note),
                                 Toast.LENGTH_SHORT).show();
                         return;
@@ -182,7 +182,7 @@ public class OutLogDetailActivity extends Activity {
                 }
 
                 for (ApplyFileDetail item : app.getFinishedList()) {
-                    if (item.getApplyGuid().equals(app.getServerInfo().getOwnerName())) {
+                    if (item.getApplyGuid().equals(app.getServerInfo().getApplyGuid())) {
                         downloadButton.setText(getString(R.string.viewFile));
                         openFile(item.getLocalFilePath());
                         return;
@@ -320,7 +320,7 @@ public class OutLogDetailActivity extends Activity {
                     // page's apply guid is now in the finished list; other downloads finishing
                     // leave it alone.
                     for (ApplyFileDetail item : app.getFinishedList()) {
-                        if (item.getApplyGuid().equals(app.getServerInfo().getOwnerName())) {
+                        if (item.getApplyGuid().equals(app.getServerInfo().getApplyGuid())) {
                             downloadButton
                                     .setText(getString(R.string.viewFile));
                             return;
@@ -345,18 +345,18 @@ public class OutLogDetailActivity extends Activity {
         if (null == app.getCertInfo()) {
             return;
         }
-        applyUserName.setText(app.getCertInfo().getAddressText());
-        applyDate.setText(app.getCertInfo().getPlateNumber());
-        fileName.setText(app.getCertInfo().getRemarkText());
+        applyUserName.setText(app.getCertInfo().getApplyUserName());
+        applyDate.setText(app.getCertInfo().getApplyDate());
+        fileName.setText(app.getCertInfo().getFileName());
         // The listener reads cert info again at click time rather than keeping the text set here.
         fileName.setOnClickListener(new View.OnClickListener() {//显示完整文件名
             @Override
             public void onClick(View v) {
-                Toast.makeText(getApplicationContext(), app.getCertInfo().getRemarkText(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), app.getCertInfo().getFileName(), Toast.LENGTH_SHORT).show();
             }
         });
         String size;
-        long s = app.getCertInfo().getCodeA();
+        long s = app.getCertInfo().getFileSize();
         // The tests are strict, so exactly 1024 bytes shows "1024B". Division truncates: 1536
         // gives "1KB", and 5767168 gives 5632 KB, which shows as "5MB".
         if (s > 1024) {
@@ -371,87 +371,87 @@ public class OutLogDetailActivity extends Activity {
         }
         fileSize.setText(size);
         // 65535 or more is shown as no limit.
-        if (app.getCertInfo().getCount() >= 65535) {
+        if (app.getCertInfo().getUseTimes() >= 65535) {
             useTimes.setText(getString(R.string.noLimit));//无限制
         } else {
-            useTimes.setText(String.valueOf(app.getCertInfo().getCount()));//最大使用次数
+            useTimes.setText(String.valueOf(app.getCertInfo().getUseTimes()));//最大使用次数
         }
         // The sentinel timestamps are compared as exact strings; any other text, even the same
         // instant written differently, is shown as is.
-        if ("0001-01-01 00:00:00".equals(app.getCertInfo().getDriverName())) {
+        if ("0001-01-01 00:00:00".equals(app.getCertInfo().getUseStartTime())) {
             useStartTime.setText(getString(R.string.noLimit));//无限制
         } else {
-            useStartTime.setText(app.getCertInfo().getDriverName());//使用生效时间
+            useStartTime.setText(app.getCertInfo().getUseStartTime());//使用生效时间
         }
-        if ("9999-12-31 23:59:59".equals(app.getCertInfo().getVehicleCode())) {
+        if ("9999-12-31 23:59:59".equals(app.getCertInfo().getUseEndTime())) {
             useEndTime.setText(getString(R.string.noLimit));//无限制
         } else {
-            useEndTime.setText(app.getCertInfo().getVehicleCode());//使用失效时间
+            useEndTime.setText(app.getCertInfo().getUseEndTime());//使用失效时间
         }
-        approvalFlow.setText(app.getCertInfo().getExtraText());//审批流程
+        approvalFlow.setText(app.getCertInfo().getApprovalFlow());//审批流程
         approvalFlow.setOnClickListener(new View.OnClickListener() {//显示完整的审批流程
             @Override
             public void onClick(View v) {
-                Toast.makeText(getApplicationContext(), app.getCertInfo().getExtraText(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), app.getCertInfo().getApprovalFlow(), Toast.LENGTH_SHORT).show();
             }
         });
         //以下权限，1：有，0：无；若无该权限，则隐藏对应权限设置
-        if (1 == app.getCertInfo().getFlagAux()) {
+        if (1 == app.getCertInfo().getUseEndTimeRemind()) {
             useEndTimeRemindLayout.setVisibility(View.VISIBLE);//使用结束前是否提醒
         } else {
             useEndTimeRemindLayout.setVisibility(View.GONE);
         }
-        if (1 == app.getCertInfo().getModeA()) {
+        if (1 == app.getCertInfo().getOnlineCheck()) {
             onlineCheckLayout.setVisibility(View.VISIBLE);//联网检测
         } else {
             onlineCheckLayout.setVisibility(View.GONE);
         }
-        if (1 == app.getCertInfo().getModeB()) {
+        if (1 == app.getCertInfo().getMachineCodeCheck()) {
             machineCheckLayout.setVisibility(View.VISIBLE);//终端绑定
         } else {
             machineCheckLayout.setVisibility(View.GONE);
         }
-        if (1 == app.getCertInfo().getEndCode()) {
+        if (1 == app.getCertInfo().getSafeSoftware()) {
             safeSoftwareLayout.setVisibility(View.VISIBLE);//安全软件检测
         } else {
             safeSoftwareLayout.setVisibility(View.GONE);
         }
-        if (1 == app.getCertInfo().getModeC()) {
+        if (1 == app.getCertInfo().getOnlyOneComputer()) {
             onlyOneComputerLayout.setVisibility(View.VISIBLE);//仅限一台计算机使用
         } else {
             onlyOneComputerLayout.setVisibility(View.GONE);
         }
-        if (1 == app.getCertInfo().getTypeCode()) {
+        if (1 == app.getCertInfo().getAllowEdit()) {
             allowEditLayout.setVisibility(View.VISIBLE);//是否允许明文编辑
         } else {
             allowEditLayout.setVisibility(View.GONE);
         }
-        if (1 == app.getCertInfo().getLevelCode()) {
+        if (1 == app.getCertInfo().getAllowPrint()) {
             allowPrintLayout.setVisibility(View.VISIBLE);//是否允许明文打印
         } else {
             allowPrintLayout.setVisibility(View.GONE);
         }
-        if (1 == app.getCertInfo().getStatusCode()) {
+        if (1 == app.getCertInfo().getAllowPrintScreen()) {
             allowPrintScreenLayout.setVisibility(View.VISIBLE);//是否允许截屏
         } else {
             allowPrintScreenLayout.setVisibility(View.GONE);
         }
-        if (1 == app.getCertInfo().getKindCode()) {
+        if (1 == app.getCertInfo().getOpenHintPermission()) {
             hintPermissionLayout.setVisibility(View.VISIBLE);//是否拥有审批权限
         } else {
             hintPermissionLayout.setVisibility(View.GONE);
         }
-        if (1 == app.getCertInfo().getSealCode()) {
+        if (1 == app.getCertInfo().getOverTimeAutoDelete()) {
             autoDeleteLayout.setVisibility(View.VISIBLE);//打开文件时，自动删除明文文档
         } else {
             autoDeleteLayout.setVisibility(View.GONE);
         }
-        if (1 == app.getCertInfo().getSignCode()) {
+        if (1 == app.getCertInfo().getUserChooseOpen()) {
             chooseOpenLayout.setVisibility(View.VISIBLE);//可被其它程序API调用
         } else {
             chooseOpenLayout.setVisibility(View.GONE);
         }
-        if (1 == app.getCertInfo().getFlagPad()) {
+        if (1 == app.getCertInfo().getChooseVmOpen()) {
             chooseVmOpenLayout.setVisibility(View.VISIBLE);//允许虚拟环境访问
         } else {
             chooseVmOpenLayout.setVisibility(View.GONE);

@@ -97,7 +97,7 @@ public class PrintOutLogDetailActivity extends Activity
         for (ApplyFileDetail item: platformApp.getDownloadList())
         {
             if (item.getApplyGuid().equals(
-                    platformApp.getServerInfo().getOwnerName()))
+                    platformApp.getServerInfo().getApplyGuid()))
             {
                 btnDownload.setText(getString(R.string.downloading));
                 break;
@@ -106,7 +106,7 @@ public class PrintOutLogDetailActivity extends Activity
         for (ApplyFileDetail item: platformApp.getFinishedList())
         {
             if (item.getApplyGuid().equals(
-                    platformApp.getServerInfo().getOwnerName()))
+                    platformApp.getServerInfo().getApplyGuid()))
             {
                 btnDownload.setText(getString(R.string.viewFile));
                 break;
@@ -134,14 +134,14 @@ public class PrintOutLogDetailActivity extends Activity
                 // The checks run in this order, and each one shows a toast and returns: not
                 // uploaded, folder, over the size cap, empty, rejected type, already queued. A
                 // finished file is opened, and only after all of these is a new task queued.
-                if (0 != platformApp.getServerInfo().getModeC())
+                if (0 != platformApp.getServerInfo().getFileState())
                 {
                     Toast.makeText(getBaseContext(),
                             getString(R.string.file_nouploaded),
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (1 == platformApp.getServerInfo().getModeB())
+                if (1 == platformApp.getServerInfo().getIsDir())
                 {
                     Toast.makeText(getBaseContext(),
                             getString(R.string.folders_notdownload),
@@ -149,7 +149,7 @@ public class PrintOutLogDetailActivity extends Activity
                     return;
                 }
                 if (platformApp.getServerInfo()
-                        .getCodeA() > AppSession.maxDownloadFileSize)
+                        .getFileSize() > AppSession.maxDownloadFileSize)
                 {
                     // The cast applies before the divisions, so the cap is shown in whole
                     // megabytes, truncated. For example, 104857600 bytes shows as 100.
@@ -160,7 +160,7 @@ public class PrintOutLogDetailActivity extends Activity
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (0 == platformApp.getServerInfo().getCodeA())
+                if (0 == platformApp.getServerInfo().getFileSize())
                 {
                     Toast.makeText(getBaseContext(),
                             getString(R.string.file_size0), Toast.LENGTH_SHORT)
@@ -168,7 +168,7 @@ public class PrintOutLogDetailActivity extends Activity
                     return;
                 }
                 int fileType = SecureFileHelper.getOpenResult(
-                        platformApp.getServerInfo().getRemarkText());
+                        platformApp.getServerInfo().getFileName());
                 // A result of 4 from getOpenResult refuses the download before any task is
                 // created.
                 if (4 == fileType)
@@ -183,7 +183,7 @@ public class PrintOutLogDetailActivity extends Activity
                 for (ApplyFileDetail item: platformApp.getDownloadList())
                 {
                     if (item.getApplyGuid().equals(
-                            platformApp.getServerInfo().getOwnerName()))
+                            platformApp.getServerInfo().getApplyGuid()))
                     {
                         Toast.makeText(getBaseContext(),
                                 getString(R.string.downloading_note),
@@ -196,7 +196,7 @@ public class PrintOutLogDetailActivity extends Activity
                 for (ApplyFileDetail item: platformApp.getFinishedList())
                 {
                     if (item.getApplyGuid().equals(
-                            platformApp.getServerInfo().getOwnerName()))
+                            platformApp.getServerInfo().getApplyGuid()))
                     {
                         btnDownload.setText(getString(R.string.viewFile));
                         downloadFile(item.getLocalFilePath());
@@ -329,7 +329,7 @@ public class PrintOutLogDetailActivity extends Activity
                     for (ApplyFileDetail item: platformApp.getFinishedList())
                     {
                         if (item.getApplyGuid().equals(
-                                platformApp.getServerInfo().getOwnerName()))
+                                platformApp.getServerInfo().getApplyGuid()))
                         {
                             btnDownload.setText(getString(R.string.viewFile));
                             break;
@@ -354,9 +354,9 @@ public class PrintOutLogDetailActivity extends Activity
     {
         if (platformApp.getTokenInfo() != null)
         {
-            applyUserName.setText(platformApp.getTokenInfo().getAddressText());
-            applyDate.setText(platformApp.getTokenInfo().getPlateNumber());
-            fileName.setText(platformApp.getTokenInfo().getRemarkText());
+            applyUserName.setText(platformApp.getTokenInfo().getApplyUserName());
+            applyDate.setText(platformApp.getTokenInfo().getApplyDate());
+            fileName.setText(platformApp.getTokenInfo().getFileName());
             fileName.setOnClickListener(new View.OnClickListener()
             {
                 
@@ -364,11 +364,11 @@ public class PrintOutLogDetailActivity extends Activity
                 public void onClick(View v)
                 {
                     Toast.makeText(getApplicationContext(),
-                            platformApp.getTokenInfo().getRemarkText(),
+                            platformApp.getTokenInfo().getFileName(),
                             Toast.LENGTH_SHORT).show();
                 }
             });
-            long size = platformApp.getTokenInfo().getCodeA();
+            long size = platformApp.getTokenInfo().getFileSize();
             String sizeString = "";
             // Each step needs strictly more than 1024 and truncates. For example, 1024 shows
             // 1024B, 2048 shows 2KB, and 1536000 goes to 1500 KB, then to 1MB.
@@ -391,36 +391,36 @@ public class PrintOutLogDetailActivity extends Activity
             }
             fileSize.setText(sizeString);
             // Any use count of 65535 or more is shown as unlimited.
-            if (platformApp.getTokenInfo().getCount() >= 65535)
+            if (platformApp.getTokenInfo().getUseTimes() >= 65535)
             {
                 useTimes.setText(getString(R.string.noLimit));
             }
             else
             {
                 useTimes.setText(
-                        String.valueOf(platformApp.getTokenInfo().getCount()));
+                        String.valueOf(platformApp.getTokenInfo().getUseTimes()));
             }
             // These fixed strings mark an open start or end. Only an exact match is shown as
             // unlimited, and any other text is shown as is.
             if ("0001-01-01 00:00:00"
-                    .equals(platformApp.getTokenInfo().getDriverName()))
+                    .equals(platformApp.getTokenInfo().getUseStartTime()))
             {
                 useStartTime.setText(getString(R.string.noLimit));
             }
             else
             {
-                useStartTime.setText(platformApp.getTokenInfo().getDriverName());
+                useStartTime.setText(platformApp.getTokenInfo().getUseStartTime());
             }
             if ("9999-12-31 23:59:59"
-                    .equals(platformApp.getTokenInfo().getVehicleCode()))
+                    .equals(platformApp.getTokenInfo().getUseEndTime()))
             {
                 useEndTime.setText(getString(R.string.noLimit));
             }
             else
             {
-                useEndTime.setText(platformApp.getTokenInfo().getVehicleCode());
+                useEndTime.setText(platformApp.getTokenInfo().getUseEndTime());
             }
-            approvalFlow.setText(platformApp.getTokenInfo().getDetailText());
+            approvalFlow.setText(platformApp.getTokenInfo().getApprovalFlow());
             approvalFlow.setOnClickListener(new View.OnClickListener()
             {
                 
@@ -428,14 +428,14 @@ public class PrintOutLogDetailActivity extends Activity
                 public void onClick(View v)
                 {
                     Toast.makeText(getApplicationContext(),
-                            platformApp.getTokenInfo().getDetailText(),
+                            platformApp.getTokenInfo().getApprovalFlow(),
                             Toast.LENGTH_SHORT).show();
                 }
             });
             
             // Only the value 1 shows each check row. Any other value hides it.
             if (platformApp.getTokenInfo()
-                    .getModeA() == 1)
+                    .getOnlineCheck() == 1)
             {
                 layOnlineCheck.setVisibility(View.VISIBLE);
             }
@@ -444,7 +444,7 @@ public class PrintOutLogDetailActivity extends Activity
                 layOnlineCheck.setVisibility(View.GONE);
             }
             if (platformApp.getTokenInfo()
-                    .getModeB() == 1)
+                    .getMachineCodeCheck() == 1)
             {
                 layMachineCheck.setVisibility(View.VISIBLE);
             }
@@ -453,7 +453,7 @@ public class PrintOutLogDetailActivity extends Activity
                 layMachineCheck.setVisibility(View.GONE);
             }
             if (platformApp.getTokenInfo()
-                    .getModeC() == 1)
+                    .getOnlyOneComputer() == 1)
             {
                 layOnlyOneComputer.setVisibility(View.VISIBLE);
             }
@@ -472,13 +472,13 @@ public class PrintOutLogDetailActivity extends Activity
     {
         ApplyFileDetail task = new ApplyFileDetail();
         task.setDownloadState(0);
-        task.setApprovalType(platformApp.getServerInfo().getVersionCode());
-        task.setApplyGuid(platformApp.getServerInfo().getOwnerName());
-        task.setApplyUserName(platformApp.getServerInfo().getAddressText());
-        task.setApplyDate(platformApp.getServerInfo().getPlateNumber());
-        task.setFileName(platformApp.getServerInfo().getRemarkText());
-        task.setFileSize(platformApp.getServerInfo().getCodeA());
-        task.setDataServerId(platformApp.getServerInfo().getCount());
+        task.setApprovalType(platformApp.getServerInfo().getApprovalType());
+        task.setApplyGuid(platformApp.getServerInfo().getApplyGuid());
+        task.setApplyUserName(platformApp.getServerInfo().getApplyUserName());
+        task.setApplyDate(platformApp.getServerInfo().getApplyDate());
+        task.setFileName(platformApp.getServerInfo().getFileName());
+        task.setFileSize(platformApp.getServerInfo().getFileSize());
+        task.setDataServerId(platformApp.getServerInfo().getDataServerId());
         platformApp.getDownloadList().add(task);
         sendBroadcast(new Intent("jalbero.mobileplatform.approval.add.download.task"));
         platformApp.enqueueDownload(task);

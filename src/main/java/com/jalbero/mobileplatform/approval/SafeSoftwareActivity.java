@@ -69,10 +69,10 @@ public class SafeSoftwareActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The clicked position is one past the index in getReceivedList(), so the first
                 // item arrives as position 1.
-                UploadInfo uploadInfo=(UploadInfo) app.getReceivedList().get(position-1);
+                UploadInfo safeSoftware=app.getReceivedList().get(position-1);
                 // The detail screen reads the selection from app.getSessionData(), not from the
                 // intent.
-                app.setSessionData(uploadInfo);
+                app.setSessionData(safeSoftware);
                 Intent intent=new Intent();
                 intent.setClass(SafeSoftwareActivity.this,SafeSoftwareDetailActivity.class);
                 startActivity(intent);

@@ -29,7 +29,7 @@ public class SafeSoftwareDetailActivity extends Activity {
     private TextView remarkView;
     private PlatformApp app;
     /**
-     * Bit flags tested against getChunkSize(). A value of 5 (binary 101) shows the name and MD5
+     * Bit flags tested against getFlags(). A value of 5 (binary 101) shows the name and MD5
      * rows and hides the signer row.
      */
     final int FLAG_NAME=0x00000001;
@@ -57,41 +57,41 @@ public class SafeSoftwareDetailActivity extends Activity {
         });
         // With no session data, every view keeps its layout default.
         if(app.getSessionData()!=null){
-            descriptionView.setText(app.getSessionData().getTaskId());
-            nameView.setText(app.getSessionData().getUserName());
-            signerView.setText(app.getSessionData().getLocalPath());
+            descriptionView.setText(app.getSessionData().getDescription());
+            nameView.setText(app.getSessionData().getName());
+            signerView.setText(app.getSessionData().getSigner());
             // Clicking a row repeats its full value in a toast.
             signerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Toast.makeText(getApplicationContext(),app.getSessionData().getLocalPath(),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(),app.getSessionData().getSigner(),Toast.LENGTH_SHORT).show();
                 }
             });
-            md5View.setText(app.getSessionData().getChecksum());
+            md5View.setText(app.getSessionData().getMd5());
             md5View.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Toast.makeText(getApplicationContext(),app.getSessionData().getChecksum(),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(),app.getSessionData().getMd5(),Toast.LENGTH_SHORT).show();
                 }
             });
-            remarkView.setText(app.getSessionData().getRemoteDir());
+            remarkView.setText(app.getSessionData().getRemark());
             remarkView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Toast.makeText(getApplicationContext(),app.getSessionData().getRemoteDir(),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(),app.getSessionData().getRemark(),Toast.LENGTH_SHORT).show();
                 }
             });
-            if(FLAG_NAME==(app.getSessionData().getChunkSize()&FLAG_NAME)){
+            if(FLAG_NAME==(app.getSessionData().getFlags()&FLAG_NAME)){
                 nameLayout.setVisibility(View.VISIBLE);
             }else{
                 nameLayout.setVisibility(View.GONE);
             }
-            if(FLAG_SIGNER==(app.getSessionData().getChunkSize()&FLAG_SIGNER)){
+            if(FLAG_SIGNER==(app.getSessionData().getFlags()&FLAG_SIGNER)){
                 signerLayout.setVisibility(View.VISIBLE);
             }else{
                 signerLayout.setVisibility(View.GONE);
             }
-            if(FLAG_MD5==(app.getSessionData().getChunkSize()&FLAG_MD5)){
+            if(FLAG_MD5==(app.getSessionData().getFlags()&FLAG_MD5)){
                 md5Layout.setVisibility(View.VISIBLE);
             }else{
                 md5Layout.setVisibility(View.GONE);
