@@ -6,47 +6,47 @@ package app.protocol;
  */
 public class UserInfo {
 
-    private String userName;
-    private long userId;
-    private String email;
-    private String phone;
-    private long createTime;
-    private String address;
-    private String avatarUrl;
-    private String remark;
+    private String recommendedAddress;
+    private long recommendedPort;
+    private String recommendedType;
+    private String otherAddress;
+    private long otherPort;
+    private String otherType;
+    private String ftpUser;
+    private String ftpPassword;
 
-    public UserInfo(String userName, long userId, String email, String phone, long createTime, String address, String avatarUrl, String remark) {
-        this.userName = userName;
-        this.userId = userId;
-        this.email = email;
-        this.phone = phone;
-        this.createTime = createTime;
-        this.address = address;
-        this.avatarUrl = avatarUrl;
-        this.remark = remark;
+    public UserInfo(String recommendedAddress, long recommendedPort, String recommendedType, String otherAddress, long otherPort, String otherType, String ftpUser, String ftpPassword) {
+        this.recommendedAddress = recommendedAddress;
+        this.recommendedPort = recommendedPort;
+        this.recommendedType = recommendedType;
+        this.otherAddress = otherAddress;
+        this.otherPort = otherPort;
+        this.otherType = otherType;
+        this.ftpUser = ftpUser;
+        this.ftpPassword = ftpPassword;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getOtherAddress() {
+        return otherAddress;
     }
 
-    public long getCreateTime() {
-        return createTime;
+    public long getOtherPort() {
+        return otherPort;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getFtpPassword() {
+        return ftpPassword;
     }
 
-    public String getUserName() {
-        return userName;
+    public String getRecommendedAddress() {
+        return recommendedAddress;
     }
 
-    public long getUserId() {
-        return userId;
+    public long getRecommendedPort() {
+        return recommendedPort;
     }
 
-    public String getAvatarUrl() {
-        return avatarUrl;
+    public String getFtpUser() {
+        return ftpUser;
     }
 }

@@ -239,9 +239,9 @@ public class DecodeDetailActivity extends BaseActivity implements WorkflowApi.Ta
                 }
                 // UserInfo carries the server: recommended ip/port, then the other ip/port, then the
                 // account (connectUser, connectPwd).
-                DownloadFileResp fileSeg = new DownloadFileResp(guid, config.getSavePath(), server.getUserName(),
-                        (int) server.getUserId(), config.getSavePath(), "", server.getPhone(), (int) server.getCreateTime());
-                fileSeg.setFtpAccount(server.getAvatarUrl(), server.getRemark());
+                DownloadFileResp fileSeg = new DownloadFileResp(guid, config.getSavePath(), server.getRecommendedAddress(),
+                        (int) server.getRecommendedPort(), config.getSavePath(), "", server.getOtherAddress(), (int) server.getOtherPort());
+                fileSeg.setFtpAccount(server.getFtpUser(), server.getFtpPassword());
                 PlatformApp.downloadTasks.add(fileSeg);
                 ApplyFileDetail task = new ApplyFileDetail();
                 task.setApplyGuid(guid);
