@@ -334,35 +334,35 @@ public class CloudServerClient {
         return ApprovalCalls.count(app);
     }
 
-    public static int downloadEntriesKind1(PlatformApp app) {
+    public static int listDecryptionApprovals(PlatformApp app) {
         return ApprovalCalls.list(app, 1);
     }
 
-    public static int downloadEntriesKind6(PlatformApp app) {
+    public static int listDenseApprovals(PlatformApp app) {
         return ApprovalCalls.list(app, 6);
     }
 
-    public static int syncRecords(PlatformApp app) {
+    public static int listOfflineApprovals(PlatformApp app) {
         return ApprovalCalls.list(app, 3);
     }
 
-    public static int syncRecords(PlatformApp app, ApprovalInfoDetail item) {
+    public static int listMachineCodes(PlatformApp app, ApprovalInfoDetail item) {
         return ApprovalCalls.records("codes", item, app.getTaskList(), app.approval.file.FileHeader::new);
     }
 
-    public static int syncRecords2(PlatformApp app, ApprovalInfoDetail item) {
+    public static int fetchApprovalFlow(PlatformApp app, ApprovalInfoDetail item) {
         return ApprovalCalls.flow(app, item);
     }
 
-    public static int syncEvents(PlatformApp app, ApprovalInfoDetail item) {
+    public static int listSafeSoftware(PlatformApp app, ApprovalInfoDetail item) {
         return ApprovalCalls.records("software", item, app.getReceivedList(), app.approval.file.UploadInfo::new);
     }
 
-    public static int syncEntries(PlatformApp app) {
+    public static int listPrintOutApprovals(PlatformApp app) {
         return ApprovalCalls.list(app, 2);
     }
 
-    public static int syncExtendedRecords(PlatformApp app) {
+    public static int listOutSendApprovals(PlatformApp app) {
         return ApprovalCalls.list(app, 4);
     }
 

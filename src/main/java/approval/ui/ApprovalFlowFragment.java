@@ -345,7 +345,7 @@ public class ApprovalFlowFragment extends Fragment {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				int result = CloudServerClient.syncRecords2(app, app.getLoginInfo());
+				int result = CloudServerClient.fetchApprovalFlow(app, app.getLoginInfo());
 
 				Message m = new Message();
 				m.what = 131;

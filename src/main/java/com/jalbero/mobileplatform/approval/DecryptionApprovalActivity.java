@@ -321,7 +321,7 @@ public class DecryptionApprovalActivity extends Activity {
 					if (loadingDialog.isShowing()) {
 						loadingDialog.hide();
 					}
-					// arg1 is the result of downloadEntriesKind1. 1 shows the fetched list; 3, 4,
+					// arg1 is the result of listDecryptionApprovals. 1 shows the fetched list; 3, 4,
 					// 8, 6 and 7 lock and return to Launcher; any other value empties the list
 					// after the toast.
 					switch (msg.arg1) {
@@ -440,7 +440,7 @@ public class DecryptionApprovalActivity extends Activity {
 			@Override
 			public void run() {
 				int result = CloudServerClient
-						.downloadEntriesKind1(platformApp);
+						.listDecryptionApprovals(platformApp);
 				Message msg = new Message();
 				msg.what = 130;
 				msg.arg1 = result;

@@ -262,7 +262,7 @@ public class DenseApprovalActivity extends Activity {
 					if (progressDialog.isShowing()) {
 						progressDialog.hide();
 					}
-					// arg1 is the error code from downloadEntriesKind6: 1 rebinds the list, codes
+					// arg1 is the error code from listDenseApprovals: 1 rebinds the list, codes
 					// 3, 4, 8, 6 and 7 lock the app and return to Launcher, and any other code
 					// clears the list.
 					switch (msg.arg1) {
@@ -492,7 +492,7 @@ public class DenseApprovalActivity extends Activity {
 
 				// The download runs off the UI thread; its result goes back as message 130 with
 				// the code in arg1.
-				int errorCode = CloudServerClient.downloadEntriesKind6(app);
+				int errorCode = CloudServerClient.listDenseApprovals(app);
 
 				Message msg = new Message();
 				msg.what = 130;

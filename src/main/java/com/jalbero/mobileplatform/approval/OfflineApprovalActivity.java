@@ -429,7 +429,7 @@ public class OfflineApprovalActivity extends Activity {
 			@Override
 			public void run() {
 				// The sync runs off the main thread and its status comes back through message 130.
-				int status = CloudServerClient.syncRecords(platformApp);
+				int status = CloudServerClient.listOfflineApprovals(platformApp);
 				Message msg = new Message();
 				msg.what = 130;
 			    msg.arg1 = status;

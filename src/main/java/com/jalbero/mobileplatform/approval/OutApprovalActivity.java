@@ -446,7 +446,7 @@ public class OutApprovalActivity extends Activity {
             public void run() {
                 // The sync runs off the main thread, and its result comes back through the handler
                 // as message 130.
-                int result = CloudServerClient.syncExtendedRecords(app);
+                int result = CloudServerClient.listOutSendApprovals(app);
 
                 Message message = new Message();
                 message.what = 130;

@@ -335,7 +335,7 @@ public class PrintOutApprovalActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int code = CloudServerClient.syncEntries(app);
+                int code = CloudServerClient.listPrintOutApprovals(app);
                 Message message = new Message();
                 message.what = 130;
                 message.arg1 = code;

@@ -148,11 +148,11 @@ public class SafeSoftwareActivity extends Activity {
      * 获取安全软件列表
      */
     private void loadSoftwareList() {
-        // syncEvents runs off the main thread. Its result code is handed back through the handler.
+        // listSafeSoftware runs off the main thread. Its result code is handed back through the handler.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int result = CloudServerClient.syncEvents(app, app.getLoginInfo());
+                int result = CloudServerClient.listSafeSoftware(app, app.getLoginInfo());
                 // 把结果发送给主线程，通知它更新界面
                 Message msg = new Message();
                 msg.what = 142;

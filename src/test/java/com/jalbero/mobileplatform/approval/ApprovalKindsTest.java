@@ -193,7 +193,7 @@ public class ApprovalKindsTest {
 
     @Test
     public void logListsDecisionsAndShowsDetail() throws Exception {
-        CloudServerClient.downloadEntriesKind1(app);
+        CloudServerClient.listDecryptionApprovals(app);
         for (ApprovalInfoDetail item : app.getItemList()) {
             CloudServerClient.submitEntry(app, (byte) (item.getApplyGuid().equals("DEC-0001") ? 1 : 2), "", item);
         }
