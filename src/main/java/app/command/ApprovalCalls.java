@@ -180,11 +180,11 @@ class ApprovalCalls {
         if (status == 1) {
             byte[] b = Base64.decode(reply[0].optString("record"), Base64.NO_WRAP);
             switch (type) {
-                case 1: app.setConfigInfo(new ApprovalRecord(b)); break;
-                case 2: app.setTokenInfo(new StandardRecord(b)); break;
-                case 3: app.setKeyInfo(new IdentityRecordLite(b)); break;
-                case 4: app.setCertInfo(new FullRecord(b)); break;
-                case 6: app.setSettingsInfo(new IdentityRecord(b)); break;
+                case 1: app.setDecryptionLogDetail(new ApprovalRecord(b)); break;
+                case 2: app.setPrintOutLogDetail(new StandardRecord(b)); break;
+                case 3: app.setOfflineLogDetail(new IdentityRecordLite(b)); break;
+                case 4: app.setOutSendLogDetail(new FullRecord(b)); break;
+                case 6: app.setDenseLogDetail(new IdentityRecord(b)); break;
                 default: return -5;
             }
         }
@@ -195,7 +195,7 @@ class ApprovalCalls {
     static int flow(PlatformApp app, ApprovalInfoDetail item) {
         JSONObject[] reply = new JSONObject[1];
         int status = exchange("flow", packet(0, item.getApplyGuid(), null), reply);
-        if (status == 1) app.setDeviceInfo(GSON.fromJson(reply[0].optJSONObject("flow").toString(), FileRecordList.class));
+        if (status == 1) app.setApprovalFlow(GSON.fromJson(reply[0].optJSONObject("flow").toString(), FileRecordList.class));
         return status;
     }
 

@@ -268,11 +268,11 @@ public class ApprovalFlowFragment extends Fragment {
 
 					switch (msg.arg1) {
 						case 1: // 获取成功
-							// On success the steps are read from app.getDeviceInfo(), not from the
+							// On success the steps are read from app.getApprovalFlow(), not from the
 							// message. A null there leaves the page unchanged and the refresh
 							// panel keeps its current state.
-							if (app.getDeviceInfo() != null) {
-								approvalInfo = app.getDeviceInfo();
+							if (app.getApprovalFlow() != null) {
+								approvalInfo = app.getApprovalFlow();
 								if (approvalInfo != null && approverContainer != null)
 									showApprovalSteps(approverContainer, approvalInfo);
 							}

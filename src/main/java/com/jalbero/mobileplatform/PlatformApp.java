@@ -171,16 +171,16 @@ public class PlatformApp extends MultiDexApplication {
     private String versionName;
     private ApprovalCount userInfo;
     private ApprovalInfoDetail loginInfo;
-    private FileRecordList sessionInfo;
-    private CompactRecord serverInfo;
-    private ApprovalRecord configInfo;
-    private StandardRecord settingsInfo;
-    private IdentityRecordLite keyInfo;
-    private FullRecord certInfo;
-    private IdentityRecord tokenInfo;
+    private FileRecordList approvalFlow;
+    private CompactRecord selectedLog;
+    private ApprovalRecord decryptionLogDetail;
+    private StandardRecord printOutLogDetail;
+    private IdentityRecordLite offlineLogDetail;
+    private FullRecord outSendLogDetail;
+    private IdentityRecord denseLogDetail;
     private DownloadFileResp currentTask;
     private DownloadThread downloadThread;
-    private UploadInfo sessionData;
+    private UploadInfo selectedSafeSoftware;
     private NotificationCompat.Builder notificationBuilder;
     public int failedCount;
     public int withdrawnCount;
@@ -796,8 +796,8 @@ public class PlatformApp extends MultiDexApplication {
         return currentTask;
     }
 
-    public UploadInfo getSessionData() {
-        return sessionData;
+    public UploadInfo getSelectedSafeSoftware() {
+        return selectedSafeSoftware;
     }
 
     public boolean isAuthorized() {
@@ -808,36 +808,36 @@ public class PlatformApp extends MultiDexApplication {
         return AppSession.logout( getAppContext(), status );
     }
 
-    public void setDeviceInfo( FileRecordList info ) {
-        sessionInfo = info;
+    public void setApprovalFlow( FileRecordList info ) {
+        approvalFlow = info;
     }
 
     public void setLoginInfo( ApprovalInfoDetail info ) {
         loginInfo = info;
     }
 
-    public void setConfigInfo( ApprovalRecord info ) {
-        configInfo = info;
+    public void setDecryptionLogDetail( ApprovalRecord info ) {
+        decryptionLogDetail = info;
     }
 
-    public void setSettingsInfo( IdentityRecord info ) {
-        tokenInfo = info;
+    public void setDenseLogDetail( IdentityRecord info ) {
+        denseLogDetail = info;
     }
 
-    public void setKeyInfo( IdentityRecordLite info ) {
-        this.keyInfo = info;
+    public void setOfflineLogDetail( IdentityRecordLite info ) {
+        this.offlineLogDetail = info;
     }
 
-    public void setCertInfo( FullRecord info ) {
-        certInfo = info;
+    public void setOutSendLogDetail( FullRecord info ) {
+        outSendLogDetail = info;
     }
 
-    public void setTokenInfo( StandardRecord info ) {
-        settingsInfo = info;
+    public void setPrintOutLogDetail( StandardRecord info ) {
+        printOutLogDetail = info;
     }
 
-    public void setServerInfo( CompactRecord info ) {
-        serverInfo = info;
+    public void setSelectedLog( CompactRecord info ) {
+        selectedLog = info;
     }
 
     public void setAuthorized( boolean status ) {
@@ -860,44 +860,44 @@ public class PlatformApp extends MultiDexApplication {
         currentTask = task;
     }
 
-    public void setSessionData( UploadInfo object ) {
-        sessionData = object;
+    public void setSelectedSafeSoftware( UploadInfo object ) {
+        selectedSafeSoftware = object;
     }
 
     public void enqueueDownload( ApplyFileDetail task ) {
         pendingQueue.offer( task );
     }
 
-    public FileRecordList getDeviceInfo() {
-        return sessionInfo;
+    public FileRecordList getApprovalFlow() {
+        return approvalFlow;
     }
 
     public ApprovalInfoDetail getLoginInfo() {
         return loginInfo;
     }
 
-    public ApprovalRecord getConfigInfo() {
-        return configInfo;
+    public ApprovalRecord getDecryptionLogDetail() {
+        return decryptionLogDetail;
     }
 
-    public IdentityRecord getSettingsInfo() {
-        return tokenInfo;
+    public IdentityRecord getDenseLogDetail() {
+        return denseLogDetail;
     }
 
-    public IdentityRecordLite getKeyInfo() {
-        return this.keyInfo;
+    public IdentityRecordLite getOfflineLogDetail() {
+        return this.offlineLogDetail;
     }
 
-    public FullRecord getCertInfo() {
-        return certInfo;
+    public FullRecord getOutSendLogDetail() {
+        return outSendLogDetail;
     }
 
-    public StandardRecord getTokenInfo() {
-        return settingsInfo;
+    public StandardRecord getPrintOutLogDetail() {
+        return printOutLogDetail;
     }
 
-    public CompactRecord getServerInfo() {
-        return serverInfo;
+    public CompactRecord getSelectedLog() {
+        return selectedLog;
     }
 
     public String getVersionName() {

@@ -164,7 +164,7 @@ public class AllLogActivity extends Activity {
                         position - 1);
                 // The selected record is handed over through the application object, not through
                 // intent extras.
-                app.setServerInfo(selectedLog);
+                app.setSelectedLog(selectedLog);
                 Intent intent = new Intent();
                 // The record's version code picks the detail screen, using the same type numbers
                 // as the title switch.

@@ -60,13 +60,13 @@ public class DecryptionLogDetailActivity extends Activity {
         // The finished list is checked second, so "view file" wins over "downloading" if a GUID is
         // in both lists.
         for(ApplyFileDetail applyFile:platformApp.getDownloadList()){
-            if (applyFile.getApplyGuid().equals(platformApp.getServerInfo().getApplyGuid())) {
+            if (applyFile.getApplyGuid().equals(platformApp.getSelectedLog().getApplyGuid())) {
                 downloadButton.setText(getString(R.string.downloading));
                 break;
             }
         }
         for(ApplyFileDetail applyFile:platformApp.getFinishedList()){
-            if (applyFile.getApplyGuid().equals(platformApp.getServerInfo().getApplyGuid())) {
+            if (applyFile.getApplyGuid().equals(platformApp.getSelectedLog().getApplyGuid())) {
                 downloadButton.setText(getString(R.string.viewFile));
                 break;
             }
@@ -83,28 +83,28 @@ public class DecryptionLogDetailActivity extends Activity {
             @Override
             public void onClick(View v) {
                 //若文件状态不是已上传
-                if (0 != platformApp.getServerInfo().getFileState()) {
+                if (0 != platformApp.getSelectedLog().getFileState()) {
                     Toast.makeText(getBaseContext(), getString(R.string.file_nouploaded), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 //当文件类型为文件夹时
-                if (1 == platformApp.getServerInfo().getIsDir()) {
+                if (1 == platformApp.getSelectedLog().getIsDir()) {
                     Toast.makeText(getBaseContext(), getString(R.string.folders_notdownload), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 //当文件超过下载上限时
-                if (platformApp.getServerInfo().getFileSize() > AppSession.maxDownloadFileSize) {
+                if (platformApp.getSelectedLog().getFileSize() > AppSession.maxDownloadFileSize) {
                     // The cast applies to maxDownloadFileSize before the two divisions, turning
                     // bytes into whole megabytes for the message.
                     Toast.makeText(getBaseContext(), String.format(getString(R.string.file_downlaodMax), (int) AppSession.maxDownloadFileSize / 1024 / 1024), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (0 == platformApp.getServerInfo().getFileSize()) {
+                if (0 == platformApp.getSelectedLog().getFileSize()) {
                     Toast.makeText(getBaseContext(), getString(R.string.file_size0), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 //当文件类型不支持时
-                if (4 == SecureFileHelper.getOpenResult(platformApp.getServerInfo().getFileName())) {
+                if (4 == SecureFileHelper.getOpenResult(platformApp.getSelectedLog().getFileName())) {
                     Toast.makeText(getBaseContext(), getString(R.string.file_type_notdownload), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -112,7 +112,7 @@ public class DecryptionLogDetailActivity extends Activity {
                 // path, and anything else starts a new download.
                 boolean found = false;
                 for(ApplyFileDetail applyFile:platformApp.getDownloadList()){
-                    if (applyFile.getApplyGuid().equals(platformApp.getServerInfo().getApplyGuid())) {
+                    if (applyFile.getApplyGuid().equals(platformApp.getSelectedLog().getApplyGuid())) {
                         found = true;
                         break;
                     }
@@ -121,7 +121,7 @@ public class DecryptionLogDetailActivity extends Activity {
                     Toast.makeText(getBaseContext(), getString(R.string.downloading_note), Toast.LENGTH_SHORT).show();
                 } else {
                     for(ApplyFileDetail applyFile:platformApp.getFinishedList()){
-                        if (applyFile.getApplyGuid().equals(platformApp.getServerInfo().getApplyGuid())) {
+                        if (applyFile.getApplyGuid().equals(platformApp.getSelectedLog().getApplyGuid())) {
                             downloadButton.setText(getString(R.string.viewFile));
                             openFile(applyFile.getLocalFilePath());
                             return;
@@ -221,7 +221,7 @@ public class DecryptionLogDetailActivity extends Activity {
             public void onReceive(Context arg0, Intent intent) {
                 if (intent.getAction().equals("jalbero.mobileplatform.approval.download.finish")) {
                     for(ApplyFileDetail applyFile:platformApp.getFinishedList()){
-                        if (applyFile.getApplyGuid().equals(platformApp.getServerInfo().getApplyGuid())) {
+                        if (applyFile.getApplyGuid().equals(platformApp.getSelectedLog().getApplyGuid())) {
                             downloadButton.setText(getString(R.string.viewFile));
                             break;
                         }
@@ -239,26 +239,26 @@ public class DecryptionLogDetailActivity extends Activity {
     }
 
     private void showDecryptionDetails() {
-        if (platformApp.getConfigInfo() != null) {
-            applyUserNameView.setText(platformApp.getConfigInfo().getApplyReason());
-            applyDateView.setText(platformApp.getConfigInfo().getApplyId());
-            fileNameView.setText(platformApp.getConfigInfo().getRemark());
+        if (platformApp.getDecryptionLogDetail() != null) {
+            applyUserNameView.setText(platformApp.getDecryptionLogDetail().getApplyReason());
+            applyDateView.setText(platformApp.getDecryptionLogDetail().getApplyId());
+            fileNameView.setText(platformApp.getDecryptionLogDetail().getRemark());
             // Tapping the name or the flow shows the full text in a toast.
             fileNameView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Toast.makeText(getApplicationContext(), platformApp.getConfigInfo().getRemark(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), platformApp.getDecryptionLogDetail().getRemark(), Toast.LENGTH_SHORT).show();
                 }
             });
-            approvalFlowView.setText(platformApp.getConfigInfo().getMachineCode());
+            approvalFlowView.setText(platformApp.getDecryptionLogDetail().getMachineCode());
             approvalFlowView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Toast.makeText(getApplicationContext(), platformApp.getConfigInfo().getMachineCode(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), platformApp.getDecryptionLogDetail().getMachineCode(), Toast.LENGTH_SHORT).show();
                 }
             });
             // Integer division truncates, and a size of exactly 1024 stays in bytes because the
             // test is strictly greater. For example, 1536 becomes 1KB, 1024 becomes 1024B, and
             // 5000000 becomes 4882KB and then 4MB.
-            long fileSize = platformApp.getConfigInfo().getFileSize();
+            long fileSize = platformApp.getDecryptionLogDetail().getFileSize();
             String fileSizeString = "";
             if (fileSize > 1024) {
                 fileSize = fileSize / 1024;
@@ -298,11 +298,11 @@ public class DecryptionLogDetailActivity extends Activity {
         new Thread(new Runnable() {
             public void run() {
                 long start = System.currentTimeMillis();
-                int result = CloudServerClient.dispatchUpdate(platformApp, (byte) 1, platformApp.getServerInfo());
+                int result = CloudServerClient.dispatchUpdate(platformApp, (byte) 1, platformApp.getSelectedLog());
                 long end = System.currentTimeMillis();
                 // 服务器返回 -2 时重试，最长 150 秒
                 while (result == -2 && ((end - start) <= 150000)) {
-                    result = CloudServerClient.dispatchUpdate(platformApp, (byte) 1, platformApp.getServerInfo());
+                    result = CloudServerClient.dispatchUpdate(platformApp, (byte) 1, platformApp.getSelectedLog());
                     end = System.currentTimeMillis();
                 }
                 Message msg = new Message();
@@ -336,13 +336,13 @@ public class DecryptionLogDetailActivity extends Activity {
         // second tap finds it and reports it as already downloading.
         ApplyFileDetail applyFileInfo = new ApplyFileDetail();
         applyFileInfo.setDownloadState(0);
-        applyFileInfo.setApprovalType(platformApp.getServerInfo().getApprovalType());
-        applyFileInfo.setApplyGuid(platformApp.getServerInfo().getApplyGuid());
-        applyFileInfo.setApplyUserName(platformApp.getServerInfo().getApplyUserName());
-        applyFileInfo.setApplyDate(platformApp.getServerInfo().getApplyDate());
-        applyFileInfo.setFileName(platformApp.getServerInfo().getFileName());
-        applyFileInfo.setFileSize(platformApp.getServerInfo().getFileSize());
-        applyFileInfo.setDataServerId(platformApp.getServerInfo().getDataServerId());
+        applyFileInfo.setApprovalType(platformApp.getSelectedLog().getApprovalType());
+        applyFileInfo.setApplyGuid(platformApp.getSelectedLog().getApplyGuid());
+        applyFileInfo.setApplyUserName(platformApp.getSelectedLog().getApplyUserName());
+        applyFileInfo.setApplyDate(platformApp.getSelectedLog().getApplyDate());
+        applyFileInfo.setFileName(platformApp.getSelectedLog().getFileName());
+        applyFileInfo.setFileSize(platformApp.getSelectedLog().getFileSize());
+        applyFileInfo.setDataServerId(platformApp.getSelectedLog().getDataServerId());
         platformApp.getDownloadList().add(applyFileInfo);
         Intent intent = new Intent("jalbero.mobileplatform.approval.add.download.task");
         sendBroadcast(intent);

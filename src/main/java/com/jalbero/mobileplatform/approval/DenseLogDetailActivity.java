@@ -35,8 +35,8 @@ import app.util.ProgressDialogs;
 public class DenseLogDetailActivity extends Activity {
 	/**
 	 * Detail screen for one entry in the dense-log list. The download, open and status flow is
-	 * keyed on app.getServerInfo(), while showDetails() fills the fields from
-	 * app.getSettingsInfo().
+	 * keyed on app.getSelectedLog(), while showDetails() fills the fields from
+	 * app.getDenseLogDetail().
 	 */
 	private PlatformApp app;
 	private Handler handler;
@@ -72,13 +72,13 @@ public class DenseLogDetailActivity extends Activity {
 		// The finished list is checked after the download list, so if one guid appears in both,
 		// "view file" wins over "downloading".
 		for (ApplyFileDetail item : app.getDownloadList()) {
-			if (item.getApplyGuid().equals(app.getServerInfo().getApplyGuid())) {
+			if (item.getApplyGuid().equals(app.getSelectedLog().getApplyGuid())) {
 				submitButton.setText(getString(R.string.downloading));
 				break;
 			}
 		}
 		for (ApplyFileDetail item : app.getFinishedList()) {
-			if (item.getApplyGuid().equals(app.getServerInfo().getApplyGuid())) {
+			if (item.getApplyGuid().equals(app.getSelectedLog().getApplyGuid())) {
 				submitButton.setText(getString(R.string.viewFile));
 				break;
 			}
@@ -110,14 +110,14 @@ public class DenseLogDetailActivity extends Activity {
 			public void onClick(View arg0) {
 				// Only an upload state of 0 allows download or view. Each check below returns
 				// early, so the first failing rule decides the toast.
-				if (0 != app.getServerInfo().getFileState()) { // 未上传的不能下载
+				if (0 != app.getSelectedLog().getFileState()) { // 未上传的不能下载
 					Toast.makeText(
 							getBaseContext(),
 							getString(R.string.file_nouploaded),
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if (1 == app.getServerInfo().getIsDir()) { // 文件夹
+				if (1 == app.getSelectedLog().getIsDir()) { // 文件夹
 					Toast.makeText(
 							getBaseContext(),
 							getString(R.string.folders_notdownload),
@@ -125,7 +125,7 @@ public class DenseLogDetailActivity extends Activity {
 					return;
 				}
 				// 需要判断大小
-				if (app.getServerInfo().getFileSize() > AppSession.maxDownloadFileSize) {
+				if (app.getSelectedLog().getFileSize() > AppSession.maxDownloadFileSize) {
 					String szTip = getString(R.string.file_downlaodMax);
 					String msg = String.format(szTip,
 							(int) AppSession.maxDownloadFileSize / 1024 / 1024);
@@ -135,14 +135,14 @@ public class DenseLogDetailActivity extends Activity {
 				}
 				// A size of 0 is refused here after the max-size check. A negative size passes
 				// both checks.
-				if (0 == app.getServerInfo().getFileSize()) { // 大小0
+				if (0 == app.getSelectedLog().getFileSize()) { // 大小0
 					Toast.makeText(
 							getBaseContext(),
 							getString(R.string.file_size0),
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if (4 == SecureFileHelper.getOpenResult(app.getServerInfo()
+				if (4 == SecureFileHelper.getOpenResult(app.getSelectedLog()
 						.getFileName())) { // 不支持下载的文件类型
 					Toast.makeText(
 							getBaseContext(),
@@ -154,7 +154,7 @@ public class DenseLogDetailActivity extends Activity {
 				// duplicate task.
 				for (ApplyFileDetail item : app.getDownloadList()) {
 					if (item.getApplyGuid().equals(
-							app.getServerInfo().getApplyGuid())) {
+							app.getSelectedLog().getApplyGuid())) {
 						Toast.makeText(
 								getBaseContext(),
 								getString(R.string.downloading_note),
@@ -164,7 +164,7 @@ public class DenseLogDetailActivity extends Activity {
 				}
 				for (ApplyFileDetail item : app.getFinishedList()) {
 					if (item.getApplyGuid().equals(
-							app.getServerInfo().getApplyGuid())) {
+							app.getSelectedLog().getApplyGuid())) {
 						submitButton.setText(getString(R.string.viewFile));
 						// The value passed is the finished item's local file path, not a guid.
 						startDownload(item.getLocalFilePath());
@@ -270,7 +270,7 @@ public class DenseLogDetailActivity extends Activity {
 						"jalbero.mobileplatform.approval.download.finish")) { // 下载完成
 					for (ApplyFileDetail item : app.getFinishedList()) {
 						if (item.getApplyGuid().equals(
-								app.getServerInfo().getApplyGuid())) {
+								app.getSelectedLog().getApplyGuid())) {
 							submitButton.setText(getString(R.string.viewFile));
 							break;
 						}
@@ -301,14 +301,14 @@ public class DenseLogDetailActivity extends Activity {
 				startTime = System.currentTimeMillis();
 				int result = CloudServerClient.dispatchUpdate(
 						app, (byte) 6,
-						app.getServerInfo());
+						app.getSelectedLog());
 				now = System.currentTimeMillis();
 				// 结果为-2时重试，最长150秒
 				while (-2 == result) {
 					if (now - startTime <= 150000L) {
 						result = CloudServerClient.dispatchUpdate(
 								app, (byte) 6,
-								app.getServerInfo());
+								app.getSelectedLog());
 						now = System.currentTimeMillis();
 					} else {
 						break;
@@ -323,40 +323,40 @@ public class DenseLogDetailActivity extends Activity {
 	}
 
 	/**
-	 * Returns without filling anything when the settings info is null.
+	 * Returns without filling anything when the dense log detail is null.
 	 */
 	private void showDetails() {
-		if (null == app.getSettingsInfo()) {
+		if (null == app.getDenseLogDetail()) {
 			return;
 		}
-		applyUserNameView.setText(app.getSettingsInfo().getApplyUserName());
-		applyDateView.setText(app.getSettingsInfo().getApplyDate());
-		fileNameView.setText(app.getSettingsInfo().getFileName());
+		applyUserNameView.setText(app.getDenseLogDetail().getApplyUserName());
+		applyDateView.setText(app.getDenseLogDetail().getApplyDate());
+		fileNameView.setText(app.getDenseLogDetail().getFileName());
 		fileNameView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Toast.makeText(getApplicationContext(), app.getSettingsInfo().getFileName(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), app.getDenseLogDetail().getFileName(), Toast.LENGTH_SHORT).show();
 			}
 		});
-		approvalFlowView.setText(app.getSettingsInfo().getApprovalFlow());
+		approvalFlowView.setText(app.getDenseLogDetail().getApprovalFlow());
 		approvalFlowView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Toast.makeText(getApplicationContext(), app.getSettingsInfo().getApprovalFlow(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), app.getDenseLogDetail().getApprovalFlow(), Toast.LENGTH_SHORT).show();
 			}
 		});
 		// Integer division throughout. 1536 gives "1KB", 1024 gives "1024B", 1048576 gives
 		// "1024KB" and 3145728 gives "3MB".
-		long fileSize = app.getSettingsInfo().getFileSize();
+		long fileSize = app.getDenseLogDetail().getFileSize();
 		String sizeKB = fileSize > 1024 ? (fileSize / 1024) + "KB" : fileSize
 				+ "B";
 		String sizeMB = fileSize / 1024 > 1024 ? (fileSize / 1024 / 1024)
 				+ "MB" : sizeKB;
 		fileSizeView.setText(sizeMB);
 		srcLevelView.setText(CodeMessages.getResultText(this,
-				(int) app.getSettingsInfo().getMaxSrcLevel()));
+				(int) app.getDenseLogDetail().getMaxSrcLevel()));
 		destLevelView.setText(CodeMessages.getResultText(this,
-				(int) app.getSettingsInfo().getDestLevel()));
+				(int) app.getDenseLogDetail().getDestLevel()));
 	}
 
 	/**
@@ -384,13 +384,13 @@ public class DenseLogDetailActivity extends Activity {
     private void addDownloadTask() {
         ApplyFileDetail applyFileDetail = new ApplyFileDetail();
         applyFileDetail.setDownloadState(0);
-        applyFileDetail.setApprovalType(app.getServerInfo().getApprovalType());
-        applyFileDetail.setApplyGuid(app.getServerInfo().getApplyGuid());
-        applyFileDetail.setApplyUserName(app.getServerInfo().getApplyUserName());
-        applyFileDetail.setApplyDate(app.getServerInfo().getApplyDate());
-        applyFileDetail.setFileName(app.getServerInfo().getFileName());
-        applyFileDetail.setFileSize(app.getServerInfo().getFileSize());
-        applyFileDetail.setDataServerId(app.getServerInfo().getDataServerId());
+        applyFileDetail.setApprovalType(app.getSelectedLog().getApprovalType());
+        applyFileDetail.setApplyGuid(app.getSelectedLog().getApplyGuid());
+        applyFileDetail.setApplyUserName(app.getSelectedLog().getApplyUserName());
+        applyFileDetail.setApplyDate(app.getSelectedLog().getApplyDate());
+        applyFileDetail.setFileName(app.getSelectedLog().getFileName());
+        applyFileDetail.setFileSize(app.getSelectedLog().getFileSize());
+        applyFileDetail.setDataServerId(app.getSelectedLog().getDataServerId());
         app.getDownloadList().add(applyFileDetail);
         Intent intent = new Intent("jalbero.mobileplatform.approval.add.download.task");
         DenseLogDetailActivity.this.sendBroadcast(intent);

@@ -93,7 +93,7 @@ public class OfflineLogDetailActivity extends Activity {
 
                         switch (msg.arg1) {
                             case 1:
-                                // Code 1 fills the views from app.getKeyInfo(). Every other code
+                                // Code 1 fills the views from app.getOfflineLogDetail(). Every other code
                                 // leaves them unchanged.
                                 fillDetails();
                                 break;
@@ -140,19 +140,19 @@ public class OfflineLogDetailActivity extends Activity {
      * 显示app中保存的离线申请详情信息
      */
     private void fillDetails() {
-        // If there is no key info, nothing is filled in and the flow text gets no click listener.
-        if (app.getKeyInfo() != null) {
-            applyUserName.setText(app.getKeyInfo().getApplyUserName());
-            applyDate.setText(app.getKeyInfo().getApplyDate());
-            offlineStartTime.setText(app.getKeyInfo().getUseStartTime());
-            offlineEndTime.setText(app.getKeyInfo().getUseEndTime());
-            approvalFlow.setText(app.getKeyInfo().getApprovalFlow());
+        // Without an offline log detail, nothing is filled in and the flow text gets no click listener.
+        if (app.getOfflineLogDetail() != null) {
+            applyUserName.setText(app.getOfflineLogDetail().getApplyUserName());
+            applyDate.setText(app.getOfflineLogDetail().getApplyDate());
+            offlineStartTime.setText(app.getOfflineLogDetail().getUseStartTime());
+            offlineEndTime.setText(app.getOfflineLogDetail().getUseEndTime());
+            approvalFlow.setText(app.getOfflineLogDetail().getApprovalFlow());
 
             approvalFlow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //点击时以Toast显示审批流程
-                    Toast.makeText(OfflineLogDetailActivity.this.getApplicationContext(), app.getKeyInfo().getApprovalFlow(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(OfflineLogDetailActivity.this.getApplicationContext(), app.getOfflineLogDetail().getApprovalFlow(), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -167,7 +167,7 @@ public class OfflineLogDetailActivity extends Activity {
                 int r = CloudServerClient.dispatchUpdate(
                         app,
                         (byte) 3,
-                        app.getServerInfo()
+                        app.getSelectedLog()
                 );
 
                 long endTime = System.currentTimeMillis();
@@ -177,7 +177,7 @@ public class OfflineLogDetailActivity extends Activity {
                     r = CloudServerClient.dispatchUpdate(
                             app,
                             (byte) 3,
-                            app.getServerInfo()
+                            app.getSelectedLog()
                     );
                     endTime = System.currentTimeMillis();
                 }

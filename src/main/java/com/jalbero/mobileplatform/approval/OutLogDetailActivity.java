@@ -56,17 +56,17 @@ public class OutLogDetailActivity extends Activity {
     private BroadcastReceiver downloadFinishReceiver;
 
     private void startDownload() {
-        // This is a snapshot of the current server info with download state 0; later changes to
-        // the server info do not reach it.
+        // This is a snapshot of the selected log with download state 0; later changes to
+        // the selected log do not reach it.
         ApplyFileDetail file = new ApplyFileDetail();
         file.setDownloadState(0);
-        file.setApprovalType(app.getServerInfo().getApprovalType());
-        file.setApplyGuid(app.getServerInfo().getApplyGuid());
-        file.setApplyUserName(app.getServerInfo().getApplyUserName());
-        file.setApplyDate(app.getServerInfo().getApplyDate());
-        file.setFileName(app.getServerInfo().getFileName());
-        file.setFileSize(app.getServerInfo().getFileSize());
-        file.setDataServerId(app.getServerInfo().getDataServerId());
+        file.setApprovalType(app.getSelectedLog().getApprovalType());
+        file.setApplyGuid(app.getSelectedLog().getApplyGuid());
+        file.setApplyUserName(app.getSelectedLog().getApplyUserName());
+        file.setApplyDate(app.getSelectedLog().getApplyDate());
+        file.setFileName(app.getSelectedLog().getFileName());
+        file.setFileSize(app.getSelectedLog().getFileSize());
+        file.setDataServerId(app.getSelectedLog().getDataServerId());
         // The file is added to the download list before the broadcast and the enqueue, so the
         // duplicate check in the click handler and any receiver of the broadcast already find it.
         app.getDownloadList().add(file);
@@ -108,13 +108,13 @@ public class OutLogDetailActivity extends Activity {
         // Both loops always run. The finished list is checked second, so "view file" wins if the
         // guid is in both lists.
         for (ApplyFileDetail item : app.getDownloadList()) {
-            if (item.getApplyGuid().equals(app.getServerInfo().getApplyGuid())) {
+            if (item.getApplyGuid().equals(app.getSelectedLog().getApplyGuid())) {
                 downloadButton.setText(getString(R.string.downloading));
                 break;
             }
         }
         for (ApplyFileDetail item : app.getFinishedList()) {
-            if (item.getApplyGuid().equals(app.getServerInfo().getApplyGuid())) {
+            if (item.getApplyGuid().equals(app.getSelectedLog().getApplyGuid())) {
                 downloadButton.setText(getString(R.string.viewFile));
                 break;
             }
@@ -136,13 +136,13 @@ public class OutLogDetailActivity extends Activity {
                 // The checks run in this order, and the first one that fails shows its toast and
                 // starts nothing. A non-zero upload state means the file is not uploaded, and
                 // folder flag 1 blocks folders.
-                if (0 != app.getServerInfo().getFileState()) {
+                if (0 != app.getSelectedLog().getFileState()) {
                     Toast.makeText(getBaseContext(), getString(R.string.file_nouploaded),
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                if (1 == app.getServerInfo().getIsDir()) {
+                if (1 == app.getSelectedLog().getIsDir()) {
                     Toast.makeText(getBaseContext(), getString(R.string.folders_notdownload),
                             Toast.LENGTH_SHORT).show();
                     return;
@@ -150,21 +150,21 @@ public class OutLogDetailActivity extends Activity {
 
                 // The cast applies to maxDownloadFileSize before the divisions, and integer division
                 // truncates, so 104857600 bytes is shown as 100.
-                if (app.getServerInfo().getFileSize() > AppSession.maxDownloadFileSize) {
+                if (app.getSelectedLog().getFileSize() > AppSession.maxDownloadFileSize) {
                     Toast.makeText(getBaseContext(), String.format(getString(R.string.file_downlaodMax),
                                     (int) AppSession.maxDownloadFileSize / 1024 / 1024),
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                if (0 == app.getServerInfo().getFileSize()) {
+                if (0 == app.getSelectedLog().getFileSize()) {
                     Toast.makeText(getBaseContext(), getString(R.string.file_size0),
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 // Type 4 from SecureFileHelper.getOpenResult is refused before any download or open.
-                if (4 == SecureFileHelper.getOpenResult(app.getServerInfo().getFileName())) {
+                if (4 == SecureFileHelper.getOpenResult(app.getSelectedLog().getFileName())) {
                     Toast.makeText(getBaseContext(), getString(R.string.file_type_notdownload),
                             Toast.LENGTH_SHORT).show();
                     return;
@@ -174,7 +174,7 @@ public class OutLogDetailActivity extends Activity {
                 // A task already in the download list only gets a note. A finished one is opened
                 // instead of downloaded again.
                 for (ApplyFileDetail item : app.getDownloadList()) {
-                    if (item.getApplyGuid().equals(app.getServerInfo().getApplyGuid())) {
+                    if (item.getApplyGuid().equals(app.getSelectedLog().getApplyGuid())) {
                         Toast.makeText(getBaseContext(), getString(R.string.downloading_note),
                                 Toast.LENGTH_SHORT).show();
                         return;
@@ -182,7 +182,7 @@ public class OutLogDetailActivity extends Activity {
                 }
 
                 for (ApplyFileDetail item : app.getFinishedList()) {
-                    if (item.getApplyGuid().equals(app.getServerInfo().getApplyGuid())) {
+                    if (item.getApplyGuid().equals(app.getSelectedLog().getApplyGuid())) {
                         downloadButton.setText(getString(R.string.viewFile));
                         openFile(item.getLocalFilePath());
                         return;
@@ -320,7 +320,7 @@ public class OutLogDetailActivity extends Activity {
                     // page's apply guid is now in the finished list; other downloads finishing
                     // leave it alone.
                     for (ApplyFileDetail item : app.getFinishedList()) {
-                        if (item.getApplyGuid().equals(app.getServerInfo().getApplyGuid())) {
+                        if (item.getApplyGuid().equals(app.getSelectedLog().getApplyGuid())) {
                             downloadButton
                                     .setText(getString(R.string.viewFile));
                             return;
@@ -341,22 +341,22 @@ public class OutLogDetailActivity extends Activity {
     }
 
     private void bindDetails() {
-        // Without cert info the method returns early and every field keeps its layout default.
-        if (null == app.getCertInfo()) {
+        // Without an out-send log detail the method returns early and every field keeps its layout default.
+        if (null == app.getOutSendLogDetail()) {
             return;
         }
-        applyUserName.setText(app.getCertInfo().getApplyUserName());
-        applyDate.setText(app.getCertInfo().getApplyDate());
-        fileName.setText(app.getCertInfo().getFileName());
-        // The listener reads cert info again at click time rather than keeping the text set here.
+        applyUserName.setText(app.getOutSendLogDetail().getApplyUserName());
+        applyDate.setText(app.getOutSendLogDetail().getApplyDate());
+        fileName.setText(app.getOutSendLogDetail().getFileName());
+        // The listener reads the out-send detail again at click time rather than keeping the text set here.
         fileName.setOnClickListener(new View.OnClickListener() {//显示完整文件名
             @Override
             public void onClick(View v) {
-                Toast.makeText(getApplicationContext(), app.getCertInfo().getFileName(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), app.getOutSendLogDetail().getFileName(), Toast.LENGTH_SHORT).show();
             }
         });
         String size;
-        long s = app.getCertInfo().getFileSize();
+        long s = app.getOutSendLogDetail().getFileSize();
         // The tests are strict, so exactly 1024 bytes shows "1024B". Division truncates: 1536
         // gives "1KB", and 5767168 gives 5632 KB, which shows as "5MB".
         if (s > 1024) {
@@ -371,87 +371,87 @@ public class OutLogDetailActivity extends Activity {
         }
         fileSize.setText(size);
         // 65535 or more is shown as no limit.
-        if (app.getCertInfo().getUseTimes() >= 65535) {
+        if (app.getOutSendLogDetail().getUseTimes() >= 65535) {
             useTimes.setText(getString(R.string.noLimit));//无限制
         } else {
-            useTimes.setText(String.valueOf(app.getCertInfo().getUseTimes()));//最大使用次数
+            useTimes.setText(String.valueOf(app.getOutSendLogDetail().getUseTimes()));//最大使用次数
         }
         // The sentinel timestamps are compared as exact strings; any other text, even the same
         // instant written differently, is shown as is.
-        if ("0001-01-01 00:00:00".equals(app.getCertInfo().getUseStartTime())) {
+        if ("0001-01-01 00:00:00".equals(app.getOutSendLogDetail().getUseStartTime())) {
             useStartTime.setText(getString(R.string.noLimit));//无限制
         } else {
-            useStartTime.setText(app.getCertInfo().getUseStartTime());//使用生效时间
+            useStartTime.setText(app.getOutSendLogDetail().getUseStartTime());//使用生效时间
         }
-        if ("9999-12-31 23:59:59".equals(app.getCertInfo().getUseEndTime())) {
+        if ("9999-12-31 23:59:59".equals(app.getOutSendLogDetail().getUseEndTime())) {
             useEndTime.setText(getString(R.string.noLimit));//无限制
         } else {
-            useEndTime.setText(app.getCertInfo().getUseEndTime());//使用失效时间
+            useEndTime.setText(app.getOutSendLogDetail().getUseEndTime());//使用失效时间
         }
-        approvalFlow.setText(app.getCertInfo().getApprovalFlow());//审批流程
+        approvalFlow.setText(app.getOutSendLogDetail().getApprovalFlow());//审批流程
         approvalFlow.setOnClickListener(new View.OnClickListener() {//显示完整的审批流程
             @Override
             public void onClick(View v) {
-                Toast.makeText(getApplicationContext(), app.getCertInfo().getApprovalFlow(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), app.getOutSendLogDetail().getApprovalFlow(), Toast.LENGTH_SHORT).show();
             }
         });
         //以下权限，1：有，0：无；若无该权限，则隐藏对应权限设置
-        if (1 == app.getCertInfo().getUseEndTimeRemind()) {
+        if (1 == app.getOutSendLogDetail().getUseEndTimeRemind()) {
             useEndTimeRemindLayout.setVisibility(View.VISIBLE);//使用结束前是否提醒
         } else {
             useEndTimeRemindLayout.setVisibility(View.GONE);
         }
-        if (1 == app.getCertInfo().getOnlineCheck()) {
+        if (1 == app.getOutSendLogDetail().getOnlineCheck()) {
             onlineCheckLayout.setVisibility(View.VISIBLE);//联网检测
         } else {
             onlineCheckLayout.setVisibility(View.GONE);
         }
-        if (1 == app.getCertInfo().getMachineCodeCheck()) {
+        if (1 == app.getOutSendLogDetail().getMachineCodeCheck()) {
             machineCheckLayout.setVisibility(View.VISIBLE);//终端绑定
         } else {
             machineCheckLayout.setVisibility(View.GONE);
         }
-        if (1 == app.getCertInfo().getSafeSoftware()) {
+        if (1 == app.getOutSendLogDetail().getSafeSoftware()) {
             safeSoftwareLayout.setVisibility(View.VISIBLE);//安全软件检测
         } else {
             safeSoftwareLayout.setVisibility(View.GONE);
         }
-        if (1 == app.getCertInfo().getOnlyOneComputer()) {
+        if (1 == app.getOutSendLogDetail().getOnlyOneComputer()) {
             onlyOneComputerLayout.setVisibility(View.VISIBLE);//仅限一台计算机使用
         } else {
             onlyOneComputerLayout.setVisibility(View.GONE);
         }
-        if (1 == app.getCertInfo().getAllowEdit()) {
+        if (1 == app.getOutSendLogDetail().getAllowEdit()) {
             allowEditLayout.setVisibility(View.VISIBLE);//是否允许明文编辑
         } else {
             allowEditLayout.setVisibility(View.GONE);
         }
-        if (1 == app.getCertInfo().getAllowPrint()) {
+        if (1 == app.getOutSendLogDetail().getAllowPrint()) {
             allowPrintLayout.setVisibility(View.VISIBLE);//是否允许明文打印
         } else {
             allowPrintLayout.setVisibility(View.GONE);
         }
-        if (1 == app.getCertInfo().getAllowPrintScreen()) {
+        if (1 == app.getOutSendLogDetail().getAllowPrintScreen()) {
             allowPrintScreenLayout.setVisibility(View.VISIBLE);//是否允许截屏
         } else {
             allowPrintScreenLayout.setVisibility(View.GONE);
         }
-        if (1 == app.getCertInfo().getOpenHintPermission()) {
+        if (1 == app.getOutSendLogDetail().getOpenHintPermission()) {
             hintPermissionLayout.setVisibility(View.VISIBLE);//是否拥有审批权限
         } else {
             hintPermissionLayout.setVisibility(View.GONE);
         }
-        if (1 == app.getCertInfo().getOverTimeAutoDelete()) {
+        if (1 == app.getOutSendLogDetail().getOverTimeAutoDelete()) {
             autoDeleteLayout.setVisibility(View.VISIBLE);//打开文件时，自动删除明文文档
         } else {
             autoDeleteLayout.setVisibility(View.GONE);
         }
-        if (1 == app.getCertInfo().getUserChooseOpen()) {
+        if (1 == app.getOutSendLogDetail().getUserChooseOpen()) {
             chooseOpenLayout.setVisibility(View.VISIBLE);//可被其它程序API调用
         } else {
             chooseOpenLayout.setVisibility(View.GONE);
         }
-        if (1 == app.getCertInfo().getChooseVmOpen()) {
+        if (1 == app.getOutSendLogDetail().getChooseVmOpen()) {
             chooseVmOpenLayout.setVisibility(View.VISIBLE);//允许虚拟环境访问
         } else {
             chooseVmOpenLayout.setVisibility(View.GONE);
@@ -483,11 +483,11 @@ public class OutLogDetailActivity extends Activity {
                 // call uses up part of it. Whatever result ends the loop, including a final -2, is
                 // posted as message 137.
                 long begin = System.currentTimeMillis();
-                result = CloudServerClient.dispatchUpdate(app, (byte) 4, app.getServerInfo());
+                result = CloudServerClient.dispatchUpdate(app, (byte) 4, app.getSelectedLog());
                 long end = System.currentTimeMillis();
                 // retry while the result is -2, for at most 150 seconds
                 while (result == -2 && (end - begin) <= 150000) {
-                    result = CloudServerClient.dispatchUpdate(app, (byte) 4, app.getServerInfo());
+                    result = CloudServerClient.dispatchUpdate(app, (byte) 4, app.getSelectedLog());
                     end = System.currentTimeMillis();
                 }
                 Message msg = new Message();

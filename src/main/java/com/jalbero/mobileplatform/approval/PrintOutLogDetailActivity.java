@@ -30,7 +30,7 @@ import app.util.LocaleWrapper;
 import app.util.ProgressDialogs;
 
 /**
- * Shows the approval details for the apply GUID in platformApp's server info. The download
+ * Shows the approval details for the apply GUID in platformApp's selected log. The download
  * button's label follows that GUID's place in the download and finished lists.
  */
 public class PrintOutLogDetailActivity extends Activity
@@ -97,7 +97,7 @@ public class PrintOutLogDetailActivity extends Activity
         for (ApplyFileDetail item: platformApp.getDownloadList())
         {
             if (item.getApplyGuid().equals(
-                    platformApp.getServerInfo().getApplyGuid()))
+                    platformApp.getSelectedLog().getApplyGuid()))
             {
                 btnDownload.setText(getString(R.string.downloading));
                 break;
@@ -106,7 +106,7 @@ public class PrintOutLogDetailActivity extends Activity
         for (ApplyFileDetail item: platformApp.getFinishedList())
         {
             if (item.getApplyGuid().equals(
-                    platformApp.getServerInfo().getApplyGuid()))
+                    platformApp.getSelectedLog().getApplyGuid()))
             {
                 btnDownload.setText(getString(R.string.viewFile));
                 break;
@@ -134,21 +134,21 @@ public class PrintOutLogDetailActivity extends Activity
                 // The checks run in this order, and each one shows a toast and returns: not
                 // uploaded, folder, over the size cap, empty, rejected type, already queued. A
                 // finished file is opened, and only after all of these is a new task queued.
-                if (0 != platformApp.getServerInfo().getFileState())
+                if (0 != platformApp.getSelectedLog().getFileState())
                 {
                     Toast.makeText(getBaseContext(),
                             getString(R.string.file_nouploaded),
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (1 == platformApp.getServerInfo().getIsDir())
+                if (1 == platformApp.getSelectedLog().getIsDir())
                 {
                     Toast.makeText(getBaseContext(),
                             getString(R.string.folders_notdownload),
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (platformApp.getServerInfo()
+                if (platformApp.getSelectedLog()
                         .getFileSize() > AppSession.maxDownloadFileSize)
                 {
                     // The cast applies before the divisions, so the cap is shown in whole
@@ -160,7 +160,7 @@ public class PrintOutLogDetailActivity extends Activity
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (0 == platformApp.getServerInfo().getFileSize())
+                if (0 == platformApp.getSelectedLog().getFileSize())
                 {
                     Toast.makeText(getBaseContext(),
                             getString(R.string.file_size0), Toast.LENGTH_SHORT)
@@ -168,7 +168,7 @@ public class PrintOutLogDetailActivity extends Activity
                     return;
                 }
                 int fileType = SecureFileHelper.getOpenResult(
-                        platformApp.getServerInfo().getFileName());
+                        platformApp.getSelectedLog().getFileName());
                 // A result of 4 from getOpenResult refuses the download before any task is
                 // created.
                 if (4 == fileType)
@@ -183,7 +183,7 @@ public class PrintOutLogDetailActivity extends Activity
                 for (ApplyFileDetail item: platformApp.getDownloadList())
                 {
                     if (item.getApplyGuid().equals(
-                            platformApp.getServerInfo().getApplyGuid()))
+                            platformApp.getSelectedLog().getApplyGuid()))
                     {
                         Toast.makeText(getBaseContext(),
                                 getString(R.string.downloading_note),
@@ -196,7 +196,7 @@ public class PrintOutLogDetailActivity extends Activity
                 for (ApplyFileDetail item: platformApp.getFinishedList())
                 {
                     if (item.getApplyGuid().equals(
-                            platformApp.getServerInfo().getApplyGuid()))
+                            platformApp.getSelectedLog().getApplyGuid()))
                     {
                         btnDownload.setText(getString(R.string.viewFile));
                         downloadFile(item.getLocalFilePath());
@@ -329,7 +329,7 @@ public class PrintOutLogDetailActivity extends Activity
                     for (ApplyFileDetail item: platformApp.getFinishedList())
                     {
                         if (item.getApplyGuid().equals(
-                                platformApp.getServerInfo().getApplyGuid()))
+                                platformApp.getSelectedLog().getApplyGuid()))
                         {
                             btnDownload.setText(getString(R.string.viewFile));
                             break;
@@ -348,15 +348,15 @@ public class PrintOutLogDetailActivity extends Activity
     }
     
     /**
-     * Fills the detail fields from the token info. It does nothing when the token info is null.
+     * Fills the detail fields from the print-out log detail, and does nothing when it is null.
      */
     private void showDetails()
     {
-        if (platformApp.getTokenInfo() != null)
+        if (platformApp.getPrintOutLogDetail() != null)
         {
-            applyUserName.setText(platformApp.getTokenInfo().getApplyUserName());
-            applyDate.setText(platformApp.getTokenInfo().getApplyDate());
-            fileName.setText(platformApp.getTokenInfo().getFileName());
+            applyUserName.setText(platformApp.getPrintOutLogDetail().getApplyUserName());
+            applyDate.setText(platformApp.getPrintOutLogDetail().getApplyDate());
+            fileName.setText(platformApp.getPrintOutLogDetail().getFileName());
             fileName.setOnClickListener(new View.OnClickListener()
             {
                 
@@ -364,11 +364,11 @@ public class PrintOutLogDetailActivity extends Activity
                 public void onClick(View v)
                 {
                     Toast.makeText(getApplicationContext(),
-                            platformApp.getTokenInfo().getFileName(),
+                            platformApp.getPrintOutLogDetail().getFileName(),
                             Toast.LENGTH_SHORT).show();
                 }
             });
-            long size = platformApp.getTokenInfo().getFileSize();
+            long size = platformApp.getPrintOutLogDetail().getFileSize();
             String sizeString = "";
             // Each step needs strictly more than 1024 and truncates. For example, 1024 shows
             // 1024B, 2048 shows 2KB, and 1536000 goes to 1500 KB, then to 1MB.
@@ -391,36 +391,36 @@ public class PrintOutLogDetailActivity extends Activity
             }
             fileSize.setText(sizeString);
             // Any use count of 65535 or more is shown as unlimited.
-            if (platformApp.getTokenInfo().getUseTimes() >= 65535)
+            if (platformApp.getPrintOutLogDetail().getUseTimes() >= 65535)
             {
                 useTimes.setText(getString(R.string.noLimit));
             }
             else
             {
                 useTimes.setText(
-                        String.valueOf(platformApp.getTokenInfo().getUseTimes()));
+                        String.valueOf(platformApp.getPrintOutLogDetail().getUseTimes()));
             }
             // These fixed strings mark an open start or end. Only an exact match is shown as
             // unlimited, and any other text is shown as is.
             if ("0001-01-01 00:00:00"
-                    .equals(platformApp.getTokenInfo().getUseStartTime()))
+                    .equals(platformApp.getPrintOutLogDetail().getUseStartTime()))
             {
                 useStartTime.setText(getString(R.string.noLimit));
             }
             else
             {
-                useStartTime.setText(platformApp.getTokenInfo().getUseStartTime());
+                useStartTime.setText(platformApp.getPrintOutLogDetail().getUseStartTime());
             }
             if ("9999-12-31 23:59:59"
-                    .equals(platformApp.getTokenInfo().getUseEndTime()))
+                    .equals(platformApp.getPrintOutLogDetail().getUseEndTime()))
             {
                 useEndTime.setText(getString(R.string.noLimit));
             }
             else
             {
-                useEndTime.setText(platformApp.getTokenInfo().getUseEndTime());
+                useEndTime.setText(platformApp.getPrintOutLogDetail().getUseEndTime());
             }
-            approvalFlow.setText(platformApp.getTokenInfo().getApprovalFlow());
+            approvalFlow.setText(platformApp.getPrintOutLogDetail().getApprovalFlow());
             approvalFlow.setOnClickListener(new View.OnClickListener()
             {
                 
@@ -428,13 +428,13 @@ public class PrintOutLogDetailActivity extends Activity
                 public void onClick(View v)
                 {
                     Toast.makeText(getApplicationContext(),
-                            platformApp.getTokenInfo().getApprovalFlow(),
+                            platformApp.getPrintOutLogDetail().getApprovalFlow(),
                             Toast.LENGTH_SHORT).show();
                 }
             });
             
             // Only the value 1 shows each check row. Any other value hides it.
-            if (platformApp.getTokenInfo()
+            if (platformApp.getPrintOutLogDetail()
                     .getOnlineCheck() == 1)
             {
                 layOnlineCheck.setVisibility(View.VISIBLE);
@@ -443,7 +443,7 @@ public class PrintOutLogDetailActivity extends Activity
             {
                 layOnlineCheck.setVisibility(View.GONE);
             }
-            if (platformApp.getTokenInfo()
+            if (platformApp.getPrintOutLogDetail()
                     .getMachineCodeCheck() == 1)
             {
                 layMachineCheck.setVisibility(View.VISIBLE);
@@ -452,7 +452,7 @@ public class PrintOutLogDetailActivity extends Activity
             {
                 layMachineCheck.setVisibility(View.GONE);
             }
-            if (platformApp.getTokenInfo()
+            if (platformApp.getPrintOutLogDetail()
                     .getOnlyOneComputer() == 1)
             {
                 layOnlyOneComputer.setVisibility(View.VISIBLE);
@@ -465,20 +465,20 @@ public class PrintOutLogDetailActivity extends Activity
     }
     
     /**
-     * Builds a task in state 0 from the server info. It is added to the download list before the
+     * Builds a task in state 0 from the selected log. It is added to the download list before the
      * broadcast and enqueue, so the duplicate check in the click handler sees it at once.
      */
     private void addDownloadTask()
     {
         ApplyFileDetail task = new ApplyFileDetail();
         task.setDownloadState(0);
-        task.setApprovalType(platformApp.getServerInfo().getApprovalType());
-        task.setApplyGuid(platformApp.getServerInfo().getApplyGuid());
-        task.setApplyUserName(platformApp.getServerInfo().getApplyUserName());
-        task.setApplyDate(platformApp.getServerInfo().getApplyDate());
-        task.setFileName(platformApp.getServerInfo().getFileName());
-        task.setFileSize(platformApp.getServerInfo().getFileSize());
-        task.setDataServerId(platformApp.getServerInfo().getDataServerId());
+        task.setApprovalType(platformApp.getSelectedLog().getApprovalType());
+        task.setApplyGuid(platformApp.getSelectedLog().getApplyGuid());
+        task.setApplyUserName(platformApp.getSelectedLog().getApplyUserName());
+        task.setApplyDate(platformApp.getSelectedLog().getApplyDate());
+        task.setFileName(platformApp.getSelectedLog().getFileName());
+        task.setFileSize(platformApp.getSelectedLog().getFileSize());
+        task.setDataServerId(platformApp.getSelectedLog().getDataServerId());
         platformApp.getDownloadList().add(task);
         sendBroadcast(new Intent("jalbero.mobileplatform.approval.add.download.task"));
         platformApp.enqueueDownload(task);
@@ -517,7 +517,7 @@ public class PrintOutLogDetailActivity extends Activity
                 long startTime = System.currentTimeMillis();
                 int ret = CloudServerClient.dispatchUpdate(platformApp,
                         (byte) 2,
-                        platformApp.getServerInfo());
+                        platformApp.getSelectedLog());
                 long curTime = System.currentTimeMillis();
                 // Retry while the server is busy, for at most 150 seconds
                 while (ret == -2)
@@ -528,7 +528,7 @@ public class PrintOutLogDetailActivity extends Activity
                     {
                         ret = CloudServerClient.dispatchUpdate(platformApp,
                                 (byte) 2,
-                                platformApp.getServerInfo());
+                                platformApp.getSelectedLog());
                         curTime = System.currentTimeMillis();
                     }
                     else
@@ -547,7 +547,7 @@ public class PrintOutLogDetailActivity extends Activity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        // platformApp must be set before initViews, which reads the lists and server info from it.
+        // platformApp must be set before initViews, which reads the lists and selected log from it.
         platformApp = (PlatformApp) getApplication();
         PlatformApp.addActivity(this);
         super.onCreate(savedInstanceState);

@@ -70,9 +70,9 @@ public class SafeSoftwareActivity extends Activity {
                 // The clicked position is one past the index in getReceivedList(), so the first
                 // item arrives as position 1.
                 UploadInfo safeSoftware=app.getReceivedList().get(position-1);
-                // The detail screen reads the selection from app.getSessionData(), not from the
+                // The detail screen reads the selection from app.getSelectedSafeSoftware(), not from the
                 // intent.
-                app.setSessionData(safeSoftware);
+                app.setSelectedSafeSoftware(safeSoftware);
                 Intent intent=new Intent();
                 intent.setClass(SafeSoftwareActivity.this,SafeSoftwareDetailActivity.class);
                 startActivity(intent);

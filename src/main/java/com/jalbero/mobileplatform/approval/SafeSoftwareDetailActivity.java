@@ -19,7 +19,7 @@ import app.util.LocaleWrapper;
  */
 public class SafeSoftwareDetailActivity extends Activity {
     /**
-     * Detail of the entry chosen in SafeSoftwareActivity, read from app.getSessionData().
+     * Detail of the entry chosen in SafeSoftwareActivity, read from app.getSelectedSafeSoftware().
      */
     private LinearLayout backButton;
     private TextView descriptionView;
@@ -55,43 +55,43 @@ public class SafeSoftwareDetailActivity extends Activity {
                 finish();
             }
         });
-        // With no session data, every view keeps its layout default.
-        if(app.getSessionData()!=null){
-            descriptionView.setText(app.getSessionData().getDescription());
-            nameView.setText(app.getSessionData().getName());
-            signerView.setText(app.getSessionData().getSigner());
+        // With no selected safe software, every view keeps its layout default.
+        if(app.getSelectedSafeSoftware()!=null){
+            descriptionView.setText(app.getSelectedSafeSoftware().getDescription());
+            nameView.setText(app.getSelectedSafeSoftware().getName());
+            signerView.setText(app.getSelectedSafeSoftware().getSigner());
             // Clicking a row repeats its full value in a toast.
             signerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Toast.makeText(getApplicationContext(),app.getSessionData().getSigner(),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(),app.getSelectedSafeSoftware().getSigner(),Toast.LENGTH_SHORT).show();
                 }
             });
-            md5View.setText(app.getSessionData().getMd5());
+            md5View.setText(app.getSelectedSafeSoftware().getMd5());
             md5View.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Toast.makeText(getApplicationContext(),app.getSessionData().getMd5(),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(),app.getSelectedSafeSoftware().getMd5(),Toast.LENGTH_SHORT).show();
                 }
             });
-            remarkView.setText(app.getSessionData().getRemark());
+            remarkView.setText(app.getSelectedSafeSoftware().getRemark());
             remarkView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Toast.makeText(getApplicationContext(),app.getSessionData().getRemark(),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(),app.getSelectedSafeSoftware().getRemark(),Toast.LENGTH_SHORT).show();
                 }
             });
-            if(FLAG_NAME==(app.getSessionData().getFlags()&FLAG_NAME)){
+            if(FLAG_NAME==(app.getSelectedSafeSoftware().getFlags()&FLAG_NAME)){
                 nameLayout.setVisibility(View.VISIBLE);
             }else{
                 nameLayout.setVisibility(View.GONE);
             }
-            if(FLAG_SIGNER==(app.getSessionData().getFlags()&FLAG_SIGNER)){
+            if(FLAG_SIGNER==(app.getSelectedSafeSoftware().getFlags()&FLAG_SIGNER)){
                 signerLayout.setVisibility(View.VISIBLE);
             }else{
                 signerLayout.setVisibility(View.GONE);
             }
-            if(FLAG_MD5==(app.getSessionData().getFlags()&FLAG_MD5)){
+            if(FLAG_MD5==(app.getSelectedSafeSoftware().getFlags()&FLAG_MD5)){
                 md5Layout.setVisibility(View.VISIBLE);
             }else{
                 md5Layout.setVisibility(View.GONE);
