@@ -164,8 +164,8 @@ class ApprovalCalls {
         if (status == 1) {
             try {
                 JSONArray records = reply[0].getJSONArray("records");
-                app.getServerList().clear();
-                for (int i = 0; i < records.length(); i++) app.getServerList().add(new CompactRecord(bytes(records, i)));
+                app.getLogList().clear();
+                for (int i = 0; i < records.length(); i++) app.getLogList().add(new CompactRecord(bytes(records, i)));
             } catch (JSONException e) {
                 return -3;
             }

@@ -355,7 +355,7 @@ public class CloudServerClient {
     }
 
     public static int listSafeSoftware(PlatformApp app, ApprovalInfoDetail item) {
-        return ApprovalCalls.records("software", item, app.getReceivedList(), app.approval.file.UploadInfo::new);
+        return ApprovalCalls.records("software", item, app.getSafeSoftwareList(), app.approval.file.UploadInfo::new);
     }
 
     public static int listPrintOutApprovals(PlatformApp app) {

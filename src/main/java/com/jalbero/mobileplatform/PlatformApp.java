@@ -191,11 +191,11 @@ public class PlatformApp extends MultiDexApplication {
     private boolean authorized = false;
     //核心显示项目
     private List<ApprovalInfoDetail> itemList = new ArrayList<>();
-    //服务器列表
-    private List<CompactRecord> serverList = new ArrayList<>();
+    //审批日志列表
+    private List<CompactRecord> logList = new ArrayList<>();
     private List<RecordHeader> pendingList = new ArrayList<>();
     private List<FileHeader> taskList = new ArrayList<>();
-    private List<UploadInfo> receivedList = new ArrayList<>();
+    private List<UploadInfo> safeSoftwareList = new ArrayList<>();
     protected FileDownloader ftpLoader = new FileDownloader();
     protected FileDownloader ftpUploader = new FileDownloader();
 
@@ -776,8 +776,8 @@ public class PlatformApp extends MultiDexApplication {
         return pendingList;
     }
 
-    public List<UploadInfo> getReceivedList() {
-        return receivedList;
+    public List<UploadInfo> getSafeSoftwareList() {
+        return safeSoftwareList;
     }
 
     public ArrayList<ApplyFileDetail> getDownloadList() {
@@ -912,8 +912,8 @@ public class PlatformApp extends MultiDexApplication {
         return itemList;
     }
 
-    public List<CompactRecord> getServerList() {
-        return serverList;
+    public List<CompactRecord> getLogList() {
+        return logList;
     }
 
     private class DownloadThread extends Thread {

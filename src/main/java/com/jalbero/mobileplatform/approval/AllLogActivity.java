@@ -159,8 +159,8 @@ public class AllLogActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // The pull-to-refresh list puts its header row at position 0, so adapter rows
-                // start at 1. Clicked position 3 reads element 2 of the shared server list.
-                selectedLog = (CompactRecord) app.getServerList().get(
+                // start at 1. Clicked position 3 reads element 2 of the shared log list.
+                selectedLog = app.getLogList().get(
                         position - 1);
                 // The selected record is handed over through the application object, not through
                 // intent extras.
@@ -229,8 +229,8 @@ public class AllLogActivity extends Activity {
                     switch (msg.arg1) {
                         case 1:
                             // The shared list can be null. The adapter is then left as it was.
-                            if (app.getServerList() != null) {
-                                adapter.setItems(app.getServerList());
+                            if (app.getLogList() != null) {
+                                adapter.setItems(app.getLogList());
                                 adapter.notifyDataSetChanged();
                             }
                             break;
@@ -271,9 +271,9 @@ public class AllLogActivity extends Activity {
                                     ErrorMessages.localizeErrorCode(
                                             AllLogActivity.this, msg.arg1),
                                     Toast.LENGTH_SHORT).show();
-                            if (app.getServerList() != null) {
-                                app.getServerList().clear();
-                                adapter.setItems(app.getServerList());
+                            if (app.getLogList() != null) {
+                                app.getLogList().clear();
+                                adapter.setItems(app.getLogList());
                                 adapter.notifyDataSetChanged();
                             }
                             break;

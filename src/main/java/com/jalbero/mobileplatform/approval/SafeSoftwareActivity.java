@@ -28,7 +28,7 @@ import app.util.LocaleWrapper;
 import app.util.ProgressDialogs;
 
 /**
- * Shows app.getReceivedList(). It loads once on open and again on every pull-to-refresh.
+ * Shows app.getSafeSoftwareList(). It loads once on open and again on every pull-to-refresh.
  */
 public class SafeSoftwareActivity extends Activity {
     private LinearLayout backButton;
@@ -67,9 +67,9 @@ public class SafeSoftwareActivity extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The clicked position is one past the index in getReceivedList(), so the first
+                // The clicked position is one past the index in getSafeSoftwareList(), so the first
                 // item arrives as position 1.
-                UploadInfo safeSoftware=app.getReceivedList().get(position-1);
+                UploadInfo safeSoftware=app.getSafeSoftwareList().get(position-1);
                 // The detail screen reads the selection from app.getSelectedSafeSoftware(), not from the
                 // intent.
                 app.setSelectedSafeSoftware(safeSoftware);
@@ -97,8 +97,8 @@ public class SafeSoftwareActivity extends Activity {
                     switch (msg.arg1) {
                         // Result 1 fills the adapter from the received list.
                         case 1:
-                            if(app.getReceivedList()!=null){
-                                softwareAdapter.setItems(app.getReceivedList());
+                            if(app.getSafeSoftwareList()!=null){
+                                softwareAdapter.setItems(app.getSafeSoftwareList());
                                 softwareAdapter.notifyDataSetChanged();
                             }
                             break;
@@ -128,9 +128,9 @@ public class SafeSoftwareActivity extends Activity {
                         // so stale rows disappear.
                         default:
                             Toast.makeText(getBaseContext(), ErrorMessages.localizeErrorCode(SafeSoftwareActivity.this , msg.arg1), Toast.LENGTH_SHORT).show();
-                            if(app.getReceivedList()!=null){
-                                app.getReceivedList().clear();
-                                softwareAdapter.setItems(app.getReceivedList());
+                            if(app.getSafeSoftwareList()!=null){
+                                app.getSafeSoftwareList().clear();
+                                softwareAdapter.setItems(app.getSafeSoftwareList());
                                 softwareAdapter.notifyDataSetChanged();
                             }
                             break;

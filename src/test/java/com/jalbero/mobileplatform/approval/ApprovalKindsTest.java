@@ -205,7 +205,7 @@ public class ApprovalKindsTest {
         Activity detail = Robolectric.buildActivity(DecryptionLogDetailActivity.class, next).setup().get();
         TextView applicant = detail.findViewById(R.id.apply_user_name);
         waitUntil(() -> applicant.getText().length() > 0);
-        assertEquals(app.getServerList().get(0).getApplyUserName(), applicant.getText().toString());
+        assertEquals(app.getLogList().get(0).getApplyUserName(), applicant.getText().toString());
     }
 
     @Test
