@@ -835,8 +835,8 @@ public class AppSession {
 
         try {
             PlatformApp myApp = (PlatformApp)context.getApplicationContext();
-            if (myApp.getUserInfo() != null){
-                myApp.getUserInfo().setUserId(0L);
+            if (myApp.getApprovalCounts() != null){
+                myApp.getApprovalCounts().setUserId(0L);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -87,7 +87,7 @@ class ApprovalCalls {
             count.setOfflineCount(c.optLong("3"));
             count.setOutCount(c.optLong("4"));
             count.setDenseCount(c.optLong("6"));
-            app.setUserInfo(count);
+            app.setApprovalCounts(count);
         }
         return status;
     }

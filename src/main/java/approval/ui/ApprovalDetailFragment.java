@@ -94,21 +94,21 @@ public class ApprovalDetailFragment extends Fragment {
 			}
 		});
 
-		applyUserNameView.setText(app.getLoginInfo().getApplyUserName());
-		fileNameView.setText(app.getLoginInfo().getFileName());
+		applyUserNameView.setText(app.getCurrentApproval().getApplyUserName());
+		fileNameView.setText(app.getCurrentApproval().getFileName());
 		fileNameView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Tapping the name repeats it in a toast, so the whole name can be read even if
 				// the field cuts it off.
-				Toast.makeText(activity.getBaseContext(), app.getLoginInfo().getFileName(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity.getBaseContext(), app.getCurrentApproval().getFileName(), Toast.LENGTH_SHORT).show();
 			}
 		});
-		applyDateView.setText(app.getLoginInfo().getApplyDate());
+		applyDateView.setText(app.getCurrentApproval().getApplyDate());
 
 		// Integer division truncates at each step. 1,572,864 bytes becomes 1536, then "1MB";
 		// exactly 1024 stays "1024B".
-		long fileSize = app.getLoginInfo().getFileSize();
+		long fileSize = app.getCurrentApproval().getFileSize();
 		String sizeText = "";
 		if(fileSize > 1024) {
 			fileSize = fileSize / 1024;
@@ -125,6 +125,6 @@ public class ApprovalDetailFragment extends Fragment {
 		}
 
 		fileSizeView.setText(sizeText);
-		applyReasonView.setText(app.getLoginInfo().getApplyReason());
+		applyReasonView.setText(app.getCurrentApproval().getApplyReason());
 	}
 }

@@ -345,7 +345,7 @@ public class ApprovalFlowFragment extends Fragment {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				int result = CloudServerClient.fetchApprovalFlow(app, app.getLoginInfo());
+				int result = CloudServerClient.fetchApprovalFlow(app, app.getCurrentApproval());
 
 				Message m = new Message();
 				m.what = 131;

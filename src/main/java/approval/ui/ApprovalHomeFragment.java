@@ -385,7 +385,7 @@ public class ApprovalHomeFragment extends Fragment implements WorkflowApi.Runtim
 
         // The no-argument Handler binds to the looper of the thread running initViews. Only what
         // == 129 is handled. The spinner check always runs, but counts are applied only when arg1
-        // is 1 and user info is present.
+        // is 1 and the approval counts are present.
         refreshHandler = new Handler() {
             public void handleMessage(Message msg) {
                 if (msg.what == 129) {
@@ -393,8 +393,8 @@ public class ApprovalHomeFragment extends Fragment implements WorkflowApi.Runtim
                         swipeRefresh.setRefreshing(false);
                     }
 
-                    if (msg.arg1 == 1 && app.getUserInfo() != null) {
-                        applyCounts(app.getUserInfo());
+                    if (msg.arg1 == 1 && app.getApprovalCounts() != null) {
+                        applyCounts(app.getApprovalCounts());
                     }
                 }
             }
@@ -636,7 +636,7 @@ public class ApprovalHomeFragment extends Fragment implements WorkflowApi.Runtim
         }
 
         if (this.outCount != approvalCount.getOutCount()) {
-            outCount = app.getUserInfo().getOutCount();
+            outCount = app.getApprovalCounts().getOutCount();
             outCountText.setText(String.valueOf(outCount));
             outBadgeView.setText(String.valueOf(outCount));
 
@@ -648,7 +648,7 @@ public class ApprovalHomeFragment extends Fragment implements WorkflowApi.Runtim
         }
 
         if (this.denseCount != approvalCount.getDenseCount()) {
-            denseCount = app.getUserInfo().getDenseCount();
+            denseCount = app.getApprovalCounts().getDenseCount();
             denseCountText.setText(String.valueOf(denseCount));
             denseBadgeView.setText(String.valueOf(denseCount));
 
@@ -660,7 +660,7 @@ public class ApprovalHomeFragment extends Fragment implements WorkflowApi.Runtim
         }
 
         if (this.filePrintCount != approvalCount.getDenseCount()) {
-            filePrintCount = app.getUserInfo().getDenseCount();
+            filePrintCount = app.getApprovalCounts().getDenseCount();
             filePrintCountText.setText(String.valueOf(filePrintCount));
             filePrintBadgeView.setText(String.valueOf(filePrintCount));
 
@@ -672,7 +672,7 @@ public class ApprovalHomeFragment extends Fragment implements WorkflowApi.Runtim
         }
 
         if (this.readpermCount != approvalCount.getDenseCount()) {
-            readpermCount = app.getUserInfo().getDenseCount();
+            readpermCount = app.getApprovalCounts().getDenseCount();
             readpermCountText.setText(String.valueOf(readpermCount));
             readpermBadgeView.setText(String.valueOf(readpermCount));
 
@@ -684,7 +684,7 @@ public class ApprovalHomeFragment extends Fragment implements WorkflowApi.Runtim
         }
 
         if (this.cancelWatermarkCount != approvalCount.getDenseCount()) {
-            cancelWatermarkCount = app.getUserInfo().getDenseCount();
+            cancelWatermarkCount = app.getApprovalCounts().getDenseCount();
             cancelWatermarkCountText.setText(String.valueOf(cancelWatermarkCount));
             cancelWatermarkBadgeView.setText(String.valueOf(cancelWatermarkCount));
 
@@ -696,7 +696,7 @@ public class ApprovalHomeFragment extends Fragment implements WorkflowApi.Runtim
         }
 
         if (this.sensitiveCount != approvalCount.getDenseCount()) {
-            sensitiveCount = app.getUserInfo().getDenseCount();
+            sensitiveCount = app.getApprovalCounts().getDenseCount();
             sensitiveCountText.setText(String.valueOf(sensitiveCount));
             sensitiveBadgeView.setText(String.valueOf(sensitiveCount));
 

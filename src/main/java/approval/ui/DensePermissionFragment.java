@@ -199,10 +199,10 @@ public class DensePermissionFragment extends Fragment {
 			hideLevels(level);
 		} else {
 
-			srcLevel.setText(CodeMessages.getResultText(activity, (int) app.getLoginInfo().getMaxSrcLevel()));
+			srcLevel.setText(CodeMessages.getResultText(activity, (int) app.getCurrentApproval().getMaxSrcLevel()));
 
-			selectedLevel = app.getLoginInfo().getDestLevel();
-			int maxLevel = (int) app.getLoginInfo().getApproverMaxLevel();
+			selectedLevel = app.getCurrentApproval().getDestLevel();
+			int maxLevel = (int) app.getCurrentApproval().getApproverMaxLevel();
 
 			int visible = AppSession.denseVisibleCount;
 

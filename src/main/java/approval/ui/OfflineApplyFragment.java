@@ -89,13 +89,13 @@ public class OfflineApplyFragment extends Fragment {
 
         });
         // 填充数据
-        applyUserNameView.setText(platformApp.getLoginInfo().getApplyUserName());
-        offlineStartTimeView.setText(platformApp.getLoginInfo()
+        applyUserNameView.setText(platformApp.getCurrentApproval().getApplyUserName());
+        offlineStartTimeView.setText(platformApp.getCurrentApproval()
                 .getUseStartTime());
-        offlineEndTimeView.setText(platformApp.getLoginInfo()
+        offlineEndTimeView.setText(platformApp.getCurrentApproval()
                 .getUseEndTime());
-        applyDateView.setText(platformApp.getLoginInfo().getApplyDate());
-        applyReasonView.setText(platformApp.getLoginInfo().getApplyReason());
+        applyDateView.setText(platformApp.getCurrentApproval().getApplyDate());
+        applyReasonView.setText(platformApp.getCurrentApproval().getApplyReason());
     }
 
     @Override

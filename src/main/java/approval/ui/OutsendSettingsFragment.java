@@ -23,7 +23,7 @@ import com.jalbero.mobileplatform.approval.SafeSoftwareActivity;
 import com.jalbero.mobileplatform.viewer.ShSwitchView;
 
 /**
- * Shows the outsend settings taken from the login info. Switches are set directly, and rows that
+ * Shows the outsend settings taken from the current approval. Switches are set directly, and rows that
  * need typed input open a separate editor activity whose answer comes back in onActivityResult.
  * The request code picks which field gets that answer.
  */
@@ -253,24 +253,24 @@ public class OutsendSettingsFragment extends Fragment {
         });
         // Login info flags are ints where only 1 means on; 0 or any other value shows the switch
         // off.
-        onlineCheckSwitch.setOn((1 == platformApp.getLoginInfo().getOnlineCheck()));
-        machineCodeCheckSwitch.setOn((1 == platformApp.getLoginInfo().getMachineCodeCheck()));
-        approverSwitch.setOn((1 == platformApp.getLoginInfo().getSafeSoftware()));
+        onlineCheckSwitch.setOn((1 == platformApp.getCurrentApproval().getOnlineCheck()));
+        machineCodeCheckSwitch.setOn((1 == platformApp.getCurrentApproval().getMachineCodeCheck()));
+        approverSwitch.setOn((1 == platformApp.getCurrentApproval().getSafeSoftware()));
         // An approver switch that starts off is disabled, while one that starts on stays enabled.
         // The user can therefore only switch it off on this screen.
         if (!approverSwitch.isOn()) {
             approverSwitch.setEnabled(false);
         }
-        onlyOneComputerSwitch.setOn((1 == platformApp.getLoginInfo().getOnlyOneComputer()));
-        useEndTimeRemindSwitch.setOn((1 == platformApp.getLoginInfo().getUseEndTimeRemind()));
-        useTimes = platformApp.getLoginInfo().getUseTimes();
+        onlyOneComputerSwitch.setOn((1 == platformApp.getCurrentApproval().getOnlyOneComputer()));
+        useEndTimeRemindSwitch.setOn((1 == platformApp.getCurrentApproval().getUseEndTimeRemind()));
+        useTimes = platformApp.getCurrentApproval().getUseTimes();
         // 65535 表示不限次数
         if (useTimes >= 65535) {
             useTimesText.setText(getString(R.string.noLimit));
         } else {
             useTimesText.setText(String.valueOf(useTimes));
         }
-        useStartTime = platformApp.getLoginInfo().getUseStartTime();
+        useStartTime = platformApp.getCurrentApproval().getUseStartTime();
         // Only this exact string counts as no start limit; any other text, even another form of
         // the same date, is shown as it is.
         if ("0001-01-01 00:00:00".equals(useStartTime)) {
@@ -278,33 +278,33 @@ public class OutsendSettingsFragment extends Fragment {
         } else {
             useStartTimeText.setText(useStartTime);
         }
-        useEndTime = platformApp.getLoginInfo().getUseEndTime();
+        useEndTime = platformApp.getCurrentApproval().getUseEndTime();
         // Without an end time there is nothing to remind about, so the remind switch is disabled.
-        // Its on or off state from the login info is left as it is.
+        // Its on or off state from the current approval is left as it is.
         if ("9999-12-31 23:59:59".equals(useEndTime)) {
             useEndTimeText.setText(getString(R.string.noLimit));
             useEndTimeRemindSwitch.setEnabled(false);
         } else {
             useEndTimeText.setText(useEndTime);
         }
-        openPasswordText.setText(platformApp.getLoginInfo().getOpenPassword());
-        recyclePasswordText.setText(platformApp.getLoginInfo().getRecyclePassword());
-        hintContentText.setText(platformApp.getLoginInfo().getHint());
-        allowEditSwitch.setOn((1 == platformApp.getLoginInfo().getAllowEdit()));
-        allowPrintSwitch.setOn((1 == platformApp.getLoginInfo().getAllowPrint()));
-        allowPrintScreenSwitch.setOn((1 == platformApp.getLoginInfo().getAllowPrintScreen()));
-        openHintPermissionSwitch.setOn((1 == platformApp.getLoginInfo().getOpenHintPermission()));
-        overdueAutoDeleteSwitch.setOn((1 == platformApp.getLoginInfo().getOverTimeAutoDelete()));
-        chooseOpenSwitch.setOn((1 == platformApp.getLoginInfo().getUserChooseOpen()));
-        chooseVmOpenSwitch.setOn((1 == platformApp.getLoginInfo().getByChooseVmopen()));
+        openPasswordText.setText(platformApp.getCurrentApproval().getOpenPassword());
+        recyclePasswordText.setText(platformApp.getCurrentApproval().getRecyclePassword());
+        hintContentText.setText(platformApp.getCurrentApproval().getHint());
+        allowEditSwitch.setOn((1 == platformApp.getCurrentApproval().getAllowEdit()));
+        allowPrintSwitch.setOn((1 == platformApp.getCurrentApproval().getAllowPrint()));
+        allowPrintScreenSwitch.setOn((1 == platformApp.getCurrentApproval().getAllowPrintScreen()));
+        openHintPermissionSwitch.setOn((1 == platformApp.getCurrentApproval().getOpenHintPermission()));
+        overdueAutoDeleteSwitch.setOn((1 == platformApp.getCurrentApproval().getOverTimeAutoDelete()));
+        chooseOpenSwitch.setOn((1 == platformApp.getCurrentApproval().getUserChooseOpen()));
+        chooseVmOpenSwitch.setOn((1 == platformApp.getCurrentApproval().getByChooseVmopen()));
         // Only an empty string turns the switch off. A null watermark is not equal to "" and shows
         // it on.
-        if ("".equals(platformApp.getLoginInfo().getScreenWaterId())) {
+        if ("".equals(platformApp.getCurrentApproval().getScreenWaterId())) {
             screenWaterMarkSwitch.setOn(false);
         } else {
             screenWaterMarkSwitch.setOn(true);
         }
-        if ("".equals(platformApp.getLoginInfo().getPrintWaterId())) {
+        if ("".equals(platformApp.getCurrentApproval().getPrintWaterId())) {
             printWaterMarkSwitch.setOn(false);
         } else {
             printWaterMarkSwitch.setOn(true);

@@ -90,20 +90,20 @@ public class PrintOutPermissionFragment extends Fragment {
         readDayText = (TextView) permissionRootView.findViewById(R.id.read_day);
         openPasswordText = (TextView) permissionRootView.findViewById(R.id.open_password);
         if (TextUtils.isEmpty(approvalType)) {
-            onlineCheckSwitch.setOn((1 == platformApp.getLoginInfo().getOnlineCheck()));
-            machineCodeCheckSwitch.setOn((1 == platformApp.getLoginInfo().getMachineCodeCheck()));
-            onlyOneComputerSwitch.setOn((1 == platformApp.getLoginInfo().getOnlyOneComputer()));
-            long times = platformApp.getLoginInfo().getUseTimes();
+            onlineCheckSwitch.setOn((1 == platformApp.getCurrentApproval().getOnlineCheck()));
+            machineCodeCheckSwitch.setOn((1 == platformApp.getCurrentApproval().getMachineCodeCheck()));
+            onlyOneComputerSwitch.setOn((1 == platformApp.getCurrentApproval().getOnlyOneComputer()));
+            long times = platformApp.getCurrentApproval().getUseTimes();
             // Only exactly 65535 shows the noLimit label; larger counts appear as numbers.
             if (65535 == times) {
                 readTimesText.setText(getString(R.string.noLimit));
             } else {
                 readTimesText.setText(String.valueOf(times));
             }
-            readTimeStartText.setText(platformApp.getLoginInfo().getUseStartTime());
-            readTimeEndText.setText(platformApp.getLoginInfo().getUseEndTime());
-            readDayText.setText(String.valueOf(platformApp.getLoginInfo().getUseDays()));
-            openPasswordText.setText(platformApp.getLoginInfo().getOpenPassword());
+            readTimeStartText.setText(platformApp.getCurrentApproval().getUseStartTime());
+            readTimeEndText.setText(platformApp.getCurrentApproval().getUseEndTime());
+            readDayText.setText(String.valueOf(platformApp.getCurrentApproval().getUseDays()));
+            openPasswordText.setText(platformApp.getCurrentApproval().getOpenPassword());
         } else {
             DecodeBean cryptoConfig = PlatformApp.cryptoConfig;
             String printOutPermissionString = cryptoConfig.getCtrlCode();

@@ -169,8 +169,8 @@ public class PlatformApp extends MultiDexApplication {
     public static int downloadStatus = 0;
 
     private String versionName;
-    private ApprovalCount userInfo;
-    private ApprovalInfoDetail loginInfo;
+    private ApprovalCount approvalCounts;
+    private ApprovalInfoDetail currentApproval;
     private FileRecordList approvalFlow;
     private CompactRecord selectedLog;
     private ApprovalRecord decryptionLogDetail;
@@ -784,8 +784,8 @@ public class PlatformApp extends MultiDexApplication {
         return downloadList;
     }
 
-    public ApprovalCount getUserInfo() {
-        return userInfo;
+    public ApprovalCount getApprovalCounts() {
+        return approvalCounts;
     }
 
     public ExtraInfo getExtraInfo() {
@@ -812,8 +812,8 @@ public class PlatformApp extends MultiDexApplication {
         approvalFlow = info;
     }
 
-    public void setLoginInfo( ApprovalInfoDetail info ) {
-        loginInfo = info;
+    public void setCurrentApproval( ApprovalInfoDetail info ) {
+        currentApproval = info;
     }
 
     public void setDecryptionLogDetail( ApprovalRecord info ) {
@@ -852,8 +852,8 @@ public class PlatformApp extends MultiDexApplication {
         downloadList = list;
     }
 
-    public void setUserInfo( ApprovalCount info ) {
-        userInfo = info;
+    public void setApprovalCounts( ApprovalCount info ) {
+        approvalCounts = info;
     }
 
     public void setCurrentTask( DownloadFileResp task ) {
@@ -872,8 +872,8 @@ public class PlatformApp extends MultiDexApplication {
         return approvalFlow;
     }
 
-    public ApprovalInfoDetail getLoginInfo() {
-        return loginInfo;
+    public ApprovalInfoDetail getCurrentApproval() {
+        return currentApproval;
     }
 
     public ApprovalRecord getDecryptionLogDetail() {

@@ -257,10 +257,10 @@ public class ApprovalMainActivity extends BaseActivity {
 
                     switch (msg.arg1) {
                         case 1:
-                            if (app.getUserInfo() != null) {
+                            if (app.getApprovalCounts() != null) {
                                 // The count is cast to int for the service, so counts above
                                 // Integer.MAX_VALUE would wrap.
-                                long count = app.getUserInfo().getPendingCount();
+                                long count = app.getApprovalCounts().getPendingCount();
                                 badgeView.setText(String.valueOf(count));
                                 // The service is started for every successful count, zero
                                 // included. Only the in-app badge is hidden when the count is 0.

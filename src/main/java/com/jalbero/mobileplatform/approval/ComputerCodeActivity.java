@@ -164,7 +164,7 @@ public class ComputerCodeActivity extends Activity {
             public void run() {
                 // Errors come back as a return code, not an exception. Every outcome is posted to
                 // the handler so the spinners are always cleared.
-                int errorCode = CloudServerClient.listMachineCodes(app, app.getLoginInfo());
+                int errorCode = CloudServerClient.listMachineCodes(app, app.getCurrentApproval());
 
                 Message message = new Message();
                 message.what = 141;

@@ -106,8 +106,8 @@ public class DecryptionApprovalActivity extends Activity {
 			public void onClick(View v) {
 				// A listed count that no longer matches the local item list also counts as a
 				// change, so the caller is told to refresh.
-				if (!(platformApp.getUserInfo() == null || platformApp
-						.getUserInfo().getDecryptionCount() == platformApp.getItemList()
+				if (!(platformApp.getApprovalCounts() == null || platformApp
+						.getApprovalCounts().getDecryptionCount() == platformApp.getItemList()
 						.size())) {
 					hasChanges = true;
 				}
@@ -225,7 +225,7 @@ public class DecryptionApprovalActivity extends Activity {
 						} else {
 							// The pull-to-refresh list counts its header row as position 0, so
 							// item positions are shifted down by one before reading the adapter.
-							platformApp.setLoginInfo((ApprovalInfoDetail) adapter
+							platformApp.setCurrentApproval((ApprovalInfoDetail) adapter
 									.getItem(position - 1));
 							Intent intent = new Intent();
 							intent.setClass(getApplicationContext(),
@@ -300,17 +300,17 @@ public class DecryptionApprovalActivity extends Activity {
 										getString(R.string.approvalBackout2_num),
 										platformApp.otherErrorCount),
 								Toast.LENGTH_SHORT).show();
-					if (platformApp.getUserInfo() != null) {
+					if (platformApp.getApprovalCounts() != null) {
 						long tasksCount = 0;
 						// Only outcomes counted in approvedCount, failedCount and withdrawnCount leave
 						// the pending count; timedOutCount and otherErrorCount do not. For example, 10
 						// pending with 3, 1 and 1 in those counters leaves 5.
-						tasksCount = platformApp.getUserInfo().getPendingCount()
+						tasksCount = platformApp.getApprovalCounts().getPendingCount()
 								- platformApp.approvedCount
 								- platformApp.failedCount
 								- platformApp.withdrawnCount;
 
-						platformApp.getUserInfo().setPendingCount(tasksCount);
+						platformApp.getApprovalCounts().setPendingCount(tasksCount);
 					}
 					loadApprovals();
 					break;
@@ -536,7 +536,7 @@ public class DecryptionApprovalActivity extends Activity {
 			multiTitleLayout.setVisibility(View.GONE);
 			titleLayout.setVisibility(View.VISIBLE);
 		} else {
-			if (!(platformApp.getUserInfo() == null || platformApp.getUserInfo()
+			if (!(platformApp.getApprovalCounts() == null || platformApp.getApprovalCounts()
 					.getDecryptionCount() == platformApp.getItemList().size())) {
 				hasChanges = true;
 			}

@@ -41,7 +41,7 @@ import com.jalbero.mobileplatform.PlatformApp;
 /**
  * Screen showing one approval's details, with a base-info tab and a flow tab. The buttons download
  * and open its file, or submit an agree or refuse decision. The approval being shown is whatever
- * platformApp.getLoginInfo() holds.
+ * platformApp.getCurrentApproval() holds.
  */
 public class DecryptionDetailActivity extends FragmentActivity {
     private ApprovalDetailFragment baseFragment;
@@ -100,7 +100,7 @@ public class DecryptionDetailActivity extends FragmentActivity {
 
         for (ApplyFileDetail afd : platformApp.getDownloadList()) {
             if (afd.getApplyGuid().equals(
-                    platformApp.getLoginInfo().getApplyGuid())) {
+                    platformApp.getCurrentApproval().getApplyGuid())) {
                 downloadButton.setText(getString(R.string.downloading));
                 break;
             }
@@ -109,7 +109,7 @@ public class DecryptionDetailActivity extends FragmentActivity {
         // file" is the label that stays.
         for (ApplyFileDetail afd : platformApp.getFinishedList()) {
             if (afd.getApplyGuid().equals(
-                    platformApp.getLoginInfo().getApplyGuid())) {
+                    platformApp.getCurrentApproval().getApplyGuid())) {
                 downloadButton.setText(getString(R.string.viewFile));
                 break;
             }
@@ -132,15 +132,15 @@ public class DecryptionDetailActivity extends FragmentActivity {
                 // The checks run in a fixed order and only the first failing one is reported. The
                 // upload state must be 0, the folder flag must not be 1, the size must be between
                 // 1 and maxDownloadFileSize, and the open result must not be 4.
-                if (platformApp.getLoginInfo().getFileState() != 0) {
+                if (platformApp.getCurrentApproval().getFileState() != 0) {
                     Toast.makeText(getBaseContext(),
                             getString(R.string.file_nouploaded),
                             Toast.LENGTH_SHORT).show();
-                } else if (1 == platformApp.getLoginInfo().getIsDir()) {
+                } else if (1 == platformApp.getCurrentApproval().getIsDir()) {
                     Toast.makeText(getBaseContext(),
                             getString(R.string.folders_notdownload),
                             Toast.LENGTH_SHORT).show();
-                } else if (platformApp.getLoginInfo().getFileSize() > AppSession.maxDownloadFileSize) {
+                } else if (platformApp.getCurrentApproval().getFileSize() > AppSession.maxDownloadFileSize) {
                     // The cast binds to maxDownloadFileSize before the divisions, so the limit shown
                     // is whole megabytes rounded down. For example, 52428800 becomes 50.
                     Toast.makeText(getBaseContext(),
@@ -148,12 +148,12 @@ public class DecryptionDetailActivity extends FragmentActivity {
                                     getString(R.string.file_downlaodMax),
                                     (int) AppSession.maxDownloadFileSize / 1024 / 1024),
                             Toast.LENGTH_SHORT).show();
-                } else if (0 == platformApp.getLoginInfo().getFileSize()) {
+                } else if (0 == platformApp.getCurrentApproval().getFileSize()) {
                     Toast.makeText(getBaseContext(),
                             getString(R.string.file_size0), Toast.LENGTH_SHORT)
                             .show();
                 } else if (4 == SecureFileHelper.getOpenResult(platformApp
-                        .getLoginInfo().getFileName())) {
+                        .getCurrentApproval().getFileName())) {
                     Toast.makeText(getBaseContext(),
                             getString(R.string.file_type_notdownload),
                             Toast.LENGTH_SHORT).show();
@@ -162,7 +162,7 @@ public class DecryptionDetailActivity extends FragmentActivity {
                     // download of the same GUID from being queued while one is running.
                     for (ApplyFileDetail afd : platformApp.getDownloadList()) {
                         if (afd.getApplyGuid().equals(
-                                platformApp.getLoginInfo().getApplyGuid())) {
+                                platformApp.getCurrentApproval().getApplyGuid())) {
                             Toast.makeText(getBaseContext(),
                                     getString(R.string.downloading_note),
                                     Toast.LENGTH_SHORT).show();
@@ -171,7 +171,7 @@ public class DecryptionDetailActivity extends FragmentActivity {
                     }
                     for (ApplyFileDetail afd : platformApp.getFinishedList()) {
                         if (afd.getApplyGuid().equals(
-                                platformApp.getLoginInfo().getApplyGuid())) {
+                                platformApp.getCurrentApproval().getApplyGuid())) {
                             downloadButton.setText(getString(R.string.viewFile));
                             openDownloadedFile(afd.getLocalFilePath());
                             return;
@@ -238,10 +238,10 @@ public class DecryptionDetailActivity extends FragmentActivity {
                         // item.
                         if (msg.arg1 == 1) {
                             // User info may be null, so the count is only changed when it exists.
-                            if (platformApp.getUserInfo() != null) {
+                            if (platformApp.getApprovalCounts() != null) {
                                 platformApp
-                                        .getUserInfo()
-                                        .setPendingCount(platformApp.getUserInfo()
+                                        .getApprovalCounts()
+                                        .setPendingCount(platformApp.getApprovalCounts()
                                                 .getPendingCount() - 1);
                             }
 
@@ -283,10 +283,10 @@ public class DecryptionDetailActivity extends FragmentActivity {
                                     getBaseContext(),
                                     getString(R.string.areadyApprovaled),
                                     Toast.LENGTH_SHORT).show();
-                            if (platformApp.getUserInfo() != null) {
+                            if (platformApp.getApprovalCounts() != null) {
                                 platformApp
-                                        .getUserInfo()
-                                        .setPendingCount(platformApp.getUserInfo()
+                                        .getApprovalCounts()
+                                        .setPendingCount(platformApp.getApprovalCounts()
                                                 .getPendingCount() - 1);
                             }
 
@@ -299,10 +299,10 @@ public class DecryptionDetailActivity extends FragmentActivity {
                                     getBaseContext(),
                                     getString(R.string.ApprovalBackout),
                                     Toast.LENGTH_SHORT).show();
-                            if (platformApp.getUserInfo() != null) {
+                            if (platformApp.getApprovalCounts() != null) {
                                 platformApp
-                                        .getUserInfo()
-                                        .setPendingCount(platformApp.getUserInfo()
+                                        .getApprovalCounts()
+                                        .setPendingCount(platformApp.getApprovalCounts()
                                                 .getPendingCount() - 1);
                             }
 
@@ -384,7 +384,7 @@ public class DecryptionDetailActivity extends FragmentActivity {
                     // only when this screen's GUID is in the finished list.
                     for (ApplyFileDetail afd : platformApp.getFinishedList()) {
                         if (afd.getApplyGuid().equals(
-                                platformApp.getLoginInfo().getApplyGuid())) {
+                                platformApp.getCurrentApproval().getApplyGuid())) {
                             downloadButton.setText(getString(R.string.viewFile));
                             break;
                         }
@@ -435,14 +435,14 @@ public class DecryptionDetailActivity extends FragmentActivity {
         ApplyFileDetail applyFileDetail = new ApplyFileDetail();
         applyFileDetail
                 .setDownloadState(0);
-        applyFileDetail.setApprovalType(platformApp.getLoginInfo().getApprovalType());
-        applyFileDetail.setApplyGuid(platformApp.getLoginInfo().getApplyGuid());
-        applyFileDetail.setApplyUserName(platformApp.getLoginInfo().getApplyUserName());
-        applyFileDetail.setApplyDate(platformApp.getLoginInfo().getApplyDate());
-        applyFileDetail.setFileName(platformApp.getLoginInfo().getFileName());
-        applyFileDetail.setFileSize(platformApp.getLoginInfo().getFileSize());
+        applyFileDetail.setApprovalType(platformApp.getCurrentApproval().getApprovalType());
+        applyFileDetail.setApplyGuid(platformApp.getCurrentApproval().getApplyGuid());
+        applyFileDetail.setApplyUserName(platformApp.getCurrentApproval().getApplyUserName());
+        applyFileDetail.setApplyDate(platformApp.getCurrentApproval().getApplyDate());
+        applyFileDetail.setFileName(platformApp.getCurrentApproval().getFileName());
+        applyFileDetail.setFileSize(platformApp.getCurrentApproval().getFileSize());
         applyFileDetail
-                .setDataServerId(platformApp.getLoginInfo().getDataServerId());
+                .setDataServerId(platformApp.getCurrentApproval().getDataServerId());
 
         // 添加到下载列表
         platformApp.getDownloadList().add(applyFileDetail);
@@ -481,11 +481,11 @@ public class DecryptionDetailActivity extends FragmentActivity {
             @Override
             public void run() {
                 platformApp.cancelNotification(platformApp
-                        .getLoginInfo().getApplyGuid());
+                        .getCurrentApproval().getApplyGuid());
 
                 int result = CloudServerClient.submitEntry(platformApp,
                         pOperation, baseFragment.approvalReply.getText()
-                                .toString(), platformApp.getLoginInfo());
+                                .toString(), platformApp.getCurrentApproval());
 
                 // 向handler发送消息
                 Message msg = new Message();
@@ -555,7 +555,7 @@ public class DecryptionDetailActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // platformApp must be set before initViews(), which reads its lists and login info.
+        // platformApp must be set before initViews(), which reads its lists and current approval.
         platformApp = (PlatformApp) getApplication();
         // 将该活动加入到应用程序的列表当中
         PlatformApp.addActivity(this);

@@ -92,8 +92,8 @@ public class DenseApprovalActivity extends Activity {
 			public void onClick(View v) {
 				// A count that differs from the list size marks the data as modified, so the
 				// caller gets RESULT_OK and can refresh.
-				if (app.getUserInfo() != null) {
-					if (app.getUserInfo().getDenseCount() != app.getItemList().size()) {
+				if (app.getApprovalCounts() != null) {
+					if (app.getApprovalCounts().getDenseCount() != app.getItemList().size()) {
 						modified = true;
 					}
 				}
@@ -227,7 +227,7 @@ public class DenseApprovalActivity extends Activity {
 					// tag, instead of opening details.
 					holder.selectBox.toggle();
 				} else {
-					app.setLoginInfo((ApprovalInfoDetail) approvalAdapter
+					app.setCurrentApproval((ApprovalInfoDetail) approvalAdapter
 							.getItem(position - 1));
 					Intent mIntent = new Intent();
 					mIntent.setClass(getApplicationContext(),
@@ -380,9 +380,9 @@ public class DenseApprovalActivity extends Activity {
 				// Only the first three counters reduce the total. For example, a total of 20 with
 				// 5, 1 and 2 in those counters becomes 12; timedOutCount and otherErrorCount are left
 				// out.
-				if (app.getUserInfo() != null) {
-					app.getUserInfo()
-							.setPendingCount(app.getUserInfo().getPendingCount() - app.approvedCount
+				if (app.getApprovalCounts() != null) {
+					app.getApprovalCounts()
+							.setPendingCount(app.getApprovalCounts().getPendingCount() - app.approvedCount
 									- app.failedCount - app.withdrawnCount);
 				}
 				// The list is reloaded so submitted entries drop out.
@@ -615,8 +615,8 @@ public class DenseApprovalActivity extends Activity {
 			titleLayout.setVisibility(View.VISIBLE);
 			
 		} else {
-			if (app.getUserInfo() != null) {
-				if (app.getUserInfo().getDenseCount() != app
+			if (app.getApprovalCounts() != null) {
+				if (app.getApprovalCounts().getDenseCount() != app
 						.getItemList().size()) {
 					modified = true;
 				}

@@ -91,13 +91,13 @@ public class DenseDetailActivity extends FragmentActivity {
 		// The finished-list check runs after the download-list check, so a request found in both
 		// ends up labelled "view file".
 		for (ApplyFileDetail applyFileDetail:app.getDownloadList()) {
-			if(applyFileDetail.getApplyGuid().equals(app.getLoginInfo().getApplyGuid())){
+			if(applyFileDetail.getApplyGuid().equals(app.getCurrentApproval().getApplyGuid())){
 				tv_download.setText(getString(R.string.downloading));
 				break;
 			}
 		}
 		for (ApplyFileDetail applyFileDetail:app.getFinishedList()) {
-			if(applyFileDetail.getApplyGuid().equals(app.getLoginInfo().getApplyGuid())){
+			if(applyFileDetail.getApplyGuid().equals(app.getCurrentApproval().getApplyGuid())){
 				tv_download.setText(getString(R.string.viewFile));
 				break;
 			}
@@ -117,29 +117,29 @@ public class DenseDetailActivity extends FragmentActivity {
 			public void onClick(View v) {
 				// The checks run in this order and the first match wins. Not uploaded, folder,
 				// over the size limit, empty file, then a file type that cannot be opened.
-				if(0 != app.getLoginInfo().getFileState()){
+				if(0 != app.getCurrentApproval().getFileState()){
 					Toast.makeText(getBaseContext(), getString(R.string.file_nouploaded),
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				else if(1 == app.getLoginInfo().getIsDir()){
+				else if(1 == app.getCurrentApproval().getIsDir()){
 					Toast.makeText(getBaseContext(), getString(R.string.folders_notdownload),
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				else if (app.getLoginInfo().getFileSize() > AppSession.maxDownloadFileSize) {
+				else if (app.getCurrentApproval().getFileSize() > AppSession.maxDownloadFileSize) {
 					// The cast binds to maxDownloadFileSize before the divisions, so the limit is
 					// shown in whole megabytes. For example, 104857600 bytes shows as 100.
 					Toast.makeText(getBaseContext(),String.format(getString(R.string.file_downlaodMax),(int)AppSession.maxDownloadFileSize/1024/1024),
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				else if(0 == app.getLoginInfo().getFileSize()){
+				else if(0 == app.getCurrentApproval().getFileSize()){
 					Toast.makeText(getBaseContext(), getString(R.string.file_size0),
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				else if (4 == SecureFileHelper.getOpenResult(app.getLoginInfo()
+				else if (4 == SecureFileHelper.getOpenResult(app.getCurrentApproval()
 						.getFileName())) {
 					Toast.makeText(getBaseContext(), getString(R.string.file_type_notdownload),
 							Toast.LENGTH_SHORT).show();
@@ -148,7 +148,7 @@ public class DenseDetailActivity extends FragmentActivity {
 				else{
 					//1、判断是否正在下载
 					for (ApplyFileDetail applyFileDetail:app.getDownloadList()) {
-						if(applyFileDetail.getApplyGuid().equals(app.getLoginInfo().getApplyGuid())){
+						if(applyFileDetail.getApplyGuid().equals(app.getCurrentApproval().getApplyGuid())){
 							Toast.makeText(getBaseContext(), getString(R.string.downloading_note),
 									Toast.LENGTH_SHORT).show();
 							return;
@@ -156,7 +156,7 @@ public class DenseDetailActivity extends FragmentActivity {
 					}
 					//2、是否已经下载完成
 					for (ApplyFileDetail applyFileDetail  :app.getFinishedList()) {
-						if(applyFileDetail.getApplyGuid().equals(app.getLoginInfo().getApplyGuid())){
+						if(applyFileDetail.getApplyGuid().equals(app.getCurrentApproval().getApplyGuid())){
 							tv_download.setText(getString(R.string.viewFile));
 							openFile(applyFileDetail.getLocalFilePath());
 							return;
@@ -279,8 +279,8 @@ public class DenseDetailActivity extends FragmentActivity {
 					case 10:
 						Toast.makeText(getBaseContext(), getString(R.string.areadyApprovaled),
 								Toast.LENGTH_SHORT).show();
-						if(app.getUserInfo()!=null)
-							app.getUserInfo().setPendingCount(app.getUserInfo().getPendingCount()-1L);
+						if(app.getApprovalCounts()!=null)
+							app.getApprovalCounts().setPendingCount(app.getApprovalCounts().getPendingCount()-1L);
 						intent = new Intent();
 						DenseDetailActivity.this.setResult(RESULT_OK, intent);
 						finish();
@@ -289,15 +289,15 @@ public class DenseDetailActivity extends FragmentActivity {
 						Toast.makeText(getBaseContext(), getString(R.string.ApprovalBackout),
 								Toast.LENGTH_SHORT).show();
 
-						if(app.getUserInfo()!=null)
-							app.getUserInfo().setPendingCount(app.getUserInfo().getPendingCount()-1L);
+						if(app.getApprovalCounts()!=null)
+							app.getApprovalCounts().setPendingCount(app.getApprovalCounts().getPendingCount()-1L);
 						intent = new Intent();
 						DenseDetailActivity.this.setResult(RESULT_OK, intent);
 						finish();
 						break;
 					case 1:
-						if(app.getUserInfo()!=null)
-							app.getUserInfo().setPendingCount(app.getUserInfo().getPendingCount()-1L);
+						if(app.getApprovalCounts()!=null)
+							app.getApprovalCounts().setPendingCount(app.getApprovalCounts().getPendingCount()-1L);
 						intent = new Intent();
 						DenseDetailActivity.this.setResult(RESULT_OK,intent);
 						finish();
@@ -483,7 +483,7 @@ public class DenseDetailActivity extends FragmentActivity {
 				for (ApplyFileDetail applyFileDetail  :app.getFinishedList()) {
 					// The label switches only when the finished download matches the request shown
 					// on this screen.
-					if(applyFileDetail.getApplyGuid().equals(app.getLoginInfo().getApplyGuid())){
+					if(applyFileDetail.getApplyGuid().equals(app.getCurrentApproval().getApplyGuid())){
 						tv_download.setText(getString(R.string.viewFile));
 						return;
 					}
@@ -500,15 +500,15 @@ public class DenseDetailActivity extends FragmentActivity {
 		// The task is added to the download list before the broadcast and the enqueue, so the
 		// label checks on this screen already see it as downloading.
 		applyFileDetail.setDownloadState(0);
-		applyFileDetail.setApprovalType(app.getLoginInfo().getApprovalType());
-		applyFileDetail.setApplyGuid(app.getLoginInfo().getApplyGuid());
-		applyFileDetail.setApplyUserName(app.getLoginInfo().getApplyUserName());
-		applyFileDetail.setApplyDate(app.getLoginInfo().getApplyDate());
-		applyFileDetail.setFileName(app.getLoginInfo().getFileName());
-		applyFileDetail.setFileSize(app.getLoginInfo().getFileSize());
-		applyFileDetail.setDataServerId(app.getLoginInfo().getDataServerId());
+		applyFileDetail.setApprovalType(app.getCurrentApproval().getApprovalType());
+		applyFileDetail.setApplyGuid(app.getCurrentApproval().getApplyGuid());
+		applyFileDetail.setApplyUserName(app.getCurrentApproval().getApplyUserName());
+		applyFileDetail.setApplyDate(app.getCurrentApproval().getApplyDate());
+		applyFileDetail.setFileName(app.getCurrentApproval().getFileName());
+		applyFileDetail.setFileSize(app.getCurrentApproval().getFileSize());
+		applyFileDetail.setDataServerId(app.getCurrentApproval().getDataServerId());
 		app.getDownloadList().add(applyFileDetail);
-		DebugLog.logDebugTag("---下载文件","ApprovalInfoDetail:"+app.getLoginInfo().toString());
+		DebugLog.logDebugTag("---下载文件","ApprovalInfoDetail:"+app.getCurrentApproval().toString());
 		DebugLog.logDebugTag("---下载文件","ApplyFileDetail:"+applyFileDetail.toString());
 		sendBroadcast(new Intent("jalbero.mobileplatform.approval.add.download.task"));
 		app.enqueueDownload(applyFileDetail); 
@@ -544,22 +544,22 @@ public class DenseDetailActivity extends FragmentActivity {
 			public void run() {
 				// The notification for this request is cancelled before submitting, whatever the
 				// server returns.
-				app.cancelNotification(app.getLoginInfo().getApplyGuid());
+				app.cancelNotification(app.getCurrentApproval().getApplyGuid());
 
 				int errorCode;
 				long effectiveLevel;
 
-				// If the permission tab was never opened, the level stored in the login info is
+				// If the permission tab was never opened, the level stored in the current approval is
 				// sent unchanged.
 				if(permissionFragment!=null)
 					effectiveLevel = permissionFragment.getSelectedLevel();
 				else
-					effectiveLevel = app.getLoginInfo().getDestLevel();
+					effectiveLevel = app.getCurrentApproval().getDestLevel();
 
 				// baseInfoFragment exists here because onCreate always shows tab 0 first.
 				errorCode = CloudServerClient.submitTimedEntry(app, result,
 						baseInfoFragment.approvalReply.getText().toString(),
-						app.getLoginInfo(), effectiveLevel);
+						app.getCurrentApproval(), effectiveLevel);
 
 				Message response = new Message();
 				response.what = 140;

@@ -105,9 +105,9 @@ public class OfflineApprovalActivity extends Activity {
 		backButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// A change is also assumed when the user info's item count differs from the
+				// A change is also assumed when the approval counts' item count differs from the
 				// current list size. Without a change, no result is set before finishing.
-				if(platformApp.getUserInfo()!=null && platformApp.getUserInfo().getOfflineCount() != platformApp.getItemList().size()){
+				if(platformApp.getApprovalCounts()!=null && platformApp.getApprovalCounts().getOfflineCount() != platformApp.getItemList().size()){
 					dataChanged = true;
 				}
 				if(dataChanged){
@@ -228,7 +228,7 @@ public class OfflineApprovalActivity extends Activity {
 				//不进入选择模式，点击后进入审批明细界面
 				else{
 					//获取审批记录
-					platformApp.setLoginInfo((ApprovalInfoDetail)approvalAdapter.getItem(position - 1));
+					platformApp.setCurrentApproval((ApprovalInfoDetail)approvalAdapter.getItem(position - 1));
 					//到明细界面
 					Intent intent = new Intent();
 					intent.setClass(getApplicationContext(), OfflineDetailActivity.class);
@@ -285,16 +285,16 @@ public class OfflineApprovalActivity extends Activity {
 									getString(R.string.approvalBackout2_num),platformApp.otherErrorCount), 
 									Toast.LENGTH_SHORT).show();
 						
-						if(platformApp.getUserInfo()!=null){
+						if(platformApp.getApprovalCounts()!=null){
 							//更新用户信息
-							long failCount = platformApp.getUserInfo().getPendingCount()-
+							long failCount = platformApp.getApprovalCounts().getPendingCount()-
 									platformApp.approvedCount-
 									platformApp.failedCount-
 									platformApp.withdrawnCount;
 							// Only the status 1, 10 and 9 counts are taken off the approval count.
 							// For example, 12 - 5 - 2 - 1 = 4; items with status -2 or any other
 							// status are not subtracted.
-							platformApp.getUserInfo().setPendingCount(failCount);
+							platformApp.getApprovalCounts().setPendingCount(failCount);
 						}
 
 						//重新加载数据
@@ -522,7 +522,7 @@ public class OfflineApprovalActivity extends Activity {
 			titleLayout.setVisibility(View.VISIBLE);
 		}
 		else{
-			if(platformApp.getUserInfo()!=null && platformApp.getUserInfo().getOfflineCount() != platformApp.getItemList().size()){
+			if(platformApp.getApprovalCounts()!=null && platformApp.getApprovalCounts().getOfflineCount() != platformApp.getItemList().size()){
 				dataChanged = true;
 			}
 			if(dataChanged){

@@ -169,11 +169,11 @@ public class OfflineDetailActivity extends FragmentActivity {
                             loadingDialog.hide();
                         }
                         switch (msg.arg1) {
-                            // Codes 1, 9 and 10 all lower the pending count by one when user info
-                            // exists, return RESULT_OK and close this screen.
+                            // Codes 1, 9 and 10 all lower the pending count by one when the approval counts
+                            // exist, return RESULT_OK and close this screen.
                             case 1:
-                                if (app.getUserInfo() != null) {
-                                    app.getUserInfo().setPendingCount(app.getUserInfo().getPendingCount() - 1L);
+                                if (app.getApprovalCounts() != null) {
+                                    app.getApprovalCounts().setPendingCount(app.getApprovalCounts().getPendingCount() - 1L);
                                 }
 
                                 Intent intent = new Intent();
@@ -195,8 +195,8 @@ public class OfflineDetailActivity extends FragmentActivity {
                                 break;
                             case 9:
                                 Toast.makeText(getBaseContext(), getString(R.string.ApprovalBackout), Toast.LENGTH_SHORT).show();
-                                if (app.getUserInfo() != null) {
-                                    app.getUserInfo().setPendingCount(app.getUserInfo().getPendingCount() - 1L);
+                                if (app.getApprovalCounts() != null) {
+                                    app.getApprovalCounts().setPendingCount(app.getApprovalCounts().getPendingCount() - 1L);
                                 }
 
                                 Intent intent6 = new Intent();
@@ -205,8 +205,8 @@ public class OfflineDetailActivity extends FragmentActivity {
                                 break;
                             case 10:
                                 Toast.makeText(getBaseContext(), getString(R.string.areadyApprovaled), Toast.LENGTH_SHORT).show();
-                                if (app.getUserInfo() != null) {
-                                    app.getUserInfo().setPendingCount(app.getUserInfo().getPendingCount() - 1L);
+                                if (app.getApprovalCounts() != null) {
+                                    app.getApprovalCounts().setPendingCount(app.getApprovalCounts().getPendingCount() - 1L);
                                 }
 
                                 Intent intent4 = new Intent();
@@ -261,12 +261,12 @@ public class OfflineDetailActivity extends FragmentActivity {
             @Override
             public void run() {
                 //进行审批操作时，取消该条通知
-                app.cancelNotification(app.getLoginInfo().getApplyGuid());
+                app.cancelNotification(app.getCurrentApproval().getApplyGuid());
 
                 int r = CloudServerClient.submitEntry2(
                         app, action,
                         baseFragment.replyEdit.getText().toString(),
-                        app.getLoginInfo());
+                        app.getCurrentApproval());
 
                 Message msg = new Message();
                 msg.what = 134;

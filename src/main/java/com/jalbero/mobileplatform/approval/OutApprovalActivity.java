@@ -88,8 +88,8 @@ public class OutApprovalActivity extends Activity {
             public void onClick(View v) {
                 // A record count that differs from the loaded list size counts as a change, even
                 // without approving anything here.
-                if (app.getUserInfo() != null) {
-                    if (app.getUserInfo().getOutCount() != app.getItemList().size())
+                if (app.getApprovalCounts() != null) {
+                    if (app.getApprovalCounts().getOutCount() != app.getItemList().size())
                         changed = true;
                 }
                 if (changed) {
@@ -215,7 +215,7 @@ public class OutApprovalActivity extends Activity {
                     // The pull-to-refresh list counts its own header row in position, so the
                     // adapter index is one less; tapping the first approval gives position 1 and
                     // item 0.
-                    app.setLoginInfo((ApprovalInfoDetail) adapter.getItem(position - 1));
+                    app.setCurrentApproval((ApprovalInfoDetail) adapter.getItem(position - 1));
                     Intent intent = new Intent();
                     intent.setClass(getApplicationContext(), OutDetailActivity.class);
                     // Request code 15 is matched in onActivityResult.
@@ -297,14 +297,14 @@ public class OutApprovalActivity extends Activity {
                                             app.otherErrorCount), Toast.LENGTH_SHORT).show();
                         }
 
-                        if (app.getUserInfo() != null) {
-                            long trust = app.getUserInfo().getPendingCount();
+                        if (app.getApprovalCounts() != null) {
+                            long trust = app.getApprovalCounts().getPendingCount();
                             // The approval count drops only by results 1, 10 and 9; results -2 and
                             // other codes leave it unchanged. For example, a count of 12 with 3, 1
                             // and 1 of those results becomes 7.
                             long truest = trust - app.approvedCount - app.failedCount
                                     - app.withdrawnCount;
-                            app.getUserInfo().setPendingCount(truest);
+                            app.getApprovalCounts().setPendingCount(truest);
                         }
                         reloadApprovals();
                         break;
@@ -553,8 +553,8 @@ public class OutApprovalActivity extends Activity {
             multiTitleLayout.setVisibility(View.GONE);
             titleLayout.setVisibility(View.VISIBLE);
         } else {
-            if (app.getUserInfo() != null) {
-                if (app.getUserInfo().getOutCount() != app.getItemList().size())
+            if (app.getApprovalCounts() != null) {
+                if (app.getApprovalCounts().getOutCount() != app.getItemList().size())
                     changed = true;
             }
             if (changed) {

@@ -45,7 +45,7 @@ import java.util.Date;
 /**
  * Screen for one out-send approval request. It has three tabs (details, out-send settings, flow),
  * a download/view button for the attached file, and agree/refuse buttons. Every handler reads
- * app.getLoginInfo(), so that must be set before this activity starts.
+ * app.getCurrentApproval(), so that must be set before this activity starts.
  */
 public class OutDetailActivity extends FragmentActivity {
 
@@ -106,13 +106,13 @@ public class OutDetailActivity extends FragmentActivity {
         // lists match entries by applyGuid.
         ApplyFileDetail file = new ApplyFileDetail();
         file.setDownloadState(0);
-        file.setApprovalType(app.getLoginInfo().getApprovalType());
-        file.setApplyGuid(app.getLoginInfo().getApplyGuid());
-        file.setApplyUserName(app.getLoginInfo().getApplyUserName());
-        file.setApplyDate(app.getLoginInfo().getApplyDate());
-        file.setFileName(app.getLoginInfo().getFileName());
-        file.setFileSize(app.getLoginInfo().getFileSize());
-        file.setDataServerId(app.getLoginInfo().getDataServerId());
+        file.setApprovalType(app.getCurrentApproval().getApprovalType());
+        file.setApplyGuid(app.getCurrentApproval().getApplyGuid());
+        file.setApplyUserName(app.getCurrentApproval().getApplyUserName());
+        file.setApplyDate(app.getCurrentApproval().getApplyDate());
+        file.setFileName(app.getCurrentApproval().getFileName());
+        file.setFileSize(app.getCurrentApproval().getFileSize());
+        file.setDataServerId(app.getCurrentApproval().getDataServerId());
         // The entry joins the downloading list before the broadcast goes out and before the task
         // is queued. Any later click on this apply then finds it there and stops, so no second
         // task starts for the same applyId.
@@ -200,7 +200,7 @@ public class OutDetailActivity extends FragmentActivity {
 
         for (ApplyFileDetail af : this.app.getDownloadList()){
 
-            if (af.getApplyGuid().equals(app.getLoginInfo().getApplyGuid())){
+            if (af.getApplyGuid().equals(app.getCurrentApproval().getApplyGuid())){
 
                 downloadButton.setText(this.getString(R.string.downloading));
 
@@ -214,7 +214,7 @@ public class OutDetailActivity extends FragmentActivity {
         // as "view file".
         for (ApplyFileDetail af : app.getFinishedList()) {
 
-            if (af.getApplyGuid().equals(app.getLoginInfo().getApplyGuid())) {
+            if (af.getApplyGuid().equals(app.getCurrentApproval().getApplyGuid())) {
 
                 downloadButton.setText(this.getString(R.string.viewFile));
 
@@ -249,29 +249,29 @@ public class OutDetailActivity extends FragmentActivity {
             public void onClick(View v) {
 
                 // 下载
-                if (app.getLoginInfo().getFileState() != 0) {
+                if (app.getCurrentApproval().getFileState() != 0) {
                     Toast.makeText(
                             OutDetailActivity.this.getBaseContext(),
                             getString(R.string.file_nouploaded), Toast.LENGTH_SHORT)
                             .show();
-                } else if (1 == app.getLoginInfo().getIsDir()) {
+                } else if (1 == app.getCurrentApproval().getIsDir()) {
                     Toast.makeText(
                             OutDetailActivity.this.getBaseContext(),
                             getString(R.string.folders_notdownload), Toast.LENGTH_SHORT)
                             .show();
-                } else if (app.getLoginInfo().getFileSize() > AppSession.maxDownloadFileSize) {
+                } else if (app.getCurrentApproval().getFileSize() > AppSession.maxDownloadFileSize) {
                     Toast.makeText(
                             OutDetailActivity.this.getBaseContext(),
                             String.format(getString(R.string.file_downlaodMax),
                                     (int) AppSession.maxDownloadFileSize / 1024 / 1024),
                             Toast.LENGTH_SHORT).show();
-                } else if (0 == app.getLoginInfo().getFileSize()) {
+                } else if (0 == app.getCurrentApproval().getFileSize()) {
                     Toast.makeText(
                             OutDetailActivity.this.getBaseContext(),
                             getString(R.string.file_size0), Toast.LENGTH_SHORT)
                             .show();
                 } else if (4 == SecureFileHelper.getOpenResult(app
-                        .getLoginInfo().getFileName())) {
+                        .getCurrentApproval().getFileName())) {
                     Toast.makeText(
                             OutDetailActivity.this.getBaseContext(),
                             getString(R.string.file_type_notdownload),
@@ -282,7 +282,7 @@ public class OutDetailActivity extends FragmentActivity {
                     // duplicate task.
                     for (ApplyFileDetail af : app.getDownloadList()) {
                         if (af.getApplyGuid().equals(
-                                app.getLoginInfo().getApplyGuid())) {
+                                app.getCurrentApproval().getApplyGuid())) {
                             Toast.makeText(OutDetailActivity.this.getBaseContext(),
                                     getString(R.string.downloading_note), Toast.LENGTH_SHORT)
                                     .show();
@@ -293,7 +293,7 @@ public class OutDetailActivity extends FragmentActivity {
                     // Already downloaded: the local copy is opened instead of downloading again.
                     for (ApplyFileDetail af : app.getFinishedList()) {
                         if (af.getApplyGuid().equals(
-                                app.getLoginInfo().getApplyGuid())) {
+                                app.getCurrentApproval().getApplyGuid())) {
 
                             downloadButton.setText(getString(R.string.viewFile));
 
@@ -483,13 +483,13 @@ public class OutDetailActivity extends FragmentActivity {
 
                                 /* 待办数量减一 */
                                 if (app
-                                        .getUserInfo() != null) {
+                                        .getApprovalCounts() != null) {
 
                                     // Lowered by one with no floor shown. A count already at 0
                                     // becomes -1.
                                     app
-                                            .getUserInfo().setPendingCount(
-                                                    app.getUserInfo()
+                                            .getApprovalCounts().setPendingCount(
+                                                    app.getApprovalCounts()
                                                             .getPendingCount() - 1);
 
                                 }
@@ -507,11 +507,11 @@ public class OutDetailActivity extends FragmentActivity {
                                         OutDetailActivity.this.getBaseContext(), getString(R.string.areadyApprovaled),
                                         Toast.LENGTH_SHORT).show();
                                 if (app
-                                        .getUserInfo() != null) {
+                                        .getApprovalCounts() != null) {
 
                                     app
-                                            .getUserInfo().setPendingCount(
-                                                    app.getUserInfo()
+                                            .getApprovalCounts().setPendingCount(
+                                                    app.getApprovalCounts()
                                                             .getPendingCount() - 1);
 
                                 }
@@ -530,11 +530,11 @@ public class OutDetailActivity extends FragmentActivity {
                                         OutDetailActivity.this.getBaseContext(), getString(R.string.ApprovalBackout),
                                         Toast.LENGTH_SHORT).show();
                                 if (app
-                                        .getUserInfo() != null) {
+                                        .getApprovalCounts() != null) {
 
                                     app
-                                            .getUserInfo().setPendingCount(
-                                                    app.getUserInfo()
+                                            .getApprovalCounts().setPendingCount(
+                                                    app.getApprovalCounts()
                                                             .getPendingCount() - 1);
 
                                 }
@@ -636,7 +636,7 @@ public class OutDetailActivity extends FragmentActivity {
                 if (intent.getAction().equals("jalbero.mobileplatform.approval.download.finish")) {
 
                     for (ApplyFileDetail af : app.getFinishedList()) {
-                        if (af.getApplyGuid().equals(app.getLoginInfo().getApplyGuid())) {
+                        if (af.getApplyGuid().equals(app.getCurrentApproval().getApplyGuid())) {
 
                             downloadButton.setText(getString(R.string.viewFile));
                             break;
@@ -693,7 +693,7 @@ public class OutDetailActivity extends FragmentActivity {
                 // The apply is marked handled before the upload call, whatever error code the
                 // server later returns.
                 app.cancelNotification(app
-                        .getLoginInfo().getApplyGuid());
+                        .getCurrentApproval().getApplyGuid());
 
                 // baseFragment always exists here because onCreate shows tab 0. permissionFragment
                 // is passed as is and is null if the settings tab was never opened.
@@ -701,7 +701,7 @@ public class OutDetailActivity extends FragmentActivity {
                         app,
                         approval,
                         baseFragment.approvalReply.getText().toString(),
-                        app.getLoginInfo(), permissionFragment);
+                        app.getCurrentApproval(), permissionFragment);
                 Message msg = new Message();
                 msg.what = 135;
                 msg.arg1 = errorCode;

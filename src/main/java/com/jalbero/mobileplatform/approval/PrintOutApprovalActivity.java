@@ -75,9 +75,9 @@ public class PrintOutApprovalActivity extends Activity {
         }
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The caller is told to refresh when the user info's approval count no longer
+                // The caller is told to refresh when the approval count no longer
                 // matches the loaded list size, or when anything was approved or refused here.
-                if (app.getUserInfo() != null && app.getUserInfo().getPrintOutCount() != app.getItemList().size()) resultChanged = true;
+                if (app.getApprovalCounts() != null && app.getApprovalCounts().getPrintOutCount() != app.getItemList().size()) resultChanged = true;
                 if (resultChanged) {
                     Intent intent = new Intent();
                     setResult(RESULT_OK, intent);
@@ -164,7 +164,7 @@ public class PrintOutApprovalActivity extends Activity {
                 } else {
                     // The pull-to-refresh list counts its own header row in position, so one is
                     // subtracted to index the adapter's items.
-                    app.setLoginInfo((ApprovalInfoDetail) adapter.getItem(position - 1));
+                    app.setCurrentApproval((ApprovalInfoDetail) adapter.getItem(position - 1));
                     Intent detailsIntent = new Intent();
                     detailsIntent.setClass(getApplicationContext(), PrintOutDetailActivity.class);
                     // Request code 15 is matched in onActivityResult to reload after the detail
@@ -206,12 +206,12 @@ public class PrintOutApprovalActivity extends Activity {
                     if (app.otherErrorCount > 0) {
                         Toast.makeText(getBaseContext(), String.format(getString(R.string.approvalBackout2_num), app.otherErrorCount), Toast.LENGTH_SHORT).show();
                     }
-                    if (app.getUserInfo() != null) {
+                    if (app.getApprovalCounts() != null) {
                         // Only results counted under codes 1, 10 and 9 come off the to-do count;
                         // code -2 and other codes leave it unchanged. Example: 12 to-do, with 5, 2
                         // and 1 results of those codes, leaves 4.
-                        long total = app.getUserInfo().getPendingCount() - app.approvedCount - app.failedCount - app.withdrawnCount;
-                        app.getUserInfo().setPendingCount(total);
+                        long total = app.getApprovalCounts().getPendingCount() - app.approvedCount - app.failedCount - app.withdrawnCount;
+                        app.getApprovalCounts().setPendingCount(total);
                     }
                     loadData();
                     break;
@@ -423,7 +423,7 @@ public class PrintOutApprovalActivity extends Activity {
             multiTitleLayout.setVisibility(View.GONE);
             titleLayout.setVisibility(View.VISIBLE);
         } else {
-            if (app.getUserInfo() != null && app.getUserInfo().getPrintOutCount() != app.getItemList().size()) resultChanged = true;
+            if (app.getApprovalCounts() != null && app.getApprovalCounts().getPrintOutCount() != app.getItemList().size()) resultChanged = true;
             if (resultChanged) {
                 Intent intent = new Intent();
                 setResult(RESULT_OK, intent);

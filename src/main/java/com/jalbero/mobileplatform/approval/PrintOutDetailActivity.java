@@ -146,13 +146,13 @@ public class PrintOutDetailActivity extends FragmentActivity {
     private void startDownload() {
         ApplyFileDetail af = new ApplyFileDetail();
         af.setDownloadState(0);
-        af.setApprovalType(app.getLoginInfo().getApprovalType());
-        af.setApplyGuid(app.getLoginInfo().getApplyGuid());
-        af.setApplyUserName(app.getLoginInfo().getApplyUserName());
-        af.setApplyDate(app.getLoginInfo().getApplyDate());
-        af.setFileName(app.getLoginInfo().getFileName());
-        af.setFileSize(app.getLoginInfo().getFileSize());
-        af.setDataServerId(app.getLoginInfo().getDataServerId());
+        af.setApprovalType(app.getCurrentApproval().getApprovalType());
+        af.setApplyGuid(app.getCurrentApproval().getApplyGuid());
+        af.setApplyUserName(app.getCurrentApproval().getApplyUserName());
+        af.setApplyDate(app.getCurrentApproval().getApplyDate());
+        af.setFileName(app.getCurrentApproval().getFileName());
+        af.setFileSize(app.getCurrentApproval().getFileSize());
+        af.setDataServerId(app.getCurrentApproval().getDataServerId());
         app.getDownloadList().add(af);
         sendBroadcast(new Intent("jalbero.mobileplatform.approval.add.download.task"));
         app.enqueueDownload(af);
@@ -209,7 +209,7 @@ public class PrintOutDetailActivity extends FragmentActivity {
 
         // 判断此申请的文件是否已在下载列表中
         for (ApplyFileDetail file : app.getDownloadList()) {
-            if (file.getApplyGuid().equals(app.getLoginInfo().getApplyGuid())) {
+            if (file.getApplyGuid().equals(app.getCurrentApproval().getApplyGuid())) {
                 downloadButtonText.setText(getString(R.string.downloading));
                 break;
             }
@@ -217,7 +217,7 @@ public class PrintOutDetailActivity extends FragmentActivity {
 
         // 判断此申请的文件是否已下载成功
         for (ApplyFileDetail file : app.getFinishedList()) {
-            if (file.getApplyGuid().equals(app.getLoginInfo().getApplyGuid())) {
+            if (file.getApplyGuid().equals(app.getCurrentApproval().getApplyGuid())) {
                 downloadButtonText.setText(getString(R.string.viewFile));
                 break;
             }
@@ -239,14 +239,14 @@ public class PrintOutDetailActivity extends FragmentActivity {
         downloadButtonText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (0 != app.getLoginInfo().getFileState()) {
+                if (0 != app.getCurrentApproval().getFileState()) {
                     Toast.makeText(getBaseContext(), getString(R.string.file_nouploaded), 0).show();
                     return;
-                } else if (1 == app.getLoginInfo().getIsDir()) {
+                } else if (1 == app.getCurrentApproval().getIsDir()) {
                     Toast.makeText(getBaseContext(), getString(R.string.folders_notdownload), 0)
                             .show();
                     return;
-                } else if (app.getLoginInfo().getFileSize() > AppSession.maxDownloadFileSize) {
+                } else if (app.getCurrentApproval().getFileSize() > AppSession.maxDownloadFileSize) {
                     // The int cast applies before both divisions, so the limit is shown in whole
                     // megabytes with the remainder dropped. For example, 52428800 bytes / 1024 /
                     // 1024 gives 50.
@@ -255,17 +255,17 @@ public class PrintOutDetailActivity extends FragmentActivity {
                             String.format(getString(R.string.file_downlaodMax), (int) AppSession.maxDownloadFileSize
                                     / 1024 / 1024), Toast.LENGTH_SHORT).show();
                     return;
-                } else if (0 == app.getLoginInfo().getFileSize()) {
+                } else if (0 == app.getCurrentApproval().getFileSize()) {
                     Toast.makeText(getBaseContext(), getString(R.string.file_size0), 0).show();
                     return;
-                } else if (4 == SecureFileHelper.getOpenResult(app.getLoginInfo().getFileName())) {
+                } else if (4 == SecureFileHelper.getOpenResult(app.getCurrentApproval().getFileName())) {
                     Toast.makeText(getBaseContext(), getString(R.string.file_type_notdownload), 0)
                             .show();
                     return;
                 }
                 // 检查文件是否在下载列表中
                 for (ApplyFileDetail file : app.getDownloadList()) {
-                    if (file.getApplyGuid().equals(app.getLoginInfo().getApplyGuid())) {
+                    if (file.getApplyGuid().equals(app.getCurrentApproval().getApplyGuid())) {
                         Toast.makeText(getBaseContext(), getString(R.string.downloading_note), 0)
                                 .show();
                         return;
@@ -274,7 +274,7 @@ public class PrintOutDetailActivity extends FragmentActivity {
 
                 // 检查文件是否在下载完成列表中
                 for (ApplyFileDetail file : app.getFinishedList()) {
-                    if (file.getApplyGuid().equals(app.getLoginInfo().getApplyGuid())) {
+                    if (file.getApplyGuid().equals(app.getCurrentApproval().getApplyGuid())) {
                         downloadButtonText.setText(getString(R.string.viewFile));
                         openDownloadedFile(file.getLocalFilePath());
                         return;
@@ -377,10 +377,10 @@ public class PrintOutDetailActivity extends FragmentActivity {
                         // Any other code only shows a message, and the screen stays open.
                         switch (msg.arg1) {
                             case 1:
-                                if (app.getUserInfo() != null) {
+                                if (app.getApprovalCounts() != null) {
                                     // This only adjusts the local count. It is skipped when no
                                     // summary is cached.
-                                    app.getUserInfo().setPendingCount(app.getUserInfo().getPendingCount() - 1);
+                                    app.getApprovalCounts().setPendingCount(app.getApprovalCounts().getPendingCount() - 1);
                                 }
                                 Intent intent = new Intent();
                                 PrintOutDetailActivity.this.setResult(RESULT_OK, intent);
@@ -420,8 +420,8 @@ public class PrintOutDetailActivity extends FragmentActivity {
                                 Toast.makeText(getBaseContext(),
                                         getString(R.string.areadyApprovaled), Toast.LENGTH_SHORT)
                                         .show();
-                                if (app.getUserInfo() != null) {
-                                    app.getUserInfo().setPendingCount(app.getUserInfo().getPendingCount() - 1);
+                                if (app.getApprovalCounts() != null) {
+                                    app.getApprovalCounts().setPendingCount(app.getApprovalCounts().getPendingCount() - 1);
                                 }
                                 Intent intent4 = new Intent();
                                 PrintOutDetailActivity.this.setResult(RESULT_OK, intent4);
@@ -432,8 +432,8 @@ public class PrintOutDetailActivity extends FragmentActivity {
                                 Toast.makeText(getBaseContext(),
                                         getString(R.string.ApprovalBackout), Toast.LENGTH_SHORT)
                                         .show();
-                                if (app.getUserInfo() != null) {
-                                    app.getUserInfo().setPendingCount(app.getUserInfo().getPendingCount() - 1);
+                                if (app.getApprovalCounts() != null) {
+                                    app.getApprovalCounts().setPendingCount(app.getApprovalCounts().getPendingCount() - 1);
                                 }
                                 Intent intent5 = new Intent();
                                 PrintOutDetailActivity.this.setResult(RESULT_OK, intent5);
@@ -462,7 +462,7 @@ public class PrintOutDetailActivity extends FragmentActivity {
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("jalbero.mobileplatform.approval.download.finish")) {
                     for (ApplyFileDetail file : app.getFinishedList()) {
-                        if (file.getApplyGuid().equals(app.getLoginInfo().getApplyGuid())) {
+                        if (file.getApplyGuid().equals(app.getCurrentApproval().getApplyGuid())) {
                             downloadButtonText.setText(getString(R.string.viewFile));
                             break;
                         }
@@ -504,9 +504,9 @@ public class PrintOutDetailActivity extends FragmentActivity {
             public void run() {
                 // The notification for this approval is cancelled before the upload, so it is gone
                 // whatever the server returns.
-                app.cancelNotification(app.getLoginInfo().getApplyGuid());
+                app.cancelNotification(app.getCurrentApproval().getApplyGuid());
                 int ret = CloudServerClient.uploadSimple(app, result,
-                        baseInfoFragment.approvalReply.getText().toString(), app.getLoginInfo());
+                        baseInfoFragment.approvalReply.getText().toString(), app.getCurrentApproval());
                 Message message = new Message();
                 message.what = 133;
                 message.arg1 = ret;

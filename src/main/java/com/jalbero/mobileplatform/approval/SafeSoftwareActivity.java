@@ -152,7 +152,7 @@ public class SafeSoftwareActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int result = CloudServerClient.listSafeSoftware(app, app.getLoginInfo());
+                int result = CloudServerClient.listSafeSoftware(app, app.getCurrentApproval());
                 // 把结果发送给主线程，通知它更新界面
                 Message msg = new Message();
                 msg.what = 142;

@@ -242,6 +242,6 @@ public class ApprovalKindsTest {
             Thread.sleep(10);
         }
         assertEquals(10, badge.getIntExtra("badgeCount", -1));
-        assertEquals(2, app.getUserInfo().getDecryptionCount());
+        assertEquals(2, app.getApprovalCounts().getDecryptionCount());
     }
 }
