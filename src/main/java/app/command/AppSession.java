@@ -56,7 +56,7 @@ public class AppSession {
     public static String serverUrlHttps = " https://portal.example";
     public static String serverUrlHttp = " http://portal.example";
     public static String defaultServerUrl = " https://portal.example";
-    public static int logLevel = 1;
+    public static int loginMode = 1;
     public static int fontSizeIndex = 0;
     public static String mainKey = null;
     public static String userName = null;
@@ -115,7 +115,7 @@ public class AppSession {
     public static long fsHandle = 0;
     public static Boolean loggedIn = false;
 
-    public static boolean isLogoutInProgress = false;
+    public static boolean hasStoredCredentials = false;
 
 
 
@@ -755,7 +755,7 @@ public class AppSession {
 
         SharedPreferences settings = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         loggedIn = false;
-        isLogoutInProgress = false;
+        hasStoredCredentials = false;
         Editor editor = settings.edit();
         groupIdMap.clear();
         moduleCodeMap.clear();

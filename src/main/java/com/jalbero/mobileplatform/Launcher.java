@@ -81,7 +81,7 @@ public class Launcher extends AppCompatActivity {
     Runnable goToDeviceRegister = new Runnable() {
         @Override
         public void run() {
-            if (AppSession.isLogoutInProgress)
+            if (AppSession.hasStoredCredentials)
                 AppSession.logout(Launcher.this, true);
             Intent intent = new Intent();
             if (pendingMessage != null) {
@@ -190,7 +190,7 @@ public class Launcher extends AppCompatActivity {
     ////////////////////////////////////////////////////////////////////////////////////////////
 
     private void loginWithCredentials(final String userName, final String password, final String clearPassword) {
-        if (AppSession.isLogoutInProgress) {
+        if (AppSession.hasStoredCredentials) {
             final CloudServerClient client = CloudServerClient.getInstance(this);
             prefs.getString("Password", "");
             client.loginWithPlainPassword(this, userName, clearPassword);
@@ -663,16 +663,16 @@ public class Launcher extends AppCompatActivity {
                         // goToDeviceRegister calls logout when it is true. Both stored fields must
                         // be non-null to set it.
                         if (password != null && userName != null)
-                            AppSession.isLogoutInProgress = true;
+                            AppSession.hasStoredCredentials = true;
                         else
-                            AppSession.isLogoutInProgress = false;
+                            AppSession.hasStoredCredentials = false;
 
                         // A server address and a positive port are both required. Otherwise the
                         // user is sent to device registration.
                         if (serverIp != null && serverPort > 0) {
                             AppSession.serverIp = serverIp;
                             AppSession.serverPort = serverPort;
-                            AppSession.logLevel = loginMode;
+                            AppSession.loginMode = loginMode;
                             AppSession.fontSizeIndex = fontSize;
 
                             PlatformApp.workflowMode = true;
