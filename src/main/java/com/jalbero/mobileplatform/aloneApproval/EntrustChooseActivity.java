@@ -162,8 +162,8 @@ public class EntrustChooseActivity extends BaseActivity implements AdapterView.O
                         // id, is left out of the list.
                         if (TextUtils.isDigitsOnly(openID) && !PlatformApp.userName.endsWith(openID)) {
                             int nameDisplayMode = PlatformApp.nameDisplayMode;
-                            // The display name comes from a different field per network type: type
-                            // 1 uses the name and type 2 the text. Any other type yields an empty
+                            // The display name comes from a different field per name display mode:
+                            // mode 1 uses the name and mode 2 the text. Any other mode yields an empty
                             // name, and that user is skipped.
                             if (nameDisplayMode == 1) {
                                 userName = users.get(i).getName();
