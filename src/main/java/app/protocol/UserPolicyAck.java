@@ -138,7 +138,8 @@ public class UserPolicyAck {
         // Records are chained through parsePos, which sits two bytes before the next header. The
         // first call skips a 2-byte protocol head, and each branch that finishes stores start - 2,
         // so the next call resumes right after the bytes it consumed. The position advances by the
-        // fields actually read, not by bodyLength.
+        // fields actually read, not by bodyLength; a skipped duplicate record is passed over by its
+        // 9-byte header plus bodyLength.
         int start = parsePos + 2;
         // The fixed header is 9 bytes: 4 version, 2 body length, 1 packet type, 2 session id. All
         // bounds are checked against message.length, not the nLen given to parseStream.
@@ -168,8 +169,10 @@ public class UserPolicyAck {
         sessionId = ByteUtils.bytesToShortBigEndian(news);
         start += 2;
         if (packetType == typeBase) {  // 0x0001 基本策略
-            if (parseDone)
+            if (parseDone) {
+                parsePos += 9 + bodyLength;
                 return bodyLength;
+            }
             // The minimum base body is 32 check policy + 4 dense level + 4 offline time + 3
             // one-byte flags + 4 terminal user id = 47 bytes. Later fields are present only from
             // the protocol version that gates them.
@@ -309,6 +312,7 @@ public class UserPolicyAck {
             // Department rules are deduplicated by rightId. The id is recorded only after all its
             // department ids are read, so a truncated record is not marked as seen.
             if (deptIds.contains(rightId)) {
+                parsePos += 9 + bodyLength;
                 return bodyLength;
             }
             start += 2;
@@ -432,6 +436,7 @@ public class UserPolicyAck {
             news[1] = message[1 + start];
             groupId = ByteUtils.bytesToShortBigEndian(news);
             if (serverGroupIds.contains(groupId)) {
+                parsePos += 9 + bodyLength;
                 return bodyLength;
             }
             start += 2;
@@ -470,9 +475,10 @@ public class UserPolicyAck {
             parsePos = start - 2;
             return bodyLength;
         } else if (packetType == typeSecurity) { // 0x0005 文档安全权限策略
-            // Only the first security record is read. Later ones return without touching any
-            // field.
+            // Only the first security record is read. Later ones are passed over without touching
+            // any policy field.
             if (accessParsed) {
+                parsePos += 9 + bodyLength;
                 return bodyLength;
             }
             // The first 6 bytes are always present: 4 for max download size and 2 for client
@@ -566,6 +572,7 @@ public class UserPolicyAck {
             ruleCode = ByteUtils.bytesToShortBigEndian(news);
             // Duplicates are detected by rule code, not by rule id.
             if (ruleIds.contains(ruleCode)) {
+                parsePos += 9 + bodyLength;
                 return bodyLength;
             }
 

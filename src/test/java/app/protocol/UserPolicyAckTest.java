@@ -3,6 +3,8 @@ package app.protocol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.nio.ByteBuffer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,5 +27,34 @@ public class UserPolicyAckTest {
         assertEquals('o', keys[4]);
         assertEquals("2%:%Internal%#%", ack.joinDenseInfos());
         assertNull(ack.joinUserRightDeptIds());
+    }
+
+    /** A record as the stream carries it: 9-byte header (version 1, body length, type, session), then the body. */
+    private static ByteBuffer record(ByteBuffer out, int type, byte[] body) {
+        return out.putInt(1).putShort((short) body.length).put((byte) type).putShort((short) 0).put(body);
+    }
+
+    private static byte[] base(char policy) {
+        ByteBuffer body = ByteBuffer.allocate(47);
+        for (int i = 0; i < 32; i++) body.put((byte) policy);
+        return body.putInt(2).putInt(0).put((byte) 1).array();
+    }
+
+    private static byte[] dept(int rightId, int deptId) {
+        return ByteBuffer.allocate(14).putShort((short) rightId).putInt(0).putShort((short) 0).putShort((short) 1).putInt(deptId).array();
+    }
+
+    @Test(timeout = 20000)
+    public void repeatedRecordsInAStreamAreSkippedToTheNextOne() {
+        ByteBuffer stream = ByteBuffer.allocate(2 + 2 * 56 + 3 * 23).putShort((short) 0);
+        record(stream, 1, base('A'));
+        record(stream, 1, base('B'));
+        record(stream, 2, dept(1, 3));
+        record(stream, 2, dept(1, 9));
+        record(stream, 2, dept(2, 7));
+        UserPolicyAck ack = new UserPolicyAck();
+        ack.parseStream(stream.array(), stream.capacity());
+        assertEquals("AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA", ack.getCheckPolicy());
+        assertEquals("3:7:", ack.joinUserRightDeptIds());
     }
 }
