@@ -352,10 +352,10 @@ public class OpenFileActivity extends Activity{
 					String wjgs = path.substring(path.lastIndexOf(".") + 1);	//获取文件后缀名
 					if (encryptResult == 0) {
 						try {
-							// The directory becomes 777 and the copy 444, so the copy is read-only
-							// for every user. Permission failures are only logged, and opening
+							// The directory becomes 700, so only this app reaches the copy, and the
+							// copy 444, read-only. Permission failures are only logged, and opening
 							// still goes ahead.
-							FilePermissions.setPermissions(cacheDirPath, "777");
+							FilePermissions.setPermissions(cacheDirPath, "700");
 							FilePermissions.setPermissions(secureFile_dec, "444");
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -401,7 +401,7 @@ public class OpenFileActivity extends Activity{
 						handler.post(openSuccessTask);
 					} else if(encryptResult == -3){
 						try {
-							FilePermissions.setPermissions(cacheDirPath, "777");//读写权限
+							FilePermissions.setPermissions(cacheDirPath, "700");//读写权限
 							copyFile(path,secureFile_dec);
 							FilePermissions.setPermissions(secureFile_dec, "444");
 						} catch (IOException e) {

@@ -410,8 +410,8 @@ public class PlatformApp extends MultiDexApplication {
         }
 
         try {
-            FilePermissions.setPermissions(appContext.getCacheDir().getPath(), "777");
-            FilePermissions.setPermissions(cache.toString(), "777");
+            FilePermissions.setPermissions(appContext.getCacheDir().getPath(), "700");
+            FilePermissions.setPermissions(cache.toString(), "700");
             File file = new File(filePath);
             File cacheFile = new File(cache.toString() + "/" + file.getName());
             cacheFile.delete();

@@ -294,6 +294,8 @@ public class PrivateZoneFilesTest {
         Files.write(own.toPath(), protectedFile(1, "companykey000001", "text"));
         assertTrue(shadowOf(share(own)).getNextStartedActivity() != null);
         assertEquals("text", new String(Files.readAllBytes(new File(AppSession.cacheDirPath, "memo.txt").toPath())));
+        // The decrypted copy's folder is this app's alone.
+        assertFalse(Files.getPosixFilePermissions(new File(AppSession.cacheDirPath).toPath()).contains(java.nio.file.attribute.PosixFilePermission.OTHERS_READ));
     }
 
     @Test

@@ -135,6 +135,13 @@ public class ApprovalKindsTest {
         waitUntil(file::exists);
         waitUntil(() -> app.getFinishedList().size() == 1);
         assertEquals("Quote for Example Co.: 12 licences", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        // Viewing it copies it into a cache folder that is this app's alone.
+        detail.findViewById(R.id.btn_download).performClick();
+        File cache = new File(app.getCacheDir(), "LDPath");
+        waitUntil(() -> new File(cache, "quote.docx").exists());
+        for (File dir : new File[] {cache, app.getCacheDir()}) {
+            assertEquals(false, Files.getPosixFilePermissions(dir.toPath()).contains(java.nio.file.attribute.PosixFilePermission.OTHERS_READ));
+        }
     }
 
     @Test
