@@ -409,8 +409,8 @@ public class UserPolicyAck {
                 }
                 start += 200;
             }
-            // The records are followed by a 32-byte MD5 text field, NUL-terminated like the
-            // company number.
+            // The records are followed by a 32-byte MD5 text field. A full 32-character digest
+            // fills it with no NUL; a shorter text ends at its NUL.
             if (!fits(message, start, 32)) {
                 return -1;
             }
@@ -418,6 +418,8 @@ public class UserPolicyAck {
             int idx = pkeyMd5Str.indexOf(0);
             if (idx > 0) {
                 pkeyMd5 = pkeyMd5Str.substring(0, idx);
+            } else if (idx < 0) {
+                pkeyMd5 = pkeyMd5Str;
             } else {
                 pkeyMd5 = "";
             }
@@ -495,9 +497,9 @@ public class UserPolicyAck {
             news[0] = message[start];
             news[1] = message[1 + start];
             clientVersion = ByteUtils.bytesToShortBigEndian(news);
+            start += 2;
 
             if (clientVersion > 6) {
-                start += 2;
                 if (!fits(message, start, 6)) {
                     return -1;
                 }

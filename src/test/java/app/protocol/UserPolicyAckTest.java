@@ -57,4 +57,21 @@ public class UserPolicyAckTest {
         assertEquals("AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA", ack.getCheckPolicy());
         assertEquals("3:7:", ack.joinUserRightDeptIds());
     }
+
+    @Test
+    public void fullKeyDigestAndAnOldClientSecurityRecordAreReadWhole() {
+        String md5 = "0123456789abcdef0123456789abcdef";
+        byte[] name = new byte[64];
+        System.arraycopy("Internal".getBytes(), 0, name, 0, 8);
+        ByteBuffer stream = ByteBuffer.allocate(2 + 3 * 9 + 40 + 6 + 76).putShort((short) 0);
+        record(stream, 3, ByteBuffer.allocate(40).putLong(0).put(md5.getBytes()).array());
+        record(stream, 5, ByteBuffer.allocate(6).putInt(1024).putShort((short) 6).array());
+        record(stream, 6, ByteBuffer.allocate(76).putShort((short) 1).putShort((short) 4).putShort((short) 0)
+                .putShort((short) 0).putShort((short) 1).putShort((short) 2).put(name).array());
+        UserPolicyAck ack = new UserPolicyAck();
+        ack.parseStream(stream.array(), stream.capacity());
+        assertEquals(md5, ack.getPkeyMd5());
+        assertEquals(1024, ack.getMaxDownloadFileSize());
+        assertEquals("2%:%Internal%#%", ack.joinDenseInfos());
+    }
 }
