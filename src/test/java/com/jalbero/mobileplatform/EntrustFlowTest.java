@@ -26,12 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
 import app.command.AppSession;
+import app.model.UserTrustee;
 import outsend.ui.EntrustApprovalListFragment;
 import outsend.ui.MyApprovalListFragment;
 import stubserver.DlpServer;
@@ -184,6 +186,30 @@ public class EntrustFlowTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(add.isFinishing());
         assertEquals(0, trustees());
+    }
+
+    @Test
+    public void failedUpdateIsSentAgainOnTheNextPress() throws Exception {
+        long now = System.currentTimeMillis();
+        String begin = TIME.format(new Date(now + 3600000)), end = TIME.format(new Date(now + 86400000));
+        UserTrustee record = new UserTrustee("9200", "alice", "bob", begin, end, "fileDecrypt:1:1", "\u674e\u6ce2", "File decryption");
+        EntrustAddActivity edit = Robolectric.buildActivity(EntrustAddActivity.class,
+                new Intent().putExtra("entrustData", record)).setup().get();
+        String later = TIME.format(new Date(now + 2 * 86400000));
+        ((EditText) edit.findViewById(R.id.tv_entrustEtime)).setText(later);
+        edit.findViewById(R.id.btn_sure).performClick(); // the server has no record 9200 yet
+        StandInServer.until(() -> ShadowToast.shownToastCount() == 1);
+        assertFalse(edit.isFinishing());
+
+        JsonObject stored = new JsonObject();
+        for (String[] kv : new String[][]{{"id", "9200"}, {"principalId", "alice"}, {"trusteeId", "bob"},
+                {"sfProcess", "fileDecrypt:1:1"}, {"beginTime", begin}, {"endTime", end}}) {
+            stored.addProperty(kv[0], kv[1]);
+        }
+        DlpServer.data().getAsJsonObject("workflow").getAsJsonArray("trustees").add(stored);
+        edit.findViewById(R.id.btn_sure).performClick();
+        StandInServer.until(() -> later.equals(stored.get("endTime").getAsString()));
+        assertEquals(later, stored.get("endTime").getAsString());
     }
 
     static boolean clickText(View v, String text) {

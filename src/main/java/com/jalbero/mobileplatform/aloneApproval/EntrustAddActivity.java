@@ -177,8 +177,10 @@ public class EntrustAddActivity extends BaseActivity implements OnClickListener 
             ToastUtils.showErrorToast(EntrustAddActivity.this, getString(R.string.time_error));
             return;
         }
-        // The record carries the edited times from here on, even when the request fails. A later
-        // unchanged check compares against these values.
+        // The record carries the edited times for the request. A failed request puts the old
+        // ones back, so pressing the button again sends the edit again.
+        final String oldBeginTime = entrustInfo.getBeginTime();
+        final String oldEndTime = entrustInfo.getEndTime();
         entrustInfo.setBeginTime(beginTime);
         entrustInfo.setEndTime(endTime);
 
@@ -198,6 +200,8 @@ public class EntrustAddActivity extends BaseActivity implements OnClickListener 
                     broadcastHelper.sendBroadcast(intent);
                     finish();
                 } else {
+                    entrustInfo.setBeginTime(oldBeginTime);
+                    entrustInfo.setEndTime(oldEndTime);
                     ToastUtils.showErrorToast(EntrustAddActivity.this, message);
                 }
                 hideLoading();
