@@ -49,9 +49,9 @@ public class XlsTableReader {
 									rowList.add((String) readCellText( cell ));
 									rowListcountOfsheet.add((String) readCellText(cell));
 									// columnIndex counts only non-null cells, so after a gap later
-									// widths land in earlier slots; more than 40 such cells in a
-									// row runs past columnWidths.
-									if(((String) readCellText(cell)).length()>columnWidths[columnIndex])
+									// widths land in earlier slots; cells past the 40 widths kept
+									// are read without one.
+									if(columnIndex<columnWidths.length && ((String) readCellText(cell)).length()>columnWidths[columnIndex])
 										columnWidths[columnIndex]=((String) readCellText(cell)).length();
 									columnIndex++;
 								}

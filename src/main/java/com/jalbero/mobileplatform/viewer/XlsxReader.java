@@ -37,18 +37,31 @@ public class XlsxReader {
 	    		try {
 	    			xlsxFile = new ZipFile(new File(filePath));    			
 	    			ZipEntry sharedString = xlsxFile.getEntry("xl/sharedStrings.xml");
-	    			InputStream sharedStringXML=xlsxFile.getInputStream(sharedString);
 	    			XmlPullParser sharedStringPareser=Xml.newPullParser();
-	    			sharedStringPareser.setInput(sharedStringXML, "utf-8");
 	    			String cellVaule=null;
-	    			int eventType = sharedStringPareser.getEventType();
+	    			// A workbook of numbers alone has no shared-strings part.
+	    			int eventType = XmlPullParser.END_DOCUMENT;
+	    			if(sharedString!=null){
+	    				sharedStringPareser.setInput(xlsxFile.getInputStream(sharedString), "utf-8");
+	    				eventType = sharedStringPareser.getEventType();
+	    			}
+	    			boolean phonetic=false;
 	    			while(eventType!=XmlPullParser.END_DOCUMENT){
 	    				switch(eventType){
 	    				case XmlPullParser.START_TAG:
-	    					// Every <t> text is kept in document order, so a list position is the
-	    					// number a shared-string cell stores in <v>.
-	    					if(sharedStringPareser.getName().equalsIgnoreCase("t"))
-	    						shareStringList.add(sharedStringPareser.nextText());
+	    					// Each <si> is one entry, in document order, so a list position is the
+	    					// number a shared-string cell stores in <v>. The <t> texts of its
+	    					// formatted runs are joined; phonetic (<rPh>) text is left out.
+	    					if(sharedStringPareser.getName().equalsIgnoreCase("si"))
+	    						shareStringList.add("");
+	    					else if(sharedStringPareser.getName().equalsIgnoreCase("rPh"))
+	    						phonetic=true;
+	    					else if(sharedStringPareser.getName().equalsIgnoreCase("t") && !phonetic)
+	    						shareStringList.set(shareStringList.size()-1, shareStringList.get(shareStringList.size()-1)+sharedStringPareser.nextText());
+	    					break;
+	    				case XmlPullParser.END_TAG:
+	    					if(sharedStringPareser.getName().equalsIgnoreCase("rPh"))
+	    						phonetic=false;
 	    					break;
 	    				}
 	    				eventType=sharedStringPareser.next();
@@ -66,8 +79,10 @@ public class XlsxReader {
 	    					}	    				
 	    					else if(pullParser.getName().equalsIgnoreCase("c")){
 	    						String t=pullParser.getAttributeValue(null, "t");
+	    						// Only t="s" stores a shared-string index; str, b, e and inlineStr
+	    						// cells hold their value in <v> itself.
 	    						if(t!=null)
-	    							tFlag=true;
+	    							tFlag=t.equals("s");
 	    						else{
 	    							cellValues.add(" ");
 	    							columnIndex++;
@@ -80,9 +95,8 @@ public class XlsxReader {
 		    						if(tFlag){
 		    							cellVaule=(String) shareStringList.get(Integer.parseInt(cellVaule));
 		    						}		    						
-			    					// A columnIndex above 39 runs past columnWidths; the outer
-			    					// catch then returns what was read so far.
-			    					if(cellVaule.length()>columnWidths[columnIndex])
+			    					// Columns past the 40 widths kept are read without one.
+			    					if(columnIndex<columnWidths.length && cellVaule.length()>columnWidths[columnIndex])
 			    						columnWidths[columnIndex]=cellVaule.length();
 		    						cellValues.add(cellVaule);
 		    						columnIndex++;
