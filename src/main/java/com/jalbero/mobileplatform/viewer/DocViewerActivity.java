@@ -169,8 +169,12 @@ public class DocViewerActivity extends BaseActivity {
                     return;
                 }
             } else if (extension.equals("DOCX")) {
-                // DOCX has no result check, so loadUrlTask is always posted for it.
+                // DocxReader leaves the export empty when it can't read the file.
                 new DocxReader(path, width);
+                if (new File(TempExportFiles.htmlPath).length() == 0) {
+                    handler.post(failTask);
+                    return;
+                }
             } else if (extension.equals("XLS")) {
                 XlsReader xls = new XlsReader();
                 if (!xls.convertToHtml(path)) {

@@ -52,6 +52,8 @@ public class DocxReader {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // A file that can't be read leaves the export empty, which callers take as a failure.
+            return;
         }
         html.append("</body></html>");
         try {

@@ -106,6 +106,11 @@ public class FileViewersTest {
         try (OutputStream out = new FileOutputStream(f)) { doc.write(out); }
         String html = htmlShownBy(SecureFileHelper.createOpenIntent(app, f.getPath()));
         assertTrue(html, html.contains("Quarterly report") && html.contains("cell B1"));
+
+        File broken = new File(dir, "broken.docx");
+        Files.write(broken.toPath(), "not a document".getBytes());
+        DocViewerActivity viewer = open(SecureFileHelper.createOpenIntent(app, broken.getPath()));
+        until(viewer::isFinishing);
     }
 
     @Test
@@ -131,9 +136,43 @@ public class FileViewersTest {
 
         File s = new File(dir, "old.xls");
         HSSFWorkbook hwb = new HSSFWorkbook();
-        hwb.createSheet("S").createRow(2).createCell(1).setCellValue(1234.5);
+        org.apache.poi.hssf.usermodel.HSSFRow wide = hwb.createSheet("S").createRow(2);
+        wide.createCell(1).setCellValue(1234.5);
+        for (int i = 2; i < 45; i++) wide.createCell(i).setCellValue("col" + i); // past the 40 column widths kept
         try (OutputStream out = new FileOutputStream(s)) { hwb.write(out); }
-        assertTrue(htmlShownBy(SecureFileHelper.createOpenIntent(app, s.getPath())).contains("1234.5"));
+        html = htmlShownBy(SecureFileHelper.createOpenIntent(app, s.getPath()));
+        assertTrue(html, html.contains("1234.5") && html.contains("col44"));
+    }
+
+    /** An .xlsx as XlsxReader reads it: the shared strings, if any, and the first sheet. */
+    static String xlsx(File f, String sharedStrings, String sheetData) throws Exception {
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new FileOutputStream(f))) {
+            if (sharedStrings != null) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("xl/sharedStrings.xml"));
+                zip.write(("<sst>" + sharedStrings + "</sst>").getBytes("UTF-8"));
+            }
+            zip.putNextEntry(new java.util.zip.ZipEntry("xl/worksheets/sheet1.xml"));
+            zip.write(("<worksheet><sheetData>" + sheetData + "</sheetData></worksheet>").getBytes("UTF-8"));
+        }
+        return f.getPath();
+    }
+
+    @Test
+    public void xlsxCellsAreReadByTheirType() throws Exception {
+        StringBuilder row = new StringBuilder("<row><c t=\"s\"><v>0</v></c><c t=\"s\"><v>1</v></c><c t=\"str\"><f>A1</f><v>ab</v></c>");
+        for (int i = 0; i < 42; i++) row.append("<c t=\"b\"><v>1</v></c>");
+        java.util.ArrayList<String> cells = new XlsxReader(xlsx(new File(dir, "rich.xlsx"),
+                "<si><r><t>Total </t></r><r><t>due</t></r><rPh><t>x</t></rPh></si><si><t>Paid</t></si>",
+                row.append("</row>").toString())).readSheetRows();
+        assertEquals(45, cells.size());
+        assertEquals("Total due", cells.get(0));
+        assertEquals("Paid", cells.get(1));
+        assertEquals("ab", cells.get(2));
+        assertEquals("1", cells.get(44));
+
+        XlsxReader numbers = new XlsxReader(xlsx(new File(dir, "numbers.xlsx"), null, "<row><c><v>7</v></c></row>"));
+        assertEquals("7", numbers.readSheetRows().get(1));
+        assertEquals(1, numbers.rowCount);
     }
 
     @Test

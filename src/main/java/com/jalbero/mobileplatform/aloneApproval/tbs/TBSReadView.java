@@ -59,6 +59,7 @@ public class TBSReadView extends FrameLayout {
             ok = new HtmlExporter(path, width).export();
         } else if (ok && ext.equals("DOCX")) {
             new DocxReader(path, width);
+            ok = new File(TempExportFiles.htmlPath).length() > 0;
         } else if (ok && ext.equals("XLS")) {
             ok = new XlsReader().convertToHtml(path);
         } else if (ok && ext.equals("XLSX")) {
