@@ -231,7 +231,7 @@ public class AppUtils {
 
     public static int getDaysBetween(String startDay, String endDay) {
 
-        // A parse failure is only printed, and that date is handed on as null.
+        // A date that can't be parsed is printed and counts as no days.
         SimpleDateFormat fmt=new SimpleDateFormat("yyyy-MM-dd");
         Date beginDate= null;
         Date endDate=null;
@@ -240,6 +240,7 @@ public class AppUtils {
             endDate= fmt.parse(endDay);
         } catch (Exception e) {
             e.printStackTrace();
+            return 0;
         }
         int days = calcDaysBetween(beginDate, endDate);
         return days;

@@ -216,6 +216,20 @@ public class AloneApprovalFlowTest {
     }
 
     @Test
+    public void printOutDetailWithoutAReadPeriodOpens() throws Exception {
+        JsonObject printOut = process("5003").deepCopy();
+        printOut.addProperty("id", "5009");
+        printOut.addProperty("processDefinitionId", "printOutsend:1:3");
+        printOut.addProperty("taskId", "7009");
+        printOut.getAsJsonObject("variables").remove("ReadBeginTime");
+        printOut.getAsJsonObject("variables").remove("ReadEndTime");
+        DlpServer.data().getAsJsonObject("workflow").getAsJsonArray("processes").add(printOut);
+        DecodeDetailActivity detail = openDetail(pendingList(2, 1), 0);
+        StandInServer.until(() -> detail.findViewById(R.id.read_day) != null);
+        assertEquals("0", ((TextView) detail.findViewById(R.id.read_day)).getText().toString());
+    }
+
+    @Test
     public void approvedFileDownloadsIntoTheZoneFromItsDetail() throws Exception {
         AloneApprovalActivity home = Robolectric.buildActivity(AloneApprovalActivity.class).setup().get();
         AloneLogsActivity logs = Robolectric.buildActivity(AloneLogsActivity.class,
