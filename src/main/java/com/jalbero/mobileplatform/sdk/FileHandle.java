@@ -80,15 +80,13 @@ public class FileHandle {
 				writeSize = buf.length;
 			}
 			ret = PrivacyZone.jniWrite(fs.getHandle(), node, offset, buf, writeSize);
+			// Returns the native result; the offset moves by the bytes it wrote.
 			if (ret > 0) {
-				offset += writeSize;
+				offset += ret;
 			}
 			if(offset > size){
 				size = offset;
 			}
-			// Returns the clamped length, not the native result. The offset moved only if that
-			// result was positive.
-			ret = writeSize;
 		}
 		
 		return ret;
