@@ -468,6 +468,7 @@ public class SettingOptionsActivity extends BaseActivity implements OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalVpnService.removeStateListener(this);
     }
 
 }
