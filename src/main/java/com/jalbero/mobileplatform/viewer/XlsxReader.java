@@ -79,8 +79,8 @@ public class XlsxReader {
 	    					}	    				
 	    					else if(pullParser.getName().equalsIgnoreCase("c")){
 	    						String t=pullParser.getAttributeValue(null, "t");
-	    						// Only t="s" stores a shared-string index; str, b, e and inlineStr
-	    						// cells hold their value in <v> itself.
+	    						// Only t="s" stores a shared-string index; str, b and e cells hold
+	    						// their value in <v> itself.
 	    						if(t!=null)
 	    							tFlag=t.equals("s");
 	    						else{
